@@ -1,0 +1,29 @@
+package io.mpos.accessories.miura;
+
+import io.mpos.accessories.Accessory;
+import io.mpos.errors.MposError;
+import io.mpos.shared.accessories.modules.listener.SystemInitializeListener;
+import io.mpos.shared.communicationmodules.SuccessFailureListener;
+
+/**
+ * Setup step: after initialization succeeds, it requests system information.
+ */
+final class MiuraPaymentAccessory$8 implements SystemInitializeListener {
+    private MiuraPaymentAccessory accessory;
+    private SuccessFailureListener listener;
+
+    MiuraPaymentAccessory$8(MiuraPaymentAccessory accessory, SuccessFailureListener listener) {
+        this.accessory = accessory;
+        this.listener = listener;
+    }
+
+    @Override
+    public void failure(Accessory accessory, MposError mposError) {
+        this.listener.onFailure(mposError);
+    }
+
+    @Override
+    public void success(Accessory accessory) {
+        this.accessory.systemModule.getInformation(new MiuraPaymentAccessory$9(this.accessory, this.listener));
+    }
+}

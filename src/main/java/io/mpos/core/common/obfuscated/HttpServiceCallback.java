@@ -1,0 +1,17 @@
+package io.mpos.core.common.obfuscated;
+
+import io.mpos.errors.MposError;
+
+/**
+ * Receives one outcome per request, either success or failure.
+ */
+public interface HttpServiceCallback<T> {
+
+    /**
+     * The request argument may be null when called straight from the wrapper.
+     */
+    void onHTTPServiceFailure(HttpServiceRequest request, MposError error);
+
+    void onHTTPServiceSuccess(HttpServiceRequest request, T response);
+
+}

@@ -1,0 +1,13 @@
+package io.mpos.core.common.obfuscated
+
+import dagger.assisted.AssistedFactory
+
+/**
+ * Dagger assisted factory: the wrapper provider is supplied at creation, other dependencies come
+ * from the graph.
+ */
+@AssistedFactory
+internal interface ParamsAwareFactory {
+
+    fun create(wrapperProvider: MagstripeRefundWorkflow.MagstripeWrapperProvider): MagstripeRefundWorkflow
+}

@@ -1,0 +1,277 @@
+package io.mpos.core.common.obfuscated
+
+import io.mpos.errors.MposError
+import io.mpos.feature.BaseFeature
+import io.mpos.feature.FeatureTask
+import io.mpos.feature.currentState
+import io.mpos.shared.helper.Profiler
+import io.mpos.utils.exhaustive
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+
+internal class PrintingFeature2 (
+    initialState: PrintingState,
+    private val serverGateway: ServerGateway,
+    private val accessoryGateway: AccessoryGateway,
+    private val statisticsGateway: StatisticsGateway,
+    featureScope: CoroutineScope,
+    private val featureTask: FeatureTask,
+    private val profiler: Profiler
+) : BaseFeature<PrintingState, PrintingAction>(
+    initialState,
+    featureScope,
+    emptyList(),
+    "PrintingFeature"
+){
+    /**
+     * Drops every queued entry equal to the head, not just one, and resets the state to stopped
+     * and not busy before handling it; with an empty queue the profiler is persisted instead.
+     */
+    private suspend fun processNextAction() {
+        val nextAction = currentState.queue.firstOrNull()
+        updateState { state ->
+            state.copy(isAbortable = false,
+                isBusy = false,
+                status = ConnectionState.StoppedState,
+                queue = state.queue.filter { it != nextAction })
+        }
+        nextAction?.let {
+            handleAction(it)
+        } ?: run{
+            profiler.persistFromTriggerSource(Profiler.TriggerSource.TRANSACTION_PROVIDER)
+        }
+    }
+
+    /**
+     * A processId other than the running one only removes its queued requests; the running process
+     * can be aborted only while isAbortable is true.
+     */
+    private suspend fun cancel(processId: String) {
+        currentState.let { state ->
+            if (state.processId != processId) {
+                updateState { state -> state.copy(
+                    queue = state.queue.filter { it.processId != processId }) }
+                return
+            } else if (!state.isAbortable) {
+                throw IllegalArgumentException("Printing can't be aborted at " + state.status)
+            }
+            featureTask.cancel()
+            updateState { it.copy(status = ConnectionState.CancelledState) }
+            // Checks the status captured before CancelledState was set: only an abort during
+            // ConnectingState must also disconnect the accessory before moving on.
+            if(state.status != ConnectionState.ConnectingState) {
+                processNextAction()
+                return
+            }
+
+            // The next action runs only after a successful disconnect; on error the feature stays
+            // in CancelledState.
+            featureTask.runAsyncTask("Cancel connection") {
+                accessoryGateway.disconnect()
+            }.onSuccess {
+                processNextAction()
+            }.onError {
+
+            }
+        }
+    }
+
+    /**
+     * Maps a failure to recovery using the status held before the failure; the state is set to
+     * ErrorState2 with isBusy true, so queued requests keep queueing while recovery runs.
+     */
+    private suspend fun handleFeatureError(processId: String, error: PrintException) {
+        // the status before the error decides how to recover
+        val state = currentState.status
+        updateState { state -> state.copy(isBusy = true,
+            status = ConnectionState.ErrorState2(error = error.error)) }
+
+        // Failures while fetching or connecting go straight to the next queued action; failures
+        // after connect (IdleState) release the accessory first; any other prior status throws.
+        when (state) {
+            ConnectionState.ConnectingState,
+            ConnectionState.BusyState -> {
+                processNextAction()
+            }
+            ConnectionState.ConnectedState,
+            ConnectionState.FailedState,
+            ConnectionState.CancelledState,
+            ConnectionState.StoppedState,
+            is ConnectionState.ErrorState2 -> {
+                throw IllegalStateException("Unexpected exception: " + error + " while in State: " + state)
+            }
+            ConnectionState.DisconnectedState,
+            ConnectionState.IdleState -> {
+                disconnect(processId)
+            }
+        }
+    }
+
+    /**
+     * Retries accessory cancel after 50 ms on each error; the default of 5 allows six calls in
+     * total before throwing.
+     */
+    private suspend fun disconnect(
+        processId: String,
+        attempt: Int = 5
+    ) {
+        featureTask.runAsyncTask("Disconnect") {
+            accessoryGateway.cancel(processId)
+        }.onSuccess {
+            processNextAction()
+        }.onError { error ->
+            if (attempt > 0) {
+                delay(50L)
+                disconnect(
+                    processId,
+                    attempt - 1
+                )
+            } else {
+                throw IllegalStateException("Unexpected exception: " + error + " while disconnecting from accessory")
+            }
+
+        }
+    }
+
+    /**
+     * isAbortable stays true through the connect so an AbortRequest can interrupt it.
+     */
+    private suspend fun connect(processId: String) {
+        updateState { state ->
+            state.copy(
+                processId = processId,
+                isAbortable = true,
+                isBusy = true,
+                status = ConnectionState.ConnectingState
+            )
+        }
+
+        featureTask.runAsyncTask("Connect") {
+            accessoryGateway.connect(processId)
+        }.onSuccess {
+            print(processId)
+        }.onError { error ->
+            handleFeatureError(processId, error as PrintException)
+        }
+
+    }
+
+    /**
+     * Once printing starts the process can no longer be aborted; setProcessBusy records true on
+     * success and false on failure.
+     */
+    private suspend fun print(processId: String) {
+        updateState { state ->
+            state.copy(
+                isAbortable = false,
+                status = ConnectionState.IdleState
+            )
+        }
+
+        featureTask.runAsyncTask("Print") {
+            accessoryGateway.complete(processId)
+        }.onSuccess {
+            statisticsGateway.setProcessBusy(
+                processId,
+                true
+            )
+
+            updateState { state ->
+                state.copy(
+                    isBusy = true,
+                    status = ConnectionState.ConnectedState
+                )
+            }
+            // Successful prints also disconnect, which then hands over to the next queued action.
+            disconnect(processId)
+
+        }.onError { error ->
+            statisticsGateway.setProcessBusy(
+                processId,
+                false
+            )
+            handleFeatureError(processId, error as PrintException)
+        }
+    }
+
+    /**
+     * Marks the feature busy before the backend call so requests arriving meanwhile are queued
+     * rather than started.
+     */
+    private suspend fun fetchReceipt(action: PrintingAction.ActionRequest.ReceiptRequest) {
+
+        updateState { state ->
+            state.copy(
+                processId = action.processId,
+                isAbortable = true,
+                isBusy = true,
+                status = ConnectionState.BusyState
+            )
+        }
+
+        featureTask.runAsyncTask("Fetch Backend Receipt") {
+            serverGateway.printReceipt(action.transactionId, action.receiptType, action.processId, action.isDuplicate)
+        }.onSuccess {
+            connect(action.processId)
+        }.onError { error ->
+            handleFeatureError(action.processId, error as PrintException)
+        }
+
+    }
+
+    /**
+     * While busy, only AbortRequest acts at once; connect and receipt requests queue in arrival
+     * order. When idle, an AbortRequest throws because nothing is running.
+     */
+    override suspend fun handleAction(action: PrintingAction) {
+        if (currentState.isBusy) {
+            when (action) {
+                is PrintingAction.ActionRequest.AbortRequest -> {
+                    cancel(action.processId)
+                }
+                PrintingAction.NoOpAction.Idle -> {
+                    TODO()
+                }
+                is PrintingAction.ActionRequest.ConnectRequest -> {
+                    updateState { state ->
+                        state.copy(queue = state.queue + action)
+                    }
+                }
+                is PrintingAction.ActionRequest.ReceiptRequest -> {
+                    updateState { state ->
+                        state.copy(queue = state.queue + action)
+                    }
+                }
+            }
+        } else {
+            val nextAction = action
+            when(nextAction) {
+                is PrintingAction.ActionRequest.AbortRequest -> {
+                    throw IllegalStateException("Nothing to abort")
+                }
+                PrintingAction.NoOpAction.Idle -> {
+                    //NoOp
+                }
+                is PrintingAction.ActionRequest.ConnectRequest -> {
+                    connect(nextAction.processId)
+                }
+                is PrintingAction.ActionRequest.ReceiptRequest -> {
+                    fetchReceipt(nextAction)
+                }
+            }.exhaustive
+
+        }
+
+    }
+
+    /**
+     * Wraps the MposError that handleFeatureError places into ErrorState2; errors in the connect,
+     * print and fetch paths are cast to this type.
+     */
+    class PrintException(
+        val error: MposError
+    ) : FeatureTask.FeatureException()
+
+    companion object
+
+}

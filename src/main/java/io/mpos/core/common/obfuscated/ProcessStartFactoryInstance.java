@@ -1,0 +1,33 @@
+package io.mpos.core.common.obfuscated;
+
+import dagger.internal.InstanceFactory;
+
+import io.mpos.shared.accessories.payment.AbstractPaymentAccessory;
+
+import javax.inject.Provider;
+
+/**
+ * Adapts PaymentWorkflowFactory2 to AccessoryUpdateCheckWorkflowFactory by forwarding create to
+ * createWorkflow.
+ */
+public final class ProcessStartFactoryInstance implements AccessoryUpdateCheckWorkflowFactory {
+    private final PaymentWorkflowFactory2 module;
+    
+    ProcessStartFactoryInstance(PaymentWorkflowFactory2 module) {
+        this.module = module;
+    }
+    
+    /**
+     * The provider always yields this single wrapper instance.
+     */
+    public static Provider<AccessoryUpdateCheckWorkflowFactory> provide(PaymentWorkflowFactory2 module) {
+        return InstanceFactory.create(new ProcessStartFactoryInstance(module));
+    }
+    
+    @Override
+    public AccessoryUpdateCheckWorkflow create(
+            AccessoryOperations request,
+            AbstractPaymentAccessory accessory) {
+        return module.createWorkflow(request, accessory);
+    }
+}

@@ -1,0 +1,10 @@
+package io.mpos.core.common.obfuscated;
+
+/**
+ * Outcome recorded in a step result.
+ */
+public enum StepStatus {
+    ABORTED,
+    FAILED,
+    SUCCESS
+}

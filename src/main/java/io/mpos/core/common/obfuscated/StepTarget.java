@@ -1,0 +1,7 @@
+package io.mpos.core.common.obfuscated;
+
+/**
+ * Marker interface with no members.
+ */
+public interface StepTarget {
+}

@@ -1,0 +1,12 @@
+package io.mpos.core.common.obfuscated
+
+/**
+ * amount and currency stay as strings here and are only parsed in buildDefaultTransaction, which
+ * is where malformed values fail.
+ */
+internal data class Transaction2(
+    val id: String,
+    val amount: String,
+    val currency: String,
+    val subject: String,
+)

@@ -1,0 +1,12 @@
+package io.mpos.core.common.obfuscated;
+
+import io.mpos.errors.MposError;
+import io.mpos.transactions.Transaction;
+
+/**
+ * Gets either the transaction or an error.
+ */
+public interface TransactionCallback {
+    void success(final Transaction transaction);
+    void failure(final MposError mposError);
+}

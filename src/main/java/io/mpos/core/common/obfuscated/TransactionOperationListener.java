@@ -1,0 +1,13 @@
+package io.mpos.core.common.obfuscated;
+
+import io.mpos.errors.MposError;
+import io.mpos.transactions.Transaction;
+
+/**
+ * Gets either the transaction or an error.
+ */
+public interface TransactionOperationListener {
+    void success(final Transaction transaction);
+
+    void failure(final MposError mposError);
+}

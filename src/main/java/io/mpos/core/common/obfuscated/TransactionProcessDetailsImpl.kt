@@ -1,0 +1,34 @@
+package io.mpos.core.common.obfuscated
+
+import io.mpos.errors.MposError
+import io.mpos.transactionprovider.TransactionInformation
+import io.mpos.transactionprovider.TransactionProcessDetails
+import io.mpos.transactionprovider.TransactionProcessDetailsState
+import io.mpos.transactionprovider.TransactionProcessDetailsStateDetails
+
+/**
+ * Keeps the concrete enum types for internal callers, while the interface only exposes them as
+ * Enum<*>.
+ */
+internal class TransactionProcessDetailsImpl(
+    val typedState: TransactionProcessDetailsState,
+    val typedStateDetails: TransactionProcessDetailsStateDetails,
+    override val information: Array<String>,
+    override val error: MposError?,
+    override val transactionInformation: TransactionInformation,
+    private val abortable: Boolean) : TransactionProcessDetails {
+
+    /**
+     * Widens typedState to Enum<*> for the interface, so external callers must cast to get the
+     * typed value back.
+     */
+    override val state: Enum<*>
+        get() = typedState
+    override val stateDetails: Enum<*>
+        get() = typedStateDetails
+    /**
+     * Backed by the private constructor flag, so the value is fixed for this snapshot.
+     */
+    override val isAbortable: Boolean
+        get() = abortable
+}

@@ -1,0 +1,37 @@
+package io.mpos.core.common.obfuscated
+
+import io.mpos.transactions.TransactionStatusDetailsCodes
+
+/**
+ * The nested objects extend WorkflowState directly, not ActiveState or TerminalState, so "is
+ * ActiveState" or "is TerminalState" checks never match them.
+ */
+internal sealed class WorkflowState {
+    sealed class ActiveState : WorkflowState() {
+        object SigningState : WorkflowState()
+        object VerifyingState : WorkflowState()
+        object ProcessingState : WorkflowState()
+        object AuthorizingState : WorkflowState()
+        object CapturingState : WorkflowState()
+        object ReversingState : WorkflowState()
+        object SettlingState : WorkflowState()
+        object CancelingState : WorkflowState()
+        object CompletingState : WorkflowState()
+        object RefundingState : WorkflowState()
+    }
+
+    object StartState : WorkflowState()
+    object EndState : WorkflowState()
+
+    sealed class TerminalState : WorkflowState() {
+        object CompletedState : WorkflowState()
+        object CanceledState : WorkflowState()
+        object FailedState : WorkflowState()
+
+        /**
+         * Unlike the objects, each reason code is a distinct state, so map lookups and equality
+         * depend on the reason.
+         */
+        data class Void(val reason: TransactionStatusDetailsCodes) : WorkflowState()
+    }
+}

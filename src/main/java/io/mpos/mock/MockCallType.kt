@@ -1,0 +1,10 @@
+package io.mpos.mock
+
+/**
+ * Kind of call recorded against a mock transaction.
+ */
+enum class MockCallType {
+    EXECUTE,
+    FINALIZE,
+    VOID
+}

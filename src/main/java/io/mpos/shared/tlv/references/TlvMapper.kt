@@ -1,0 +1,13 @@
+package io.mpos.shared.tlv.references
+
+import io.mpos.shared.hexstring.HexString
+import io.mpos.shared.b
+
+interface TlvMapper<T> {
+    fun fromValue(value: T): HexString
+    fun toValue(rawData: HexString): T
+    /**
+     * Defaults to zero; mappers may override to pad with another byte.
+     */
+    val padding: Byte get() = 0.b()
+}

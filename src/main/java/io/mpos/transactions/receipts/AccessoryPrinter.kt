@@ -1,0 +1,38 @@
+package io.mpos.transactions.receipts
+
+/**
+ * Calls are meant to accumulate output, and build returns the result as a string.
+ */
+interface AccessoryPrinter {
+    fun text(text: String)
+    fun lineFeed()
+    fun eject()
+    fun barcode(type: Int, blockSize: Int, content: String)
+    fun style(style: Style)
+    fun align(align: Align)
+    fun size(size: Size)
+    fun signature()
+    fun build(): String
+
+    /**
+     * Maps each text size to a paper width value for that size.
+     */
+    val paperWidths: Map<Size, Int>
+
+    enum class Style {
+        NORMAL,
+        BOLD,
+        ITALIC,
+        EMPHASIZE
+    }
+
+    enum class Align {
+        LEFT,
+        CENTER,
+        RIGHT
+    }
+
+    enum class Size {
+        SMALL, MEDIUM, LARGE
+    }
+}

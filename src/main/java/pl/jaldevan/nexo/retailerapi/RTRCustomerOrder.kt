@@ -1,0 +1,53 @@
+package pl.jaldevan.nexo.retailerapi
+
+import com.google.gson.annotations.SerializedName
+
+import org.simpleframework.xml.Attribute
+import org.simpleframework.xml.ElementList
+import org.simpleframework.xml.Root
+
+/**
+ * Serialized both as JSON through Gson and as XML through Simple; each field carries one name per
+ * library and they must stay equal. Every field is optional, so an absent attribute leaves null.
+ */
+@Root(name = "CustomerOrder")
+data class RTRCustomerOrder(
+        @SerializedName("AdditionalInformation")
+        @ElementList(
+                entry = "AdditionalInformation", inline = true,
+                required = false
+        )
+        val additionalInformation: String? = null,
+
+        @SerializedName("CustomerOrderID")
+        @Attribute(name = "CustomerOrderID", required = false)
+        val customerOrderID: String? = null,
+
+        @SerializedName("OpenOrderState")
+        @Attribute(name = "OpenOrderState", required = false)
+        val openOrderState: Boolean? = null,
+
+        @SerializedName("StartDate")
+        @Attribute(name = "StartDate", required = false)
+        val startDate: String? = null,
+
+        @SerializedName("EndDate")
+        @Attribute(name = "EndDate", required = false)
+        val endDate: String? = null,
+
+        @SerializedName("ForecastedAmount")
+        @Attribute(name = "ForecastedAmount", required = false)
+        val forecastedAmount: String? = null,
+
+        @SerializedName("CurrentAmount")
+        @Attribute(name = "CurrentAmount", required = false)
+        val currentAmount: Int? = null,
+
+        @SerializedName("Currency")
+        @Attribute(name = "Currency", required = false)
+        val currency: String? = null,
+
+        @SerializedName("AccessedBy")
+        @Attribute(name = "AccessedBy", required = false)
+        val accessedBy: String? = null
+)

@@ -1,0 +1,21 @@
+package pl.jaldevan.nexo.retailerapi
+
+import com.google.gson.annotations.SerializedName
+
+import org.simpleframework.xml.Element
+import org.simpleframework.xml.Root
+
+/**
+ * Wraps a header with the body of a response being sent again. Both elements are required.
+ */
+@Root(name = "RepeatedMessageResponse")
+data class RTRRepeatedMessageResponse(
+
+    @SerializedName("MessageHeader")
+    @Element(name = "MessageHeader")
+    val messageHeader: RTRMessageHeader,
+
+    @SerializedName("RepeatedResponseMessageBody")
+    @Element(name = "RepeatedResponseMessageBody")
+    val repeatedResponseMessageBody: RTRRepeatedResponseMessageBody
+)

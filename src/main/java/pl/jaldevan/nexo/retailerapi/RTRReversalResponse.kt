@@ -1,0 +1,30 @@
+package pl.jaldevan.nexo.retailerapi
+
+import com.google.gson.annotations.SerializedName
+import java.math.BigDecimal
+import org.simpleframework.xml.Attribute
+import org.simpleframework.xml.Element
+import org.simpleframework.xml.Root
+
+/**
+ * Reversal reply for both JSON and XML; only Response is required. ReversedAmount is an attribute
+ * of the root, while SaleData and POIData are nested elements that are null when absent.
+ */
+@Root(name = "ReversalResponse")
+data class RTRReversalResponse(
+    @SerializedName("Response")
+    @Element(name = "Response", required = true)
+    val response: RTRResponse,
+
+    @SerializedName("SaleData")
+    @Element(name = "SaleData", required = false)
+    val saleData: RTRSaleData? = null,
+
+    @SerializedName("POIData")
+    @Element(name = "POIData", required = false)
+    val poiData: RTRPOIData? = null,
+
+    @SerializedName("ReversedAmount")
+    @Attribute(name = "ReversedAmount", required = false)
+    val reversedAmount: BigDecimal? = null
+)

@@ -1,0 +1,27 @@
+package pl.jaldevan.nexo.retailerapi
+
+import com.google.gson.annotations.SerializedName
+import org.simpleframework.xml.Attribute
+import org.simpleframework.xml.Element
+import org.simpleframework.xml.ElementList
+import org.simpleframework.xml.Root
+
+/**
+ * Simple XML reads several inline SaleProfile entries straight under this element into
+ * saleProfile, with no wrapper element. TerminalEnvironment is written as an attribute, so its
+ * value has to convert to a single string. Every field is optional, and an absent one stays null.
+ */
+@Root(name = "SaleTerminalData")
+data class RTRSaleTerminalData(
+    @SerializedName("SaleCapabilities")
+    @field:Element(name = "SaleCapabilities", required = false) @param:Element(name = "SaleCapabilities", required = false) val saleCapabilities: String? = null,
+
+    @SerializedName("SaleProfile")
+    @field:ElementList(entry = "SaleProfile", inline = true, required = false) @param:ElementList(entry = "SaleProfile", inline = true, required = false) val saleProfile: List<RTRSaleProfile>? = null,
+
+    @SerializedName("TerminalEnvironment")
+    @field:Attribute(name = "TerminalEnvironment", required = false) @param:Attribute(name = "TerminalEnvironment", required = false) val terminalEnvironment: RTRTerminalEnvironment? = null,
+
+    @SerializedName("TotalsGroupID")
+    @field:Attribute(name = "TotalsGroupID", required = false) @param:Attribute(name = "TotalsGroupID", required = false) val totalsGroupId: String? = null
+)
