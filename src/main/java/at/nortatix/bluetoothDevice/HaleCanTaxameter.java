@@ -28,6 +28,11 @@ import org.json.JSONObject;
  * the reply.
  */
 public abstract class HaleCanTaxameter extends Taxameter {
+    // the action queue's timer messages (Taxameter.taxMsg)
+    private static final int MSG_TAX_ACTION_TMO = taxMsg.MSG_TAX_ACTION_TMO;
+    private static final int MSG_TAX_QUEUE_TMO = taxMsg.MSG_TAX_NEXT_ACT_TMO;
+    private static final int MSG_ACTION_DELAY = taxMsg.MSG_TAX_SUCCACT_DELAY;
+    private static final int MSG_RETRY_ACTION = taxMsg.MSG_TAX_ERRACT_DELAY;
     /**
      * Last state reported by the device. It drives the shift decisions, the held-back add-fee and
      * the reset logic, so it must only change from parsed device messages or the constructor.

@@ -120,9 +120,9 @@ public class SerPrtDPT200ABT extends SerPrtDPT200 {
                 recvMsg = Arrays.copyOfRange(recvMsg, nextETX+2, recvMsg.length);  //remove processed messages from buffer
                 
                 if ((singleMsgLen>1) && 
-                	(singleMsg[0] == x2) &&
-                    (singleMsg[singleMsgLen-2] == xD) && 
-                    (singleMsg[singleMsgLen-1] == xA)){
+                	(singleMsg[0] == 0x02) &&
+                    (singleMsg[singleMsgLen-2] == 0x0D) && 
+                    (singleMsg[singleMsgLen-1] == 0x0A)){
                     
               		switch ((char)singleMsg[1]) {
       					case '2':   	checkPrtStatus(singleMsg, singleMsgLen);

@@ -153,6 +153,13 @@ public class TaxmtrActions {
         }
     }
 
+    public static class TaxActShiftRequest extends TaxmtrAct
+    {
+        TaxActShiftRequest(IExecute f, CallbackContext ctx) {
+            super(f, ctx);
+        }
+    }
+
     public static class TaxActCheckShiftEnd extends TaxmtrAct
     {
         TaxActCheckShiftEnd(IExecute f, CallbackContext ctx) {

@@ -53,7 +53,7 @@ public class HardKeyReceiver extends BroadcastReceiver
     public void onReceive( final Context context, Intent intent )
     {
         String action = intent.getAction();
-        if( action.equals( "com.samsung.android.knox.intent.action.HARD_KEY_PRESS" ) ) {
+        if( action.equals( "com.samsung.android.knox.intent.action.HARD_KEY_PRESS" ) || action.equals( "com.sec.action.HARD_KEY_PRESS" ) ) {
             Bundle extra = intent.getExtras();
             int keyCode = extra.getInt("com.samsung.android.knox.intent.extra.KEY_CODE");
             if (keyCode == 0) {
@@ -167,5 +167,6 @@ public class HardKeyReceiver extends BroadcastReceiver
         catch(Exception e) {
             android.util.Log.e("KnoxCustomization", "unregisterHardKeyReceiver() failed " + e);
         }
+        hardKeyReceiver = null;
     }
 }

@@ -171,7 +171,8 @@ public class KnoxCustSdkProKioskMode implements ILockedMode {
 		try {
 			ProKioskManager proKioskManager = CustomDeviceManager.getInstance().getProKioskManager();
 
-			resultCode = proKioskManager.startProKioskMode(cordova.getActivity().getPackageName(), passCode);
+			resultCode = enable ? proKioskManager.startProKioskMode(cordova.getActivity().getPackageName(), passCode)
+					: proKioskManager.stopProKioskMode(passCode);
 			// Only a 0 result touches paramStore. enable decides whether the given passcode and id
 			// are kept or both are cleared to empty strings.
 			if (resultCode == 0) {

@@ -25,6 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import at.nortatix.mypos.SoftPosTransRes;
 import pl.jaldevan.app2app.ProvisionStatusBroadcastReceiver;
 import pl.jaldevan.app2app.nonretailerapi.ProvisionResponse;
 import pl.jaldevan.nexo.retailerapi.RTRErrorConditionType;

@@ -1,5 +1,6 @@
 package at.nortatix.softpos;
 
+import at.nortatix.mypos.SoftPosTransRes;
 import pl.jaldevan.app2app.ProvisionStatusBroadcastReceiver;
 import pl.jaldevan.app2app.nonretailerapi.ProvisionResponse;
 import pl.jaldevan.nexo.retailerapi.RTRPaymentResponse;

@@ -35,6 +35,7 @@ public class BackgroundPlugin extends CordovaPlugin {
     }
 
     private static final String TAG = BackgroundPlugin.class.getSimpleName();
+    private static final int CHECK_APP_RUNNING_SECONDS = 60;
     private NotificationManager notificationManger;
     private WakeLock wl;
     private WakeLock screenLock;
@@ -226,6 +227,7 @@ public class BackgroundPlugin extends CordovaPlugin {
             mainActivity.isServiceStarted = true;
             cordova.getActivity()
                     .startService(new Intent(context, MaintenanceService.class));
+            new CheckAppRunning().start(context, CHECK_APP_RUNNING_SECONDS);
         }
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "fahrerapp:mywakelogtag");
@@ -241,6 +243,7 @@ public class BackgroundPlugin extends CordovaPlugin {
             mainActivity.isServiceStarted = false;
             cordova.getActivity().stopService(new Intent(activity, MaintenanceService.class));
         }
+        new CheckAppRunning().stop(activity);
         try {
             if (wl != null && wl.isHeld())
                 wl.release();

@@ -66,6 +66,7 @@ public class MaintenanceService extends Service {
                 if (intent.getAction().equals("service.notification")) {
                     String text = intent.getStringExtra("text");
                     boolean isOccupied = intent.getBooleanExtra("isOccupied", false);
+                    showNormalNotification(isOccupied, text);
                 } else if (intent.getAction().equals("service.shutdown")) {
                     try {
                         Runtime.getRuntime().exec(new String[]{"su", "-c", "reboot -p"});

@@ -55,7 +55,7 @@ public class FakeCheckPlugin extends CordovaPlugin {
     }
 
     public void isGPSMockSettingDisabled(CallbackContext callbackContext) {
-        if (!Settings.Secure.getString(cordova.getActivity().getContentResolver(), "mock_location").equals("0") && Build.VERSION.SDK_INT <= 19) {
+        if (!"0".equals(Settings.Secure.getString(cordova.getActivity().getContentResolver(), "mock_location")) && Build.VERSION.SDK_INT <= 19) {
             callbackContext.error(0);
         } else {
             callbackContext.success();

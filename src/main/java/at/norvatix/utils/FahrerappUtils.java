@@ -26,6 +26,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.Settings;
@@ -2079,6 +2080,8 @@ public class FahrerappUtils extends CordovaPlugin {
         logDirectory = new File(appDirectory + "/log");
         logFile = new File(logDirectory, "logcat.log");
         devFile = new File(getDevFilePath());
+        // The kiosk unlock posts its delayed killApp here; TURN_WIFI_OFF may replace it later.
+        handler = new Handler(Looper.getMainLooper());
 
         // set logging to "normal"
         setDebugMode ( 0, null );

@@ -1,6 +1,6 @@
 package pl.jaldevan.app2app;
 
-class MessageTypes {
+public class MessageTypes {
     public static int ENCRYPTION_ERROR = 0x20;
     public static int PROVISION_FAILED = 0x22;
     public static int REVERSAL_ERROR = 0x4E;

@@ -10,7 +10,7 @@ import java.math.BigInteger
  *
  * @see Bytes
  */
-internal class BcdNumericBytes(value: ByteArray) : Bytes(value) {
+class BcdNumericBytes(value: ByteArray) : Bytes(value) {
     
     /**
      * Decoded lazily once; later changes to the array are not reflected.

@@ -11,7 +11,7 @@ import pl.jaldevan.nexo.platformtypes.extensions.toHexString
  *
  * @property value The underlying raw [ByteArray] that this object encapsulates.
  */
-internal open class Bytes(val value: ByteArray) {
+open class Bytes(val value: ByteArray) {
     companion object {
         /**
          * A single zero byte, not an empty array.

@@ -9,7 +9,7 @@ import java.math.BigInteger
  *
  * @see Bytes
  */
-internal class CompressedNumericBytes(value: ByteArray) : Bytes(value) {
+class CompressedNumericBytes(value: ByteArray) : Bytes(value) {
     
     /**
      * Hex digits with filler nibbles F removed, e.g. bytes 12 34 5F read as 12345.

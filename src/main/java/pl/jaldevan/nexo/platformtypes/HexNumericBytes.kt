@@ -10,7 +10,7 @@ import java.math.BigInteger
  *
  * @see Bytes
  */
-internal class HexNumericBytes(value: ByteArray) : Bytes(value) {
+class HexNumericBytes(value: ByteArray) : Bytes(value) {
 
     /**
      * Int view of the same bytes; number gives the BigInteger view, each computed lazily.

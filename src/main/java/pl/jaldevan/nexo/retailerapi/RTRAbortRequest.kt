@@ -12,10 +12,12 @@ import org.simpleframework.xml.Root
  */
 @Root(name = "AbortRequest")
 data class RTRAbortRequest(
+        @field:Element(name = "MessageReference")
         @Element(name = "MessageReference")
         @SerializedName("MessageReference")
         val messageReference: RTRMessageReference,
 
+        @field:Element(name = "AbortReason")
         @Element(name = "AbortReason")
         @SerializedName("AbortReason")
         val abortReason: String

@@ -9,10 +9,12 @@ import org.simpleframework.xml.Root
  */
 @Root(name = "AcquirerTransactionID")
 data class RTRAcquirerTransactionId (
+        @field:Attribute(name = "TransactionID")
         @Attribute(name = "TransactionID")
         @SerializedName("TransactionID")
         val transactionID: String,
 
+        @field:Attribute(name = "TimeStamp")
         @Attribute(name = "TimeStamp")
         @SerializedName("TimeStamp")
         val timeStamp: String

@@ -16,18 +16,22 @@ import org.simpleframework.xml.Root
 @Root(name = "AllowedProduct")
 data class RTRAllowedProduct(
 
+        @field:ElementList(entry = "ProductLabel", inline = true, required = false)
         @ElementList(entry = "ProductLabel", inline = true, required = false)
         @SerializedName("ProductLabel")
         val productLabel: String? = null,
 
+        @field:ElementList(entry = "AdditionalProductInfo", inline = true, required = false)
         @ElementList(entry = "AdditionalProductInfo", inline = true, required = false)
         @SerializedName("AdditionalProductInfo")
         val additionalProductInfo: String? = null,
 
+        @field:Attribute(name = "ProductCode", required = false)
         @Attribute(name = "ProductCode", required = false)
         @SerializedName("ProductCode")
         val productCode: String? = null,
 
+        @field:Attribute(name = "EanUpc", required = false)
         @Attribute(name = "EanUpc", required = false)
         @SerializedName("EanUpc")
         val eanUpc: String? = null

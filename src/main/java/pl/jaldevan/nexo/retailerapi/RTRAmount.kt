@@ -13,10 +13,12 @@ import java.math.BigDecimal
  * @property amountValue Kwota transakcji
  */
 data class RTRAmount(
+        @field:Attribute(name = "Currency")
         @Attribute(name = "Currency")
         @SerializedName("Currency")
         val currency: String,
 
+        @field:Attribute(name = "AmountValue")
         @Attribute(name = "AmountValue")
         @SerializedName("AmountValue")
         val amountValue: BigDecimal

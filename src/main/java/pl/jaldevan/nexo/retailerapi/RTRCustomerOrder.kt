@@ -13,6 +13,10 @@ import org.simpleframework.xml.Root
 @Root(name = "CustomerOrder")
 data class RTRCustomerOrder(
         @SerializedName("AdditionalInformation")
+        @field:ElementList(
+                entry = "AdditionalInformation", inline = true,
+                required = false
+        )
         @ElementList(
                 entry = "AdditionalInformation", inline = true,
                 required = false
@@ -20,34 +24,42 @@ data class RTRCustomerOrder(
         val additionalInformation: String? = null,
 
         @SerializedName("CustomerOrderID")
+        @field:Attribute(name = "CustomerOrderID", required = false)
         @Attribute(name = "CustomerOrderID", required = false)
         val customerOrderID: String? = null,
 
         @SerializedName("OpenOrderState")
+        @field:Attribute(name = "OpenOrderState", required = false)
         @Attribute(name = "OpenOrderState", required = false)
         val openOrderState: Boolean? = null,
 
         @SerializedName("StartDate")
+        @field:Attribute(name = "StartDate", required = false)
         @Attribute(name = "StartDate", required = false)
         val startDate: String? = null,
 
         @SerializedName("EndDate")
+        @field:Attribute(name = "EndDate", required = false)
         @Attribute(name = "EndDate", required = false)
         val endDate: String? = null,
 
         @SerializedName("ForecastedAmount")
+        @field:Attribute(name = "ForecastedAmount", required = false)
         @Attribute(name = "ForecastedAmount", required = false)
         val forecastedAmount: String? = null,
 
         @SerializedName("CurrentAmount")
+        @field:Attribute(name = "CurrentAmount", required = false)
         @Attribute(name = "CurrentAmount", required = false)
         val currentAmount: Int? = null,
 
         @SerializedName("Currency")
+        @field:Attribute(name = "Currency", required = false)
         @Attribute(name = "Currency", required = false)
         val currency: String? = null,
 
         @SerializedName("AccessedBy")
+        @field:Attribute(name = "AccessedBy", required = false)
         @Attribute(name = "AccessedBy", required = false)
         val accessedBy: String? = null
 )

@@ -11,10 +11,12 @@ import org.simpleframework.xml.Root
 @Root(name= "GeographicCoordinates")
 data class RTRGeographicCoordinates(
     @SerializedName("Latitude")
+    @field:Element(name="Latitude", required = false)
     @Element(name="Latitude", required = false)
     val latitude: String? = null,
 
     @SerializedName("Longitude")
+    @field:Element(name = "Longitude", required = false)
     @Element(name = "Longitude", required = false)
     val longitude: String? = null
 )

@@ -12,10 +12,12 @@ import org.simpleframework.xml.Root
 data class RTRGeolocation(
 
     @SerializedName("GeographicCoordinates")
+    @field:ElementList(entry ="GeographicCoordinates", inline = true, required = false)
     @ElementList(entry ="GeographicCoordinates", inline = true, required = false)
     val geographicCoordinates: List<RTRGeographicCoordinates>? = null,
 
     @SerializedName("UTMCoordinates")
+    @field:ElementList(entry = "UTMCoordinates", inline = true, required = false)
     @ElementList(entry = "UTMCoordinates", inline = true, required = false)
     val utMCoordinates: List<RTRUTMCoordinates>? = null
 )

@@ -10,10 +10,12 @@ import org.simpleframework.xml.Root
 @Root(name = "HostTransactionID")
 data class RTRHostTransactionID(
     @SerializedName("TransactionID")
+    @field:Attribute(name = "TransactionID", required = true)
     @Attribute(name = "TransactionID", required = true)
     val transactionID: String,
 
     @SerializedName("TimeStamp")
+    @field:Attribute(name = "TimeStamp", required = true)
     @Attribute(name = "TimeStamp", required = true)
     val timeStamp: String
 )

@@ -9,7 +9,7 @@ import org.simpleframework.xml.Root
  * deserializes, and callers must null-check each before use.
  */
 @Root(name = "LoginResponse")
-internal data class RTRLoginResponse(
+data class RTRLoginResponse(
     @field:SerializedName("Response")
     @field:Element(name = "Response", required = false)
     @param:Element(name = "Response", required = false)

@@ -10,7 +10,7 @@ import org.simpleframework.xml.Root
  * moving either changes how the XML is read and written.
  */
 @Root(name = "LoyaltyAccount")
-internal data class RTRLoyaltyAccount(
+data class RTRLoyaltyAccount(
     @field:SerializedName("LoyaltyAccountID")
     @field:Element(name = "LoyaltyAccountID", required = false)
     @param:Element(name = "LoyaltyAccountID", required = false)

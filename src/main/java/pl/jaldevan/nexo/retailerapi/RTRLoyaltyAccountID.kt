@@ -9,7 +9,7 @@ import org.simpleframework.xml.Root
  * deserialize; they are typed Any, so callers must check the runtime type before using them.
  */
 @Root(name = "LoyaltyAccountID")
-internal data class RTRLoyaltyAccountID(
+data class RTRLoyaltyAccountID(
     @field:SerializedName("EntryMode")
     @field:Attribute(name = "EntryMode", required = true)
     @param:Attribute(name = "EntryMode", required = true)

@@ -9,7 +9,7 @@ import org.simpleframework.xml.Root
  * Reference that identifies the loyalty provider.
  */
 @Root(name = "LoyaltyAcquirerData")
-internal data class RTRLoyaltyAcquirerData(
+data class RTRLoyaltyAcquirerData(
     /**
      * Approval code associated to an approved payment.
      */

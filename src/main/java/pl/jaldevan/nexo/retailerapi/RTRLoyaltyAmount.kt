@@ -9,7 +9,7 @@ import org.simpleframework.xml.Root
  * unit or currency set.
  */
 @Root(name = "LoyaltyAmount")
-internal data class RTRLoyaltyAmount(
+data class RTRLoyaltyAmount(
     @field:SerializedName("LoyaltyUnit")
     @field:Attribute(name = "LoyaltyUnit", required = false)
     @param:Attribute(name = "LoyaltyUnit", required = false)

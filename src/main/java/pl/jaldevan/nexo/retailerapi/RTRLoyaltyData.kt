@@ -10,7 +10,7 @@ import org.simpleframework.xml.Root
  * rewards/accounts and amounts to redeem or accrue.
  */
 @Root(name = "LoyaltyData")
-internal data class RTRLoyaltyData(
+data class RTRLoyaltyData(
     /**
      * Data allowing the system to access a specific loyalty account or assimilate the loyalty data.
      */

@@ -8,8 +8,8 @@ import org.simpleframework.xml.Root
 
 /**
  * Maps OriginalPOITransaction for JSON and XML, with every member optional and null by default.
- * ApprovalCode and HostTransactionID use inline ElementList, so repeated entries appear directly
- * under this element with no wrapper tag. SaleID, POIID, ReuseCardDataFlag, CustomerLanguage and
+ * ApprovalCode is one child element; HostTransactionID uses an inline ElementList, so repeated
+ * entries appear directly under this element with no wrapper tag. SaleID, POIID, ReuseCardDataFlag, CustomerLanguage and
  * AcquirerID are attributes, not child elements. Because each annotation is placed on both the
  * field and the constructor parameter, Simple XML can fill these vals through the constructor.
  */
@@ -21,8 +21,8 @@ data class RTROriginalPOITransaction(
         val poiTransactionId: RTRPOITransactionID? = null,
 
         @SerializedName("ApprovalCode")
-        @field:ElementList(entry = "ApprovalCode", inline = true, required = false)
-        @param:ElementList(entry = "ApprovalCode", inline = true, required = false)
+        @field:Element(name = "ApprovalCode", required = false)
+        @param:Element(name = "ApprovalCode", required = false)
         val approvalCode: String? = null,
 
         @SerializedName("HostTransactionID")

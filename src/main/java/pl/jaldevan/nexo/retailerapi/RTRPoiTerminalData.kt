@@ -19,15 +19,19 @@ import org.simpleframework.xml.Root
 @Root(name = "POITerminalData")
 data class RTRPoiTerminalData(
     @SerializedName("TerminalEnvironment")
+    @field:Attribute(name = "TerminalEnvironment", required = true)
     @Attribute(name = "TerminalEnvironment", required = true)
     val terminalEnvironment: RTRTerminalEnvironment,
     @SerializedName("POISerialNumber")
+    @field:Attribute(name = "POISerialNumber", required = true)
     @Attribute(name = "POISerialNumber", required = true)
     val poiSerialNumber: String,
     @SerializedName("POICapabilities")
+    @field:Element(name = "POICapabilities", required = false)
     @Element(name = "POICapabilities", required = false)
     val poiCapabilities: String? = null,
     @SerializedName("POIProfile")
+    @field:Element(name = "POIProfile", required = false)
     @Element(name = "POIProfile", required = false)
     val poiProfile: RTRSaleProfile? = null
 )

@@ -17,9 +17,11 @@ import org.simpleframework.xml.Root
 @Root(name = "PredefinedContent")
 data class RTRPredefinedContent(
     @SerializedName("ReferenceID")
+    @field:Attribute(name = "ReferenceID", required = false)
     @Attribute(name = "ReferenceID", required = false)
     val referenceId: String? = null,
     @SerializedName("Language")
+    @field:Attribute(name = "Language", required = false)
     @Attribute(name = "Language", required = false)
     val language: String? = null
 )

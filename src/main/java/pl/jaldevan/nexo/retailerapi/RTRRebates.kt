@@ -20,12 +20,15 @@ import java.math.BigDecimal
 @Root(name = "Rebates")
 data class RTRRebates(
     @SerializedName("TotalRebate")
+    @field:Element(name = "TotalRebate", required = false)
     @Element(name = "TotalRebate", required = false)
     val totalRebate: BigDecimal? = null,
     @SerializedName("RebateLabel")
+    @field:Element(name = "RebateLabel", required = false)
     @Element(name = "RebateLabel", required = false)
     val rebateLabel: String? = null,
     @SerializedName("SaleItemRebate")
+    @field:ElementList(entry="SaleItemRebate", inline=true, required=false)
     @ElementList(entry="SaleItemRebate", inline=true, required=false)
     val saleItemRebate: List<RTRSaleItemRebate>? = null
 )

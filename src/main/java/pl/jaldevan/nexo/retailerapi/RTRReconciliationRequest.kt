@@ -14,14 +14,17 @@ import org.simpleframework.xml.Root
 data class RTRReconciliationRequest(
 
     @SerializedName("ReconciliationType")
+    @field:Attribute(name = "ReconciliationType")
     @Attribute(name = "ReconciliationType")
     val reconciliationType: RTRReconciliationType,
 
     @SerializedName("AcquirerID")
+    @field:ElementList(entry = "AcquirerID", inline = true, required = false)
     @ElementList(entry = "AcquirerID", inline = true, required = false)
     val acquirerID: List<String>? = null,
 
     @SerializedName("POIReconciliationID")
+    @field:Attribute(name = "POIReconciliationID", required = false)
     @Attribute(name = "POIReconciliationID", required = false)
     val poiReconciliationId: String? = null
 )

@@ -15,18 +15,22 @@ import org.simpleframework.xml.Root
 data class RTRReconciliationResponse(
 
     @SerializedName("Response")
+    @field:Element(name = "Response")
     @Element(name = "Response")
     val response: RTRResponse,
 
     @SerializedName("ReconciliationType")
+    @field:Attribute(name = "ReconciliationType")
     @Attribute(name = "ReconciliationType")
     val reconciliationType: RTRReconciliationType,
 
     @SerializedName("TransactionTotals")
+    @field:ElementList(entry = "TransactionTotals", inline = true, required = false)
     @ElementList(entry = "TransactionTotals", inline = true, required = false)
     val transactionTotals: List<RTRTransactionTotals>? = null,
 
     @SerializedName("POIReconciliationID")
+    @field:Attribute(name = "POIReconciliationID", required = false)
     @Attribute(name = "POIReconciliationID", required = false)
     val poiReconciliationId: String? = null
 )

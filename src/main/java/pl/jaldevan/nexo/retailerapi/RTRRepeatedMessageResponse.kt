@@ -12,10 +12,12 @@ import org.simpleframework.xml.Root
 data class RTRRepeatedMessageResponse(
 
     @SerializedName("MessageHeader")
+    @field:Element(name = "MessageHeader")
     @Element(name = "MessageHeader")
     val messageHeader: RTRMessageHeader,
 
     @SerializedName("RepeatedResponseMessageBody")
+    @field:Element(name = "RepeatedResponseMessageBody")
     @Element(name = "RepeatedResponseMessageBody")
     val repeatedResponseMessageBody: RTRRepeatedResponseMessageBody
 )

@@ -13,14 +13,17 @@ import org.simpleframework.xml.Root
 class RTRRepeatedResponseMessageBody(
 
     @SerializedName("PaymentResponse")
+    @field:Element(name = "PaymentResponse", required = false)
     @Element(name = "PaymentResponse", required = false)
     val paymentResponse: RTRPaymentResponse? = null,
 
     @SerializedName("ReversalResponse")
+    @field:Element(name = "ReversalResponse", required = false)
     @Element(name = "ReversalResponse", required = false)
     val reversalResponse: RTRReversalResponse? = null,
 
     @SerializedName("CardAcquisitionResponse")
+    @field:Element(name = "CardAcquisitionResponse", required = false)
     @Element(name = "CardAcquisitionResponse", required = false)
     val cardAcquisitionResponse: RTRCardAcquisitionResponse? = null
 )

@@ -11,14 +11,17 @@ import org.simpleframework.xml.Element
 data class RTRResponse(
 
     @SerializedName("Result")
+    @field:Attribute(name = "Result")
     @Attribute(name = "Result")
     val result: RTRResultType,
 
     @SerializedName("ErrorCondition")
+    @field:Attribute(name = "ErrorCondition", required = false)
     @Attribute(name = "ErrorCondition", required = false)
     val errorCondition: RTRErrorConditionType? = null,
 
     @SerializedName("AdditionalResponse")
+    @field:Element(name = "AdditionalResponse", required = false)
     @Element(name = "AdditionalResponse", required = false)
     val additionalResponse: String? = null
 )

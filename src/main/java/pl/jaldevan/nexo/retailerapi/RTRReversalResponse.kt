@@ -13,18 +13,22 @@ import org.simpleframework.xml.Root
 @Root(name = "ReversalResponse")
 data class RTRReversalResponse(
     @SerializedName("Response")
+    @field:Element(name = "Response", required = true)
     @Element(name = "Response", required = true)
     val response: RTRResponse,
 
     @SerializedName("SaleData")
+    @field:Element(name = "SaleData", required = false)
     @Element(name = "SaleData", required = false)
     val saleData: RTRSaleData? = null,
 
     @SerializedName("POIData")
+    @field:Element(name = "POIData", required = false)
     @Element(name = "POIData", required = false)
     val poiData: RTRPOIData? = null,
 
     @SerializedName("ReversedAmount")
+    @field:Attribute(name = "ReversedAmount", required = false)
     @Attribute(name = "ReversedAmount", required = false)
     val reversedAmount: BigDecimal? = null
 )

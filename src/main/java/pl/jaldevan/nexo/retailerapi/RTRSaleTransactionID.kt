@@ -10,11 +10,11 @@ import org.simpleframework.xml.Attribute
 data class RTRSaleTransactionID (
     @param:Attribute(name = "TransactionID", required = true)
     @SerializedName("TransactionID")
-    @Attribute(name = "TransactionID", required = true)
+    @field:Attribute(name = "TransactionID", required = true)
     val transactionID: String,
 
     @param:Attribute(name = "TimeStamp", required = true)
     @SerializedName("TimeStamp")
-    @Attribute(name = "TimeStamp", required = true)
+    @field:Attribute(name = "TimeStamp", required = true)
     val timeStamp: String
 )

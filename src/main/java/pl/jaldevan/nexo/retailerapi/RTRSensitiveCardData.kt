@@ -13,21 +13,21 @@ import org.simpleframework.xml.Root
 data class RTRSensitiveCardData (
     @param:ElementList(inline = true, required = false, entry = "TrackData")
     @SerializedName("TrackData")
-    @ElementList(inline = true, required = false, entry = "TrackData")
+    @field:ElementList(inline = true, required = false, entry = "TrackData")
     val trackData: String? = null,
 
     @param:Attribute(name = "PAN", required = false)
     @SerializedName("PAN")
-    @Attribute(name = "PAN", required = false)
+    @field:Attribute(name = "PAN", required = false)
     val PAN: String? = null,
 
     @param:Attribute(name = "CardSeqNumb", required = false)
     @SerializedName("CardSeqNumb")
-    @Attribute(name = "CardSeqNumb", required = false)
+    @field:Attribute(name = "CardSeqNumb", required = false)
     val cardSeqNumb: String? = null,
 
     @param:Attribute(name = "ExpiryDate", required = false)
     @SerializedName("ExpiryDate")
-    @Attribute(name = "ExpiryDate", required = false)
+    @field:Attribute(name = "ExpiryDate", required = false)
     val expiryDate: String? = null
 )

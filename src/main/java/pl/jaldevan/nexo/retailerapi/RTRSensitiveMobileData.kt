@@ -11,16 +11,16 @@ import org.simpleframework.xml.Root
 data class RTRSensitiveMobileData (
     @param:Attribute(name = "MSISDN", required = true)
     @SerializedName("MSISDN")
-    @Attribute(name = "MSISDN", required = true)
+    @field:Attribute(name = "MSISDN", required = true)
     val msisdn: String,
 
     @param:Attribute(name = "IMSI", required = false)
     @SerializedName("IMSI")
-    @Attribute(name = "IMSI", required = false)
+    @field:Attribute(name = "IMSI", required = false)
     val imsi: String? = null,
 
     @param:Attribute(name = "IMEI", required = false)
     @SerializedName("IMEI")
-    @Attribute(name = "IMEI", required = false)
+    @field:Attribute(name = "IMEI", required = false)
     val imei: String? = null
 )

@@ -12,26 +12,26 @@ import org.simpleframework.xml.Root
 data class RTRSponsoredMerchant (
     @param:Attribute(name = "MerchantName", required = true)
     @SerializedName("MerchantName")
-    @Attribute(name = "MerchantName", required = true)
+    @field:Attribute(name = "MerchantName", required = true)
     val merchantName: String,
 
     @param:Attribute(name = "MerchantCountry", required = true)
     @SerializedName("MerchantCountry")
-    @Attribute(name = "MerchantCountry", required = true)
+    @field:Attribute(name = "MerchantCountry", required = true)
     val merchantCountry: String,
 
     @param:Attribute(name = "MerchantCategoryCode", required = true)
     @SerializedName("MerchantCategoryCode")
-    @Attribute(name = "MerchantCategoryCode", required = true)
+    @field:Attribute(name = "MerchantCategoryCode", required = true)
     val merchantCategoryCode: String,
 
     @param:Attribute(name = "RegistrationID", required = true)
     @SerializedName("RegistrationID")
-    @Attribute(name = "RegistrationID", required = true)
+    @field:Attribute(name = "RegistrationID", required = true)
     val registrationID: String,
 
     @param:Attribute(name = "MerchantAddress", required = false)
     @SerializedName("MerchantAddress")
-    @Attribute(name = "MerchantAddress", required = false)
+    @field:Attribute(name = "MerchantAddress", required = false)
     val merchantAddress: String? = null
 )

@@ -4,6 +4,7 @@ import io.mpos.backend.api.SdkBackendApi
 import io.mpos.cache.CacheableMerchantSecret
 import io.mpos.cache.MemoryCache
 import io.mpos.cache.memoryCache
+import io.mpos.core.common.obfuscated.featuretoggles.State
 import io.mpos.featuretoggles.FeatureToggle
 import io.mpos.featuretoggles.FeatureToggleManager
 import io.mpos.featuretoggles.FeatureToggleManagerProvider

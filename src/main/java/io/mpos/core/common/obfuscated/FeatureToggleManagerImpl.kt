@@ -1,5 +1,6 @@
 package io.mpos.core.common.obfuscated
 
+import io.mpos.core.common.obfuscated.featuretoggles.State
 import io.mpos.feature.Feature
 import io.mpos.featuretoggles.FeatureToggle
 import io.mpos.featuretoggles.FeatureToggleManager

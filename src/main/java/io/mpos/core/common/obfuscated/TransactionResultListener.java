@@ -4,10 +4,14 @@ import io.mpos.errors.MposError;
 import io.mpos.transactions.Transaction;
 
 /**
- * Gets either the resulting transaction or an error.
+ * Delivers a finished transaction, or an error when no transaction result is available.
  */
 public interface TransactionResultListener {
-    void success(final Transaction transaction);
 
-    void failure(final MposError mposError);
+  void onTransaction(Transaction transaction);
+
+  /**
+   * @param mposError -  An occurred error.
+   */
+  void onError(MposError mposError);
 }

@@ -1,0 +1,9 @@
+package com.velneria.timapi.constants;
+
+/**
+ * Receiver of a receipt.
+ */
+public enum Recipient {
+    MERCHANT,
+    CARDHOLDER
+}

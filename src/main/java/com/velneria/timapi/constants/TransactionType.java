@@ -1,0 +1,9 @@
+package com.velneria.timapi.constants;
+
+/**
+ * Financial transactions.
+ */
+public enum TransactionType {
+    PURCHASE,
+    REVERSAL
+}

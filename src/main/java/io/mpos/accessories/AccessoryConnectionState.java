@@ -1,0 +1,11 @@
+package io.mpos.accessories;
+
+/**
+ * Whether the accessory is connected, and if so whether it can be used.
+ */
+public enum AccessoryConnectionState {
+    UNKNOWN,
+    CONNECTED,
+    CONNECTED_BUT_UNAVAILABLE,
+    DISCONNECTED
+}

@@ -1,0 +1,104 @@
+package nl.galmelio.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import at.torvivan.fahrerapp.R;
+import at.torvivan.fahrerapp.WebFront;
+
+import org.apache.cordova.PluginResult;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignaturePluginTest {
+
+    private static final int OK = PluginResult.Status.OK.ordinal();
+    private static final int ERROR = PluginResult.Status.ERROR.ordinal();
+
+    private static AlertDialog shownDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        return dialog;
+    }
+
+    private static void stroke(View pad) {
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 90, 20, 0));
+    }
+
+    @Test
+    public void signatureIsAnsweredAsPng() throws Exception {
+        WebFront front = new WebFront();
+        WebFront.Calls c = front.exec("SignaturePlugin", "new", "Sign here", "Receipt", "Done", "Back");
+        assertTrue(c.returned);
+        AlertDialog dialog = shownDialog();
+        assertEquals("Sign here", ((TextView) dialog.findViewById(R.id.signature_hint)).getText().toString());
+        assertEquals("Done", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertNull(c.last());
+
+        View pad = dialog.findViewById(R.id.signature_pad);
+        stroke(pad);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(OK, c.last().getStatus());
+        byte[] png = Base64.decode(c.last().getStrMessage(), Base64.DEFAULT);
+        assertEquals((byte) 0x89, png[0]);
+        assertEquals('P', png[1]);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(pad.getWidth(), bitmap.getWidth());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void defaultsAndCancel() throws Exception {
+        WebFront front = new WebFront();
+        WebFront.Calls c = front.exec("SignaturePlugin", "new");
+        AlertDialog dialog = shownDialog();
+        assertEquals("Please sign below", ((TextView) dialog.findViewById(R.id.signature_hint)).getText().toString());
+        // The empty positive label falls back to the platform's OK, so the driver can confirm.
+        assertEquals(front.activity.getString(android.R.string.ok), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals("Cancel", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ERROR, c.last().getStatus());
+        assertEquals(1, c.count());
+    }
+
+    @Test
+    public void closeDismissesTheDialogOrIsUnknownWithoutOne() throws Exception {
+        WebFront front = new WebFront();
+        WebFront.Calls early = front.exec("SignaturePlugin", "close");
+        assertFalse(early.returned);
+        assertEquals("Unknown action: close", early.last().getStrMessage());
+
+        front.exec("SignaturePlugin", "new", "Sign");
+        AlertDialog dialog = shownDialog();
+        assertTrue(dialog.isShowing());
+        WebFront.Calls close = front.exec("SignaturePlugin", "close");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(close.returned);
+        assertFalse(dialog.isShowing());
+    }
+}
