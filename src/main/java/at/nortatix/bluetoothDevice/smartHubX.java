@@ -47,6 +47,12 @@ import at.norvatix.utils.ToastManager;
  * Es ist nicht zwingend notwendig das ein Serielles Device gefunden wird um ein Objekt
  * anlegen zu können. Erst wenn COM Funktionen verwendet werden und kein Device gefunden wurde schlagen
  * diese Kommandos mit einem Fehler fehl.
+ * <p>
+ * Smart hub device. Its handler routes incoming messages
+ * to the printer, pinpad, taxameter and hardware-test components and to the Cordova callbacks.
+ * <p>
+ * Device class for the smartHubX.<p>
+ * The public requests are passed as messages to the worker thread.
  */
 public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHXSendFunc, IPrtSendFunc {
 

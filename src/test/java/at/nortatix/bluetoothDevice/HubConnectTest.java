@@ -3,6 +3,10 @@ package at.nortatix.bluetoothDevice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import at.torvivan.fahrerapp.WebFront;
 
 import org.json.JSONObject;
@@ -11,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -56,5 +61,11 @@ public class HubConnectTest {
         rig.front.exec("BluetoothDevicePlugin", "GETCONSTATE", new JSONObject());
         assertTrue(HubRig.await(() -> conn.count() > known, 5000));
         assertEquals(3, HubRig.json(conn.last()).getInt("STATUS"));
+
+        // the app's "suspend" broadcast closes the link, which is reported as not connected
+        int before = conn.count();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("btdev_suspend_connect"));
+        assertTrue(HubRig.await(() -> conn.count() > before, 5000));
+        assertEquals(SppDevice.eConStat.CONNECT_FAILED.ordinal(), HubRig.json(conn.last()).getInt("STATUS"));
     }
 }

@@ -55,13 +55,21 @@ public class HubFrameTest {
     /** Without any answer a frame is sent ten times, one second apart, then dropped. */
     @Test
     public void unansweredFrameIsDroppedAfterTenTries() throws Exception {
-        rig.hub.ignoreFrames(10);
         rig.connect(0, null);
-        assertTrue(rig.hubGot("PARAM[1:", 30000));
-        List<String> got = rig.hub.received();
-        assertTrue(got.get(0), got.get(0).startsWith("PARAM[1:"));
-        assertFalse(got.stream().anyMatch(p -> p.startsWith("[ID:")));
-        assertEquals(10, rig.hub.framesSeen() - got.size());
+        WebFront.Calls periph = rig.front.exec("BluetoothDevicePlugin", "INITPERIPHDATACB", new JSONObject());
+        assertTrue(HubRig.await(() -> periph.count() > 0, 20000));
+        int seen = rig.hub.framesSeen();
+        rig.hub.ignoreFrames(10);
+        WebFront.Calls sleep = rig.front.exec("BluetoothDevicePlugin", "HUBPOWERDOWN", new JSONObject());
+        // no ACK within 5 s: the sleep request fails
+        assertTrue(HubRig.await(() -> sleep.count() > 0, 10000));
+        assertEquals(1, HubRig.json(sleep.last()).getInt("ERRNR"));
+        assertTrue(HubRig.await(() -> rig.hub.framesSeen() - seen >= 10, 10000));
+
+        rig.front.exec("BluetoothDevicePlugin", "SETHUBEMERGENCYSTATE", new JSONObject().put("state", 1));
+        assertTrue(HubRig.await(() -> "20".equals(rig.hub.param(4)), 10000));
+        assertEquals(seen + 11, rig.hub.framesSeen());
+        assertFalse(rig.hub.isAsleep());
     }
 
     /** A frame with a wrong CRC is dropped; a good one is put together from its fragments. */

@@ -140,6 +140,8 @@ public class E355PluginTest {
         assertEquals("MASTERCARD", transaction.getString("CARDBRAND"));
         assertEquals(5, transaction.getInt("CARDTECHNOLOGY"));
         assertEquals(1, transaction.getInt("CSTMRVERIFICATION"));
+        // DATE is YYMMDD from the terminal's time stamp, its month counted from 1.
+        assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.MONTH) + 1, transaction.getInt("DATE") / 100 % 100);
         JSONObject receipt = results.get(results.size() - 1);
         assertEquals(1, receipt.getInt("TYPE"));
         assertEquals(0, receipt.getInt("RCPT_TYPE"));

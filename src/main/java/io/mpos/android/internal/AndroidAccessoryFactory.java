@@ -7,7 +7,7 @@ import io.mpos.accessories.AccessoryFamily;
 import io.mpos.accessories.parameters.AccessoryParameters;
 import io.mpos.shared.accessories.payment.AbstractPaymentAccessory;
 import io.mpos.shared.communicationmodules.CommunicationModule;
-import io.mpos.shared.helper.Log;
+import io.mpos.logger.Log;
 import io.mpos.shared.mock.MockCommunicationModule;
 import io.mpos.shared.mock.MockPaymentAccessory;
 
@@ -67,7 +67,7 @@ public class AndroidAccessoryFactory {
                                 communicationModule = (CommunicationModule) cons
                                         .newInstance(mAccessoryParameters);
                             } catch (Exception ex) {
-                                io.mpos.shared.helper.Log.e(
+                                io.mpos.logger.Log.e(
                                         LOG_TAG,
                                         "Can't create an TcpCommunicationModule instance. Have you added the mpos.comlinks.tcp lib to your classpath?",
                                         ex);

@@ -748,7 +748,7 @@ public class DefaultProvider extends AbstractProvider {
                         @Override
                         public void success(Transaction transaction) {
                             mProfiler.endMeasurement(Profiler.Category.TRANSACTION_REGISTRATION, "transaction registration completed, transaction identifier '" + transaction.getIdentifier() + "'");
-                            mInternalEventQueue.onTransactionRegisterSuccess(transaction.getIdentifier());
+                            mInternalEventQueue.onTransactionRegisterSuccess(transaction);
                             mProfiler.persistFromTriggerSource(Profiler.TriggerSource.PROVIDER);
                         }
                     });
@@ -828,6 +828,16 @@ public class DefaultProvider extends AbstractProvider {
 
     final void returnTransactionAbortFailure(Transaction transaction, MposError error) {
         mInternalEventQueue.onTransactionAbortFailure(transaction, error);
+    }
+
+    /**
+     * Book-keeping once an accessory has connected: it becomes the profiled, connected and known
+     * accessory of this provider.
+     */
+    final void accessoryConnected(Accessory accessory) {
+        mProfiler.setAccessory(accessory);
+        mResourceHandler.addConnectedAccessory(accessory);
+        addAccessory(accessory);
     }
 
     final void returnTransactionAbortSuccess(Transaction transaction) {
@@ -1387,7 +1397,7 @@ public class DefaultProvider extends AbstractProvider {
             // The accessory is added to the connecting set on the executor, before connect. Every
             // path below removes it again.
             mConnectingToAccessories.add(accessoryToConnectTo);
-            accessoryToConnectTo.connect(new AccessoryConnectCallback() {
+            accessoryToConnectTo.connect(new AccessoryConnectCallback(accessoryToConnectTo) {
                 @Override
                 public void failure(MposError error) {
                     mProfiler.endMeasurementWithError(Profiler.Category.ACCESSORY_CONNECT, error.toString());

@@ -61,12 +61,12 @@ public class BarcodeScanStatus implements BarcodeScanProcessDetails {
     }
 
     @Override
-    public Enum getState() {
+    public BarcodeScanState getState() {
         return this.getScanState();
     }
 
     @Override
-    public Enum getStateDetails() {
+    public BarcodeScanStateDetails getStateDetails() {
         return this.getScanStateDetails();
     }
 

@@ -47,12 +47,12 @@ public class DefaultAccessoryProcessDetails implements AccessoryProcessDetails {
      * The generic Enum getters delegate to the typed getters, so both views always agree.
      */
     @Override
-    public Enum getState() {
+    public AccessoryProcessDetailsState getState() {
         return getProcessState();
     }
 
     @Override
-    public Enum getStateDetails() {
+    public AccessoryProcessDetailsStateDetails getStateDetails() {
         return getProcessStateDetails();
     }
 

@@ -74,12 +74,12 @@ public class DefaultCardProcessDetails implements CardProcessDetails {
     }
 
     @Override
-    public Enum getState() {
+    public CardProcessDetailsState getState() {
         return getProcessState();
     }
 
     @Override
-    public Enum getStateDetails() {
+    public CardProcessDetailsStateDetails getStateDetails() {
         return getProcessStateDetails();
     }
 

@@ -57,12 +57,12 @@ public class DefaultPrintingProcessDetails implements PrintingProcessDetails {
     }
 
     @Override
-    public Enum getState() {
+    public PrintingProcessDetailsState getState() {
         return getProcessState();
     }
 
     @Override
-    public Enum getStateDetails() {
+    public PrintingProcessDetailsStateDetails getStateDetails() {
         return getProcessStateDetails();
     }
 

@@ -7,8 +7,7 @@ import io.mpos.transactionprovider.TransactionProcessDetailsState
 import io.mpos.transactionprovider.TransactionProcessDetailsStateDetails
 
 /**
- * Keeps the concrete enum types for internal callers, while the interface only exposes them as
- * Enum<*>.
+ * Keeps the concrete enum types for internal callers; the interface exposes the same values.
  */
 internal class TransactionProcessDetailsImpl(
     val typedState: TransactionProcessDetailsState,
@@ -18,13 +17,9 @@ internal class TransactionProcessDetailsImpl(
     override val transactionInformation: TransactionInformation,
     private val abortable: Boolean) : TransactionProcessDetails {
 
-    /**
-     * Widens typedState to Enum<*> for the interface, so external callers must cast to get the
-     * typed value back.
-     */
-    override val state: Enum<*>
+    override val state: TransactionProcessDetailsState
         get() = typedState
-    override val stateDetails: Enum<*>
+    override val stateDetails: TransactionProcessDetailsStateDetails
         get() = typedStateDetails
     /**
      * Backed by the private constructor flag, so the value is fixed for this snapshot.

@@ -1,0 +1,7 @@
+package io.mpos.transactionprovider;
+
+/**
+ * The details of an accessory process (connect, update, disconnect).
+ */
+public interface AccessoryProcessDetails extends ProcessDetails<AccessoryProcessDetailsState, AccessoryProcessDetailsStateDetails> {
+}

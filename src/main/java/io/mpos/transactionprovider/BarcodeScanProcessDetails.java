@@ -1,0 +1,7 @@
+package io.mpos.transactionprovider;
+
+/**
+ * The details of a barcode scan process.
+ */
+public interface BarcodeScanProcessDetails extends ProcessDetails<BarcodeScanState, BarcodeScanStateDetails> {
+}

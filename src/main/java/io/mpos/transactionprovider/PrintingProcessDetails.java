@@ -1,0 +1,7 @@
+package io.mpos.transactionprovider;
+
+/**
+ * The details of a printing process.
+ */
+public interface PrintingProcessDetails extends ProcessDetails<PrintingProcessDetailsState, PrintingProcessDetailsStateDetails> {
+}

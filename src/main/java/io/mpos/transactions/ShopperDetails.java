@@ -1,0 +1,7 @@
+package io.mpos.transactions;
+
+/**
+ * What is known about the shopper of a transaction (DefaultShopperDetails holds it).
+ */
+public interface ShopperDetails {
+}

@@ -1,0 +1,7 @@
+package io.mpos.transactions;
+
+/**
+ * The results of verifying a transaction's shopper data (DefaultTransactionVerificationResults holds them).
+ */
+public interface TransactionVerificationResults {
+}
