@@ -48,7 +48,7 @@ object Mpos {
   }
 
   init {
-    Logger.setLogger(AndroidMposLogger(Level.INFO))
+    Logger.logger = AndroidMposLogger(Level.INFO)
     // Runs the clean-up callbacks when the main thread crashes, then hands over to the previous handler.
     val defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
     // Clean-up callbacks run only for crashes on the main thread; other threads go straight to the
@@ -90,7 +90,7 @@ object Mpos {
     )
     // The merchant is saved before the mode check, so an UNKNOWN mode still leaves the options
     // stored.
-    saveMerchant(sdkComponent, options)
+    sdkComponent.saveMerchant(options)
     // Throws IllegalArgumentException for UNKNOWN before any provider is built.
     require(options.providerMode != ProviderMode.UNKNOWN) {
       "providerMode must not be UNKNOWN"
@@ -118,7 +118,7 @@ object Mpos {
     merchantSecret: String
   ): TransactionProvider {
     Mpos.context = context.applicationContext
-    saveMerchant(sdkComponent, merchantId, merchantSecret)
+    sdkComponent.saveMerchant(merchantId, merchantSecret)
     // This blocks the calling thread until the feature toggle is resolved, which may involve I/O.
     return when (sdkComponent.isNewPaymentFeature(merchantId, providerMode)) {
       // The toggle is on, so the transaction provider comes from the payment feature component.
@@ -215,7 +215,7 @@ object Mpos {
   ): PeriodicalUpdateRunner {
     // Context is not set here, so sdkComponent must already exist or context must be set earlier,
     // or this throws.
-    saveMerchant(sdkComponent, merchantId, merchantSecret)
+    sdkComponent.saveMerchant(merchantId, merchantSecret)
     return sdkComponent.defaultProviderComponentBuilder()
       .providerOptions(
         MposHelper.getProviderOptionsFactory().createProviderOptions(

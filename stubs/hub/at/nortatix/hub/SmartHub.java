@@ -5,7 +5,15 @@
 // is answered with ACK (0x06) or, on a bad CRC, NAK (0x15). It keeps the hub's parameters, clock,
 // configuration file, downloaded files and server telegrams, and answers login, PARAM, DEVICEGET RTC,
 // UPLOAD (sends its conf.ini in Base64 blocks), DLDATA (receives a file), REBOOT, DEVICE NVRAM /
-// FACTORYRESET and SEND/RECEIVE from what it is sent. Uses only the JDK.
+// FACTORYRESET and SEND/RECEIVE from what it is sent. Its transparent COM port (InitTrans, WriteTrans,
+// ReadTrans) carries the bytes to and from a serial device put on it; the printer on its taximeter
+// answers PRTGET SPECIFICATIONS and takes TAXPRINT jobs (block ACK, CRC check, READY). The taximeter
+// behind the hub (CAN bus) keeps its state, shift, trip, fare settings and counters: it answers TAXGET
+// and TAXSET as TAXRESULT or TAXERROR, reports its own changes as TAXCMD[000] (STATE, DRIVEDATA,
+// SHIFTDATA, CTRLCNT) and logs state changes while no app is logged in, replayed with LOGTIME after
+// the app's RTC request; it holds no licence key, so a licence it is given (DEVICESET TAXLIC/TAXSIGN)
+// is never accepted. The pin pad behind the hub (PINPAD:) keeps a journal: payment, reversal, receipt
+// copy, end of day, card read, status and version are answered as PINPAD:02 / 07 / 03. Uses only the JDK.
 package at.nortatix.hub;
 
 import java.io.ByteArrayOutputStream;
@@ -54,6 +62,16 @@ public class SmartHub {
     private volatile int rebootCount = 0;
     private volatile boolean asleep = false;
 
+    // serial device on the transparent COM port (InitTrans / WriteTrans, answers as ReadTrans)
+    private OutputStream transPortDevice = null;
+    private int transPort = 2;
+    // printer on the taximeter (PRTGET, TAXPRINT): the job being received, the printed texts
+    private ByteArrayOutputStream taxPrintData = null;
+    private int taxPrintBlocks = 0;
+    private int taxPrintCrc = 0;
+    private String taxPrinterState = "OK";
+    private final List<byte[]> taxPrinted = Collections.synchronizedList(new ArrayList<byte[]>());
+
     // upload of the hub's conf.ini to the app
     private byte[][] uploadBlocks = null;
     private int uploadNext = 0;
@@ -99,6 +117,39 @@ public class SmartHub {
     /** The next n frames from the app get no answer at all. */
     public synchronized void ignoreFrames(int n) {
         framesToIgnore = n;
+    }
+
+    /** Puts a serial device on the transparent COM port: it gets the data of WriteTrans frames. */
+    public synchronized void attachTransPort(OutputStream toDevice) {
+        transPortDevice = toDevice;
+    }
+
+    /** Where the device on the transparent port writes: each write goes to the app as ReadTrans. */
+    public OutputStream transPortInput() {
+        return new OutputStream() {
+            @Override
+            public void write(int b) {
+                write(new byte[]{(byte) b}, 0, 1);
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) {
+                byte[] data = java.util.Arrays.copyOfRange(b, off, off + len);
+                sendFrame("ReadTrans:" + transPort + ":" + Base64.getEncoder().encodeToString(data));
+            }
+        };
+    }
+
+    /** State of the taximeter printer: OK takes print jobs; BUSY, PAPEROUT, MISSING refuse them. */
+    public synchronized void setTaxPrinterState(String state) {
+        taxPrinterState = state;
+    }
+
+    /** Texts printed on the taximeter printer, in order. */
+    public List<byte[]> taxPrinted() {
+        synchronized (taxPrinted) {
+            return new ArrayList<byte[]>(taxPrinted);
+        }
     }
 
     public void start() {
@@ -342,7 +393,11 @@ public class SmartHub {
         if (p.startsWith("PARAM[")) {
             answerParams(p);
         } else if (p.startsWith("DEVICEGET") && p.contains("[RTC]")) {
-            sendFrame("DEVICERESULT[" + objId(p) + "],[RTC:" + (System.currentTimeMillis() / 1000) + "]");
+            sendFrame("DEVICERESULT[" + objId(p) + "],[RTC:" + clock() + "]");
+            // states the taximeter logged while no app was there, with the time they were taken
+            for (String[] entry : taxStateLog)
+                sendFrame("TAXCMD[000],[STATE],[" + entry[1] + "],[PAUSE_OFF],[LOGTIME:" + entry[0] + "]");
+            taxStateLog.clear();
         } else if (p.startsWith("UPLOAD")) {
             upload(p);
         } else if (p.startsWith("DLDATA")) {
@@ -364,6 +419,31 @@ public class SmartHub {
             serverTelegrams.add(p.substring(5));
         } else if (p.equals("SLEEP") || p.equals("FORCEPWDOWN")) {
             asleep = true;
+        } else if (p.startsWith("InitTrans:")) {
+            sendFrame(transPortDevice != null ? "TDEVICE READY" : "TDEVICE_NOTREADY");
+        } else if (p.startsWith("WriteTrans:")) {
+            writeTrans(p);
+        } else if (p.startsWith("PRTGET") && p.contains("[SPECIFICATIONS]")) {
+            sendFrame("TAXRESULT[" + objId(p) + "],[PRINTER],[SPECIFICATIONS],[VENDOR:HALE],[TYPE:TP30],"
+                    + "[FIRMWARE:4.0.4.210],[DATE:20230315],[SERIAL:30120077]");
+        } else if (p.startsWith("TAXPRINT")) {
+            taxPrint(p);
+        } else if (p.startsWith("TAXGET") || p.startsWith("TAXSET")) {
+            taximeter(p);
+        } else if (p.startsWith("DEVICESET") && p.contains("[DEVICE:TAXAMETER]")) {
+            // the taximeter prints through the hub's interface named in the frame
+            List<String> f = fields(p);
+            taxPrintoutMode = f.size() > 3 ? f.get(2) + " " + f.get(3) : "";
+            sendFrame("DEVICERESULT[" + objId(p) + "],[TAXAMETER],[" + (f.size() > 3 ? "OK" : "ERROR") + "]");
+        } else if ((p.startsWith("DEVICESET") || p.startsWith("DEVICEGET")) && p.contains("[TAX")) {
+            taximeterDevice(p);
+        } else if (p.startsWith("JSON[")) {
+            taxJson.add(p);
+            sendFrame("JSONRESULT[" + objId(p) + "],[SET],[OK]");
+        } else if (p.startsWith("PINPAD:")) {
+            pinPad(p.substring(7));
+        } else if (p.startsWith("[ID:")) {
+            loggedIn = true;
         }
         // login, beep, workshop mode, GPRS requests and the like are only acknowledged
     }
@@ -459,6 +539,519 @@ public class SmartHub {
             downloaded.put(dlType, data);
         }
         sendFrame("DLDATA[" + id + "],[OK]");
+    }
+
+    /** "WriteTrans:port:<b64>": the data go to the device on the port, the hub confirms them. */
+    private void writeTrans(String p) {
+        String[] parts = p.split(":", 3);
+        if (parts.length < 3 || transPortDevice == null) {
+            sendFrame("TDEVICE_NOTREADY");
+            return;
+        }
+        byte[] data;
+        try {
+            transPort = Integer.parseInt(parts[1]);
+            data = Base64.getDecoder().decode(parts[2]);
+            transPortDevice.write(data);
+            transPortDevice.flush();
+        } catch (IllegalArgumentException | IOException e) {
+            sendFrame("TDEVICE_NOTREADY");
+            return;
+        }
+        sendFrame("WriteTransReceived:" + data.length + ":" + transPort);
+    }
+
+    /**
+     * "TAXPRINT[id],[0:blocks:crc],[<b64>]" starts a job, "TAXPRINT[id],[n],[<b64>]" goes on;
+     * each block is acknowledged, the complete text is checked against the CRC and printed.
+     */
+    private void taxPrint(String p) {
+        String id = objId(p);
+        List<String> f = fields(p);
+        if (!"OK".equals(taxPrinterState)) {
+            sendFrame("TAXPRINT[" + id + "],[PRINTER],[" + taxPrinterState + "]");
+            return;
+        }
+        try {
+            String[] head = f.get(1).split(":");
+            int block = Integer.parseInt(head[0]);
+            if (block == 0) {
+                taxPrintData = new ByteArrayOutputStream();
+                taxPrintBlocks = Integer.parseInt(head[1]);
+                taxPrintCrc = Integer.parseInt(head[2], 16);
+            }
+            if (taxPrintData == null)
+                throw new IllegalArgumentException("no job");
+            taxPrintData.write(Base64.getDecoder().decode(f.get(2)));
+            sendFrame("TAXPRINT[" + id + "],[PRINTER],[ACK]");
+            if (block == taxPrintBlocks - 1) {
+                byte[] text = taxPrintData.toByteArray();
+                taxPrintData = null;
+                if (crc16(text, 0, text.length) != taxPrintCrc) {
+                    sendFrame("TAXPRINT[" + id + "],[PRINTER],[WRONGPART]");
+                } else {
+                    taxPrinted.add(text);
+                    sendFrame("TAXPRINT[" + id + "],[PRINTER],[READY]");
+                }
+            }
+        } catch (RuntimeException | IOException e) {
+            taxPrintData = null;
+            sendFrame("TAXPRINT[" + id + "],[PRINTER],[WRONGPART]");
+        }
+    }
+
+    // ------------------------------------------------------------------ taximeter behind the hub
+
+    private static final String TAX_OK = "OK";
+    // taximeter: model data from its specifications, state, shift and the settings of the trip
+    private String taxType = "MCT07";
+    private String taxSerial = "07123456";
+    private String taxCountry = "AUT";
+    private String taxState = "ZWS";
+    private String taxBreak = "PAUSE_OFF";
+    private int taxDriver = 0;
+    private String taxDriverName = "";
+    private boolean taxOrdered = false;
+    private int taxEts = 0;
+    private int taxAllInclusive = 0;
+    private int taxRebate = 0;
+    private int taxBonus = 0;
+    private int taxTip = 0;
+    private int taxCurrency = 0;
+    private String taxDateTime = "";
+    private String taxEntrance = "";
+    private String taxExit = "";
+    private int taxTripFare = 0;
+    private String taxPrintoutMode = "";
+    // counters: since power-on (control counter) and of the running shift
+    private int taxTrips = 0;
+    private int taxTotal = 0;
+    private int taxMeters = 0;
+    private int taxShiftTrips = 0;
+    private int taxShiftTotal = 0;
+    private final java.util.Set<String> taxRefused = new java.util.HashSet<String>();
+    private final java.util.LinkedList<String> taxOutcomes = new java.util.LinkedList<String>();
+    private final List<String[]> taxStateLog = new ArrayList<String[]>();
+    private final List<String> taxJson = new ArrayList<String>();
+    private volatile boolean loggedIn = false;
+    private long clockOffset = 0;
+
+    /** Model, serial number and country the taximeter gives in its specifications. */
+    public synchronized void setTaximeter(String type, String serial, String country) {
+        taxType = type;
+        taxSerial = serial;
+        taxCountry = country;
+    }
+
+    /** A shift already open on the taximeter when the app connects: the taximeter is FREE. */
+    public synchronized void openShift(int driver, String name) {
+        taxDriver = driver;
+        taxDriverName = name;
+        changeTaxState("FREE");
+    }
+
+    /** Commands of this kind (e.g. PAUSESTART) are refused by the taximeter as not allowed. */
+    public synchronized void refuseTaxCommand(String kind) {
+        taxRefused.add(kind);
+    }
+
+    /** How the taximeter answers the next requests: BUSY, MISSING (no CAN link) or SILENT (no answer). */
+    public synchronized void taxAnswerNext(String... outcomes) {
+        taxOutcomes.addAll(java.util.Arrays.asList(outcomes));
+    }
+
+    /** Moves the hub's clock on (its RTC and the times of its log). */
+    public synchronized void advanceClock(long seconds) {
+        clockOffset += seconds;
+    }
+
+    /** The driver starts a trip (FREE to OCCUPIED). */
+    public synchronized void taxHire() {
+        if ("FREE".equals(taxState)) {
+            taxTripFare = 0;
+            changeTaxState("OCCUPIED");
+        }
+    }
+
+    /** The driver ends the trip (OCCUPIED to PAY): the fare is the all-inclusive price or the meter's. */
+    public synchronized void taxPay(int meterFare, int meters) {
+        if (!"OCCUPIED".equals(taxState))
+            return;
+        taxTripFare = (taxAllInclusive > 0 ? taxAllInclusive : meterFare) + taxBonus - taxRebate;
+        taxMeters += meters;
+        changeTaxState("PAY");
+        if (loggedIn)
+            sendFrame("TAXCMD[000],[DRIVEDATA],[STARTADR:" + b64(taxEntrance) + "],[ENDADR:" + b64(taxExit) + "],[FARE:"
+                    + taxTripFare + "],[TIP:" + taxTip + "],[DISTANCE:" + meters + "],[DRIVERID:" + taxDriver + "]");
+    }
+
+    /** The trip is paid (PAY to FREE): the counters go up and the trip settings are cleared. */
+    public synchronized void taxPaid() {
+        if (!"PAY".equals(taxState))
+            return;
+        taxTrips++;
+        taxShiftTrips++;
+        taxTotal += taxTripFare + taxTip;
+        taxShiftTotal += taxTripFare + taxTip;
+        taxAllInclusive = taxBonus = taxRebate = taxTip = 0;
+        taxOrdered = false;
+        taxEntrance = taxExit = "";
+        changeTaxState("FREE");
+        if (loggedIn)
+            sendFrame("TAXCMD[000]," + ctrlCnt());
+    }
+
+    public synchronized String taxState() {
+        return taxState;
+    }
+
+    /** The taximeter's settings as name=value text, e.g. "TIP=200". */
+    public synchronized Map<String, String> taxSettings() {
+        Map<String, String> m = new LinkedHashMap<String, String>();
+        m.put("DRIVER", Integer.toString(taxDriver));
+        m.put("NAME", taxDriverName);
+        m.put("ORDER", taxOrdered ? "1" : "0");
+        m.put("ETS", Integer.toString(taxEts));
+        m.put("ALLINCLUSIVE", Integer.toString(taxAllInclusive));
+        m.put("REBATE", Integer.toString(taxRebate));
+        m.put("BONUS", Integer.toString(taxBonus));
+        m.put("TIP", Integer.toString(taxTip));
+        m.put("CURRENCY", Integer.toString(taxCurrency));
+        m.put("DATETIME", taxDateTime);
+        m.put("ENTRANCE", taxEntrance);
+        m.put("EXIT", taxExit);
+        m.put("BREAK", taxBreak);
+        m.put("PRINTOUT", taxPrintoutMode);
+        m.put("JSON", taxJson.isEmpty() ? "" : taxJson.get(taxJson.size() - 1));
+        return m;
+    }
+
+    private long clock() {
+        return System.currentTimeMillis() / 1000 + clockOffset;
+    }
+
+    private static String b64(String s) {
+        return Base64.getEncoder().encodeToString(s.getBytes(StandardCharsets.ISO_8859_1));
+    }
+
+    private static String unB64(String s) {
+        return new String(Base64.getDecoder().decode(s), StandardCharsets.ISO_8859_1);
+    }
+
+    private String stateFields() {
+        return "[STATE],[" + taxState + "],[" + taxBreak + "],[DRIVERID:" + taxDriver + "]";
+    }
+
+    private String ctrlCnt() {
+        return "[CTRLCNT],[TRIPS:" + taxTrips + "],[TOTAL:" + taxTotal + "],[DISTANCE:" + taxMeters + "]";
+    }
+
+    /** A state change is reported to a logged-in app, else logged with the hub's time. */
+    private void changeTaxState(String state) {
+        taxState = state;
+        if (loggedIn)
+            sendFrame("TAXCMD[000]," + stateFields());
+        else
+            taxStateLog.add(new String[]{Long.toString(clock()), state});
+    }
+
+    /** TAXGET[id],[WHAT] and TAXSET[id],[KIND],[values...]. */
+    private void taximeter(String p) {
+        String id = objId(p);
+        List<String> f = fields(p);
+        if (f.size() < 2)
+            return;
+        String kind = f.get(1);
+        String outcome = taxOutcomes.poll();
+        if ("SILENT".equals(outcome))
+            return;
+        if (outcome != null) {
+            sendFrame("TAXERROR[" + id + "],[" + kind + "],[" + outcome + "]");
+            return;
+        }
+        if (p.startsWith("TAXGET")) {
+            if (kind.equals("STATE"))
+                sendFrame("TAXRESULT[" + id + "]," + stateFields());
+            else if (kind.equals("SPECIFICATIONS"))
+                sendFrame("TAXRESULT[" + id + "],[SPECIFICATIONS],[VENDOR:HALE],[TYPE:" + taxType + "],[SERIAL:" + taxSerial
+                        + "],[COUNTRY:" + taxCountry + "],[FIRMWARE:2.10.4]");
+            else if (kind.equals("CTRLCNT"))
+                sendFrame("TAXRESULT[" + id + "]," + ctrlCnt());
+            else if (kind.equals("SHIFTSTATUS"))
+                sendFrame("TAXRESULT[" + id + "],[SHIFTSTATUS],[SHIFT:" + (taxDriver > 0 ? "LOGIN" : "LOGOUT")
+                        + "],[DRIVER:" + taxDriver + "]");
+            else
+                sendFrame("TAXERROR[" + id + "],[" + kind + "],[UNKNOWNERROR]");
+            return;
+        }
+        String error = taxRefused.contains(kind) ? "FUNCTIONNOTALLOWED" : taxSet(kind, f);
+        if (error != null) {
+            sendFrame("TAXERROR[" + id + "],[" + kind + "],[" + error + "]");
+            return;
+        }
+        sendFrame("TAXRESULT[" + id + "],[" + kind + "],[" + TAX_OK + "]");
+        if (kind.equals("SHIFTSTART"))
+            changeTaxState("FREE");
+        else if (kind.equals("SHIFTEND")) {
+            sendFrame("TAXCMD[000],[SHIFTDATA],[DRIVERID:" + taxDriver + "],[TRIPS:" + taxShiftTrips + "],[TOTAL:"
+                    + taxShiftTotal + "]");
+            taxDriver = 0;
+            taxDriverName = "";
+            taxShiftTrips = taxShiftTotal = 0;
+            changeTaxState("ZWS");
+        }
+    }
+
+    /** Carries out a TAXSET; returns the taximeter's error, or null when it is taken. */
+    private String taxSet(String kind, List<String> f) {
+        String v = f.size() > 2 ? f.get(2) : "";
+        boolean inShift = !"ZWS".equals(taxState);
+        try {
+            switch (kind) {
+                case "SHIFTSTART":
+                    if (inShift)
+                        return "FUNCTIONNOTALLOWED";
+                    taxDriver = Integer.parseInt(v.substring(v.indexOf(':') + 1));
+                    taxDriverName = new String(Base64.getDecoder().decode(f.get(3).substring(5)), "CP850");
+                    return null;
+                case "SHIFTEND":
+                    return ("OCCUPIED".equals(taxState) || "PAY".equals(taxState)) ? "FUNCTIONNOTALLOWED" : null;
+                case "ORDER":
+                    taxOrdered = Integer.parseInt(v) != 0;
+                    return null;
+                case "ETS":
+                    taxEts = Integer.parseInt(v);
+                    return null;
+                case "ALLINCLUSIVE":
+                    taxAllInclusive = v.equals("STORNO") ? 0 : Integer.parseInt(v);
+                    return null;
+                case "REBATE":
+                    taxRebate = Integer.parseInt(v);
+                    return null;
+                case "BONUS":
+                    taxBonus = Integer.parseInt(v);
+                    return null;
+                case "TIP":
+                    taxTip = Integer.parseInt(v);
+                    return null;
+                case "CURRENCY":
+                    taxCurrency = Integer.parseInt(v);
+                    return null;
+                case "DATETIME":
+                    taxDateTime = v + " " + f.get(3);
+                    return null;
+                case "PAUSESTART":
+                    if (!"FREE".equals(taxState))
+                        return "FUNCTIONNOTALLOWED";
+                    taxBreak = "PAUSE_ON";
+                    return null;
+                case "PAUSEEND":
+                    taxBreak = "PAUSE_OFF";
+                    return null;
+                case "ADDRESS":
+                    String address = unB64(f.get(4).substring(7)) + " " + unB64(f.get(3).substring(5));
+                    if (v.equals("ENTRANCE"))
+                        taxEntrance = address;
+                    else
+                        taxExit = address;
+                    return null;
+                default:
+                    return "UNKNOWNEXCEPTION";
+            }
+        } catch (RuntimeException | java.io.UnsupportedEncodingException e) {
+            return "WRONGREFERENCEDATA";
+        }
+    }
+
+    /**
+     * DEVICESET[id],[TAXLIC],[summary] / [TAXSIGN],[signature] / [TAXJSON],...; DEVICEGET[id],[TAXLICGET].
+     * The taximeter takes a licence only with a signature it can check; this one holds no key.
+     */
+    private void taximeterDevice(String p) {
+        String id = objId(p);
+        List<String> f = fields(p);
+        String kind = f.size() > 1 ? f.get(1) : "";
+        if (kind.equals("TAXLICGET"))
+            sendFrame("DEVICERESULT[" + id + "],[TAXLICGET],[]");
+        else if (kind.equals("TAXLIC"))
+            sendFrame("DEVICERESULT[" + id + "],[TAXLIC],[OK]");
+        else if (kind.equals("TAXSIGN"))
+            sendFrame("DEVICERESULT[" + id + "],[TAXSIGN],[WRONGREFERENCEDATA]");
+        else if (kind.equals("TAXJSON")) {
+            taxJson.add(p);
+            sendFrame("DEVICERESULT[" + id + "],[TAXJSON],[OK]");
+        }
+    }
+
+    // ------------------------------------------------------------------ pin pad behind the hub
+
+    private static final int PP_APPROVED = 0x00;
+    private static final int PP_REFUSED = 0x05;
+    private static final int PP_NO_CARD = 0x64;
+    private final int ppTerminalId = 29004711;
+    private final String ppVersion = "IPP350-3.14";
+    private String[] ppCard = null;             // number, expiry, track 1, track 2
+    private int ppNextRef = 1;
+    private int ppNextReceipt = 1;
+    // receipts of the open batch: receipt number -> {ref, amount, currency, reversed, text lines}
+    private final Map<Integer, Object[]> ppJournal = new LinkedHashMap<Integer, Object[]>();
+
+    /** A card is held at the pin pad: number, expiry (YYMM), track 1, track 2. */
+    public synchronized void pinPadCard(String number, String expiry, String track1, String track2) {
+        ppCard = new String[]{number, expiry, track1, track2};
+    }
+
+    public synchronized void pinPadCardRemoved() {
+        ppCard = null;
+    }
+
+    private void ppResult(int request, int code, String tags) {
+        sendFrame(String.format("PINPAD:0301%02X;27%02X;%s", request, code, tags));
+    }
+
+    private void ppPrint(List<String> lines) {
+        StringBuilder sb = new StringBuilder("PINPAD:070301;");
+        for (String line : lines)
+            sb.append(line.startsWith("*") ? "0240;01" + line.substring(1) + ";0200;" : "01" + line + ";");
+        sendFrame(sb.toString());
+    }
+
+    private static String now(String pattern) {
+        return new java.text.SimpleDateFormat(pattern, java.util.Locale.ROOT).format(new java.util.Date());
+    }
+
+    /** "TT" request type, then "tag value;" fields with two-hex-digit tags. */
+    private void pinPad(String body) {
+        int type;
+        Map<Integer, String> tags = new HashMap<Integer, String>();
+        try {
+            type = Integer.parseInt(body.substring(0, 2), 16);
+            for (String field : body.substring(2).split(";"))
+                if (field.length() >= 2)
+                    tags.put(Integer.parseInt(field.substring(0, 2), 16), field.substring(2));
+        } catch (RuntimeException e) {
+            return;
+        }
+        switch (type) {
+            case 0x10:
+                ppResult(type, PP_APPROVED, "F2" + ppTerminalId + ";F3" + ppVersion + ";");
+                break;
+            case 0x0F:
+                ppResult(type, PP_APPROVED, "29" + ppTerminalId + ";");
+                break;
+            case 0x01:
+                ppPayment(type, tags);
+                break;
+            case 0x0B:
+                ppReversal(type, tags);
+                break;
+            case 0x0D: {
+                Object[] t = ppJournal.get(parseInt(tags.get(0x01)));
+                if (t == null) {
+                    ppResult(type, PP_REFUSED, "");
+                    break;
+                }
+                @SuppressWarnings("unchecked")
+                List<String> copy = new ArrayList<String>((List<String>) t[4]);
+                copy.add(0, "*KOPIE");
+                ppPrint(copy);
+                ppResult(type, PP_APPROVED, "87" + tags.get(0x01) + ";");
+                break;
+            }
+            case 0x06: {
+                int count = 0;
+                int total = 0;
+                for (Object[] t : ppJournal.values()) {
+                    if (!(Boolean) t[3] && (Integer) t[1] > 0) {
+                        count++;
+                        total += (Integer) t[1];
+                    }
+                }
+                List<String> report = new ArrayList<String>();
+                report.add("*KASSENSCHNITT");
+                report.add("TID " + ppTerminalId);
+                report.add("ANZAHL " + count);
+                report.add(String.format("SUMME %d.%02d", total / 100, total % 100));
+                ppPrint(report);
+                ppJournal.clear();
+                ppResult(type, PP_APPROVED, "04" + total + ";29" + ppTerminalId + ";");
+                break;
+            }
+            case 0x0E:
+                if (ppCard == null)
+                    ppResult(type, PP_NO_CARD, "");
+                else
+                    ppResult(type, PP_APPROVED, "2D" + ppCard[2] + ";23" + ppCard[3] + ";");
+                break;
+            default:
+                ppResult(type, PP_REFUSED, "");
+        }
+    }
+
+    private static int parseInt(String s) {
+        try {
+            return Integer.parseInt(s);
+        } catch (RuntimeException e) {
+            return -1;
+        }
+    }
+
+    private void ppPayment(int type, Map<Integer, String> tags) {
+        int amount = parseInt(tags.get(0x04));
+        int currency = parseInt(tags.get(0x49));
+        sendFrame("PINPAD:02" + "01BETRAG " + amount + ";0201;");
+        if (ppCard == null) {
+            ppResult(type, PP_NO_CARD, "");
+            return;
+        }
+        if (amount <= 0) {
+            ppResult(type, PP_REFUSED, "");
+            return;
+        }
+        sendFrame("PINPAD:02" + "01BITTE PIN EINGEBEN;0203;");
+        int ref = ppNextRef++;
+        int receipt = ppNextReceipt++;
+        String auth = String.format("%06d", (ref * 7919 + amount) % 1000000);
+        List<String> lines = new ArrayList<String>();
+        lines.add("*ZAHLUNG");
+        lines.add("TID " + ppTerminalId + " BELEG " + receipt);
+        lines.add("KARTE " + mask(ppCard[0]));
+        lines.add(String.format("BETRAG %d.%02d", amount / 100, amount % 100));
+        lines.add("GENEHMIGUNG " + auth);
+        ppJournal.put(receipt, new Object[]{ref, amount, currency, false, lines});
+        ppPrint(lines);
+        ppResult(type, PP_APPROVED, "04" + amount + ";49" + currency + ";0B" + ref + ";0C" + now("HHmmss") + ";0D"
+                + now("MMdd") + ";22" + ppCard[0] + ";0E" + ppCard[1] + ";87" + receipt + ";29" + ppTerminalId + ";3B"
+                + auth + ";");
+    }
+
+    /** Reverses the payment with this reference (tag 87) and amount, once. */
+    private void ppReversal(int type, Map<Integer, String> tags) {
+        int ref = parseInt(tags.get(0x87));
+        int amount = parseInt(tags.get(0x04));
+        for (Object[] t : ppJournal.values()) {
+            if ((Integer) t[0] == ref && (Integer) t[1] == amount && !(Boolean) t[3]) {
+                t[3] = true;
+                int newRef = ppNextRef++;
+                int receipt = ppNextReceipt++;
+                List<String> lines = new ArrayList<String>();
+                lines.add("*STORNO");
+                lines.add("TID " + ppTerminalId + " BELEG " + receipt);
+                lines.add(String.format("BETRAG -%d.%02d", amount / 100, amount % 100));
+                ppJournal.put(receipt, new Object[]{newRef, -amount, t[2], true, lines});
+                ppPrint(lines);
+                ppResult(type, PP_APPROVED, "37" + ref + ";0B" + newRef + ";04" + amount + ";87" + receipt + ";");
+                return;
+            }
+        }
+        ppResult(type, PP_REFUSED, "");
+    }
+
+    private static String mask(String number) {
+        StringBuilder sb = new StringBuilder(number);
+        for (int i = 4; i < sb.length() - 4; i++)
+            sb.setCharAt(i, '#');
+        return sb.toString();
     }
 
     /** A reboot takes a downloaded configuration file into use. */

@@ -180,6 +180,7 @@ public class BctTaxmtr extends HaleCanTaxameter {
         	}
 	    }
         } 
+	else super.parseTaxameterMessage(pMsgType, pMsg);
     }
 
     public void startShift(CallbackContext pCb, int pShiftId, String pDriverId) {

@@ -1229,7 +1229,7 @@ public abstract class HaleCanTaxameter extends Taxameter {
                 successAction(TaxmtrActions.TaxActGetSpec.class, null);
             }
             if(msgFields[1].equals("TAXJSON") || (msgFields[0].equals("JSONRESULT") &&  msgFields[1].equals("SET"))){
-                if (msgFields[2].equals("OK")) successAction(TaxmtrActions.TaxActSetHaleTms30JsonObj.class, null);
+                if (msgFields[2].equals("OK")) successAction(TaxmtrActions.TaxActSetHaleTms30JsonObj.class, cbCtxSetHaleTmsJsonObj);
                 else errorAction(TaxmtrActions.TaxActSetHaleTms30JsonObj.class, cbCtxSetHaleTmsJsonObj, msgFields[2]);
             }
             // The printer answer succeeds only if some field from the third on starts with TYPE.

@@ -11,8 +11,11 @@ import org.json.JSONObject;
 /**
  * Base of the printer drivers, on the SPP link or behind the hub. It runs on the worker handler of
  * its link and sends through an IPrtSendFunc.
- * Compile level (issue 8): the members that the drivers use; the printer work of the overridable
- * functions comes with the printer issue.
+ * The overridable functions give the behaviour of a printer without the function: print and
+ * status requests keep their callback for the driver, logo upload and accu check are answered
+ * with error 0 (as SerPrtSRP350PlusIII does for what it lacks), and the card reader, which
+ * reports its tracks on its own through the kept card reader callback, is switched on and off
+ * with success.
  */
 public abstract class SerialPrinter implements IPrtRecvFunc, IPrtTxtTransferCb {
 
@@ -71,9 +74,11 @@ public abstract class SerialPrinter implements IPrtRecvFunc, IPrtTxtTransferCb {
     }
 
     public void setLogo(CallbackContext callbackContext, String base64data, int logoNumber) {
+        callbackContext.error(0);
     }
 
     public void checkAccu(CallbackContext callbackContext) {
+        sendCordovaIntResult(callbackContext, false, PluginResult.Status.ERROR, 0);
     }
 
     public void initCardReaderCallback(CallbackContext callbackContext) {
@@ -81,9 +86,11 @@ public abstract class SerialPrinter implements IPrtRecvFunc, IPrtTxtTransferCb {
     }
 
     public void startCardReading(CallbackContext callbackContext) {
+        callbackContext.success();
     }
 
     public void stopCardReading(CallbackContext callbackContext) {
+        callbackContext.success();
     }
 
     @Override

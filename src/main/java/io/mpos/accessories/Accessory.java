@@ -3,6 +3,7 @@ package io.mpos.accessories;
 import io.mpos.accessories.components.AccessoryComponent;
 import io.mpos.accessories.components.AccessoryComponentType;
 import io.mpos.accessories.parameters.AccessoryParameters;
+import io.mpos.provider.Provider;
 
 import java.util.Locale;
 
@@ -34,6 +35,11 @@ public interface Accessory {
     void setLocale(Locale locale);
 
     AccessoryUpdateRequirement getUpdateRequirement();
+
+    /**
+     * The provider the accessory is connected through.
+     */
+    Provider getProvider();
 
     /**
      * Returns the accessory's component of the given type, or null if it has none.

@@ -15,7 +15,7 @@ interface MemoryCache<K, V> {
     suspend fun getOrPutSafe(key: K, block: () -> V): V
 
     @Deprecated("Use getSafe instead")
-    fun get(key: K): V?
+    operator fun get(key: K): V?
     suspend fun getSafe(key: K): V?
 
     @Deprecated("Use putSafe instead")

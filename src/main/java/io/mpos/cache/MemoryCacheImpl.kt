@@ -1,5 +1,6 @@
 package io.mpos.cache
 
+import io.mpos.logger.logD
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
@@ -23,7 +24,7 @@ internal class MemoryCacheImpl<K, V>(
         scope.launch {
             for (action in actions) {
                 // Put values are logged through their toString.
-                Log.d { "$tag | $action" }
+                logD { "$tag | $action" }
                 // Maps are immutable and replaced whole, so readers always see a complete
                 // snapshot.
                 val current = state.value
@@ -53,7 +54,7 @@ internal class MemoryCacheImpl<K, V>(
     }
 
     override suspend fun getSafe(key: K): V? {
-        return CompletableDeferred<V>().let { deferred ->
+        return CompletableDeferred<V?>().let { deferred ->
             actions.send(MemoryCacheAction.Get(key, deferred))
             deferred.await()
         }

@@ -1,6 +1,6 @@
 package io.mpos.externallogger
 
-import io.mpos.core.common.obfuscated.BaseBackendService
+import io.mpos.core.common.obfuscated.PayworksBaseService
 import io.mpos.core.common.obfuscated.HttpServiceListener
 import io.mpos.core.common.obfuscated.ProviderModeUrls
 import io.mpos.core.common.obfuscated.ServiceWrapper
@@ -14,7 +14,7 @@ internal class ExternalLogsHTTPService(
     deviceInformation: DeviceInformation,
     serviceConfig: ProviderModeUrls,
     httpServiceWrapper: ServiceWrapper
-) : BaseBackendService(deviceInformation, serviceConfig, providerOptions, httpServiceWrapper) {
+) : PayworksBaseService(deviceInformation, serviceConfig, providerOptions, httpServiceWrapper) {
 
     private val endpointTemplate = "logs"
 

@@ -5,7 +5,7 @@ import io.mpos.errors.MposError
 /**
  * Each implementation reports the outcome through exactly one of the callbacks.
  */
-internal interface ExternalLogsUploader {
+interface ExternalLogsUploader {
 
     /**
      * @param uploadLogsParameters Details of logs which should be uploaded

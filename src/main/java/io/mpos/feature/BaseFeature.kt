@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 internal abstract class BaseFeature<S, A>(
     initialState: S,
     private val scope: CoroutineScope,
-    gateways: List<Gateway<out Any, out A>>,
+    gateways: List<Gateway<*, A>>,
     protected val tag: String
 ) : Feature<S, A> {
 

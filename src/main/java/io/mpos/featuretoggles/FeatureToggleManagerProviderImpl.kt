@@ -70,7 +70,7 @@ internal class FeatureToggleManagerProviderImpl(
 
         // Debug builds wrap the release manager so that local overrides take precedence; release
         // builds never consult overrideMemCache.
-        if (sdkBuildType.isDebugBuild()) {
+        if (sdkBuildType.isDebugBuild) {
             manager = FeatureToggleManagerDebug(manager, overrideMemCache)
         }
 

@@ -17,5 +17,21 @@ public enum PaymentDetailsSource {
     NFC_MAGSTRIPE,
     MANUAL,
     BARCODE,
-    QR_CODE
+    QR_CODE;
+
+    /**
+     * Read from a chip, by contact or contactless: the sources that DefaultPaymentDetails counts as
+     * holding ICC data.
+     */
+    public boolean isEmv() {
+        return this == ICC || this == NFC_ICC || this == NFC_MAGSTRIPE;
+    }
+
+    public boolean isMagstripe() {
+        return this == MAGNETIC_STRIPE || this == MAGNETIC_STRIPE_FALLBACK;
+    }
+
+    public boolean isNfc() {
+        return this == NFC_ICC || this == NFC_MAGSTRIPE;
+    }
 }

@@ -3,11 +3,9 @@ package io.mpos.transactionprovider;
 import io.mpos.errors.MposError;
 
 /**
- * Result of the deprecated disconnect of the connected accessory.
+ * Result of the deprecated disconnect of the connected accessory; the error is null on success.
  */
 public interface AccessoryDisconnectListener {
 
-    void success();
-
-    void failure(MposError error);
+    void onCompleted(MposError error);
 }

@@ -36,14 +36,12 @@ public enum TransactionProcessDetailsStateDetails {
     PROCESSING_WAITING_FOR_ORDER_TYPE_INPUT,
     PROCESSING_WAITING_FOR_CARD_DATA_INPUT,
     PROCESSING_WAITING_FOR_ADDRESS_INPUT,
-    PROCESSING_WAITING_FOR_VERIFICATION_RESULTS_CONFIRMATION,
     PROCESSING_WAITING_FOR_CARD_REMOVAL,
 
 
     /**
      * PROCESSING_COMPLETED is not itself one of the terminal outcomes listed below it.
      */
-    PROCESSING_WAITING_FOR_SCAN,
     PROCESSING_COMPLETED,
     /**
      * The accessory tried to process a refund request which was not refundable.
@@ -54,7 +52,6 @@ public enum TransactionProcessDetailsStateDetails {
      * A partial approval is reported separately from APPROVED.
      */
     APPROVED_PARTIALLY,
-    ACCEPTED,
     /**
      * The process was declined
      */
@@ -65,4 +62,9 @@ public enum TransactionProcessDetailsStateDetails {
     ABORTED,
     FAILED,
     INCONCLUSIVE,
+    // MiuraM010Plugin's ProcStateCrossTable maps these states by ordinal; its 26 rows list them up
+    // to INCONCLUSIVE in the order above, so the three states it has no row for come last.
+    PROCESSING_WAITING_FOR_VERIFICATION_RESULTS_CONFIRMATION,
+    PROCESSING_WAITING_FOR_SCAN,
+    ACCEPTED,
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -15,6 +16,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -25,6 +27,7 @@ import android.provider.Settings;
 import at.torvivan.fahrerapp.R;
 import at.torvivan.fahrerapp.WebFront;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -78,9 +81,21 @@ public class GpsPluginTest {
         return start("PAX", "A920", true);
     }
 
-    /** Any other phone: the plugin takes its positions from Play services' fused provider. */
+    /** Any other phone with Play services: the plugin takes its positions from the fused provider. */
     private GpsPlugin startOnFusedProvider() {
+        installPlayServices();
         return start("robolectric", "robolectric", true);
+    }
+
+    /** Play services as installed on a phone, unsigned here, so that Google's check calls them invalid. */
+    private void installPlayServices() {
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        gms.versionCode = 250000000;
+        gms.applicationInfo = new android.content.pm.ApplicationInfo();
+        gms.applicationInfo.packageName = gms.packageName;
+        gms.applicationInfo.enabled = true;
+        shadowOf(app.getPackageManager()).installPackage(gms);
     }
 
     private static Location fix(String provider, double lat, double lon, float accuracy, long ageMs) {
@@ -141,6 +156,17 @@ public class GpsPluginTest {
     }
 
     @Test
+    public void phoneWithoutPlayServicesUsesTheLocationManager() throws Exception {
+        start("robolectric", "robolectric", true);
+        assertNull(ShadowAlertDialog.getLatestDialog());
+        WebFront.Calls watch = watch(0, false);
+        shadowOf(lm).simulateLocation(fix(LocationManager.GPS_PROVIDER, 47.8, 13.04, 4f, 0));
+        idle();
+        assertEquals(47.8, coords(watch.last()).getDouble("latitude"), 1e-9);
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+    }
+
+    @Test
     public void getLocationOnLocationManagerAnswersOnlyARecentLastFix() throws Exception {
         startOnLocationManager();
         assertEquals(ERROR, front.exec("GpsPlugin", "getLocation").last().getStatus());
@@ -172,7 +198,7 @@ public class GpsPluginTest {
     }
 
     @Test
-    public void missingPlayServicesAskForThemAndFailPendingCallsWhenRefused() throws Exception {
+    public void invalidPlayServicesAskForAnUpdateAndFailPendingCallsWhenRefused() throws Exception {
         startOnFusedProvider();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertNotNull(dialog);
@@ -243,6 +269,12 @@ public class GpsPluginTest {
         return s;
     }
 
+    private static ActivityManager.RunningAppProcessInfo process(String name) {
+        ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo();
+        p.processName = name;
+        return p;
+    }
+
     @Test
     public void mockLocationAppsAreFoundAmongRunningServicesAndProcesses() throws Exception {
         startOnFusedProvider();
@@ -253,21 +285,19 @@ public class GpsPluginTest {
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setServices(Arrays.asList(service(app.getPackageName()),
                 service("com.example.mirrorlinkserver"), service("com.example.navi")));
-        shadowOf(am).setProcesses(Collections.emptyList());
+        shadowOf(am).setProcesses(Collections.singletonList(process(app.getPackageName())));
 
         WebFront.Calls c = front.exec("GpsPlugin", "isGPSMockupDisabled");
         assertEquals(OK, c.await(5000).getStatus());
 
-        ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo();
-        p.processName = "com.example.fakegps";
-        shadowOf(am).setProcesses(Collections.singletonList(p));
+        shadowOf(am).setProcesses(Arrays.asList(process(app.getPackageName()), process("com.example.fakegps")));
         c = front.exec("GpsPlugin", "isGPSMockupDisabled");
         PluginResult r = c.await(5000);
         assertEquals(ERROR, r.getStatus());
         assertEquals("Fake GPS", r.getStrMessage());
 
         shadowOf(am).setServices(Collections.singletonList(service("com.example.fakegps")));
-        shadowOf(am).setProcesses(Collections.emptyList());
+        shadowOf(am).setProcesses(Collections.singletonList(process(app.getPackageName())));
         r = front.exec("GpsPlugin", "isGPSMockupDisabled").await(5000);
         assertEquals("Fake GPS", r.getStrMessage());
     }
@@ -311,33 +341,46 @@ public class GpsPluginTest {
                 .equals(String.valueOf(shadowOf(d).getMessage()));
     }
 
+    /** The driver refuses every right of the request, answered as Android's permission dialog does. */
+    private void refuse(ShadowActivity.PermissionsRequest request) throws Exception {
+        int[] denied = new int[request.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", denied);
+        Method dispatch = Activity.class.getDeclaredMethod("dispatchRequestPermissionsResult", int.class, Intent.class);
+        dispatch.setAccessible(true);
+        dispatch.invoke(front.activity, request.requestCode, answer);
+    }
+
     @Test
     public void refusedLocationRightsLeadToTheAppSettingsUnlessAndroidMayAskAgain() throws Exception {
+        installPlayServices();
         start("robolectric", "robolectric", false);
         ShadowActivity activity = shadowOf(front.activity);
         watch(0, false);
         ShadowActivity.PermissionsRequest request = activity.getLastRequestedPermission();
-        assertNotNull(request);
-        int[] denied = new int[request.requestedPermissions.length];
-        Arrays.fill(denied, android.content.pm.PackageManager.PERMISSION_DENIED);
+        assertEquals(Arrays.asList(LOCATION[1], LOCATION[0], LOCATION[2]), Arrays.asList(request.requestedPermissions));
 
         // Android may still ask: the plugin asks again
-        activity.resetLastRequestedPermission();
-        activity.setShouldShowRequestPermissionRationale(LOCATION[1], true);
-        front.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(LOCATION[1], true);
+        refuse(request);
         ShadowActivity.PermissionsRequest again = activity.getLastRequestedPermission();
-        assertNotNull(again);
+        assertTrue(again != request);
         assertFalse(promptShown());
 
         // Android no longer asks: the prompt leads to the app's settings
-        activity.setShouldShowRequestPermissionRationale(LOCATION[1], false);
-        front.activity.onRequestPermissionsResult(again.requestCode, again.requestedPermissions, denied);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(LOCATION[1], false);
+        refuse(again);
+        assertTrue(activity.getLastRequestedPermission() == again);
         assertTrue(promptShown());
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         Intent settings = activity.getNextStartedActivity();
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        while (settings != null && !Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(settings.getAction())) {
+            settings = activity.getNextStartedActivity();
+        }
+        assertNotNull(settings);
         assertEquals("package:" + app.getPackageName(), settings.getData().toString());
     }
 

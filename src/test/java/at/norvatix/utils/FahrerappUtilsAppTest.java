@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
@@ -136,9 +137,14 @@ public class FahrerappUtilsAppTest {
     }
 
     @Test
-    public void deleteAppDataClearsTheUserData() throws Exception {
+    public void deleteAppDataClearsTheUserDataAndTheSmartPlugChoice() throws Exception {
         UtilsFront u = new UtilsFront();
+        SharedPreferences plug = u.activity.getSharedPreferences("MokosmartPlugin", Context.MODE_PRIVATE);
+        plug.edit().putInt("usage", 1).putString("mac", "C4:7C:8D:6A:11:22").commit();
+
         assertEquals(OK, u.exec("DELETE_APP_DATA").last().getStatus());
+        assertEquals(-1, plug.getInt("usage", 0));
+        assertEquals("", plug.getString("mac", null));
         ActivityManager am = (ActivityManager) u.activity.getSystemService(Context.ACTIVITY_SERVICE);
         assertTrue(shadowOf(am).isApplicationUserDataCleared());
     }

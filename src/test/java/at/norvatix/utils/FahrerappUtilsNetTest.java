@@ -45,6 +45,8 @@ public class FahrerappUtilsNetTest {
         Settings.Global.putInt(u.resolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
         assertEquals("1", u.exec("USER_DISABLED_DATA").last().getMessage());
         Settings.Global.putInt(u.resolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
+        // On a device Secure reads of mobile_data go to Global (MOVED_TO_GLOBAL); Robolectric keeps
+        // the tables apart, so the value is put where the code reads it.
         Settings.Secure.putInt(u.resolver(), "mobile_data", 0);
         assertEquals("1", u.exec("USER_DISABLED_DATA").last().getMessage());
     }

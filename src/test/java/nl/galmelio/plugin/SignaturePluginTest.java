@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
@@ -24,7 +25,6 @@ import org.apache.cordova.PluginResult;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignaturePluginTest {
@@ -32,11 +32,12 @@ public class SignaturePluginTest {
     private static final int OK = PluginResult.Status.OK.ordinal();
     private static final int ERROR = PluginResult.Status.ERROR.ordinal();
 
-    private static AlertDialog shownDialog() {
+    /** The dialog of the fragment that the plugin showed under the tag "dialog". */
+    private static AlertDialog shownDialog(WebFront front) {
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        return dialog;
+        DialogFragment fragment = (DialogFragment) front.activity.getFragmentManager().findFragmentByTag("dialog");
+        assertNotNull(fragment);
+        return (AlertDialog) fragment.getDialog();
     }
 
     private static void stroke(View pad) {
@@ -51,7 +52,7 @@ public class SignaturePluginTest {
         WebFront front = new WebFront();
         WebFront.Calls c = front.exec("SignaturePlugin", "new", "Sign here", "Receipt", "Done", "Back");
         assertTrue(c.returned);
-        AlertDialog dialog = shownDialog();
+        AlertDialog dialog = shownDialog(front);
         assertEquals("Sign here", ((TextView) dialog.findViewById(R.id.signature_hint)).getText().toString());
         assertEquals("Done", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertNull(c.last());
@@ -74,7 +75,7 @@ public class SignaturePluginTest {
     public void defaultsAndCancel() throws Exception {
         WebFront front = new WebFront();
         WebFront.Calls c = front.exec("SignaturePlugin", "new");
-        AlertDialog dialog = shownDialog();
+        AlertDialog dialog = shownDialog(front);
         assertEquals("Please sign below", ((TextView) dialog.findViewById(R.id.signature_hint)).getText().toString());
         // The empty positive label falls back to the platform's OK, so the driver can confirm.
         assertEquals(front.activity.getString(android.R.string.ok), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
@@ -94,7 +95,7 @@ public class SignaturePluginTest {
         assertEquals("Unknown action: close", early.last().getStrMessage());
 
         front.exec("SignaturePlugin", "new", "Sign");
-        AlertDialog dialog = shownDialog();
+        AlertDialog dialog = shownDialog(front);
         assertTrue(dialog.isShowing());
         WebFront.Calls close = front.exec("SignaturePlugin", "close");
         shadowOf(Looper.getMainLooper()).idle();

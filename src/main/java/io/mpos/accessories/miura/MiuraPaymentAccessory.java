@@ -20,7 +20,7 @@ import io.mpos.accessories.miura.modules.MiuraStatusModule;
 import io.mpos.accessories.miura.modules.MiuraSystemModule;
 import io.mpos.accessories.miura.obfuscated.CardholderVerificationStatusTlv;
 import io.mpos.accessories.miura.obfuscated.DelegatingMotoComponent;
-import io.mpos.accessories.miura.obfuscated.InteractionComponent2;
+import io.mpos.accessories.miura.obfuscated.MiuraInteractionComponent;
 import io.mpos.accessories.miura.obfuscated.MacDataTlv;
 import io.mpos.accessories.miura.obfuscated.MaskedPanTlv;
 import io.mpos.accessories.miura.obfuscated.MaskedTrack2EquivalentTlv;
@@ -100,7 +100,7 @@ public class MiuraPaymentAccessory extends AbstractPaymentAccessory {
      */
     private final Deque<ResponseHandler> handlers;
     private SuccessFailureListener endConnectionListener;
-    private InteractionComponent2 interactionComponent;
+    private MiuraInteractionComponent interactionComponent;
     private MotoComponent motoComponent;
     private TippingAccessoryComponent tippingComponent;
     private CardComponent cardComponent;
@@ -127,7 +127,7 @@ public class MiuraPaymentAccessory extends AbstractPaymentAccessory {
         securityModule = new MiuraSecurityModule(this);
         logModule = new MiuraLogModule(this);
 
-        interactionComponent = new InteractionComponent2(this);
+        interactionComponent = new MiuraInteractionComponent(this);
         motoComponent = new DelegatingMotoComponent(interactionComponent);
         tippingComponent = new MiuraTippingComponent2(new MiuraTippingComponent(this, interactionComponent));
         cardComponent = new ReadCardComponent(this);

@@ -126,6 +126,10 @@ public interface PaymentAccessory extends Accessory {
 
     boolean isCardPresent();
 
+    String[] getIdleScreenText();
+
+    void setIdleScreenText(String[] text);
+
     /**
      * Controls whether an idle screen timer is started once a card is removed from the accessory.
      */

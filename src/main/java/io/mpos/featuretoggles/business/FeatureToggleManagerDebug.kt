@@ -16,7 +16,7 @@ class FeatureToggleManagerDebug(
 ) : FeatureToggleManager {
 
     init {
-        logWarn("FEATURE TOGGLE IN DEBUG MODE!", tag = "FeatureToggle")
+        logWarn(message = "FEATURE TOGGLE IN DEBUG MODE!", tag = "FeatureToggle")
     }
 
     override fun features(): List<String> {

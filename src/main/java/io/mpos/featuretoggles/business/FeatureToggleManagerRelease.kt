@@ -5,6 +5,7 @@ import io.mpos.featuretoggles.FeatureToggle
 import io.mpos.featuretoggles.FeatureToggleManager
 import io.mpos.provider.ProviderMode
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
@@ -26,7 +27,7 @@ internal class FeatureToggleManagerRelease(
         // This collection runs for the lifetime of scope; if the scope is cancelled, the list
         // stops updating.
         scope.launch {
-            for (state in feature.states()) {
+            feature.states.collect { state ->
                 featureToggleStates.value = state.featureToggles
             }
         }

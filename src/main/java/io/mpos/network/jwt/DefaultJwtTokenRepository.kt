@@ -2,7 +2,7 @@ package io.mpos.network.jwt
 
 import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
 import com.fasterxml.jackson.module.kotlin.readValue
-import io.mpos.core.common.obfuscated.fn
+import io.mpos.core.common.obfuscated.Base64Util
 import io.mpos.errors.ErrorType
 import java.nio.charset.Charset
 import javax.inject.Inject
@@ -32,7 +32,7 @@ class DefaultJwtTokenRepository @Inject constructor() : JwtTokenRepository {
                     "Invalid JWT token string => $tokenString")
         }
         // the payload is the second dot-separated segment of the token
-        val payload = fn.a(tokenString.split(".")[1], 8)
+        val payload = Base64Util.decode(tokenString.split(".")[1], 8)
         // Only the exp claim of the decoded payload is kept alongside the raw token string.
         val tokenPayload = mapper.readValue<JwtAuthenticationInterceptor.JwtTokenPayload>(
                 String(payload, Charset.defaultCharset()))

@@ -4,7 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
 import com.fasterxml.jackson.module.kotlin.readValue
-import io.mpos.core.common.obfuscated.BytesDecoder
+import io.mpos.core.common.obfuscated.Base64Util
 import io.mpos.core.common.obfuscated.ProviderModeUrls
 import io.mpos.errors.ErrorType
 import io.mpos.featuretoggles.FeatureToggleManagerProvider
@@ -85,7 +85,7 @@ class JwtAuthenticationInterceptor @Inject constructor(
     private fun parseToken(tokenString: String): JwtToken {
         if (tokenString.contains(JWT_TOKEN_REGEX)) {
             val payload = tokenString.split(".")[1]
-            val decodedBytes = BytesDecoder.decode(payload, 8)
+            val decodedBytes = Base64Util.decode(payload, 8)
             // Unknown claims are ignored; only exp is read, in epoch seconds.
             val jwtInfo: JwtTokenPayload = mapper.readValue(String(decodedBytes, Charset.defaultCharset()))
             return JwtToken(tokenString, jwtInfo.exp)

@@ -90,7 +90,7 @@ public final class AssetsHandler {
     private void initChecksums() {
         // The checksum file's own hash must be registered first, because loading it goes through
         // the same integrity check.
-        mChecksums.put("checksums.json", "fdf9be58a90f7f95352d76162754aa993622faca8150c127b2163fb8ae59dee6");
+        mChecksums.put("checksums.json", "4db83acdfff34052ddc736d785426ce42616f19b59a388d4386aa12f68cdbeca");
         Map<String, String> checksums = mapJSONAsset("checksums.json", String.class);
         mChecksums.putAll(checksums);
     }

@@ -3,4 +3,4 @@ package io.mpos.shared.helper
 /**
  * Compared as an exact string, so any change to its case or length breaks the match.
  */
-const val RESOURCES_CHECKSUM = "fdf9be58a90f7f95352d76162754aa993622faca8150c127b2163fb8ae59dee6"
+const val RESOURCES_CHECKSUM = "4db83acdfff34052ddc736d785426ce42616f19b59a388d4386aa12f68cdbeca"

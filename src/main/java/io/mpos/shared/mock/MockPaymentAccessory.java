@@ -17,7 +17,7 @@ import io.mpos.core.common.obfuscated.MotoComponentWrapper;
 import io.mpos.core.common.obfuscated.MockPrinterComponent;
 import io.mpos.core.common.obfuscated.MockTippingComponent;
 import io.mpos.core.common.obfuscated.MockCardProcessingModule;
-import io.mpos.core.common.obfuscated.MockDisplayModule;
+import io.mpos.core.common.obfuscated.MockNotificationDisplayModule;
 import io.mpos.core.common.obfuscated.MockInteractionModule;
 import io.mpos.core.common.obfuscated.MockLogModule;
 import io.mpos.core.common.obfuscated.MockSecurityModule;
@@ -79,7 +79,7 @@ public class MockPaymentAccessory extends AbstractPaymentAccessory implements Co
         // The modules take this accessory as a constructor argument, so they receive it while the
         // constructor is still running.
         cardProcessingModule = new MockCardProcessingModule(mockConfiguration, this, mockDelay);
-        displayModule = new MockDisplayModule(this);
+        displayModule = new MockNotificationDisplayModule(this);
         interactionModule = new MockInteractionModule(mockConfiguration, this);
         logModule = new MockLogModule(this);
         securityModule = new MockSecurityModule(mockConfiguration, this);

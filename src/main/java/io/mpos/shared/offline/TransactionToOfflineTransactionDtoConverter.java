@@ -1,6 +1,6 @@
 package io.mpos.shared.offline;
 
-import io.mpos.core.common.obfuscated.fn;
+import io.mpos.core.common.obfuscated.Base64Util;
 import io.mpos.shared.offline.dto.LocalOfflineTransactionDTO;
 import io.mpos.shared.paymentdetails.DefaultPaymentDetails;
 import io.mpos.shared.paymentdetails.PaymentDetailsSignatureWrapper;
@@ -60,7 +60,7 @@ public class TransactionToOfflineTransactionDtoConverter {
                 BackendOfflineSignatureDTO signatureDTO = new BackendOfflineSignatureDTO();
                 // A signature type can be known while its data is null; the DTO then carries the
                 // type name with null data.
-                signatureDTO.setData(signatureWrapper.getSignature() != null ? fn.b(signatureWrapper.getSignature(), 2) : null);
+                signatureDTO.setData(signatureWrapper.getSignature() != null ? Base64Util.encode(signatureWrapper.getSignature(), 2) : null);
                 signatureDTO.setType(signatureWrapper.getType().name());
                 attachmentsDTO.setSignature(signatureDTO);
             }

@@ -1,7 +1,6 @@
 package io.mpos.shared.processors
 
 import io.mpos.core.common.obfuscated.VoidTransactionListener
-import io.mpos.core.common.obfuscated.CaptureTransactionListener
 import io.mpos.core.common.obfuscated.DccListener
 import io.mpos.core.common.obfuscated.TransactionStatusListener
 import io.mpos.core.common.obfuscated.TransactionCallback
@@ -37,7 +36,7 @@ interface OnlineTransactionProcessor : TransactionProcessor {
 
     fun tipAdjustTransaction(tipAdjustedTransactionParameters: TransactionParameters, locale: Locale, listener: TransactionOperationListener)
 
-    fun captureTransaction(captureParameters: TransactionParameters, locale: Locale, listener: CaptureTransactionListener)
+    fun captureTransaction(captureParameters: TransactionParameters, locale: Locale, listener: TransactionCallback)
 
     fun refundTransactionV2(parameters: TransactionParameters, locale: Locale, listener: TransactionOutcomeListener)
 

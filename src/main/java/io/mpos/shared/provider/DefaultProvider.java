@@ -840,6 +840,17 @@ public class DefaultProvider extends AbstractProvider {
         addAccessory(accessory);
     }
 
+    /**
+     * Book-keeping once an accessory has disconnected: it is no longer connected or known to this
+     * provider, and the listeners are told.
+     */
+    final void accessoryDisconnected(Accessory accessory) {
+        mResourceHandler.removeConnectedAccessory(accessory);
+        removeAccessory(accessory);
+        mInternalEventQueue.onAccessoryDisconnectSuccess(accessory);
+        mProfiler.endMeasurement(Profiler.Category.ACCESSORY_DISCONNECT, "disconnecting from accessory was successful");
+    }
+
     final void returnTransactionAbortSuccess(Transaction transaction) {
         mInternalEventQueue.onTransactionAbortSuccess(transaction);
     }
@@ -1408,7 +1419,7 @@ public class DefaultProvider extends AbstractProvider {
 
                 @Override
                 public void success(Accessory accessory, DeviceInformation deviceInformation) {
-                    mProfiler.endMeasurement(Profiler.Category.ACCESSORY_CONNECT, "completed connecting to accessory '" + accessory.getAccessoryType() + "/" + accessory.getAccessoryFamily() + "/" + deviceInformation.getSerialNumber() + "'");
+                    mProfiler.endMeasurement(Profiler.Category.ACCESSORY_CONNECT, "completed connecting to accessory '" + accessory.getType() + "/" + accessory.getFamily() + "/" + deviceInformation.getSerialNumber() + "'");
                     mConnectingToAccessories.remove(accessoryToConnectTo);
                     ((DefaultProvider) accessory.getProvider()).accessoryConnected(accessory);
                     mInternalEventQueue.onAccessoryConnectSuccess(accessory, deviceInformation);

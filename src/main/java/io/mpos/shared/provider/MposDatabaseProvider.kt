@@ -34,7 +34,7 @@ class MposDatabaseProvider @Inject constructor(private val driverFactory: SqlDri
             var database = databases[dbKey]
 
             if (database == null) {
-                val driver = driverFactory.createSqliteDriver(MposDatabase.Schema, dbKey)
+                val driver = driverFactory.createSqliteDriver(MposDatabase.schema, dbKey)
                 database = MposDatabase(driver)
                 databases.put(dbKey, database)
             }

@@ -14,8 +14,8 @@ import io.mpos.core.common.obfuscated.OfflineStorageManagerImpl;
 import io.mpos.core.common.obfuscated.OfflineTransactionListProcessor;
 import io.mpos.core.common.obfuscated.OfflineTransactionProcessorImpl;
 import io.mpos.core.common.obfuscated.PayworksAccessoryProcessor;
-import io.mpos.core.common.obfuscated.PayworksTransactionProcessor;
-import io.mpos.core.common.obfuscated.PayworksTransactionQueryProcessor;
+import io.mpos.core.common.obfuscated.BackendTransactionProcessor;
+import io.mpos.core.common.obfuscated.BackendTransactionQueryProcessor;
 import io.mpos.core.common.obfuscated.ProviderModeUrls;
 import io.mpos.core.common.obfuscated.ReceiptParameters;
 import io.mpos.core.common.obfuscated.ReceiptProvider;
@@ -158,7 +158,7 @@ public class ProviderHelper {
                 // processor.
                 DTOConversionHelper dtoConversionHelper = new DTOConversionHelper();
                 DefaultServiceFactory serviceFactory = getTransactionServiceFactory(deviceInformation, modeUrls, providerOptions, serviceWrapper, dtoConversionHelper, receiptParameters, profiler);
-                onlineTransactionProcessor = new PayworksTransactionProcessor(configuration, whitelistCache, providerOptions, featureToggleManager, dtoConversionHelper, serviceFactory, metricsSenderBoundary, profiler, voidQueue);
+                onlineTransactionProcessor = new BackendTransactionProcessor(configuration, whitelistCache, providerOptions, featureToggleManager, dtoConversionHelper, serviceFactory, metricsSenderBoundary, profiler, voidQueue);
         }
         return onlineTransactionProcessor;
     }
@@ -174,7 +174,7 @@ public class ProviderHelper {
                 // share them with the online processor.
                 DTOConversionHelper dtoConversionHelper = new DTOConversionHelper();
                 DefaultServiceFactory serviceFactory = getTransactionServiceFactory(deviceInformation, modeUrls, providerOptions, serviceWrapper, dtoConversionHelper, receiptParameters, profiler);
-                transactionQueryProcessor = new PayworksTransactionQueryProcessor(provider, serviceFactory, dtoConversionHelper);
+                transactionQueryProcessor = new BackendTransactionQueryProcessor(provider, serviceFactory, dtoConversionHelper);
         }
         return transactionQueryProcessor;
     }

@@ -9,7 +9,7 @@ import io.mpos.transactions.TransactionStatusDetailsCodes
  * Reads transaction progress out to the shopper, keeping the last seen state and status so
  * repeated updates are not spoken twice.
  */
-open class RnibTransactionStateUpdatesHandler(
+internal open class RnibTransactionStateUpdatesHandler(
     private val speaker: RnibSpeaker,
     private val rnibTextToSpeechDisabler: RnibTextToSpeechDisabler,
     private val stateHolder: RnibTextToSpeechStateHolder
@@ -49,7 +49,7 @@ open class RnibTransactionStateUpdatesHandler(
         this.transactionState = transaction.state
         this.transactionStatus = transaction.status
 
-        if (!stateHolder.enabled) {
+        if (!stateHolder.getEnabled()) {
             return
         }
 

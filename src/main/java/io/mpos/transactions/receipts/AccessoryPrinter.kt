@@ -12,6 +12,7 @@ interface AccessoryPrinter {
     fun align(align: Align)
     fun size(size: Size)
     fun signature()
+    fun logo()
     fun build(): String
 
     /**
@@ -29,7 +30,11 @@ interface AccessoryPrinter {
     enum class Align {
         LEFT,
         CENTER,
-        RIGHT
+        RIGHT,
+        /**
+         * The first field at the left end of the line, the next at the right end.
+         */
+        LEFT_RIGHT
     }
 
     enum class Size {

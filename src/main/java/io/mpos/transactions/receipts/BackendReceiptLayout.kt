@@ -33,9 +33,9 @@ class BackendReceiptLayout(val content: SimpleReceipt) : PrintLayout() {
      * still gets built.
      */
     private fun getFieldValue(key: ReceiptLineItemKey): Pair<String, String> =
-        (get(content, key)?.label ?: "") to get(content, key)?.value.orEmpty()
+        (content.getReceiptLineItem(key)?.label ?: "") to content.getReceiptLineItem(key)?.value.orEmpty()
 
-    private fun getText(key: ReceiptLineItemKey): String = get(content, key)?.value.orEmpty()
+    private fun getText(key: ReceiptLineItemKey): String = content.getReceiptLineItem(key)?.value.orEmpty()
 
     /**
      * Missing keys join as empty strings, so a missing zip leaves a leading space before the city.
@@ -56,7 +56,7 @@ class BackendReceiptLayout(val content: SimpleReceipt) : PrintLayout() {
             textStyle = Section.Text.TextStyle(AccessoryPrinter.Size.LARGE)
         ),
         Section.Text.Paragraph(
-            value = listOf(
+            lines = listOf(
                 getText(ReceiptLineItemKey.MERCHANT_DETAILS_ADDRESS),
                 joinValues(listOf(ReceiptLineItemKey.MERCHANT_DETAILS_ZIP, ReceiptLineItemKey.MERCHANT_DETAILS_CITY)),
                 getText(ReceiptLineItemKey.MERCHANT_DETAILS_COUNTRY),
@@ -69,7 +69,7 @@ class BackendReceiptLayout(val content: SimpleReceipt) : PrintLayout() {
 
     private val transactionInfo = listOf(
         Section.Text.Paragraph(
-            value = listOf(
+            lines = listOf(
                 getText(ReceiptLineItemKey.TRANSACTION_TYPE),
                 getText(ReceiptLineItemKey.AMOUNT_AND_CURRENCY),
                 getText(ReceiptLineItemKey.SUBJECT))
@@ -85,12 +85,12 @@ class BackendReceiptLayout(val content: SimpleReceipt) : PrintLayout() {
             textStyle = Section.Text.TextStyle(AccessoryPrinter.Size.LARGE)
         ),
         Section.Text.LabelValue(
-            labels = listOf(
+            values = listOf(
                 getFieldValue(ReceiptLineItemKey.PURCHASE_AMOUNT_AND_CURRENCY),
                 getFieldValue(ReceiptLineItemKey.INCLUDED_TIP_AMOUNT_AND_CURRENCY),
                 getFieldValue(ReceiptLineItemKey.TOTAL_AMOUNT_AND_CURRENCY)
             ),
-            textStyle = Section.Text.TextStyle(AccessoryPrinter.Size.LARGE)
+            commonStyle = Section.Text.TextStyle(AccessoryPrinter.Size.LARGE)
         ),
         Section.Text.Paragraph(
             value = getText(ReceiptLineItemKey.SUBJECT),
@@ -117,7 +117,7 @@ class BackendReceiptLayout(val content: SimpleReceipt) : PrintLayout() {
      * own LabelValue section, in the order given by allPaymentDetails.
      */
     private val paymentDetails = ReceiptLineItemKey.allPaymentDetails
-        .mapNotNull { key -> get(content, key) }
+        .mapNotNull { key -> content.getReceiptLineItem(key) }
         .map {
             Section.Text.LabelValue(listOf(
                 Section.Text.LabelValueWithStyle(it.label, Section.Text.TextStyle(AccessoryPrinter.Size.SMALL)) to
@@ -130,7 +130,7 @@ class BackendReceiptLayout(val content: SimpleReceipt) : PrintLayout() {
      */
     private val clearingDetails = Section.Text.LabelValue(
         ReceiptLineItemKey.allClearingDetails
-            .mapNotNull { key -> get(content, key) }
+            .mapNotNull { key -> content.getReceiptLineItem(key) }
             .map {
                 Section.Text.LabelValueWithStyle(it.label, Section.Text.TextStyle(AccessoryPrinter.Size.SMALL)) to
                         Section.Text.LabelValueWithStyle(it.value)
@@ -141,14 +141,14 @@ class BackendReceiptLayout(val content: SimpleReceipt) : PrintLayout() {
      * the disclaimer exists, nothing is printed.
      */
     private val dccDetails : Section.Text =
-            if (get(content, ReceiptLineItemKey.DCC_CONVERSION_RATE) != null) {
+            if (content.getReceiptLineItem(ReceiptLineItemKey.DCC_CONVERSION_RATE) != null) {
                 Section.Text.LabelValue(
-                    labels = listOf(
+                    values = listOf(
                         getFieldValue(ReceiptLineItemKey.DCC_CONVERTED_AMOUNT_AND_CURRENCY),
                         getFieldValue(ReceiptLineItemKey.DCC_CONVERSION_RATE),
                         getFieldValue(ReceiptLineItemKey.DCC_DISCLAIMER),
                     ),
-                    textStyle = Section.Text.TextStyle(AccessoryPrinter.Size.SMALL)
+                    commonStyle = Section.Text.TextStyle(AccessoryPrinter.Size.SMALL)
                 )
             }
             else {
@@ -165,7 +165,7 @@ class BackendReceiptLayout(val content: SimpleReceipt) : PrintLayout() {
      * print even when their value is empty.
      */
     private val identifier: Section.Text =
-        if (get(content, ReceiptLineItemKey.IDENTIFIER)?.value != null) {
+        if (content.getReceiptLineItem(ReceiptLineItemKey.IDENTIFIER)?.value != null) {
             Section.Text.Paragraph(
                 value = getText(ReceiptLineItemKey.IDENTIFIER),
                 align = AccessoryPrinter.Align.CENTER

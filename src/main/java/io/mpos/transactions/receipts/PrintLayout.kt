@@ -41,7 +41,7 @@ abstract class PrintLayout {
                  * Splits on any line break, so "a\nb" becomes two lines and a trailing break adds
                  * an empty last line.
                  */
-                constructor(text: String, align: AccessoryPrinter.Align = AccessoryPrinter.Align.LEFT, textStyle: TextStyle = TextStyle()) : this(text.lines(), align, textStyle)
+                constructor(value: String, align: AccessoryPrinter.Align = AccessoryPrinter.Align.LEFT, textStyle: TextStyle = TextStyle()) : this(value.lines(), align, textStyle)
             }
             object Signature: Text()
             object BlankLine : Text()

@@ -127,7 +127,7 @@ class PrintLayoutFactory private constructor(override val fields: Iterable<Secti
              */
             private fun addTransactionInfo(): BuilderForReceipt {
                 fields.add(Section.Text.Paragraph(
-                        value = listOf(
+                        lines = listOf(
                                 getText(ReceiptLineItemKey.TRANSACTION_TYPE),
                                 getText(ReceiptLineItemKey.AMOUNT_AND_CURRENCY),
                                 getText(ReceiptLineItemKey.SUBJECT)),
@@ -151,7 +151,7 @@ class PrintLayoutFactory private constructor(override val fields: Iterable<Secti
                                         getFieldValue(ReceiptLineItemKey.PURCHASE_AMOUNT_AND_CURRENCY),
                                         getFieldValue(ReceiptLineItemKey.INCLUDED_TIP_AMOUNT_AND_CURRENCY),
                                         getFieldValue(ReceiptLineItemKey.TOTAL_AMOUNT_AND_CURRENCY)),
-                                valueStyle = Section.Text.TextStyle(Size.LARGE)),
+                                commonStyle = Section.Text.TextStyle(Size.LARGE)),
                         Section.Text.Paragraph(
                                 value = getText(ReceiptLineItemKey.SUBJECT),
                                 align = Align.CENTER)
@@ -164,12 +164,12 @@ class PrintLayoutFactory private constructor(override val fields: Iterable<Secti
              * skipped.
              */
             private fun getFieldValue(key: ReceiptLineItemKey): Pair<String, String> =
-                    (receipt[key]?.label ?: "") to (receipt[key]?.value ?: "")
+                    (receipt.getReceiptLineItem(key)?.label ?: "") to (receipt.getReceiptLineItem(key)?.value ?: "")
 
             /**
              * Missing keys render as empty text rather than failing.
              */
-            private fun getText(key: ReceiptLineItemKey): String = receipt[key]?.value ?: ""
+            private fun getText(key: ReceiptLineItemKey): String = receipt.getReceiptLineItem(key)?.value ?: ""
 
             /**
              * Missing keys still contribute an empty string, so a missing zip gives " City" with a
@@ -183,7 +183,7 @@ class PrintLayoutFactory private constructor(override val fields: Iterable<Secti
                 val filteredClearingReceiptLineItems = ReceiptLineItemKey.allClearingDetails.mapNotNull { key ->
                     receipt.getReceiptLineItem(key)?.let { receiptLineItem ->
                         Section.Text.LabelValueWithStyle(
-                                string = receiptLineItem.label,
+                                value = receiptLineItem.label,
                                 textStyle = Section.Text.TextStyle(Size.SMALL)) to
                                 Section.Text.LabelValueWithStyle(receiptLineItem.value)
                     }
@@ -256,7 +256,7 @@ class PrintLayoutFactory private constructor(override val fields: Iterable<Secti
                                 align = Align.CENTER,
                                 textStyle = Section.Text.TextStyle(Size.LARGE)),
                         Section.Text.Paragraph(
-                                value = listOf(
+                                lines = listOf(
                                         getText(ReceiptLineItemKey.MERCHANT_DETAILS_ADDRESS),
                                         joinValues(listOf(ReceiptLineItemKey.MERCHANT_DETAILS_ZIP, ReceiptLineItemKey.MERCHANT_DETAILS_CITY)),
                                         getText(ReceiptLineItemKey.MERCHANT_DETAILS_COUNTRY),

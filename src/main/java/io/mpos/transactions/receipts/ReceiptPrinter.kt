@@ -137,7 +137,7 @@ class ReceiptPrinter(private val layout: ReceiptLayout, private val printer: Acc
         }
 
         // Width always comes from the line's size, even when the field overrides size.
-        val width = printer.getPaperWidths()[line.size] ?: throw IllegalStateException("No paper width found for size ${line.size}")
+        val width = printer.paperWidths[line.size] ?: throw IllegalStateException("No paper width found for size ${line.size}")
 
         when (field) {
             // Equality match, so any field equal to space prints one space without touching

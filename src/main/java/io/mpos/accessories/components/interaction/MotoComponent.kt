@@ -30,8 +30,8 @@ interface MotoComponent : AccessoryComponent {
      */
     fun askForReview(
         cardData: CardData,
-        postalCode: String,
-        houseNumber: String,
+        postalCode: String?,
+        houseNumber: String?,
         listener: AskForConfirmationListener
     )
 }

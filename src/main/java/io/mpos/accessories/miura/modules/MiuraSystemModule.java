@@ -8,7 +8,7 @@ import io.mpos.accessories.miura.MiuraAccessorySoftwareVersion;
 import io.mpos.accessories.miura.MiuraPaymentAccessory;
 import io.mpos.accessories.miura.obfuscated.AccessoryContext;
 import io.mpos.accessories.miura.obfuscated.BatteryErrorListener;
-import io.mpos.accessories.miura.obfuscated.BatteryStatusHandler;
+import io.mpos.accessories.miura.obfuscated.BatteryStatusHandler2;
 import io.mpos.accessories.miura.obfuscated.ConditionalAbortHandler;
 import io.mpos.accessories.miura.obfuscated.ConfigurationHandler;
 import io.mpos.accessories.miura.obfuscated.ConfigurationListener;
@@ -151,7 +151,7 @@ public class MiuraSystemModule extends AbstractSystemModule {
                 // The device-info handler is removed before the battery handler is added, so only
                 // one handler of this sequence is in the chain at any time.
                 getMiuraPaymentAccessory().removeChainHandler(handler);
-                BatteryStatusHandler batteryStatusHandler = new BatteryStatusHandler(getMiuraPaymentAccessory(), new BatteryErrorListener() {
+                BatteryStatusHandler2 batteryStatusHandler = new BatteryStatusHandler2(getMiuraPaymentAccessory(), new BatteryErrorListener() {
                     @Override
                     public void onBatteryLevel(ResponseHandler handler, int percentage, AccessoryBatteryState state) {
                         getMiuraPaymentAccessory().removeChainHandler(handler);

@@ -86,9 +86,9 @@ public class AskForCardDataTask implements SessionCallback, AccessoryContext, In
         // The CVV entry is the only one built with true as its last flag; the PAN prompt uses two
         // display codes, one for each line.
         PromptCommand.PromptData[] prompts = {
-            new PromptCommand.PromptData(PromptCommand.CardDataField.PAN, new int[] { CardDataPrompt.CARD_NUMBER_FIRST_LINE.getCode(), CardDataPrompt.CARD_NUMBER_SECOND_LINE.getCode() }, false),
-            new PromptCommand.PromptData(PromptCommand.CardDataField.EXPIRY_DATE_MMYY, new int[] { CardDataPrompt.EXPIRY_DATE_MMYY.getCode() }, false),
-            new PromptCommand.PromptData(PromptCommand.CardDataField.CVV, new int[] { CardDataPrompt.CVV.getCode() }, true)
+            new PromptCommand.PromptData(PromptCommand.CardDataField.PAN, new int[] { CardDataField.CARD_NUMBER_FIRST_LINE.getCode(), CardDataField.CARD_NUMBER_SECOND_LINE.getCode() }, false),
+            new PromptCommand.PromptData(PromptCommand.CardDataField.EXPIRY_DATE_MMYY, new int[] { CardDataField.EXPIRY_DATE_MMYY.getCode() }, false),
+            new PromptCommand.PromptData(PromptCommand.CardDataField.CVV, new int[] { CardDataField.CVV.getCode() }, true)
         };
 
         activeHandler = new MiuraGetSecureDataHandler(accessory, prompts, this);

@@ -33,14 +33,14 @@ internal class DelegatingMotoComponent(private val interactionComponent: MiuraIn
         listener.success(ConfirmationKey.OK)
     }
 
-    override fun getType(): AccessoryComponentType {
+    override val type: AccessoryComponentType get() {
         return AccessoryComponentType.MOTO
     }
 
-    override fun isBusy(): Boolean {
+    override val isBusy: Boolean get() {
         // Busy state is taken from the wrapped component, so its work also counts as MOTO work
         // here.
-        return interactionComponent.isBusy()
+        return interactionComponent.isBusy
     }
 
     override fun abort() {

@@ -135,7 +135,7 @@ public final class FileUploadChainHandler extends ResponseHandler {
 
         if (response instanceof MiuraResponseStreamBinary) {
 
-            byte[] data = ((MiuraResponseStreamBinary) response).getData2();
+            byte[] data = ((MiuraResponseStreamBinary) response).getStreamData();
 
             // A stream response without data asks for the next chunk. One that carries data holds
             // the accessory's MD5 of the received file.

@@ -46,14 +46,14 @@ public final class IccTransactionHandler extends TransactionChainHandler {
         // Responses are matched in a fixed order; anything not listed as a specific outcome falls
         // through to abort, validity and failure checks.
         if (response instanceof MiuraResponseTransactionOnlineAuthorisation) {
-            handleArqc(((MiuraResponseTransactionOnlineAuthorisation)response).getItems());
+            handleArqc(((MiuraResponseTransactionOnlineAuthorisation)response).getTemplateItems());
         } else if (response instanceof MiuraResponseTransactionApproved) {
-            handleTc(((MiuraResponseTransactionApproved) response).getItems());
+            handleTc(((MiuraResponseTransactionApproved) response).getTemplateItems());
         } else if (response instanceof MiuraResponseTransactionDeclined) {
-            handleAac(((MiuraResponseTransactionDeclined) response).getItems());
+            handleAac(((MiuraResponseTransactionDeclined) response).getTemplateItems());
         } else if (response instanceof MiuraResponseTransactionTRMStage) {
             MiuraResponseTransactionTRMStage transactionTRMStage = (MiuraResponseTransactionTRMStage) response;
-            ArrayList<TlvObject> items = transactionTRMStage.getItems();
+            ArrayList<TlvObject> items = transactionTRMStage.getTemplateItems();
             IccInformation iccInformation = MiuraPaymentAccessory.extractIccInformationFromIccData(items);
 
             PrimitiveTlv aidTlv = TLVHelper.findFirstPrimitiveItemInArray(TagDedicatedFileName.TAG_BYTES, items);
@@ -74,13 +74,13 @@ public final class IccTransactionHandler extends TransactionChainHandler {
             wrapper.setIccInformation(iccInformation);
             // With no listener, or one that cannot process this transaction, the flow is marked as
             // online from the builder and the reader is answered with an abort.
-            if (listener == null) {
-                onlineFromBuilder = true;
+            if (listener2 == null) {
+                online = true;
                 sendAmountRequest();
             } else {
-                if (listener.canProcess(transaction)) {
+                if (listener2.canProcess(transaction)) {
 
-                    onlineFromBuilder = false;
+                    online = false;
                     // set the terminalId for this specific card scheme
 
                     WhitelistAccessory whitelistItem = accessory.getWhitelistAccessory();
@@ -101,7 +101,7 @@ public final class IccTransactionHandler extends TransactionChainHandler {
                     MiuraIsoPacket outgoing = setTerminalIdCommand.toPacket();
                     accessory.sendData(outgoing.serialize());
                 } else {
-                    onlineFromBuilder = true;
+                    online = true;
                     sendAmountRequest();
                 }
             }

@@ -11,7 +11,7 @@ public final class KeyValuePairTlv extends AbstractMappedConstructedTlv {
 	public static final byte[] TAG = ByteHelper.intToStrippedByteArray(0xed);
 
 	protected KeyValuePairTlv() {
-		super(0, 0);
+		super((byte) 0, 0);
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import io.mpos.specs.helper.ByteHelper;
 public final class KeyboardDataTlv extends MappedNumericTlv {
 
     public static final byte[] tag = ByteHelper.intToStrippedByteArray(0x00DFA205);
+    public static final byte[] TAG = tag;
 
     private KeyboardDataTlv(byte[] value) {
         super(tag, value);

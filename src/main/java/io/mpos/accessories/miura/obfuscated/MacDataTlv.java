@@ -10,6 +10,7 @@ import io.mpos.specs.helper.ByteHelper;
 public final class MacDataTlv extends MappedBinaryTlv {
 
     public static final byte[] tag = ByteHelper.intToStrippedByteArray(0x00DFAE06);
+    public static final byte[] TAG = tag;
 
     private MacDataTlv(byte[] value) {
         super(tag, value);

@@ -12,6 +12,7 @@ public final class MaskedPanTlv extends MappedCompressedNumericTlv {
     private static int tagValue = 0x00DFAE5A;
 
     public static byte[] tag = ByteHelper.intToStrippedByteArray(tagValue);
+    public static final byte[] TAG = tag;
 
     private MaskedPanTlv(byte[] value) {
         super(tag, value);

@@ -10,6 +10,7 @@ import io.mpos.specs.helper.ByteHelper;
 public final class MaskedTrack2EquivalentTlv extends MappedBinaryTlv {
 
     public static final byte[] tag = ByteHelper.intToStrippedByteArray(0x00DFAE57);
+    public static final byte[] TAG = tag;
 
     private MaskedTrack2EquivalentTlv(byte[] value) {
         super(tag, value);

@@ -10,6 +10,7 @@ import io.mpos.specs.helper.ByteHelper;
 public final class MaskedTrack2Tlv extends MappedAlphanumericSpecialTlv {
 
     public static final byte[] tag = ByteHelper.intToStrippedByteArray(0x00DFAE22);
+    public static final byte[] TAG = tag;
 
     private MaskedTrack2Tlv(byte[] value) {
         super(tag, value);

@@ -189,10 +189,10 @@ public final class MiuraNfcTransactionHandler extends TransactionChainHandler {
 
         if (response instanceof MiuraResponseTransactionOnlineAuthorisation) {
             MiuraResponseTransactionOnlineAuthorisation getOnlineAuthorization = (MiuraResponseTransactionOnlineAuthorisation) response;
-            handleArqc(getOnlineAuthorization.getItems4());
+            handleArqc(getOnlineAuthorization.getTemplateItems());
         } else if (response instanceof MiuraResponseTransactionDeclined) {
             MiuraResponseTransactionDeclined transactionDeclined = (MiuraResponseTransactionDeclined) response;
-            handleAac(transactionDeclined.getItems3());
+            handleAac(transactionDeclined.getTemplateItems());
         } else if (response instanceof MiuraUnsolicitedCardStatusChanged) {
             // After an NFC result, swipe or insert events are ignored, so they can't start a
             // second card flow.
@@ -261,7 +261,7 @@ public final class MiuraNfcTransactionHandler extends TransactionChainHandler {
             }
         } else if (response instanceof MiuraResponseTransactionApproved) {
             MiuraResponseTransactionApproved transactionApproved = (MiuraResponseTransactionApproved) response;
-            handleTc(transactionApproved.getItems2());
+            handleTc(transactionApproved.getTemplateItems());
         } else if (state == AbortState.AWAITING_TRANSACTION_ABORT && response instanceof MiuraResponseAbort) {
             abort();
         } else if (!isValidResponse(response) && response instanceof MiuraResponseTransactionFailed) {

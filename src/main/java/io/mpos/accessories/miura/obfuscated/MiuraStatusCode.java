@@ -7,6 +7,7 @@ import io.mpos.specs.helper.ByteHelper;
 public final class MiuraStatusCode extends MappedNumericTlv {
 
     public static final byte[] tagBytes = ByteHelper.intToStrippedByteArray(0xc3);
+    public static final byte[] TAG = tagBytes;
 
     private MiuraStatusCode(byte[] bytes) {
         super(tagBytes, bytes);

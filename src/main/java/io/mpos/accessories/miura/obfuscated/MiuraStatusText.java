@@ -7,6 +7,7 @@ import io.mpos.specs.helper.ByteHelper;
 public final class MiuraStatusText extends MappedAlphanumericSpecialTlv {
 
     public static final byte[] tagBytes = ByteHelper.intToStrippedByteArray(0xc4);
+    public static final byte[] TAG = tagBytes;
 
     private MiuraStatusText(byte[] bytes) {
         super(tagBytes, bytes);

@@ -42,7 +42,7 @@ class MiuraTippingComponent(
     override val type: AccessoryComponentType
         get() = AccessoryComponentType.TIPPING
 
-    override fun isBusy(): Boolean = this.busy
+    override val isBusy: Boolean get() = this.busy
 
     /**
      * Clears everything so that a later requestTip is accepted; called after each listener

@@ -11,6 +11,7 @@ public final class NfcMaskedTrack2Tlv extends MappedCompressedNumericTlv {
     private static int tagValue = 0x00DFAE6B;
 
     public static byte[] tag = ByteHelper.intToStrippedByteArray(tagValue);
+    public static final byte[] TAG = tag;
 
     private NfcMaskedTrack2Tlv(byte[] value) {
         super(tag, value);

@@ -10,6 +10,7 @@ import io.mpos.specs.helper.ByteHelper;
 public final class OnlinePinBlockSecondTlv extends MappedBinaryTlv {
 
     public static final byte[] tag = ByteHelper.intToStrippedByteArray(0x00DFAE05);
+    public static final byte[] TAG = tag;
 
     private OnlinePinBlockSecondTlv(byte[] value) {
         super(tag, value);

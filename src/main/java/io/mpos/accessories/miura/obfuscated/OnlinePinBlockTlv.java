@@ -10,6 +10,7 @@ import io.mpos.specs.helper.ByteHelper;
 public final class OnlinePinBlockTlv extends MappedBinaryTlv {
 
     public static final byte[] tag = ByteHelper.intToStrippedByteArray(0x00DFAE04);
+    public static final byte[] TAG = tag;
 
     private OnlinePinBlockTlv(byte[] value) {
         super(tag, value);

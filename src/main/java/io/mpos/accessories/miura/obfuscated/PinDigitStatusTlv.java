@@ -10,6 +10,7 @@ import io.mpos.specs.helper.ByteHelper;
 public final class PinDigitStatusTlv extends MappedNumericTlv {
 
     public static final byte[] tag = ByteHelper.intToStrippedByteArray(0x00DFA101);
+    public static final byte[] TAG = tag;
 
     private PinDigitStatusTlv(byte[] value) {
         super(tag, value);

@@ -10,6 +10,7 @@ import io.mpos.specs.helper.ByteHelper;
 public final class PinEntryStatusTlv extends MappedNumericTlv {
 
     public static final byte[] tag = ByteHelper.intToStrippedByteArray(0x00DFA102);
+    public static final byte[] TAG = tag;
 
     private PinEntryStatusTlv(byte[] value) {
         super(tag, value);

@@ -35,7 +35,7 @@ public final class ReadCardComponent implements CardComponent {
 
     private boolean aborted;
 
-    private CardReadHandler activeHandler;
+    private CardStatusHandler2 activeHandler;
 
     public ReadCardComponent(MiuraPaymentAccessory accessory) {
         this.accessory = accessory;
@@ -57,7 +57,7 @@ public final class ReadCardComponent implements CardComponent {
 
     private void onDisplayed(Accessory accessory, String[] result) {
         // Only the magstripe interface is turned on for this read.
-        activeHandler = new CardReadHandler(this.accessory, new MagstripeReadCallback(this), EnumSet.of(AbstractCardProcessingModule.ActiveInterface.MAGSTRIPE), true);
+        activeHandler = new CardStatusHandler2(this.accessory, new MagstripeReadCallback(this), EnumSet.of(AbstractCardProcessingModule.ActiveInterface.MAGSTRIPE), true);
         this.accessory.addAndSetupChainHandler(activeHandler);
     }
 

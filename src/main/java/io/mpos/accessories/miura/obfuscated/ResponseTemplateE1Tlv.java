@@ -9,12 +9,13 @@ import io.mpos.specs.helper.ByteHelper;
 public final class ResponseTemplateE1Tlv extends AbstractMappedConstructedTlv {
 
     public static final byte[] tag = ByteHelper.intToStrippedByteArray(0xE1);
+    public static final byte[] TAG = tag;
 
     /**
      * The super call passes two zero values to the base template class.
      */
     protected ResponseTemplateE1Tlv() {
-        super(0, 0);
+        super((byte) 0, 0);
     }
 
     @Override

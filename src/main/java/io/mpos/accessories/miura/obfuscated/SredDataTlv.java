@@ -10,6 +10,7 @@ import io.mpos.specs.helper.ByteHelper;
 public final class SredDataTlv extends MappedBinaryTlv {
 
     public static final byte[] tag = ByteHelper.intToStrippedByteArray(0x00DFAE02);
+    public static final byte[] TAG = tag;
 
     private SredDataTlv(byte[] value) {
         super(tag, value);

@@ -10,6 +10,7 @@ import io.mpos.specs.helper.ByteHelper;
 public final class SredKeySerialTlv extends MappedBinaryTlv {
 
     public static final byte[] tag = ByteHelper.intToStrippedByteArray(0x00DFAE03);
+    public static final byte[] TAG = tag;
 
     private SredKeySerialTlv(byte[] value) {
         super(tag, value);

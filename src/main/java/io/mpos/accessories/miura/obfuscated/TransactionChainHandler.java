@@ -263,7 +263,7 @@ public abstract class TransactionChainHandler extends ResponseHandler {
         applyIccData(tcTlvs);
         new PaymentDetailsIccWrapper((DefaultPaymentDetails) transaction.getPaymentDetails()).setDataTc(TLVHelper.stripAllPrivateTags(tcTlvs));
         if (listener2 != null) {
-            listener2.onTransactionCompleted(this, transaction);
+            listener2.onTransactionStarted(this, transaction);
         }
     }
 
@@ -296,7 +296,7 @@ public abstract class TransactionChainHandler extends ResponseHandler {
         } else {
             wrapper.setDataAac(aacTlvsNonPrivate);
             if (listener2 != null) {
-                listener2.onTransactionDeclined(this, transaction);
+                listener2.onTransactionCompleted(this, transaction);
             }
         }
     }

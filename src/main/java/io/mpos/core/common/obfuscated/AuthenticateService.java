@@ -20,7 +20,7 @@ public class AuthenticateService extends ApiService implements HttpServiceListen
     private HttpServiceListener<BackendAccountServicesResponseDTO> callback;
     private HashMap<String, String> parameters = new HashMap<String, String>();
 
-    public AuthenticateService(DeviceInformation deviceInformation, ServiceConfig config, ServiceWrapper serviceWrapper, String appIdentifier,
+    public AuthenticateService(DeviceInformation deviceInformation, ProviderModeUrls config, ServiceWrapper serviceWrapper, String appIdentifier,
                                String profileIdentifier, String profileSecret, ProviderMode mode) {
 
         super(deviceInformation, config, mode, serviceWrapper);

@@ -93,8 +93,8 @@ public class BackendTransactionProcessor implements OnlineTransactionProcessor {
 	private void sendRefundRequest(TransactionParameters transactionParameters,
 			String apiversion,
 			final TransactionOutcomeListener listener) {
-		AbstractTransactionVoidService voidService = backendServices.getTransactionVoidService();
-		voidService.a(transactionParameters, apiversion,
+		RefundService voidService = backendServices.getTransactionVoidService();
+		voidService.refundTransaction(transactionParameters, apiversion,
 				new HttpServiceListener() {
 
 					@Override
@@ -130,9 +130,9 @@ public class BackendTransactionProcessor implements OnlineTransactionProcessor {
 	 * service.
 	 */
 	@Override
-	public void captureTransaction(TransactionParameters transactionParameters, Locale locale, final TransactionListener3 listener) {
-		AbstractTransactionCreateService createService = backendServices.getTransactionCreateService();
-		createService.a(transactionParameters,
+	public void captureTransaction(TransactionParameters transactionParameters, Locale locale, final TransactionCallback listener) {
+		TransactionCaptureService createService = backendServices.getTransactionCreateService();
+		createService.captureTransaction(transactionParameters,
 				new HttpServiceListener() {
 
 					@Override
@@ -162,8 +162,8 @@ public class BackendTransactionProcessor implements OnlineTransactionProcessor {
 	 */
 	@Override
 	public void dccLookup(Transaction transaction, final DccListener listener) {
-		AbstractTransactionStatusService statusService = backendServices.getTransactionStatusService();
-		statusService.a(transaction,
+		DccService statusService = backendServices.getTransactionStatusService();
+		statusService.requestDcc(transaction,
 				new HttpServiceListener() {
 
 			@Override
@@ -194,8 +194,8 @@ public class BackendTransactionProcessor implements OnlineTransactionProcessor {
 	@Override
 	public void executeTransaction(final Transaction transaction,
 			AccountParameters accountRegistration, Locale locale, final TransactionStatusListener listener) {
-		AbstractTransactionAuthorizeService authorizeService = backendServices.getTransactionAuthorizeService();
-		authorizeService.a(transaction, accountRegistration,
+		PaymentService authorizeService = backendServices.getTransactionAuthorizeService();
+		authorizeService.executePaymentWithAccount(transaction, accountRegistration,
 				new HttpServiceListener() {
 
 					@Override
@@ -228,8 +228,8 @@ public class BackendTransactionProcessor implements OnlineTransactionProcessor {
 			Locale locale, final TransactionStatusListener listener) {
 		// This local string is built but never passed on.
 		String transactionDescription = "Transaction: " + transaction;
-		AbstractTransactionAuthorizeService authorizeService = backendServices.getTransactionAuthorizeService();
-		authorizeService.a(transaction,
+		PaymentService authorizeService = backendServices.getTransactionAuthorizeService();
+		authorizeService.executePayment(transaction,
 				new HttpServiceListener() {
 
 					@Override
@@ -259,8 +259,8 @@ public class BackendTransactionProcessor implements OnlineTransactionProcessor {
 	@Override
 	public void finalizeTransaction(final Transaction transaction,
 			Locale locale, final TransactionUpdateListener listener) {
-		AbstractTransactionCaptureService captureService = backendServices.getTransactionCaptureService();
-		captureService.a(transaction,
+		TransactionFinalizeService captureService = backendServices.getTransactionCaptureService();
+		captureService.finalizeTransaction(transaction,
 				new HttpServiceListener() {
 
 					@Override
@@ -289,8 +289,8 @@ public class BackendTransactionProcessor implements OnlineTransactionProcessor {
 	 */
 	@Override
 	public void incrementalAuthorizationTransaction(TransactionParameters transaction, Locale locale, final TransactionCallback listener) {
-		AbstractTransactionRefundService refundService = backendServices.getTransactionRefundService();
-		refundService.a(transaction,
+		IncrementalAuthorizationService refundService = backendServices.getTransactionRefundService();
+		refundService.incrementAuthorization(transaction,
 				new HttpServiceListener() {
 
 					@Override
@@ -320,8 +320,8 @@ public class BackendTransactionProcessor implements OnlineTransactionProcessor {
 	@Override
 	public void lookupTransactionByIdentifierWithReducedTimeout(final String transactionIdentifier,
 			Locale locale, final AccessoryTransactionListener listener) {
-		AbstractTransactionByIdService updateQueryService = backendServices.getTransactionByIdService();
-		updateQueryService.a(transactionIdentifier,
+		TransactionByIdService updateQueryService = backendServices.getTransactionByIdService();
+		updateQueryService.getTransaction(transactionIdentifier,
 				new HttpServiceListener() {
 
 					@Override
@@ -357,8 +357,8 @@ public class BackendTransactionProcessor implements OnlineTransactionProcessor {
 	public void lookupTransactionWithSessionIdentifier(
 			final String transactionIdentifier, String sessionIdentifier,
 			final AccessoryTransactionListener listener) {
-		AbstractReaderDetailsService readerDetailsService = backendServices.getReaderDetailsService();
-		readerDetailsService.a(transactionIdentifier,
+		TransactionSessionService readerDetailsService = backendServices.getReaderDetailsService();
+		readerDetailsService.getTransactionSession(transactionIdentifier,
 				sessionIdentifier,
 				new HttpServiceListener() {
 
@@ -415,8 +415,8 @@ public class BackendTransactionProcessor implements OnlineTransactionProcessor {
 	public void registerAndExecuteTransaction(final Transaction transaction,
 			AccountParameters accountRegistration,
 			Locale locale, final TransactionStatusListener listener) {
-		AbstractTransactionSearchService searchService = backendServices.getTransactionSearchService();
-		searchService.a(transaction, accountRegistration,
+		CreateAndExecuteService searchService = backendServices.getTransactionSearchService();
+		searchService.createAndExecuteTransaction(transaction, accountRegistration,
 				new HttpServiceListener() {
 
 					@Override
@@ -447,8 +447,8 @@ public class BackendTransactionProcessor implements OnlineTransactionProcessor {
 	public void registerTransaction(TransactionParameters transaction,
 			AccessoryDetails accessory,
 			final TransactionCapabilitiesListener listener) {
-		AbstractTransactionCancelService cancelService = backendServices.getTransactionCancelService();
-		cancelService.a(transaction, accessory,
+		RegistrationService cancelService = backendServices.getTransactionCancelService();
+		cancelService.registerTransaction(transaction, accessory,
 				new HttpServiceListener() {
 
 					@Override
@@ -489,8 +489,8 @@ public class BackendTransactionProcessor implements OnlineTransactionProcessor {
 	 */
 	@Override
 	public void requestOfflineConfiguration(Locale locale, final MerchantDetailsListener listener) {
-		AbstractSignatureService signatureService = backendServices.getSignatureService();
-		signatureService.a(new HttpServiceListener() {
+		OfflineConfigurationService signatureService = backendServices.getSignatureService();
+		signatureService.getOfflineConfiguration(new HttpServiceListener() {
 			@Override
 			public void onHTTPServiceSuccess(AbstractHttpService service, Object result) {
 				BackendOfflineConfigurationDataDTO data = (BackendOfflineConfigurationDataDTO) result;
@@ -536,7 +536,7 @@ public class BackendTransactionProcessor implements OnlineTransactionProcessor {
 		} else {
 			// Without the toggle, the outcome follows the HTTP result; the listener may be null on
 			// either branch.
-			backendServices.getOfflineSyncService().a(new HttpServiceListener() {
+			backendServices.getOfflineSyncService().submitMetrics(new HttpServiceListener() {
 				@Override
 				public void onHTTPServiceFailure(AbstractHttpService service, MposError error) {
 					if (listener != null) {
@@ -561,7 +561,7 @@ public class BackendTransactionProcessor implements OnlineTransactionProcessor {
 	 */
 	@Override public void submitTransactionMetrics(List<? extends BackendMetricsDTO> metricsDTOList,
 												   final GenericOperationSuccessFailureListener<TransactionProcessor, Void> listener) {
-		backendServices.getReaderConnectionService().a(metricsDTOList, new HttpServiceListener() {
+		backendServices.getReaderConnectionService().submitMetricsBatch(metricsDTOList, new HttpServiceListener() {
 			@Override
 			public void onHTTPServiceFailure(AbstractHttpService service, MposError error) {
 				if (listener != null) {
@@ -585,7 +585,7 @@ public class BackendTransactionProcessor implements OnlineTransactionProcessor {
 	@Override public void submitTransactionsBatch(String batchIdentifier,
 												  List<? extends Transaction> transactions,
 												  final SubmittedTransactionsListener listener) {
-		backendServices.getOfflineTransactionUploadService().a(batchIdentifier, transactions, new HttpServiceListener() {
+		backendServices.getOfflineTransactionUploadService().submitBatch(batchIdentifier, transactions, new HttpServiceListener() {
 			@Override
 			public void onHTTPServiceFailure(AbstractHttpService service, MposError error) {
 				listener.onError(error);
@@ -606,8 +606,8 @@ public class BackendTransactionProcessor implements OnlineTransactionProcessor {
 	 * response.
 	 */
 	@Override public void tipAdjustTransaction(TransactionParameters transactionParameters, Locale locale, final TransactionOperationListener listener) {
-		AbstractOfflineTransactionService offlineTransactionService = backendServices.getOfflineTransactionService();
-		offlineTransactionService.a(transactionParameters, new HttpServiceListener() {
+		TipAdjustService offlineTransactionService = backendServices.getOfflineTransactionService();
+		offlineTransactionService.adjustTip(transactionParameters, new HttpServiceListener() {
 			@Override public void onHTTPServiceSuccess(AbstractHttpService service, Object result) {
 				a((BackendTransactionInBodyServicesResponseDTO)result);
 			}
@@ -628,8 +628,8 @@ public class BackendTransactionProcessor implements OnlineTransactionProcessor {
 	 * Failure reports the transaction that was passed in.
 	 */
 	@Override public void voidTransaction(Transaction transaction, Locale locale, final TransactionListener2 listener) {
-		AbstractProviderModeTransactionService service = backendServices.getProviderModeTransactionService();
-		service.a(transaction, new HttpServiceListener() {
+		VoidService service = backendServices.getProviderModeTransactionService();
+		service.voidTransaction(transaction, new HttpServiceListener() {
 			@Override public void onHTTPServiceSuccess(AbstractHttpService service, Object result) {
 				a((BackendTransactionServicesResponseDTO)result);
 			}
@@ -652,8 +652,8 @@ public class BackendTransactionProcessor implements OnlineTransactionProcessor {
 	 */
 	@Override public void voidTransaction(String transactionId, Locale locale, AbortReason abortReason, final TransactionListener2 listener) {
 		TransactionStatusDetailsCodes statusDetailsCode = TransactionAbortHelper.getStatusDetailsCode(abortReason);
-		AbstractProviderModeTransactionService service = backendServices.getProviderModeTransactionService();
-		service.a(transactionId, statusDetailsCode, new HttpServiceListener() {
+		VoidService service = backendServices.getProviderModeTransactionService();
+		service.voidTransactionBySession(transactionId, statusDetailsCode, new HttpServiceListener() {
 			@Override public void onHTTPServiceSuccess(AbstractHttpService service, Object result) {
 				a((BackendTransactionServicesResponseDTO)result);
 			}

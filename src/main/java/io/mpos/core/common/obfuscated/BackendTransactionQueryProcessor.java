@@ -50,7 +50,7 @@ public class BackendTransactionQueryProcessor extends TransactionHistoryOperatio
 						aggregatedFilterParameters,
 						offset,
 						limit)
-				.a(new HttpServiceListener() {
+				.getTransactionList(new HttpServiceListener() {
 
 			@Override
 			public void onHTTPServiceSuccess(
@@ -84,9 +84,9 @@ public class BackendTransactionQueryProcessor extends TransactionHistoryOperatio
 	@Override
 	public void fetchTransactionDetails(String transactionIdentifier,
 			String accessoryName, final StringResultListener listener) {
-		AbstractReceiptService receiptService = backendServices.getReceiptService(transactionIdentifier,
+		ReceiptService receiptService = backendServices.getReceiptService(transactionIdentifier,
 				accessoryName);
-		receiptService.a(new HttpServiceListener(){
+		receiptService.sendReceipt(new HttpServiceListener(){
 
 			@Override
 			public void onHTTPServiceFailure(AbstractHttpService service,
@@ -112,8 +112,8 @@ public class BackendTransactionQueryProcessor extends TransactionHistoryOperatio
 			String accessoryName, final AccessoryTransactionListener listener) {
 		// The transaction and its additional accessory capabilities are both derived from the same
 		// in-body response, with capabilities taken from the embedded part.
-		AbstractTransactionDetailsService transactionDetailsService = backendServices.getTransactionDetailsService();
-		transactionDetailsService.a(transactionIdentifier,
+		TransactionByIdService transactionDetailsService = backendServices.getTransactionDetailsService();
+		transactionDetailsService.getTransactionWithAccessory(transactionIdentifier,
 				accessoryName,
 				new HttpServiceListener() {
 

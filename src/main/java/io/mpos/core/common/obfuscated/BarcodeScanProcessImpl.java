@@ -23,6 +23,7 @@ import io.mpos.shared.errors.DefaultMposError;
 import io.mpos.shared.localization.LocalizationPrompt;
 import io.mpos.transactionprovider.AccessoryConnectListener;
 import io.mpos.transactionprovider.AccessoryModule;
+import io.mpos.transactionprovider.AccessoryProcess;
 import io.mpos.transactionprovider.AccessoryProcessDetails;
 import io.mpos.transactionprovider.BarcodeScanProcess;
 import io.mpos.transactionprovider.BarcodeScanProcessDetails;
@@ -233,12 +234,12 @@ public class BarcodeScanProcessImpl implements BarcodeScanProcess {
         this.accessoryModule.connectToAccessory(this.accessoryParameters, new AccessoryConnectListener() {
 
             @Override
-            public void onStatusChanged(Object source, Object newStatus, Object details) {
+            public void onStatusChanged(AccessoryProcess source, Accessory newStatus, AccessoryProcessDetails details) {
                 // ignore
             }
 
             @Override
-            public void onCompleted(Object source, Object accessory, Object details) {
+            public void onCompleted(AccessoryProcess source, Accessory accessory, AccessoryProcessDetails details) {
                 onConnected((Accessory) accessory, (AccessoryProcessDetails) details);
             }
 

@@ -269,12 +269,12 @@ public class BarcodeScannerProcess
             }
 
             @Override
-            public void onCompleted(Object process, Object accessory, Object details) {
+            public void onCompleted(AccessoryProcess process, Accessory accessory, AccessoryProcessDetails details) {
                 handleDisconnectResult((AccessoryProcessDetails) details);
             }
 
             @Override
-            public void onStatusChanged(Object process, Object accessory, Object details) {}
+            public void onStatusChanged(AccessoryProcess process, Accessory accessory, AccessoryProcessDetails details) {}
         });
         return null;
     }
@@ -611,12 +611,12 @@ public class BarcodeScannerProcess
             }
 
             @Override
-            public void onCompleted(Object process, Object accessory, Object details) {
+            public void onCompleted(AccessoryProcess process, Accessory accessory, AccessoryProcessDetails details) {
                 handleCompleted((AccessoryProcessDetails) details);
             }
 
             @Override
-            public void onStatusChanged(Object process, Object accessory, Object details) {
+            public void onStatusChanged(AccessoryProcess process, Accessory accessory, AccessoryProcessDetails details) {
                 handleStatusChanged((AccessoryProcessDetails) details);
             }
         });
@@ -778,12 +778,12 @@ public class BarcodeScannerProcess
             }
 
             @Override
-            public void onCompleted(Object process, Object accessory, Object details) {
+            public void onCompleted(AccessoryProcess process, Accessory accessory, AccessoryProcessDetails details) {
                 handleConnectCompleted((Accessory) accessory, (AccessoryProcessDetails) details);
             }
 
             @Override
-            public void onStatusChanged(Object process, Object accessory, Object details) {
+            public void onStatusChanged(AccessoryProcess process, Accessory accessory, AccessoryProcessDetails details) {
                 handleConnectStatus((AccessoryProcess) process, (AccessoryProcessDetails) details);
             }
         });

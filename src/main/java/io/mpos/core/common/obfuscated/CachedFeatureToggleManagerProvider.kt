@@ -48,16 +48,16 @@ internal class CachedFeatureToggleManagerProvider(
         // sync finishes.
         val localRecordStore = LocalRecordStore(storage)
         val storageGateway = StorageGateway(
-            localRecordStore = localRecordStore,
+            storage = localRecordStore,
             scope = gatewayScope + CoroutineName("StorageGateway")
         )
         val serverGateway = ServerGateway2(
-            merchantSecretCache = merchantMemCache,
+            memoryCache = merchantMemCache,
             backendApi = backendApi,
             scope = gatewayScope + CoroutineName("ServerGateway")
         )
 
-        val initState = loadFeatureToggles(localRecordStore, merchantId, providerMode)
+        val initState = localRecordStore.loadFeatureToggles(merchantId, providerMode)
         val state = State(initState)
         val featureService = FeatureService(
             state = state,
@@ -73,10 +73,10 @@ internal class CachedFeatureToggleManagerProvider(
 
         var toggleManager: FeatureToggleManager = ftmImpl
         // Only debug builds wrap the manager so local overrides can replace toggle values.
-        if (sdkBuildType.isDebugBuild()) {
+        if (sdkBuildType.isDebugBuild) {
             toggleManager = FeatureToggleOverrideManager(
-                delegateFeatureToggleManager = toggleManager,
-                overrideCache = overrideMemCache
+                featureToggleManagerRelease = toggleManager,
+                overrideMemCache = overrideMemCache
             )
         }
 

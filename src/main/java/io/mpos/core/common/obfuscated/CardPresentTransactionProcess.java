@@ -467,16 +467,16 @@ public class CardPresentTransactionProcess implements AccessoryComponentListener
                     }
 
                     @Override
-                    public void onStatusChanged(Object process,
-                                                Object callbackTarget,
-                                                Object statusDetails) {
+                    public void onStatusChanged(AccessoryProcess process,
+                                                Accessory callbackTarget,
+                                                AccessoryProcessDetails statusDetails) {
                         // no-op
                     }
 
                     @Override
-                    public void onCompleted(Object process,
-                                            Object callbackTarget,
-                                            Object completionDetails) {
+                    public void onCompleted(AccessoryProcess process,
+                                            Accessory callbackTarget,
+                                            AccessoryProcessDetails completionDetails) {
                         handleDisconnectResult((AccessoryProcessDetails) completionDetails);
                     }
                 });
@@ -570,12 +570,12 @@ public class CardPresentTransactionProcess implements AccessoryComponentListener
         }
 
         @Override
-        public void onStatusChanged(Object process, Object callbackTarget, Object processDetails) {
+        public void onStatusChanged(AccessoryProcess process, Accessory callbackTarget, AccessoryProcessDetails processDetails) {
             handleStatusChange((AccessoryProcessDetails) processDetails);
         }
 
         @Override
-        public void onCompleted(Object process, Object callbackTarget, Object processDetails) {
+        public void onCompleted(AccessoryProcess process, Accessory callbackTarget, AccessoryProcessDetails processDetails) {
             handleCompletion((AccessoryProcessDetails) processDetails);
         }
     };
@@ -764,14 +764,14 @@ public class CardPresentTransactionProcess implements AccessoryComponentListener
                     }
 
                     @Override
-                    public void onStatusChanged(Object process, Object callbackTarget,
-                                                Object completionDetails) {
+                    public void onStatusChanged(AccessoryProcess process, Accessory callbackTarget,
+                                                AccessoryProcessDetails completionDetails) {
                         handleStatus((AccessoryProcessDetails) completionDetails);
                     }
 
                     @Override
-                    public void onCompleted(Object process, Object callbackTarget,
-                                            Object completionDetails) {
+                    public void onCompleted(AccessoryProcess process, Accessory callbackTarget,
+                                            AccessoryProcessDetails completionDetails) {
                         // The connected accessory arrives as the callback target of the
                         // completion.
                         handleConnected((Accessory) callbackTarget,

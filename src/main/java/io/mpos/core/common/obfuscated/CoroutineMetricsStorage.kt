@@ -17,13 +17,13 @@ internal class CoroutineMetricsStorage(
     /**
      * offset and limit are handed to the store unchanged, with no range checks here.
      */
-    override fun queryMetrics(offset: Int, limit: Int, listener: ResultCallback<List<BackendMetricsDTO>>) {
+    override fun queryMetrics(offset: Int, limit: Int, listener: ResultCallback2<List<BackendMetricsDTO>>) {
         coroutineScope.launchWithListener(listener) {
             delegate.fetchMetrics(offset, limit)
         }
     }
 
-    override fun insertMetrics(metrics: BackendMetricsDTO, listener: ResultCallback<Void>) {
+    override fun insertMetrics(metrics: BackendMetricsDTO, listener: ResultCallback2<Void>) {
         coroutineScope.launchWithListener(listener) {
             // Success is replaced with a null payload to match the Void callback; errors pass
             // through as is.
@@ -34,7 +34,7 @@ internal class CoroutineMetricsStorage(
         }
     }
 
-    override fun deleteMetrics(offset: Int, limit: Int, listener: ResultCallback<Void>) {
+    override fun deleteMetrics(offset: Int, limit: Int, listener: ResultCallback2<Void>) {
         coroutineScope.launchWithListener(listener) {
             when (val result = delegate.deleteMetrics(offset, limit)) {
                 is CommonResult.Error -> result

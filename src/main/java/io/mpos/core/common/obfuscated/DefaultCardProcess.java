@@ -130,7 +130,7 @@ public class DefaultCardProcess implements CardProcess,
 
         connectProcess = accessoryModule.connectToAccessory(accessoryParameters, new AccessoryConnectListener() {
             @Override
-            public void onCompleted(AccessoryParameters originalParameters, Accessory accessory, AccessoryProcessDetails processDetails) {
+            public void onCompleted(AccessoryProcess originalParameters, Accessory accessory, AccessoryProcessDetails processDetails) {
                 if (processDetails.getState() == AccessoryProcessDetailsState.ABORTED) {
                     Log.i("CardProcess", "accessory cancel connect success");
                     abortProcess(false);
@@ -159,7 +159,7 @@ public class DefaultCardProcess implements CardProcess,
             }
 
             @Override
-            public void onStatusChanged(AccessoryParameters originalParameters, Accessory accessory, AccessoryProcessDetails processDetails) { }
+            public void onStatusChanged(AccessoryProcess originalParameters, Accessory accessory, AccessoryProcessDetails processDetails) { }
         });
     }
 
@@ -171,7 +171,7 @@ public class DefaultCardProcess implements CardProcess,
 
         updateProcess = accessoryModule.updateAccessory(accessory, new AccessoryUpdateListener() {
             @Override
-            public void onStatusChanged(Accessory originalAccessory, Accessory accessory, AccessoryProcessDetails status) {
+            public void onStatusChanged(AccessoryProcess originalAccessory, Accessory accessory, AccessoryProcessDetails status) {
                 // Only the update-checking and updating steps are mirrored into the card process;
                 // other update states are ignored.
                 switch (status.getStateDetails())
@@ -186,7 +186,7 @@ public class DefaultCardProcess implements CardProcess,
             }
 
             @Override
-            public void onCompleted(Accessory originalAccessory, Accessory accessory, AccessoryProcessDetails status) {
+            public void onCompleted(AccessoryProcess originalAccessory, Accessory accessory, AccessoryProcessDetails status) {
                 if (status.getState() == AccessoryProcessDetailsState.ABORTED) {
                     Log.i("CardProcess", "accessory update cancelled");
                     abortProcess(true);
@@ -255,7 +255,7 @@ public class DefaultCardProcess implements CardProcess,
 
         accessoryModule.disconnectFromAccessory(accessory, new AccessoryDisconnectListener2() {
             @Override
-            public void onCompleted(Accessory originalAccessory, Accessory accessory, AccessoryProcessDetails status) {
+            public void onCompleted(AccessoryProcess originalAccessory, Accessory accessory, AccessoryProcessDetails status) {
                 // A disconnect error is only logged; the card result already stands and the
                 // process still finishes.
                 if (status.getError() != null) {
@@ -267,7 +267,7 @@ public class DefaultCardProcess implements CardProcess,
             }
 
             @Override
-            public void onStatusChanged(Accessory originalAccessory, Accessory accessory, AccessoryProcessDetails status) { }
+            public void onStatusChanged(AccessoryProcess originalAccessory, Accessory accessory, AccessoryProcessDetails status) { }
         });
     }
 

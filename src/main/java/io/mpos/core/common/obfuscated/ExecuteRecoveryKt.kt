@@ -20,7 +20,7 @@ suspend fun recoverFailedExecute(
     profiler: Profiler,
     profilerCategory: Profiler.Category,
     language: Locale,
-    processor: TransactionBackend,
+    processor: TransactionLookup3,
     initialError: MposError,
 ): CommonResult<Transaction, MposError> {
     // Throws if the caller was cancelled, so no recovery lookup starts for an abandoned workflow.
@@ -38,7 +38,7 @@ suspend fun recoverFailedExecute(
         "trying to recover from failing execute, now querying transaction to continue",
         { _: Transaction -> "lookup transaction successful, continuing with successful flow" },
         { _: MposError -> "lookup transaction failed, continuing with error flow" },
-        { lookupTransactionAwait(processor, transaction.identifier, language) },
+        { lookupTransaction(processor, transaction.identifier, language) },
     )
     // Rewraps the success value as Transaction to match the declared return type; an error from
     // the lookup is returned in place of initialError.

@@ -6,7 +6,7 @@ import io.mpos.featuretoggles.FeatureToggle
 import io.mpos.featuretoggles.FeatureToggleManager
 import io.mpos.provider.ProviderMode
 
-class FeatureToggleManagerImpl(private val feature: Feature<State, SyncState>) : FeatureToggleManager {
+internal class FeatureToggleManagerImpl(private val feature: Feature<State, SyncState>) : FeatureToggleManager {
 
     override fun features(): List<String> {
         // Reads the current state snapshot; the value can change after a sync.

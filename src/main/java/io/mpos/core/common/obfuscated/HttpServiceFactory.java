@@ -29,9 +29,9 @@ public final class HttpServiceFactory implements Factory {
     }
 
     /**
-     * Each call builds a new BackendApi, resolving device information and URLs again.
+     * Each call builds a new PayworksBackendApi, resolving device information and URLs again.
      */
-    public BackendApi createBackendApi() {
+    public PayworksBackendApi createBackendApi() {
         return create(serviceWrapper, deviceInformation.get(), modeUrls.get());
     }
 
@@ -43,10 +43,10 @@ public final class HttpServiceFactory implements Factory {
     /**
      * Static form used when the caller already holds resolved device information and URLs.
      */
-    public static BackendApi create(Provider<ServiceWrapper> serviceWrapper,
+    public static PayworksBackendApi create(Provider<ServiceWrapper> serviceWrapper,
                                     DeviceInformation deviceInformation,
                                     ProviderModeUrls modeUrls) {
-        return new BackendApi(
+        return new PayworksBackendApi(
                 serviceWrapper,
                 deviceInformation,
                 modeUrls
@@ -56,7 +56,7 @@ public final class HttpServiceFactory implements Factory {
     /**
      * Only stores the providers; nothing is resolved until get or createBackendApi is called.
      */
-    public static HttpServiceFactory createWithProviders(Provider<ServiceWrapper> serviceWrapper,
+    public static HttpServiceFactory create(Provider<ServiceWrapper> serviceWrapper,
                                                          Provider<DeviceInformation> deviceInformation,
                                                          Provider<ProviderModeUrls> modeUrls) {
         return new HttpServiceFactory(

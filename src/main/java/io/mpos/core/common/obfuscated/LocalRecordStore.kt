@@ -36,8 +36,8 @@ internal class LocalRecordStore(
         records: StorageRecords
     ) {
         storage.saveToFile(
-            fileName = fileName(merchantId, providerMode),
-            data = objectMapper.writeValueAsString(records)
+            filename = fileName(merchantId, providerMode),
+            text = objectMapper.writeValueAsString(records)
         )
     }
 

@@ -970,7 +970,7 @@ public class MockTransactionProcessor implements OfflineTransactionProcessor, On
     }
 
     @Override
-    public void captureTransaction(final TransactionParameters captureParameters, final Locale locale, final TransactionListener3 listener) {
+    public void captureTransaction(final TransactionParameters captureParameters, final Locale locale, final TransactionCallback listener) {
         Task.callInBackground(() -> {
             mockDelay.waitDelayLong();
 

@@ -27,8 +27,8 @@ internal class MotoComponentWrapper(
      * Busy state and abort pass straight through, so they reflect only the wrapped component's
      * prompts.
      */
-    override fun isBusy(): Boolean {
-        return interactionComponent.isBusy()
+    override val isBusy: Boolean get() {
+        return interactionComponent.isBusy
     }
 
     override fun abort() {

@@ -13,7 +13,7 @@ import io.mpos.shared.processors.payworks.services.response.dto.BackendNotifyAcc
 public class NotifyAccessoryUpdatedService extends PayworksBaseService {
     private final BackendNotifyAccessoryWasUpdatedServicePayloadDTO payload;
 
-    public NotifyAccessoryUpdatedService(DeviceInformation deviceInformation, ServiceConfig config, ProviderOptions providerOptions, ServiceWrapper serviceWrapper,String accessoryIdentifier, UpdateStates updateStates) {
+    public NotifyAccessoryUpdatedService(DeviceInformation deviceInformation, ProviderModeUrls config, ProviderOptions providerOptions, ServiceWrapper serviceWrapper,String accessoryIdentifier, UpdateStates updateStates) {
         super(deviceInformation, config, providerOptions, serviceWrapper);
         // The identifier goes into the path as given, so a null yields the literal segment "null"
         // in the URL.

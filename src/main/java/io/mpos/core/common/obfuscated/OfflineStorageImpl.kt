@@ -26,8 +26,8 @@ class OfflineStorageImpl(
         SqliteOfflineTransactionStorage(
             merchantId,
             database.offlineTransactionsQueries,
-            TransactionToOfflineTransactionDtoConverter(DTOConversionHelper, iso8601DateFormat),
-            OfflineTransactionDtoToTransactionConverter(DTOConversionHelper, iso8601DateFormat)
+            TransactionToOfflineTransactionDtoConverter(DTOConversionHelper(), iso8601DateFormat),
+            OfflineTransactionDtoToTransactionConverter(DTOConversionHelper(), iso8601DateFormat)
         )
 
     private val configurationStorage: SqliteOfflineConfigurationStorage =
@@ -35,10 +35,10 @@ class OfflineStorageImpl(
             merchantId,
             database.offlineConfigurationQueries,
             configurationToConfigurationDtoConverter = ConfigurationToConfigurationDtoConverter(
-                DTOConversionHelper
+                DTOConversionHelper()
             ),
             configurationDtoToConfigurationConverter = ConfigurationDtoToConfigurationConverter(
-                DTOConversionHelper
+                DTOConversionHelper()
             )
         )
 

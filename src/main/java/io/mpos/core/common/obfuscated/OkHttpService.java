@@ -137,11 +137,11 @@ public class OkHttpService implements ServiceWrapper {
     }
 
 
-    private <T, Q> void enqueueRequest(OkHttpClient httpClient, HttpMethod method, String url, Class<T> responseType, HttpServiceCallback<T> callback, Map<String, String> headerParams, Q body) {
+    private <T, Q> void enqueueRequest(OkHttpClient httpClient, HttpMethod method, String url, Class<T> responseType, HttpServiceListener<? super T> callback, Map<String, String> headerParams, Q body) {
         enqueueCall(httpClient, buildRequestWithBody(url, method, headerParams, body), responseType, callback);
     }
 
-    private <T> void enqueueCall(OkHttpClient httpClient, Request request, final Class<T> responseType, final HttpServiceCallback<T> callback) {
+    private <T> void enqueueCall(OkHttpClient httpClient, Request request, final Class<T> responseType, final HttpServiceListener<? super T> callback) {
         if (request == null) {
             return;
         }
@@ -173,7 +173,7 @@ public class OkHttpService implements ServiceWrapper {
         });
     }
 
-    private void enqueueStringCall(Request request, final HttpServiceCallback<String> callback) {
+    private void enqueueStringCall(Request request, final HttpServiceListener<String> callback) {
         if (request == null) {
             return;
         }
@@ -205,17 +205,17 @@ public class OkHttpService implements ServiceWrapper {
     }
 
     @Override
-    public void sendRequestForString(HttpMethod method, String url, HttpServiceCallback<String> callback, Map<String, String> headerParams, Map<String, String> bodyParams) {
+    public void sendRequestForString(HttpMethod method, String url, HttpServiceListener<String> callback, Map<String, String> headerParams, Map<String, String> bodyParams) {
         enqueueStringCall(buildRequest(method, url, headerParams, bodyParams), callback);
     }
 
     @Override
-    public <T, Q> void sendRequest(HttpMethod method, String url, Class<T> responseType, HttpServiceCallback<T> callback, Map<String, String> headerParams, Q request) {
+    public <T, Q> void sendRequest(HttpMethod method, String url, Class<T> responseType, HttpServiceListener<? super T> callback, Map<String, String> headerParams, Q request) {
         enqueueRequest(httpClient, method, url, responseType, callback, headerParams, request);
     }
 
     @Override
-    public void uploadFile(String url, HttpServiceCallback<String> callback, Map<String, String> headerParams, File uploadFile) {
+    public void uploadFile(String url, HttpServiceListener<String> callback, Map<String, String> headerParams, File uploadFile) {
         if (uploadFile == null) {
             return;
         }

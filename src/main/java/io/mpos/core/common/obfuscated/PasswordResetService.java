@@ -13,7 +13,7 @@ public class PasswordResetService extends ApiService {
 
     private HashMap<String, String> parameters = new HashMap<String, String>();
 
-    public PasswordResetService(DeviceInformation deviceInformation, ServiceConfig config, ServiceWrapper serviceWrapper, String appIdentifier, String profileIdentifier, ProviderMode mode) {
+    public PasswordResetService(DeviceInformation deviceInformation, ProviderModeUrls config, ServiceWrapper serviceWrapper, String appIdentifier, String profileIdentifier, ProviderMode mode) {
 
         super(deviceInformation, config, mode, serviceWrapper);
         this.endPoint = "accounts" + "/" + "password-reset";

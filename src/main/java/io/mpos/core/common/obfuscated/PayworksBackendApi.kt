@@ -113,7 +113,7 @@ class PayworksBackendApi @Inject constructor(
             ServiceWrapper.HttpMethod.POST,
             requestUrl,
             ExecuteTransactionResponseWrapper::class.java,
-            object : HttpServiceListener {
+            object : HttpServiceListener<Any?> {
                 override fun onHTTPServiceSuccess(service: AbstractHttpService?, response: Any?) {
                     // This unchecked cast throws ClassCastException inside the callback if the
                     // service hands back a null or a different type.
@@ -156,7 +156,7 @@ class PayworksBackendApi @Inject constructor(
             ServiceWrapper.HttpMethod.POST,
             requestUrl,
             ExecuteTransactionResponseWrapper::class.java,
-            object : HttpServiceListener {
+            object : HttpServiceListener<Any?> {
                 override fun onHTTPServiceSuccess(service: AbstractHttpService?, response: Any?) {
                     cont.resume(response as ExecuteTransactionResponseWrapper)
                 }
@@ -192,7 +192,7 @@ class PayworksBackendApi @Inject constructor(
                 ServiceWrapper.HttpMethod.POST,
                 requestUrl,
                 BackendMetricsDTO::class.java,
-                object : HttpServiceListener {
+                object : HttpServiceListener<Any?> {
                     override fun onHTTPServiceSuccess(service: AbstractHttpService?, response: Any?) {
                         // The response body is not read, so callers only learn whether the post
                         // succeeded.
@@ -229,7 +229,7 @@ class PayworksBackendApi @Inject constructor(
             ServiceWrapper.HttpMethod.POST,
             requestUrl,
             RegisterTransactionResponseWrapper::class.java,
-            object : HttpServiceListener {
+            object : HttpServiceListener<Any?> {
                 override fun onHTTPServiceSuccess(service: AbstractHttpService?, response: Any?) {
                     cont.resume(response as RegisterTransactionResponseWrapper)
                 }
@@ -266,7 +266,7 @@ class PayworksBackendApi @Inject constructor(
             ServiceWrapper.HttpMethod.GET,
             buildUrl(url, credentials, urlParams),
             SdkStartupResponseWrapper::class.java,
-            object : HttpServiceListener {
+            object : HttpServiceListener<Any?> {
                 override fun onHTTPServiceSuccess(service: AbstractHttpService?, response: Any?) {
                     callback.invoke(response as SdkStartupResponseWrapper)
                 }
@@ -303,7 +303,7 @@ class PayworksBackendApi @Inject constructor(
             ServiceWrapper.HttpMethod.POST,
             requestUrl,
             VoidTransactionResponseWrapper::class.java,
-            object : HttpServiceListener {
+            object : HttpServiceListener<Any?> {
                 override fun onHTTPServiceSuccess(service: AbstractHttpService?, response: Any?) {
                     cont.resume(response as VoidTransactionResponseWrapper)
                 }

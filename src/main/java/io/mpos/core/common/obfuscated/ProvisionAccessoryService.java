@@ -12,7 +12,7 @@ import io.mpos.shared.processors.payworks.services.response.dto.BackendWhitelist
 public class ProvisionAccessoryService extends PayworksBaseService {
     private BackendProvisionAccessoryPayloadDTO payload;
 
-    public ProvisionAccessoryService(BackendProvisionAccessoryPayloadDTO payload, ServiceConfig config, DeviceInformation deviceInformation, ProviderOptions providerOptions, ServiceWrapper serviceWrapper) {
+    public ProvisionAccessoryService(BackendProvisionAccessoryPayloadDTO payload, ProviderModeUrls config, DeviceInformation deviceInformation, ProviderOptions providerOptions, ServiceWrapper serviceWrapper) {
         super(deviceInformation,  config, providerOptions, serviceWrapper);
 
         // getMerchantIdentifier is read during construction, so the base constructor must already

@@ -5,6 +5,7 @@ import io.mpos.backend.api.SdkBackendApi
 import io.mpos.cache.CacheableMerchantSecret
 import io.mpos.cache.MemoryCache
 import io.mpos.core.common.obfuscated.featuretoggles.SyncState
+import io.mpos.core.common.obfuscated.SyncState as ServerSync
 import io.mpos.feature.BaseGateway
 import kotlinx.coroutines.CoroutineScope
 

@@ -15,12 +15,12 @@ public interface ServiceWrapper {
     /**
      * Body params are sent as a form; a non-GET with null params is rejected.
      */
-    void sendRequestForString(HttpMethod method, String url, HttpServiceCallback<String> callback, Map<String, String> headerParams, Map<String, String> bodyParams);
+    void sendRequestForString(HttpMethod method, String url, HttpServiceListener<String> callback, Map<String, String> headerParams, Map<String, String> bodyParams);
 
-    <T, Q> void sendRequest(HttpMethod method, String url, Class<T> responseType, HttpServiceCallback<T> callback, Map<String, String> headerParams, Q request);
+    <T, Q> void sendRequest(HttpMethod method, String url, Class<T> responseType, HttpServiceListener<? super T> callback, Map<String, String> headerParams, Q request);
 
     /**
      * Uploads one file as multipart form data with POST.
      */
-    void uploadFile(String url, HttpServiceCallback<String> callback, Map<String, String> headerParams, File uploadFile);
+    void uploadFile(String url, HttpServiceListener<String> callback, Map<String, String> headerParams, File uploadFile);
 }

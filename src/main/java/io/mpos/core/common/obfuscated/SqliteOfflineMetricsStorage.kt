@@ -45,7 +45,7 @@ class SqliteOfflineMetricsStorage(
         return executeQuery {
             // Rows are limited to this merchant and paged by lastId and limit; each stored JSON
             // string is parsed back into a metrics object.
-            databaseQueries.select(merchantId, limit, lastId.toLong(), { _, jsonStr ->
+            databaseQueries.select(merchantId, limit.toLong(), lastId.toLong(), { _, jsonStr ->
                 objectMapper.readValue(jsonStr, object : TypeReference<BackendMetricsDTO>() {})
             }).executeAsList().let { list ->
                 if (list.isEmpty()) {
@@ -61,7 +61,7 @@ class SqliteOfflineMetricsStorage(
         return executeQuery {
             // This is the same select as fetchMetrics, so passing the same lastId and limit
             // deletes exactly the page that was fetched.
-            databaseQueries.select(merchantId, limit, lastId.toLong(), LongSelectMapper).executeAsList().run {
+            databaseQueries.select(merchantId, limit.toLong(), lastId.toLong(), LongSelectMapper).executeAsList().run {
                 // When nothing matches, the delete is skipped and the block still yields Unit, so
                 // the result is a success.
                 if (!this.isEmpty()) {

@@ -117,9 +117,9 @@ class SqliteOfflineTransactionStorage(
         return runOnDispatcher {
             val dtoJson = serializeTransaction(transaction)
             databaseQueries.insert(
-                identifier = transaction.getIdentifier(),
+                transactionId = transaction.getIdentifier(),
                 merchantId = merchantId,
-                transaction = dtoJson
+                transactionJson = dtoJson
             )
 
             Unit
@@ -160,9 +160,9 @@ class SqliteOfflineTransactionStorage(
 
             val dtoJson = serializeTransaction(transaction)
             databaseQueries.update(
-                transaction = dtoJson,
+                transactionJson = dtoJson,
                 merchantId = merchantId,
-                identifier = transaction.getIdentifier()
+                transactionId = transaction.getIdentifier()
             )
 
             Unit

@@ -14,7 +14,7 @@ class SslFailingHttpClient(private val sslException: Exception) : ServiceWrapper
      * Failure is reported with a null first argument and SERVER_PINNING_WITH_REMOTE_FAILED; the
      * original exception is attached so callers can inspect the cause.
      */
-    private fun <T> notifyFailure(listener: HttpServiceListener<T>) {
+    private fun notifyFailure(listener: HttpServiceListener<*>) {
         listener.onHTTPServiceFailure(null, DefaultMposError(
                 ErrorType.SERVER_PINNING_WITH_REMOTE_FAILED,
                 "SSL endpoint could not be verified. Please make sure you are able to connect directly to our backend."
@@ -32,10 +32,10 @@ class SslFailingHttpClient(private val sslException: Exception) : ServiceWrapper
         notifyFailure(listener)
     }
 
-    override fun <T : Any?, Q : Any?> sendMappedRequest(method: ServiceWrapper.HttpMethod,
+    override fun <T : Any?, Q : Any?> sendRequest(method: ServiceWrapper.HttpMethod,
                                                         url: String,
                                                         mappingClass: Class<T>,
-                                                        listener: HttpServiceListener<T>,
+                                                        listener: HttpServiceListener<in T>,
                                                         headers: Map<String, String>,
                                                         payload: Q?) {
 

@@ -5,4 +5,4 @@ import io.mpos.provider.ProviderMode
 /**
  * Returns only the feature toggles of the records stored for this merchant and provider mode.
  */
-fun LocalRecordStore.loadFeatureToggles(merchantId: String, providerMode: ProviderMode) = load(merchantId, providerMode).featureToggles
+internal fun LocalRecordStore.loadFeatureToggles(merchantId: String, providerMode: ProviderMode) = load(merchantId, providerMode).featureToggles

@@ -8,10 +8,10 @@ import kotlinx.coroutines.CoroutineScope
  *
  * @see LocalRecordStore
  */
-class StorageGateway(
+internal class StorageGateway(
     private val storage: LocalRecordStore,
     scope: CoroutineScope
-) : BaseGateway<StorageRequest, Any>(
+) : BaseGateway<StorageRequest, SyncState>(
     scope,
     "StorageGateway",
 ) {
@@ -25,7 +25,7 @@ class StorageGateway(
             StorageRequest.ClearRequest -> storage.clearAll()
         }
         // No result is produced; the same response is sent twice.
-        sendResponse(SyncStatus.SyncStatusIdle.instance)
-        sendResponse(SyncStatus.SyncStatusIdle.instance)
+        sendResponse(SyncState.SyncStatus.SyncStatusIdle)
+        sendResponse(SyncState.SyncStatus.SyncStatusIdle)
     }
 }

@@ -326,12 +326,12 @@ public class WrappingLookupTransactionProcess implements StartableTransactionPro
             }
 
             @Override
-            public void onCompleted(Object object, Object object2, Object details) {
+            public void onCompleted(AccessoryProcess object, Accessory object2, AccessoryProcessDetails details) {
                 handleProcessDetails((AccessoryProcessDetails) details);
             }
 
             @Override
-            public void onStatusChanged(Object object, Object object2, Object object3) {
+            public void onStatusChanged(AccessoryProcess object, Accessory object2, AccessoryProcessDetails object3) {
 
             }
         });
@@ -495,12 +495,12 @@ public class WrappingLookupTransactionProcess implements StartableTransactionPro
             }
 
             @Override
-            public void onCompleted(Object object, Object object2, Object details) {
+            public void onCompleted(AccessoryProcess object, Accessory object2, AccessoryProcessDetails details) {
                 handleProcessDetails((AccessoryProcessDetails)details);
             }
 
             @Override
-            public void onStatusChanged(Object object, Object object2, Object data) {
+            public void onStatusChanged(AccessoryProcess object, Accessory object2, AccessoryProcessDetails data) {
                 onAccessoryConnected((Accessory)object2);
             }
         });

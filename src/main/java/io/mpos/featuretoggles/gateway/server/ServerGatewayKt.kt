@@ -9,4 +9,4 @@ import io.mpos.featuretoggles.business.Action
  * Gateway taking ServerRequest, emitting ServerResponse actions and driven by ServerTrigger
  * actions.
  */
-internal typealias ServerGateway = Gateway<ServerRequest, Action.ServerResponse, Action.ServerTrigger>
+internal typealias ServerGateway = Gateway<ServerRequest, Action.ServerResponse>

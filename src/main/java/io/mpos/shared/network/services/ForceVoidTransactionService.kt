@@ -56,7 +56,7 @@ class ForceVoidTransactionService @AssistedInject constructor(
     ){
         // The URL is built from the endpoint set last, so setEndPoint must run before this.
         fun <T, Q> postRequest(payload: Q, response: Class<T>) {
-            postJson(url = createServiceUrl(), body = payload, responseModel = response)
+            postJson(createServiceUrl(), payload, response)
         }
 
         // The unchecked cast relies on the caller passing a response class matching T in

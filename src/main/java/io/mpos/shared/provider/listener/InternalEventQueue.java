@@ -28,6 +28,7 @@ import io.mpos.provider.listener.TransactionRegisterListener;
 import io.mpos.shared.events.BusProvider;
 import io.mpos.shared.events.accessorycomponent.AccessoryComponentEvent;
 import io.mpos.shared.events.providercomponent.ProviderComponentEvent;
+import io.mpos.shared.provider.AccessoryConnectCallback;
 import io.mpos.shared.provider.BlePair;
 import io.mpos.shared.provider.Page;
 import io.mpos.transactionprovider.FilterParameters;
@@ -126,10 +127,10 @@ public class InternalEventQueue {
     }
 
     /**
-     * The device information is only logged; listeners get the accessory.
+     * The reader's serial number is only logged; listeners get the accessory.
      */
-    public void onAccessoryConnectSuccess(Accessory accessory, Object deviceInformation) {
-        Log.i(TAG, "accessory connected: " + accessory + " device information: " + deviceInformation);
+    public void onAccessoryConnectSuccess(Accessory accessory, AccessoryConnectCallback.DeviceInformation deviceInformation) {
+        Log.i(TAG, "accessory connected: " + accessory + " serial number: " + deviceInformation.getSerialNumber());
         onAccessoryConnectSuccess(accessory);
     }
 

@@ -159,6 +159,14 @@ public class MiuraResponse extends ApduResponse {
     }
 
     /**
+     * The first primitive item with this tag anywhere in the response; throws when it is missing
+     * or constructed.
+     */
+    protected final PrimitiveTlv getPrimitiveTlv(byte[] tagBytes) throws MiuraResponseException {
+        return findPrimitiveTlv(this.tlv, tagBytes);
+    }
+
+    /**
      * Null means no tag check; one tag means the root must match it; several tags mean the first
      * is the template and the rest must appear within it.
      */

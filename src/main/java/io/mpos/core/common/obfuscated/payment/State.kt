@@ -1,6 +1,6 @@
 package io.mpos.core.common.obfuscated.payment
 
-import io.mpos.core.common.obfuscated.CardWorkflows
+import io.mpos.core.common.obfuscated.createDefaultWorkflow
 import io.mpos.core.common.obfuscated.WorkflowGraph
 import io.mpos.provider.ProviderMode
 import io.mpos.shared.accessories.modules.AbstractCardProcessingModule
@@ -22,7 +22,7 @@ data class State(
     val transactionStatus: TransactionStatus2 = TransactionStatus2.PendingStatus,
     val isAbortable: Boolean = true,
     val cardTypeDetected: AbstractCardProcessingModule.ActiveInterface? = null,
-    val workflowGraph: WorkflowGraph = CardWorkflows.createDefaultWorkflow()
+    val workflowGraph: WorkflowGraph = createDefaultWorkflow()
 ) {
 
     enum class ConnectionState {

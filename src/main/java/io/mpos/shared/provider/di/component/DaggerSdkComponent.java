@@ -20,7 +20,7 @@ import io.mpos.core.common.obfuscated.TerminalGateway2;
 import io.mpos.core.common.obfuscated.ProviderFactory;
 import io.mpos.core.common.obfuscated.AccountProcessorFactoryImpl;
 import io.mpos.core.common.obfuscated.AccountProcessorProvider;
-import io.mpos.core.common.obfuscated.HttpServiceWrapper;
+import io.mpos.core.common.obfuscated.ServiceWrapper;
 import io.mpos.core.common.obfuscated.PayworksBackendApi;
 import io.mpos.core.common.obfuscated.HttpServiceFactory;
 import io.mpos.core.common.obfuscated.AccessoryOperations;
@@ -249,7 +249,7 @@ public final class DaggerSdkComponent implements SdkComponent {
 
   private Provider<AssetsHandler> assetsHandlerProvider;
 
-  private Provider<HttpServiceWrapper> httpServiceWrapperProvider;
+  private Provider<ServiceWrapper> httpServiceWrapperProvider;
 
   private Provider<OkHttpClient> provideOkHttpClientProvider;
 
@@ -387,7 +387,7 @@ public final class DaggerSdkComponent implements SdkComponent {
     // needs the backend API, and the backend API needs the HTTP wrapper again. Providers further
     // down can hold a reference to the placeholder before its real delegate exists. Calling get()
     // on it before setDelegate below throws an IllegalStateException.
-    this.httpServiceWrapperProvider = new DelegateFactory<HttpServiceWrapper>();
+    this.httpServiceWrapperProvider = new DelegateFactory<ServiceWrapper>();
     // This factory is not memoized. Each get() builds a new backend API client around the shared
     // HTTP wrapper.
     this.payworksBackendApiProvider = HttpServiceFactory.create(httpServiceWrapperProvider, deviceInformationProvider, ProviderModeUrlsFactory.getInstance());
@@ -549,6 +549,8 @@ public final class DaggerSdkComponent implements SdkComponent {
 
     private FeatureToggleManagerProviderModule featureToggleManagerProviderModule;
 
+    private HttpServiceWrapperModule httpServiceWrapperModule;
+
     @Override
     public Builder assetsHandlerModule(AssetsHandlerModule module) {
       this.assetsHandlerModule = Preconditions.checkNotNull(module);
@@ -586,12 +588,15 @@ public final class DaggerSdkComponent implements SdkComponent {
       if (featureToggleManagerProviderModule == null) {
         this.featureToggleManagerProviderModule = new FeatureToggleManagerProviderModule();
       }
+      if (httpServiceWrapperModule == null) {
+        this.httpServiceWrapperModule = new HttpServiceWrapperModule();
+      }
       // Throws an IllegalStateException if sdkBuildType(...) was never called. Build cannot
       // proceed without a build type.
       Preconditions.checkBuilderRequirement(sdkBuildType, SdkBuildType.class);
-      // The HTTP wrapper, log uploader, periodical update plugin, caches and void queue modules
-      // cannot be overridden through this builder. A new one is always created.
-      return new DaggerSdkComponent(mockConfigurationModule, metricsModule, profilerModule, platformToolkitModule, deviceInformationModule, assetsHandlerModule, new HttpServiceWrapperModule(), eventDispatcherModule, new ExternalLogsUploaderModule(), new PeriodicalUpdatePluginModule(), new CachesModule(), featureToggleManagerProviderModule, new VoidQueueModule(), sdkBuildType);
+      // The log uploader, periodical update plugin, caches and void queue modules cannot be
+      // overridden through this builder. A new one is always created.
+      return new DaggerSdkComponent(mockConfigurationModule, metricsModule, profilerModule, platformToolkitModule, deviceInformationModule, assetsHandlerModule, httpServiceWrapperModule, eventDispatcherModule, new ExternalLogsUploaderModule(), new PeriodicalUpdatePluginModule(), new CachesModule(), featureToggleManagerProviderModule, new VoidQueueModule(), sdkBuildType);
     }
 
     @Override
@@ -603,6 +608,12 @@ public final class DaggerSdkComponent implements SdkComponent {
     @Override
     public Builder eventDispatcherModule(EventDispatcherModule module) {
       this.eventDispatcherModule = Preconditions.checkNotNull(module);
+      return this;
+    }
+
+    @Override
+    public Builder httpServiceWrapperModule(HttpServiceWrapperModule module) {
+      this.httpServiceWrapperModule = Preconditions.checkNotNull(module);
       return this;
     }
 
@@ -783,7 +794,7 @@ public final class DaggerSdkComponent implements SdkComponent {
 
     private Provider<AbstractImageHelper> provideImageHelperProvider;
 
-    private Provider<TransactionDisplayPresenter> paymentTextDisplayerCommonProvider;
+    private Provider<PaymentAccessoryOperations> paymentTextDisplayerCommonProvider;
 
     private Provider<PaymentAccessoryOperations> providePaymentTextDisplayerProvider;
 
@@ -874,7 +885,7 @@ public final class DaggerSdkComponent implements SdkComponent {
       // This image helper provider is unscoped. Each transaction workflow that asks for it gets a
       // new helper on a new platform toolkit.
       this.provideImageHelperProvider = DefaultProviderModule_Companion_ProvideImageHelperFactory.create(sdkComponent.platformToolkitProvider);
-      this.paymentTextDisplayerCommonProvider = TransactionDisplayPresenterFactory.create(providePaymentTextDisplayerHelperProvider);
+      this.paymentTextDisplayerCommonProvider = TransactionDisplayPresenterFactory.fromProvider(providePaymentTextDisplayerHelperProvider);
       // The memoized wrapper is what the workflows receive as the shared presenter. The unwrapped
       // provider above still creates a new presenter on each get().
       this.providePaymentTextDisplayerProvider = DoubleCheck.provider(paymentTextDisplayerCommonProvider);
@@ -1162,7 +1173,7 @@ public final class DaggerSdkComponent implements SdkComponent {
       this.paymentWorkflowForChargeProvider = ChargeRefundWorkflowProvider.create(configurationProvider, transactionProvider, paymentOfflineIccChargeWorkflowProvider, paymentChargeRefundWorkflowFactoryProvider, paymentUsMagstripeChargeWorkflowProvider, paymentMagstripeChargeWorkflowProvider, paymentMotoWorkflowProvider);
       this.giftCardTransactionWorkflowProvider = GiftCardTransactionWorkflowFactory.create(abstractTransactionProcessorProvider, configurationProvider, DefaultProviderModule_Companion_ProvideLocaleFactory.create(), transactionProvider, defaultProviderComponentImpl.fragmentFactoryProvider, sdkComponent.provideProfilerProvider, defaultProviderComponentImpl.providePaymentTextDisplayerProvider, defaultProviderComponentImpl.providePaymentTextDisplayerHelperProvider, sdkComponent.provideDelayConfigProvider);
       this.paymentQuickChipIccRefundWorkflowProvider = PaymentQuickChipIccRefundWorkflowFactory.create(abstractTransactionProcessorProvider, configurationProvider, DefaultProviderModule_Companion_ProvideLocaleFactory.create(), transactionProvider, defaultProviderComponentImpl.fragmentFactoryProvider, defaultProviderComponentImpl.providePaymentTextDisplayerProvider, sdkComponent.provideProfilerProvider);
-      this.paymentFullEmvRefundWorkflowProvider = PaymentWorkflowFactory3.create(abstractTransactionProcessorProvider, configurationProvider, DefaultProviderModule_Companion_ProvideLocaleFactory.create(), transactionProvider, defaultProviderComponentImpl.fragmentFactoryProvider, defaultProviderComponentImpl.providePaymentTextDisplayerProvider, sdkComponent.provideProfilerProvider, defaultProviderComponentImpl.providePaymentTextDisplayerProvider, defaultProviderComponentImpl.providePaymentTextDisplayerHelperProvider);
+      this.paymentFullEmvRefundWorkflowProvider = PaymentWorkflowFactory3.createProvider(abstractTransactionProcessorProvider, configurationProvider, DefaultProviderModule_Companion_ProvideLocaleFactory.create(), transactionProvider, defaultProviderComponentImpl.fragmentFactoryProvider, defaultProviderComponentImpl.providePaymentTextDisplayerProvider, sdkComponent.provideProfilerProvider, defaultProviderComponentImpl.providePaymentTextDisplayerProvider, defaultProviderComponentImpl.providePaymentTextDisplayerHelperProvider);
       this.paymentFullEmvRefundWorkflowFactoryProvider = PaymentWorkflowFactoryProvider.create(paymentFullEmvRefundWorkflowProvider);
       this.paymentUsMagstripeRefundWorkflowProvider = TransactionWorkflowProvider.create(abstractTransactionProcessorProvider, configurationProvider, DefaultProviderModule_Companion_ProvideLocaleFactory.create(), transactionProvider, defaultProviderComponentImpl.fragmentFactoryProvider, sdkComponent.provideProfilerProvider);
       this.paymentMagstripeRefundWorkflowProvider = TransactionHandlerFactory.create(abstractTransactionProcessorProvider, configurationProvider, DefaultProviderModule_Companion_ProvideLocaleFactory.create(), transactionProvider, defaultProviderComponentImpl.fragmentFactoryProvider, defaultProviderComponentImpl.providePaymentTextDisplayerProvider, PaymentSchemeResolverFactory.getInstance(), sdkComponent.provideProfilerProvider, defaultProviderComponentImpl.providePaymentTextDisplayerProvider, defaultProviderComponentImpl.providePaymentTextDisplayerHelperProvider);

@@ -73,6 +73,7 @@ interface SdkComponent {
         fun eventDispatcherModule(module: EventDispatcherModule): Builder
         fun featureToggleManagerProviderModule(module: FeatureToggleManagerProviderModule): Builder
         fun deviceInformationModule(module: DeviceInformationModule): Builder
+        fun httpServiceWrapperModule(module: HttpServiceWrapperModule): Builder
 
         fun build(): SdkComponent
         /**

@@ -55,8 +55,8 @@ internal class TransactionProviderModule {
                 providerMode = providerMode,
                 merchantId = merchantId,
                 feature = feature,
-                cache = transactionMemCache,
-                mainScope = mainScopeProvider.mainScope
+                transactionMemCache = transactionMemCache,
+                boundaryScope = mainScopeProvider.mainScope
         )
     }
 

@@ -7,7 +7,7 @@ import io.mpos.shared.helper.AssetsHandler
 import javax.inject.Singleton
 
 @Module
-internal open class AssetsHandlerModule {
+open class AssetsHandlerModule {
 
     /**
      * AssetsHandler keeps a static instance, so init must run before getInstance.

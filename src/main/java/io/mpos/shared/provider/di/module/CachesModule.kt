@@ -30,7 +30,7 @@ internal class CachesModule {
             sdkBuildType: SdkBuildType
     ) : MemoryCache<FeatureToggle, Boolean> {
         // Only debug builds get a real override cache; release builds take the other branch.
-        return if (sdkBuildType.isDebugBuild()) {
+        return if (sdkBuildType.isDebugBuild) {
             memoryCache(
                     tag = "FT-OverrideMemCache",
                     scope = featureScope

@@ -6,7 +6,7 @@ import io.mpos.platform.DeviceInformation
 import javax.inject.Singleton
 
 @Module
-internal open class DeviceInformationModule {
+open class DeviceInformationModule {
 
     /**
      * Platform modules must override this; the base version always throws.

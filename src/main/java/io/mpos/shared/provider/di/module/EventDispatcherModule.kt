@@ -9,7 +9,7 @@ import java.util.concurrent.Executors
 import javax.inject.Singleton
 
 @Module
-internal open class EventDispatcherModule {
+open class EventDispatcherModule {
 
     /**
      * Not scoped, so each injection creates a new executor and thread.

@@ -13,7 +13,7 @@ import io.mpos.shared.helper.SdkBuildType
 import javax.inject.Singleton
 
 @Module
-internal open class FeatureToggleManagerProviderModule {
+open class FeatureToggleManagerProviderModule {
     /**
      * Singleton, so one provider serves every provider scope; it reads merchant secrets from the
      * shared merchant cache, which the transaction provider fills.
@@ -27,7 +27,7 @@ internal open class FeatureToggleManagerProviderModule {
             backendApi: SdkBackendApi,
             storage: Storage
     ): FeatureToggleManagerProvider = CachedFeatureToggleManagerProvider(
-            merchantSecretMemCache = merchantMemCache,
+            merchantMemCache = merchantMemCache,
             storage = storage,
             backendApi = backendApi,
             sdkBuildType = sdkBuildType,

@@ -56,8 +56,8 @@ open class HttpServiceWrapperModule {
         okHttpClient: OkHttpClient
     ): ServiceWrapper = try {
         OkHttpService(
-            okHttpClient = okHttpClient,
-            objectMapper = BackendObjectMapper()
+            okHttpClient,
+            BackendObjectMapper()
         )
     } catch (throwable: Throwable) {
         // Only key store, certificate, I/O and TLS setup failures are caught. They become an

@@ -4,25 +4,25 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 import io.mpos.backend.api.SdkBackendApi;
-import io.mpos.core.common.obfuscated.RemoteBackendApi;
+import io.mpos.core.common.obfuscated.PayworksBackendApi;
 
 import javax.inject.Provider;
 
 /**
- * Dagger factory that adapts RemoteBackendApi to SdkBackendApi.
+ * Dagger factory that adapts PayworksBackendApi to SdkBackendApi.
  */
 public final class HttpServiceWrapperModule_ProvideBackendApi$mpos_coreFactory implements Factory<SdkBackendApi> {
   private final HttpServiceWrapperModule module;
 
   /**
-   * The field name says payworks, but it is simply the RemoteBackendApi provider passed into
+   * The field name says payworks, but it is simply the PayworksBackendApi provider passed into
    * create().
    */
-  private final Provider<RemoteBackendApi> payworksBackendApiProvider;
+  private final Provider<PayworksBackendApi> payworksBackendApiProvider;
 
   public HttpServiceWrapperModule_ProvideBackendApi$mpos_coreFactory(
       HttpServiceWrapperModule module,
-      Provider<RemoteBackendApi> payworksBackendApiProvider) {
+      Provider<PayworksBackendApi> payworksBackendApiProvider) {
     this.module = module;
     this.payworksBackendApiProvider = payworksBackendApiProvider;
   }
@@ -35,12 +35,12 @@ public final class HttpServiceWrapperModule_ProvideBackendApi$mpos_coreFactory i
 
   public static HttpServiceWrapperModule_ProvideBackendApi$mpos_coreFactory create(
       HttpServiceWrapperModule module,
-      Provider<RemoteBackendApi> backendApiProvider) {
+      Provider<PayworksBackendApi> backendApiProvider) {
     return new HttpServiceWrapperModule_ProvideBackendApi$mpos_coreFactory(module, backendApiProvider);
   }
 
   public static SdkBackendApi provideBackendApi$mpos_core(HttpServiceWrapperModule instance,
-      RemoteBackendApi backendApi) {
+      PayworksBackendApi backendApi) {
     // A null SdkBackendApi from the module throws here.
     return Preconditions.checkNotNullFromProvides(instance.provideBackendApi$mpos_core(backendApi));
   }

@@ -17,7 +17,7 @@ class PersistenceModule {
         // A singleton, so the whole graph shares one database provider built on the toolkit's SQL
         // driver factory.
         return MposDatabaseProvider(
-            sqlDriverFactory = platformToolkit.getSqlDriverFactory()
+            driverFactory = platformToolkit.getSqlDriverFactory()
         )
     }
 }

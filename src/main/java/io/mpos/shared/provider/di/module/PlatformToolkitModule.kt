@@ -18,7 +18,7 @@ import io.mpos.shared.helper.SdkBuildType
  * Neither provider is scoped, so each request for SqlDriverFactory calls platformToolkit again.
  */
 @Module
-internal open class PlatformToolkitModule {
+open class PlatformToolkitModule {
 
     /**
      * Native part must provide [PlatformToolkit] object

@@ -73,14 +73,14 @@ class AskForTotalAmountStepParametersBuilder {
         // Since both members of a pair can't be set at once, the elvis chain picks whichever one
         // is non-null, or null when neither is set.
         return TippingProcessStepParameters(
-            basicTippingParameters = TippingParameters.BasicTippingParameters.Total(
+            parameters = TippingParameters.BasicTippingParameters.Total(
                 maxTip = maxTipAmount?.let(AmountOrPercentage::Amount)
                     ?: maxTipPercentage?.let(AmountOrPercentage::Percentage),
                 suggestedTip = suggestedTipAmount?.let(AmountOrPercentage::Amount)
                     ?: suggestedTipPercentage?.let(AmountOrPercentage::Percentage),
-                showAddTipConfirmationScreen = showAddTipConfirmationScreen,
-                showTotalAmountConfirmationScreen = showTotalAmountConfirmationScreen,
-                zeroAmountDefaultsToTransactionAmount = zeroAmountDefaultsToTransactionAmount,
+                isShowAddTipConfirmationScreen = showAddTipConfirmationScreen,
+                isShowTotalAmountConfirmationScreen = showTotalAmountConfirmationScreen,
+                isZeroAmountDefaultsToTransactionAmount = zeroAmountDefaultsToTransactionAmount,
                 integerDigits = integerDigits,
                 fractionDigits = fractionDigits
             )

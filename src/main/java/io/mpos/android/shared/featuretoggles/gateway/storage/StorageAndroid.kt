@@ -19,7 +19,7 @@ class StorageAndroid : Storage {
         return getFeatureTogglesDir().deleteRecursively()
     }
 
-    override fun readFromFile(filename: String): String? {
+    override fun readFromFile(filename: String): String {
         val file = getFile(filename)
         return file.readText()
     }

@@ -5,13 +5,13 @@ import io.mpos.errors.MposError;
 /**
  * Receives one outcome per request, either success or failure.
  */
-public interface HttpServiceCallback<T> {
+public interface HttpServiceListener<T> {
 
     /**
      * The request argument may be null when called straight from the wrapper.
      */
-    void onHTTPServiceFailure(HttpServiceRequest request, MposError error);
+    void onHTTPServiceFailure(AbstractHttpService request, MposError error);
 
-    void onHTTPServiceSuccess(HttpServiceRequest request, T response);
+    void onHTTPServiceSuccess(AbstractHttpService request, T response);
 
 }

@@ -11,7 +11,7 @@ import java.util.Map;
  * Base for backend calls: subclasses supply headers and set httpServiceListener before sending,
  * since every response is forwarded to that listener.
  */
-public abstract class HttpServiceRequest {
+public abstract class AbstractHttpService {
 
     private final ServiceWrapper serviceWrapper;
 
@@ -20,13 +20,13 @@ public abstract class HttpServiceRequest {
     private String deviceId;
 
     protected DeviceInformation deviceInformation;
-    protected HttpServiceCallback httpServiceListener;
+    protected HttpServiceListener httpServiceListener;
 
     /**
      * The base URL and user agent fields are fixed here from the mode; only setBaseURL changes the
      * URL later.
      */
-    public HttpServiceRequest(DeviceInformation deviceInformation, ProviderModeUrls providerModeUrls, ProviderMode providerMode, ServiceWrapper serviceWrapper) {
+    public AbstractHttpService(DeviceInformation deviceInformation, ProviderModeUrls providerModeUrls, ProviderMode providerMode, ServiceWrapper serviceWrapper) {
         this.deviceInformation = deviceInformation;
         this.serviceWrapper = serviceWrapper;
         this.providerMode = providerMode.name();
@@ -109,16 +109,16 @@ public abstract class HttpServiceRequest {
      * Replaces the request argument with this outer request, because the wrapper reports null for
      * it.
      */
-    class ListenerForwarder<T> implements HttpServiceCallback<T> {
+    class ListenerForwarder<T> implements HttpServiceListener<T> {
 
         @Override
-        public void onHTTPServiceFailure(HttpServiceRequest request, MposError error) {
-            httpServiceListener.onHTTPServiceFailure(HttpServiceRequest.this, error);
+        public void onHTTPServiceFailure(AbstractHttpService request, MposError error) {
+            httpServiceListener.onHTTPServiceFailure(AbstractHttpService.this, error);
         }
 
         @Override
-        public void onHTTPServiceSuccess(HttpServiceRequest request, T response) {
-            httpServiceListener.onHTTPServiceSuccess(HttpServiceRequest.this, response);
+        public void onHTTPServiceSuccess(AbstractHttpService request, T response) {
+            httpServiceListener.onHTTPServiceSuccess(AbstractHttpService.this, response);
         }
 
     }

@@ -10,7 +10,7 @@ import java.util.Map;
  * from ProviderOptions at construction, so later changes to those options do not reach an existing
  * instance.
  */
-public abstract class MerchantAuthenticatedService extends ApiService {
+public abstract class PayworksBaseService extends ApiService {
 
 	private String mMerchantIdentifier;
 	private String mMerchantSecretKey;
@@ -27,7 +27,7 @@ public abstract class MerchantAuthenticatedService extends ApiService {
 	 * @param serviceWrapper
 	 * 			  the service wrapper
 	 */
-	public MerchantAuthenticatedService(DeviceInformation deviceInformation,
+	public PayworksBaseService(DeviceInformation deviceInformation,
 			ProviderModeUrls providerModeUrls, ProviderOptions providerOptions, ServiceWrapper serviceWrapper) {
 		super(deviceInformation, providerModeUrls, providerOptions.getProviderMode(), serviceWrapper);
 

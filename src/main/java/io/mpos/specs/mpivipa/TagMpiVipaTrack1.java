@@ -1,0 +1,30 @@
+package io.mpos.specs.mpivipa;
+
+import io.mpos.specs.bertlv.PrimitiveTlv;
+import io.mpos.specs.bertlv.mapped.MappedAlphanumericSpecialTlv;
+import io.mpos.specs.helper.ByteHelper;
+
+/**
+ * MPI tag '5F21' Track 1: the data of magnetic stripe track 1 as ASCII text.
+ */
+public class TagMpiVipaTrack1 extends MappedAlphanumericSpecialTlv {
+
+    public static final int TAG = 0x5F21;
+    public static final byte[] TAG_BYTES = ByteHelper.intToStrippedByteArray(TAG);
+
+    private TagMpiVipaTrack1(byte[] value) {
+        super(TAG_BYTES, value);
+    }
+
+    public static TagMpiVipaTrack1 wrap(PrimitiveTlv tlv) {
+        if (!tlv.hasThisTag(TAG_BYTES)) {
+            throw new IllegalArgumentException("The tag must have the tag of: " + ByteHelper.toHexString(TAG_BYTES));
+        }
+        return new TagMpiVipaTrack1(tlv.getValue());
+    }
+
+    @Override
+    public String getDescription() {
+        return "MPI magnetic stripe track 1";
+    }
+}

@@ -1,0 +1,474 @@
+/*
+ * Stand-in for io.mpos.comlinks.bluetooth.ExternalCommunicationModule, the Bluetooth link library
+ * ("mpos.comlinks.bluetooth") that the SDK loads by name and that is not part of this repository,
+ * together with the Miura reader at the other end of the link. No Bluetooth is opened: the module
+ * is the reader. It decodes the MPI frames the SDK sends (ISO block frames holding command APDUs)
+ * and answers each command from what it was sent: reset and device information, P2PE status,
+ * configuration, display, keyboard, battery, card status with the tracks of a swiped card, and the
+ * start and continuation of an EMV transaction. Replies are delivered on the module's own reader
+ * thread, as a Bluetooth link delivers them.
+ */
+package io.mpos.comlinks.bluetooth;
+
+import android.content.Context;
+
+import io.mpos.accessories.AccessoryConnectionState;
+import io.mpos.accessories.AccessoryConnectionType;
+import io.mpos.accessories.parameters.AccessoryParameters;
+import io.mpos.shared.communicationmodules.CommunicationDelegate;
+import io.mpos.shared.communicationmodules.CommunicationModule;
+import io.mpos.shared.communicationmodules.SuccessFailureListener;
+import io.mpos.specs.bertlv.ConstructedTlv;
+import io.mpos.specs.bertlv.PrimitiveTlv;
+import io.mpos.specs.bertlv.TlvObject;
+import io.mpos.specs.iso7816.IsoBlockFrame;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class ExternalCommunicationModule extends CommunicationModule {
+
+    // What the reader reports about itself.
+    static final String SERIAL_NUMBER = "100200300";
+    static final String MPI_VERSION = "1-41";
+    static final String OS_VERSION = "7-5";
+    static final String HARDWARE = "M010-A01-V1";
+
+    // Frame bytes: node address of the reader, PCB bits for chained and unsolicited blocks.
+    private static final byte NAD = 0x01;
+    private static final byte PCB_CHAINED = 0x01;
+    private static final byte PCB_UNSOLICITED = 0x40;
+    private static final int MAX_INF = 254;
+
+    private static final byte[] SW_OK = {(byte) 0x90, 0x00};
+    private static final byte[] SW_UNKNOWN_COMMAND = {0x6D, 0x00};
+
+    // Tags of the MPI protocol.
+    private static final int TEMPLATE_RESPONSE = 0xE1;
+    private static final int TEMPLATE_DECISION_REQUIRED = 0xE2;
+    private static final int TEMPLATE_APPROVED = 0xE3;
+    private static final int TEMPLATE_ONLINE_AUTHORISATION = 0xE4;
+    private static final int TEMPLATE_DECLINED = 0xE5;
+    private static final int TAG_DECISION = 0xC2;
+    private static final int TAG_CARD_STATUS = 0x48;
+    private static final int TAG_TRACK1 = 0x5F21;
+    private static final int TAG_TRACK2 = 0x5F22;
+    private static final int TAG_TRACK3 = 0x5F23;
+    private static final int TAG_MASKED_TRACK2 = 0xDFAE22;
+    private static final int TAG_SERIAL_NUMBER = 0x9F1E;
+    private static final int TAG_SOFTWARE_INFORMATION = 0xEF;
+    private static final int TAG_KEY_VALUE_PAIR = 0xED;
+    private static final int TAG_IDENTIFIER = 0xDF0D;
+    private static final int TAG_VERSION = 0xDF7F;
+    private static final int TAG_BATTERY_STATUS = 0xDFA209;
+    private static final int TAG_BATTERY_LEVEL = 0xDFA20A;
+    private static final int TAG_P2PE_STATUS = 0xDFAE01;
+    private static final int TAG_AMOUNT_AUTHORISED = 0x9F02;
+
+    // The application of the card in the chip slot (a Visa credit application).
+    private static final byte[] APPLICATION_ID = {(byte) 0xA0, 0x00, 0x00, 0x00, 0x03, 0x10, 0x10};
+
+    // The card a test holds at the reader; it is swiped once, on the next card status request.
+    private static String[] presentedTracks;
+
+    private final ExecutorService reader = Executors.newSingleThreadExecutor();
+    private final ByteArrayOutputStream received = new ByteArrayOutputStream();
+    private final ByteArrayOutputStream chainedInf = new ByteArrayOutputStream();
+    private final List<String> displayedLines = new ArrayList<>();
+    private byte[] transactionAmount;
+    private int applicationTransactionCounter;
+
+    public ExternalCommunicationModule(Context context, AccessoryParameters accessoryParameters) {
+        super(accessoryParameters);
+        mConnectionType = AccessoryConnectionType.EXTERNAL_ACCESSORY;
+    }
+
+    /**
+     * Holds a magnetic stripe card at the reader: its tracks are reported (once) with the next card
+     * status request.
+     */
+    public static synchronized void presentCard(String track1, String track2, String track3) {
+        presentedTracks = new String[]{track1, track2, track3};
+    }
+
+    private static synchronized String[] takePresentedCard() {
+        String[] tracks = presentedTracks;
+        presentedTracks = null;
+        return tracks;
+    }
+
+    /**
+     * The text lines last shown on the reader's display.
+     */
+    public synchronized List<String> getDisplayedLines() {
+        return new ArrayList<>(displayedLines);
+    }
+
+    @Override
+    public void connect(CommunicationDelegate delegate, SuccessFailureListener listener) {
+        setCommunicationDelegate(delegate);
+        reader.execute(() -> {
+            setConnectionState(AccessoryConnectionState.CONNECTED);
+            listener.onSuccess(null);
+        });
+    }
+
+    @Override
+    public void disconnect(SuccessFailureListener listener) {
+        reader.execute(() -> {
+            setConnectionState(AccessoryConnectionState.DISCONNECTED);
+            listener.onSuccess(null);
+        });
+        reader.shutdown();
+    }
+
+    @Override
+    public void sendData(byte[] data) {
+        if (data == null || reader.isShutdown()) {
+            return;
+        }
+        final byte[] copy = Arrays.copyOf(data, data.length);
+        reader.execute(() -> receive(copy));
+    }
+
+    // --- frames -----------------------------------------------------------------------------
+
+    private void receive(byte[] data) {
+        received.write(data, 0, data.length);
+        byte[] buffer = received.toByteArray();
+        int offset = 0;
+        while (buffer.length - offset >= 4) {
+            int length = buffer[offset + 2] & 0xFF;
+            if (buffer.length - offset < length + 4) {
+                break;
+            }
+            IsoBlockFrame frame = IsoBlockFrame.deserialize(Arrays.copyOfRange(buffer, offset, offset + length + 4));
+            offset += length + 4;
+            chainedInf.write(frame.getInf(), 0, frame.getInf().length);
+            if ((frame.getPcb() & PCB_CHAINED) == 0) {
+                byte[] apdu = chainedInf.toByteArray();
+                chainedInf.reset();
+                handleCommand(apdu);
+            }
+        }
+        received.reset();
+        received.write(buffer, offset, buffer.length - offset);
+    }
+
+    private void reply(byte[] data, byte[] statusWord, boolean unsolicited) {
+        byte[] payload = new byte[data.length + 2];
+        System.arraycopy(data, 0, payload, 0, data.length);
+        System.arraycopy(statusWord, 0, payload, data.length, 2);
+        byte pcb = unsolicited ? PCB_UNSOLICITED : 0x00;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int start = 0; start < payload.length; start += MAX_INF) {
+            int end = Math.min(payload.length, start + MAX_INF);
+            boolean last = end == payload.length;
+            byte[] frame = new IsoBlockFrame(NAD, (byte) (last ? pcb : pcb | PCB_CHAINED), Arrays.copyOfRange(payload, start, end)).serialize();
+            out.write(frame, 0, frame.length);
+        }
+        if (mDelegate != null) {
+            mDelegate.onIncomingData(out.toByteArray());
+        }
+    }
+
+    private void replyOk() {
+        reply(new byte[0], SW_OK, false);
+    }
+
+    // --- commands ---------------------------------------------------------------------------
+
+    private void handleCommand(byte[] apdu) {
+        if (apdu.length < 4) {
+            reply(new byte[0], SW_UNKNOWN_COMMAND, false);
+            return;
+        }
+        int cla = apdu[0] & 0xFF;
+        int ins = apdu[1] & 0xFF;
+        byte p1 = apdu[2];
+        byte[] data = commandData(apdu);
+
+        if (cla == 0xD0 && ins == 0x00) {
+            replyResetDevice();
+        } else if (cla == 0xD0 && ins == 0x02) {
+            replyDeviceInformation();
+        } else if (cla == 0xD0 && ins == 0x09) {
+            replyConfiguration(p1);
+        } else if (cla == 0xD0 && ins == 0x60) {
+            replyCardStatus();
+        } else if (cla == 0xD0 && ins == 0x62) {
+            replyBatteryStatus();
+        } else if (cla == 0xEE && ins == 0xE0) {
+            // DUKPT (bit 0x02) and key block protection key (bit 0x04) are both installed.
+            reply(template(TEMPLATE_RESPONSE, primitive(TAG_P2PE_STATUS, new byte[]{0x06})), SW_OK, false);
+        } else if (cla == 0xD2 && ins == 0x01) {
+            showText(data);
+            replyOk();
+        } else if (cla == 0xDE && (ins == 0xD1 || ins == 0xC1)) {
+            startTransaction(data);
+        } else if (cla == 0xDE && ins == 0xD2) {
+            continueTransaction(data);
+        } else if (cla == 0xD0 || cla == 0xD2 || cla == 0xEE || cla == 0xDE || cla == 0x00) {
+            // Abort, clock, keyboard, prompts, key import, files: done, nothing to report.
+            replyOk();
+        } else {
+            reply(new byte[0], SW_UNKNOWN_COMMAND, false);
+        }
+    }
+
+    /**
+     * The command data of a case 3 or case 4 APDU (CLA INS P1 P2 Lc data [Le]); empty otherwise.
+     */
+    private static byte[] commandData(byte[] apdu) {
+        if (apdu.length <= 5) {
+            return new byte[0];
+        }
+        int lc = apdu[4] & 0xFF;
+        if (5 + lc > apdu.length) {
+            return new byte[0];
+        }
+        return Arrays.copyOfRange(apdu, 5, 5 + lc);
+    }
+
+    private void replyResetDevice() {
+        byte[] mpi = template(TAG_SOFTWARE_INFORMATION,
+                primitive(TAG_IDENTIFIER, ascii("M000-MPI")),
+                primitive(TAG_VERSION, ascii(MPI_VERSION)));
+        byte[] os = template(TAG_SOFTWARE_INFORMATION,
+                primitive(TAG_IDENTIFIER, ascii("M000-PRODOS")),
+                primitive(TAG_VERSION, ascii(OS_VERSION)));
+        reply(template(TEMPLATE_RESPONSE, primitive(TAG_SERIAL_NUMBER, ascii(SERIAL_NUMBER)), mpi, os), SW_OK, false);
+    }
+
+    private void replyDeviceInformation() {
+        reply(template(TEMPLATE_RESPONSE,
+                keyValue("Hardware", HARDWARE),
+                keyValue("Serial", SERIAL_NUMBER.substring(0, 3) + "-" + SERIAL_NUMBER.substring(3, 6) + "-" + SERIAL_NUMBER.substring(6))),
+                SW_OK, false);
+    }
+
+    /**
+     * GET CONFIGURATION. P1 00: the configuration files with their versions; P1 01: the hash block
+     * of the contact EMV kernel (16 raw bytes, the kernel hash in bytes 8 to 11); P1 02: the
+     * contactless kernels with their hashes.
+     */
+    private void replyConfiguration(byte p1) {
+        if (p1 == 0x01) {
+            byte[] hashBlock = new byte[16];
+            byte[] kernelHash = {0x4A, 0x2B, 0x3C, 0x4D};
+            System.arraycopy(kernelHash, 0, hashBlock, 8, kernelHash.length);
+            reply(hashBlock, SW_OK, false);
+        } else if (p1 == 0x02) {
+            reply(template(TEMPLATE_RESPONSE,
+                    template(TAG_SOFTWARE_INFORMATION, primitive(TAG_IDENTIFIER, ascii("EMVL2K2")), primitive(TAG_VERSION, kernelHash(2))),
+                    template(TAG_SOFTWARE_INFORMATION, primitive(TAG_IDENTIFIER, ascii("EMVL2K3")), primitive(TAG_VERSION, kernelHash(3)))),
+                    SW_OK, false);
+        } else {
+            reply(template(TEMPLATE_RESPONSE,
+                    template(TAG_KEY_VALUE_PAIR, primitive(TAG_IDENTIFIER, ascii("MPI-Dynamic.cfg")), primitive(TAG_VERSION, ascii("1.0"))),
+                    template(TAG_KEY_VALUE_PAIR, primitive(TAG_IDENTIFIER, ascii("emv.cfg")), primitive(TAG_VERSION, ascii("2.1")))),
+                    SW_OK, false);
+        }
+    }
+
+    /**
+     * The 16-byte hash of a contactless kernel.
+     */
+    private static byte[] kernelHash(int kernel) {
+        byte[] hash = new byte[16];
+        for (int i = 0; i < hash.length; i++) {
+            hash[i] = (byte) (kernel * 16 + i);
+        }
+        return hash;
+    }
+
+    private void replyBatteryStatus() {
+        // Status 0: running on battery; level in percent.
+        reply(template(TEMPLATE_RESPONSE,
+                primitive(TAG_BATTERY_STATUS, new byte[]{0x00}),
+                primitive(TAG_BATTERY_LEVEL, new byte[]{85})), SW_OK, false);
+    }
+
+    /**
+     * The current card status (no card in the slot). A card held at the reader is then swiped:
+     * its tracks follow unsolicited, with the masked track 2.
+     */
+    private void replyCardStatus() {
+        reply(template(TEMPLATE_RESPONSE, primitive(TAG_CARD_STATUS, new byte[]{0x00, 0x00})), SW_OK, false);
+        String[] tracks = takePresentedCard();
+        if (tracks == null) {
+            return;
+        }
+        List<byte[]> items = new ArrayList<>();
+        // Byte 1, bit 0x01: magnetic stripe data read; bits 0x02/0x04/0x08: track 1/2/3 present.
+        byte trackBits = 0x01;
+        int[] trackTags = {TAG_TRACK1, TAG_TRACK2, TAG_TRACK3};
+        for (int i = 0; i < 3; i++) {
+            if (tracks[i] != null) {
+                trackBits |= (byte) (0x02 << i);
+            }
+        }
+        items.add(primitive(TAG_CARD_STATUS, new byte[]{0x00, trackBits}));
+        for (int i = 0; i < 3; i++) {
+            if (tracks[i] != null) {
+                items.add(primitive(trackTags[i], ascii(tracks[i])));
+            }
+        }
+        if (tracks[1] != null) {
+            items.add(primitive(TAG_MASKED_TRACK2, ascii(maskTrack2(tracks[1]))));
+        }
+        reply(template(TEMPLATE_RESPONSE, items.toArray(new byte[0][])), SW_OK, true);
+    }
+
+    /**
+     * Keeps the first six and last four digits of the card number and masks the rest with '*'.
+     */
+    static String maskTrack2(String track2) {
+        String body = track2.startsWith(";") ? track2.substring(1) : track2;
+        int separator = body.indexOf('=');
+        if (separator < 0) {
+            separator = body.indexOf('D');
+        }
+        if (separator < 10) {
+            return body;
+        }
+        StringBuilder masked = new StringBuilder(body);
+        for (int i = 6; i < separator - 4; i++) {
+            masked.setCharAt(i, '*');
+        }
+        return masked.toString();
+    }
+
+    private synchronized void showText(byte[] data) {
+        displayedLines.clear();
+        for (String line : new String(data, StandardCharsets.UTF_8).split("\r")) {
+            displayedLines.add(line);
+        }
+    }
+
+    /**
+     * Start of an EMV transaction: the card's application is selected and the reader asks the
+     * terminal for its decision (terminal risk management) with the application data.
+     */
+    private void startTransaction(byte[] data) {
+        PrimitiveTlv amount = findPrimitive(data, TAG_AMOUNT_AUTHORISED);
+        transactionAmount = amount != null ? amount.getValue() : new byte[6];
+        applicationTransactionCounter++;
+        reply(template(TEMPLATE_DECISION_REQUIRED,
+                primitive(0x4F, APPLICATION_ID),
+                primitive(0x9F06, APPLICATION_ID),
+                primitive(0x50, ascii("VISA CREDIT")),
+                primitive(0x5F24, new byte[]{0x30, 0x12, 0x31})), SW_OK, false);
+    }
+
+    /**
+     * Continuation of an EMV transaction. With the terminal data (terminal id) the card asks to go
+     * online (ARQC); with the terminal's decision on the online result it approves (TC) or declines
+     * (AAC).
+     */
+    private void continueTransaction(byte[] data) {
+        PrimitiveTlv decision = findPrimitive(data, TAG_DECISION);
+        if (decision == null) {
+            if (transactionAmount == null) {
+                reply(new byte[0], SW_UNKNOWN_COMMAND, false);
+                return;
+            }
+            reply(template(TEMPLATE_ONLINE_AUTHORISATION, cardData((byte) 0x80)), SW_OK, false);
+            return;
+        }
+        boolean approved = decision.getValue().length > 0 && decision.getValue()[0] != 0;
+        reply(template(approved ? TEMPLATE_APPROVED : TEMPLATE_DECLINED, cardData(approved ? (byte) 0x40 : 0x00)), SW_OK, false);
+        transactionAmount = null;
+    }
+
+    /**
+     * The EMV data of the card's answer: cryptogram information (9F27), a cryptogram computed over
+     * amount, counter and cryptogram type (9F26), the counter (9F36), amount (9F02) and application.
+     */
+    private byte[][] cardData(byte cryptogramInformation) {
+        byte[] cryptogram = new byte[8];
+        byte[] amount = transactionAmount != null ? transactionAmount : new byte[6];
+        for (int i = 0; i < amount.length; i++) {
+            cryptogram[i % 8] ^= amount[i];
+        }
+        cryptogram[6] ^= (byte) (applicationTransactionCounter >> 8);
+        cryptogram[7] ^= (byte) applicationTransactionCounter;
+        cryptogram[0] ^= cryptogramInformation;
+        return new byte[][]{
+                primitive(0x9F27, new byte[]{cryptogramInformation}),
+                primitive(0x9F26, cryptogram),
+                primitive(0x9F36, new byte[]{(byte) (applicationTransactionCounter >> 8), (byte) applicationTransactionCounter}),
+                primitive(0x9F02, amount),
+                primitive(0x4F, APPLICATION_ID),
+                primitive(0x5F34, new byte[]{0x01})
+        };
+    }
+
+    // --- TLV --------------------------------------------------------------------------------
+
+    private static byte[] tagBytes(int tag) {
+        if ((tag & 0xFF0000) != 0) {
+            return new byte[]{(byte) (tag >> 16), (byte) (tag >> 8), (byte) tag};
+        }
+        if ((tag & 0xFF00) != 0) {
+            return new byte[]{(byte) (tag >> 8), (byte) tag};
+        }
+        return new byte[]{(byte) tag};
+    }
+
+    private static byte[] primitive(int tag, byte[] value) {
+        return new PrimitiveTlv(tagBytes(tag), value).serialize();
+    }
+
+    private static byte[] template(int tag, byte[]... items) {
+        ConstructedTlv template = new ConstructedTlv(tagBytes(tag));
+        for (byte[] item : items) {
+            template.addItem(TlvObject.deserialize(item));
+        }
+        return template.serialize();
+    }
+
+    private static byte[] keyValue(String key, String value) {
+        return template(TAG_KEY_VALUE_PAIR, primitive(TAG_IDENTIFIER, ascii(key)), primitive(TAG_VERSION, ascii(value)));
+    }
+
+    private static byte[] ascii(String text) {
+        return text.getBytes(StandardCharsets.US_ASCII);
+    }
+
+    /**
+     * The first primitive item with this tag in the command data (an E0 template), or null.
+     */
+    private static PrimitiveTlv findPrimitive(byte[] data, int tag) {
+        if (data.length == 0) {
+            return null;
+        }
+        TlvObject root;
+        try {
+            root = TlvObject.deserialize(data);
+        } catch (RuntimeException e) {
+            return null;
+        }
+        return findPrimitive(root, tagBytes(tag));
+    }
+
+    private static PrimitiveTlv findPrimitive(TlvObject tlv, byte[] tag) {
+        if (tlv instanceof PrimitiveTlv && tlv.hasThisTag(tag)) {
+            return (PrimitiveTlv) tlv;
+        }
+        if (tlv instanceof ConstructedTlv) {
+            for (TlvObject item : ((ConstructedTlv) tlv).getItems()) {
+                PrimitiveTlv found = findPrimitive(item, tag);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
