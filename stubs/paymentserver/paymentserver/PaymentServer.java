@@ -9,12 +9,14 @@
 //   POST /{v}/transactionSessions/{sid}/payment      execute: card data present -> APPROVED
 //   POST /{v}/transactionSessions/{sid}/finalize     capture the executed transaction
 //   POST /{v}/transactionSessions/{sid}/void         void it (status ABORTED)
-//   POST /{v}/transactions/{id}/refunds              refund (all or part of what is left)
+//   POST /{v}/transactions/{id}/refunds              refund (all or part of what is left); answers
+//                                                    with the refunded transaction
 //   GET  /{v}/transactions/{id}                      lookup; receipts laid out when asked for
 //   POST /{v}/transactions/{id}/receipts/{lang}      e-mail the customer receipt (kept in an outbox)
 //   GET  /{v}/merchants/{mid}/transactions           the merchant's transactions, newest first
 //   GET  /{v}/merchants/{mid}/readers                whitelisted readers and processing options
 //   GET  /{v}/readers/{id}/required{Software,Firmware,Configuration}
+//   GET  /{v}/sdk-configuration/feature-toggles      the merchant's switched-on SDK feature toggles
 //   POST /{v}/metrics, /{v}/metricsBatches           kept as sent
 // Requests authenticate with the SDK's merchant header ("merchantIdentifier=..,merchantSecretKey=..")
 // or with a token from /login ("X-AUTH-JWT: Bearer .."); anything else gets 401. Errors come as
@@ -80,6 +82,7 @@ public final class PaymentServer {
         final String secret;
         final ObjectNode details;
         final List<ObjectNode> readers = new ArrayList<>();
+        final List<String> featureToggles = new ArrayList<>();
 
         Merchant(String identifier, String secret, ObjectNode details) {
             this.identifier = identifier;
@@ -170,6 +173,11 @@ public final class PaymentServer {
         details.put("zip", zip);
         details.put("city", city);
         merchants.put(identifier, new Merchant(identifier, secret, details));
+    }
+
+    /** Switches an SDK feature toggle on for the merchant. */
+    public synchronized void enableFeatureToggle(String merchantIdentifier, String toggle) {
+        merchant(merchantIdentifier).featureToggles.add(toggle);
     }
 
     /** Adds an application profile whose login yields the merchant's credentials. */
@@ -271,6 +279,7 @@ public final class PaymentServer {
         }
         byte[] body = mapper.writeValueAsBytes(answer);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Cache-Control", "no-store");
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
@@ -346,7 +355,8 @@ public final class PaymentServer {
             }
             if (method.equals("POST") && p.length == 3 && p[2].equals("refunds")) {
                 JsonNode payload = mapper.readTree(body);
-                return inBody(refund(merchant, stored.json, payload), merchant, query);
+                refund(merchant, stored.json, payload);
+                return inBody(stored.json, merchant, query);
             }
             if (method.equals("POST") && p.length == 4 && p[2].equals("receipts")) {
                 JsonNode payload = mapper.readTree(body);
@@ -355,6 +365,14 @@ public final class PaymentServer {
         }
         if (p[0].equals("readers") && p.length == 3 && method.equals("GET")) {
             return requirement(merchant, p[1], p[2]);
+        }
+        if (method.equals("GET") && p.length == 2 && p[0].equals("sdk-configuration") && p[1].equals("feature-toggles")) {
+            ObjectNode data = mapper.createObjectNode();
+            ArrayNode toggles = data.putArray("featureToggles");
+            for (String toggle : merchant.featureToggles) {
+                toggles.add(toggle);
+            }
+            return wrap(data);
         }
         if (method.equals("POST") && p.length == 1 && (p[0].equals("metrics") || p[0].equals("metricsBatches"))) {
             metrics.add(mapper.readTree(body));
@@ -531,7 +549,7 @@ public final class PaymentServer {
     /**
      * A refund of an approved transaction, of the amount sent or else all that is still refundable.
      * The refund becomes a transaction of its own that references the original, and the original
-     * lists it in its refund details.
+     * lists it in its refund details; the answer is the original with its new refund details.
      */
     private ObjectNode refund(Merchant merchant, ObjectNode original, JsonNode payload) throws Failure {
         if (!"APPROVED".equals(original.path("status").asText()) || !original.has("refundDetails")) {

@@ -7,5 +7,9 @@ public enum AccessoryConnectionState {
     UNKNOWN,
     CONNECTED,
     CONNECTED_BUT_UNAVAILABLE,
-    DISCONNECTED
+    DISCONNECTED,
+    /**
+     * The link to the accessory is being set up (MiuraPaymentAccessory treats it like a lost link).
+     */
+    CONFIGURING_COMMUNICATION_LINK
 }

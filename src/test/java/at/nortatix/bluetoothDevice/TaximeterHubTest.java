@@ -21,6 +21,7 @@ public class TaximeterHubTest {
     private static final int DIGITAX = 12;
     private static final int STATUS_LINE = 129;
     private static final int BCT = 138;
+    private static final int SEMITRON = 141;
 
     private TaxiRig taxi;
 
@@ -189,6 +190,24 @@ public class TaximeterHubTest {
         assertEquals(1, taxi.frames("[STATE]"));
         assertEquals(1, taxi.frames("[TIP]"));
         assertEquals(0, taxi.frames("SHIFTSTART"));
+    }
+
+    /** Semitron ends a running break before it sets the ordered-trip flag. */
+    @Test
+    public void semitronEndsBreakBeforeOrderFlag() throws Exception {
+        taxi = new TaxiRig("[TAXAMETER]\nid=" + SEMITRON + "\n");
+        taxi.rig.hub.openShift(9, "Ida");
+        taxi.rig.connect(0, null);
+        assertTrue(taxi.hubGot("[ORDER],[0]", 30000));
+        assertEquals(PluginResult.Status.OK.ordinal(), TaxiRig.answer(exec("TAXMTR_START_PAUSE", new JSONObject())).getStatus());
+        assertEquals("PAUSE_ON", taxi.rig.hub.taxSettings().get("BREAK"));
+
+        WebFront.Calls order = exec("TAXMTR_SET_ORDER_FEE_FLAG", new JSONObject().put("flag", 1));
+        assertEquals(PluginResult.Status.OK.ordinal(), TaxiRig.answer(order).getStatus());
+        String sets = String.join(" ", taxi.rig.hub.received().stream().filter(p -> p.startsWith("TAXSET")).toArray(String[]::new));
+        assertTrue(sets, sets.matches(".*PAUSESTART.*PAUSEEND.*\\[ORDER\\],\\[1\\].*"));
+        assertEquals("PAUSE_OFF", taxi.rig.hub.taxSettings().get("BREAK"));
+        assertEquals("1", taxi.rig.hub.taxSettings().get("ORDER"));
     }
 
     /** A status-line taximeter only reports its state: every command is refused at once. */

@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 /**
  * The test's smart plug: a GATT server with service 0xFFB0 (read requests to 0xFFB0, write requests
  * to 0xFFB1, notifications on 0xFFB2) played through Robolectric's Bluetooth shadows. It answers
- * the requests as the plug's protocol says, and its switch powers the phone's charger when the
- * phone hangs on it.
+ * the requests as the plug's protocol says, notifies each change of its switch, and its switch
+ * powers the phone's charger when the phone hangs on it.
  */
 class MokoPlug {
 
@@ -83,7 +83,6 @@ class MokoPlug {
             @Override
             public boolean setValue(byte[] value) {
                 boolean set = super.setValue(value);
-                System.out.println("DBG setValue " + Thread.currentThread().getName() + " " + uuid + " " + java.util.Arrays.toString(value));
                 if (!uuid.equals(NOTIFY) && value != null) {
                     receive(uuid, value.clone());
                 }
@@ -97,7 +96,6 @@ class MokoPlug {
     /** A request from the phone; the answer comes a moment later as a notification. */
     private void receive(UUID to, byte[] request) {
         requests.add(request);
-        System.out.println("DBG recv " + requests.size() + " " + System.identityHashCode(this));
         byte cmd = request[1];
         if (to.equals(READ) && request[0] == (byte) 0xb0) {
             byte value = cmd == 0x03 ? (byte) (on ? 1 : 0) : powerOnState;
@@ -110,6 +108,9 @@ class MokoPlug {
                 powerOnState = request[3];
             }
             answer((byte) 0xb3, cmd, (byte) 0);
+            if (cmd == 0x03) {
+                answer((byte) 0xb4, (byte) 0x01, (byte) (on ? 1 : 0));
+            }
         }
     }
 
@@ -131,15 +132,18 @@ class MokoPlug {
     }
 
     void connect() {
-        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS,
+                BluetoothProfile.STATE_CONNECTED);
     }
 
+    /** The plug goes out of range. */
     void disconnect() {
-        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS,
+                BluetoothProfile.STATE_DISCONNECTED);
     }
 
     boolean connecting() {
-        return !shadowOf(device).getBluetoothGatts().isEmpty();
+        return gatt != null;
     }
 
     private void powerPhone() {

@@ -6,16 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.provider.Settings;
+
+import at.torvivan.fahrerapp.R;
 
 import java.time.Duration;
 
@@ -30,7 +37,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MokosmartPluginTest {
@@ -42,12 +53,30 @@ public class MokosmartPluginTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private WebFront front;
+    private final java.util.List<WebFront> fronts = new java.util.ArrayList<>();
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (front != null) {
-            front.controller.pause().stop().destroy();
+            fronts.add(front);
         }
+        for (WebFront f : fronts) {
+            // the plugin leaves its plug connected (it has no onDestroy): the test ends the connection
+            java.lang.reflect.Field plug = MokosmartPlugin.class.getDeclaredField("mokoSmartPlug");
+            plug.setAccessible(true);
+            Object manager = plug.get(f.plugin("MokosmartPlugin"));
+            if (manager != null) {
+                ((no.nordicsemi.android.ble.BleManager) manager).close();
+            }
+            f.controller.pause().stop().destroy();
+        }
+    }
+
+    private WebFront startApp() {
+        WebFront f = new WebFront();
+        fronts.add(f);
+        f.plugin("MokosmartPlugin");
+        return f;
     }
 
     private SharedPreferences prefs() {
@@ -115,6 +144,16 @@ public class MokosmartPluginTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
+    /** Nordic's library waits on a timer of its own (real time): the looper runs until this holds. */
+    private static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.nanoTime() + 5_000_000_000L;
+        while (!condition.getAsBoolean() && System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
     private static int lastStatus(WebFront.Calls c) throws Exception {
         return status(c.last()).getInt("STATUS");
     }
@@ -124,7 +163,6 @@ public class MokosmartPluginTest {
         for (int i = 0; i < frame.length; i++) {
             expected[i] = (byte) frame[i];
         }
-        System.out.println("DBG wrote? " + plug.requests.size() + " " + System.identityHashCode(plug));
         for (byte[] r : plug.requests) {
             if (java.util.Arrays.equals(r, expected)) {
                 return true;
@@ -137,19 +175,14 @@ public class MokosmartPluginTest {
     public void storedPlugIsConnectedAndKeepsTheBatteryBetweenItsLimits() throws Exception {
         prefs().edit().putInt("usage", 1).putString("mac", MAC).putString("name", "MK117").commit();
         nokia(85, true);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         MokoPlug plug = new MokoPlug(app, MAC, "MK117", true);
         front = new WebFront();
         WebFront.Calls status = front.exec("MokosmartPlugin", "initStatusCallback");
-        System.out.println("DBG step run1");
         run(1);
         assertTrue(plug.connecting());
-        System.out.println("DBG step connect");
         plug.connect();
-        System.out.println("DBG step run2");
-        run(2);
-        System.out.println("DBG step ran2 " + Thread.currentThread().getName());
         // the plug's state is read, its power-on state forced to "on"
+        until(() -> wrote(plug, 0xb2, 0x04, 0x01, 0x01));
         assertTrue(wrote(plug, 0xb0, 0x04, 0x00));
         assertTrue(wrote(plug, 0xb0, 0x03, 0x00));
         assertTrue(wrote(plug, 0xb2, 0x04, 0x01, 0x01));
@@ -176,5 +209,97 @@ public class MokosmartPluginTest {
         plug.disconnect();
         run(1);
         assertEquals(0, lastStatus(status));
+    }
+
+    @Test
+    public void switchAndChargingMismatchIsReportedUntilTheyAgreeAgain() throws Exception {
+        prefs().edit().putInt("usage", 1).putString("mac", MAC).putString("name", "MK117").commit();
+        nokia(50, true);
+        MokoPlug plug = new MokoPlug(app, MAC, "MK117", true);
+        front = new WebFront();
+        WebFront.Calls status = front.exec("MokosmartPlugin", "initStatusCallback");
+        run(1);
+        plug.connect();
+        until(() -> wrote(plug, 0xb2, 0x04, 0x01, 0x01));
+        run(5);
+        assertEquals(1, lastStatus(status));
+
+        // the phone's cable is pulled from the plug: charging no longer follows the switch
+        plug.feedsPhone = false;
+        MokoPlug.charger(app, false);
+        int reads = plug.requests.size();
+        run(60);
+        assertEquals(3, lastStatus(status));
+        assertArrayEquals(new byte[] {(byte) 0xb0, 0x03, 0x00}, plug.requests.get(reads));
+
+        plug.feedsPhone = true;
+        MokoPlug.charger(app, true);
+        run(60);
+        assertEquals(1, lastStatus(status));
+
+        // switched off by hand on the plug: its notification tells the phone, which switches it on at 20 %
+        plug.pressButton();
+        battery(20);
+        run(60);
+        assertTrue(plug.on);
+        assertTrue(wrote(plug, 0xb2, 0x03, 0x01, 0x01));
+        assertEquals(1, lastStatus(status));
+    }
+
+    @Test
+    public void usagePromptIsAskedUntilAnsweredAndLeadsToTheAssignment() throws Exception {
+        nokia(50, false);
+        startApp();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.txt_grant_gps), shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(0, prefs().getInt("usage", -1));
+
+        ShadowAlertDialog.reset();
+        startApp();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // after a reset of the app data it asks again; with GPS off it sends the driver to the settings
+        prefs().edit().putInt("usage", -1).commit();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        WebFront f = startApp();
+        ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.txt_enable_gps), shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ShadowActivity.IntentForResult settings = shadowOf(f.activity).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
+
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        f.plugin("MokosmartPlugin").onActivityResult(settings.requestCode, android.app.Activity.RESULT_OK, null);
+        ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.txt_grant_gps), shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, prefs().getInt("usage", -1));
+        // no plug assigned yet: the assignment test is offered
+        assertEquals(app.getString(R.string.txt_prepare_test),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void alarmReceiverAnswersTheRepeatingAlarm() throws Exception {
+        front = new WebFront();
+        ((MokosmartPlugin) front.plugin("MokosmartPlugin")).createAlert();
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        assertNotNull(alarm);
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+        assertEquals(60000L, alarm.getInterval());
+        alarm.getOperation().send();
+        idle();
+        assertEquals("I'm running", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -12,16 +12,22 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Parcel;
+import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.widget.EditText;
 
@@ -44,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 /** GET_DEVICE_INFO and the IMEI it rests on: its three device branches and the IMEI store. */
@@ -227,6 +234,70 @@ public class FahrerappUtilsIdentityTest {
         // Managed: the serial is only shown, the call gets no answer.
         assertEquals(0, u.exec("GET_ANDROID10AB_SERIAL").count());
         UtilsFront.idleFor(25000);
+    }
+
+    @Test
+    public void nokiaAutobookerTakesItsNumberFromTheMarkedContact() throws Exception {
+        ShadowBuild.setManufacturer("HMD Global");
+        ShadowBuild.setModel("Nokia 1.3");
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new Contacts(
+                new String[]{"1", "Anna Taxi", "+43 1 2345"},
+                new String[]{"2", "SIM autobooker", "+43 660 999 88 77"}));
+        UtilsFront u = new UtilsFront();
+        assertEquals("+436609998877", u.deviceInfo().getString("phonenr"));
+    }
+
+    /** The phone's contacts: each row id, name, first number. */
+    private static class Contacts extends ContentProvider {
+        private final String[][] rows;
+
+        Contacts(String[]... rows) {
+            this.rows = rows;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
+                MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.Contacts._ID,
+                        ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER});
+                for (String[] row : rows) {
+                    c.addRow(new Object[]{row[0], row[1], "1"});
+                }
+                return c;
+            }
+            MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
+            for (String[] row : rows) {
+                if (row[0].equals(args[0])) {
+                    c.addRow(new Object[]{row[2]});
+                }
+            }
+            return c;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** The Headwind agent app's service, answering the library's config query with these values. */

@@ -76,6 +76,15 @@ public class FahrerappUtilsNetTest {
     }
 
     @Test
+    public void networkSettingsOpenWithoutAnAnswer() throws Exception {
+        UtilsFront u = new UtilsFront();
+        assertEquals(0, u.exec("GO_TO_WLAN_SETTINGS").count());
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, u.shadowActivity().getNextStartedActivity().getAction());
+        assertEquals(0, u.exec("GO_TO_ETHERNET_SETTINGS").count());
+        assertEquals(Settings.ACTION_WIRELESS_SETTINGS, u.shadowActivity().getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void withoutSimTheWifiTimerIsRefused() throws Exception {
         UtilsFront u = new UtilsFront();
         u.phone().setSimState(TelephonyManager.SIM_STATE_ABSENT);

@@ -1,6 +1,6 @@
 package io.mpos.shared.processors
 
-import io.mpos.core.common.obfuscated.VoidTransactionListener
+import io.mpos.core.common.obfuscated.TransactionListener2
 import io.mpos.core.common.obfuscated.DccListener
 import io.mpos.core.common.obfuscated.TransactionStatusListener
 import io.mpos.core.common.obfuscated.TransactionCallback
@@ -54,7 +54,7 @@ interface OnlineTransactionProcessor : TransactionProcessor {
      * Voids by identifier with an abort reason, unlike the base interface's void, which takes a
      * Transaction.
      */
-    fun voidTransaction(identifier: String, locale: Locale, abortReason: AbortReason, listener: VoidTransactionListener)
+    fun voidTransaction(identifier: String, locale: Locale, abortReason: AbortReason, listener: TransactionListener2)
 
     fun dccLookup(transaction: Transaction, listener: DccListener)
 

@@ -1,7 +1,7 @@
 package io.mpos.shared.processors
 
 import io.mpos.accessories.AccessoryDetails
-import io.mpos.core.common.obfuscated.VoidTransactionListener
+import io.mpos.core.common.obfuscated.TransactionListener2
 import io.mpos.core.common.obfuscated.TransactionStatusListener
 import io.mpos.core.common.obfuscated.TransactionUpdateListener
 import io.mpos.core.common.obfuscated.TransactionOutcomeListener
@@ -31,7 +31,7 @@ interface TransactionProcessor {
      * Takes the Transaction itself, not an identifier and abort reason as the online overload
      * does.
      */
-    fun voidTransaction(transaction: Transaction, locale: Locale, listener: VoidTransactionListener)
+    fun voidTransaction(transaction: Transaction, locale: Locale, listener: TransactionListener2)
 
     fun finalizeTransaction(transaction: Transaction, locale: Locale, listener: TransactionUpdateListener)
 

@@ -34,6 +34,7 @@ import io.mpos.core.common.obfuscated.TransactionBatchSubmitter;
 import io.mpos.core.common.obfuscated.TransactionCallback;
 import io.mpos.core.common.obfuscated.TransactionHistoryOperations;
 import io.mpos.core.common.obfuscated.TransactionListener2;
+import io.mpos.core.common.obfuscated.TransactionOutcomeListener;
 import io.mpos.core.common.obfuscated.TransactionStarter;
 import io.mpos.core.common.obfuscated.WhitelistListener;
 import io.mpos.errors.ErrorType;
@@ -695,11 +696,11 @@ public class DefaultProvider extends AbstractProvider {
     private void internalRefundTransaction(TransactionProcessor transactionProcessor, TransactionParameters parameters) throws MposRuntimeException {
         Task.call(() -> {
             mProfiler.beginMeasurement(Profiler.Category.TRANSACTION_REFUND, "starting transaction refund (v2.1 method), referenced transaction identifier '" + parameters.getReferencedTransactionIdentifier() + "'");
-            transactionProcessor.refundTransactionV21(parameters, getLocale(), new TransactionListener2() {
+            transactionProcessor.refundTransactionV21(parameters, getLocale(), new TransactionOutcomeListener() {
                 @Override
-                public void failure(Transaction transaction, MposError error) {
+                public void failure(MposError error) {
                     mProfiler.endMeasurementWithError(Profiler.Category.TRANSACTION_REFUND, error.toString());
-                    mInternalEventQueue.onRefundTransactionFailure(parameters, error, transaction);
+                    mInternalEventQueue.onRefundTransactionFailure(parameters, error, null);
                     mProfiler.persistFromTriggerSource(Profiler.TriggerSource.PROVIDER);
                 }
 
@@ -1906,7 +1907,7 @@ public class DefaultProvider extends AbstractProvider {
         Task.call(() -> {
 
             mProfiler.beginMeasurement(Profiler.Category.TRANSACTION_REFUND, "starting transaction refund without card, referenced transaction identifier '" + parameters.getReferencedTransactionIdentifier() + "'");
-            mTransactionProcessor.refundTransactionV2(parameters, getLocale(), new TransactionCallback() {
+            mTransactionProcessor.refundTransactionV2(parameters, getLocale(), new TransactionOutcomeListener() {
 
                 @Override
                 public void failure(MposError error) {

@@ -180,7 +180,7 @@ class MiuraTippingComponent(
             fractionDigits = CurrencyWrapper(transactionParameters.currency, accessory.locale).exponent
         }
 
-        val defaultAmount = getDefaultInputAmount(tipParameters, getTransactionAmount(transactionParameters))
+        val defaultAmount = tipParameters.getDefaultInputAmount(getTransactionAmount(transactionParameters))
         var defaultNumber = defaultAmount
         // Without a configured default, Total tipping offers zero only when zero maps to the
         // transaction amount; otherwise the field starts empty.
@@ -268,7 +268,7 @@ class MiuraTippingComponent(
         }
 
         fun validateTipAmount(component: MiuraTippingComponent, tipParameters: TippingParameters.BasicTippingParameters, transactionParameters: TransactionParameters, tipAmountToBeReceived: BigDecimal) {
-            val maximumTipAmount = getMaxTipAmount(tipParameters, getTransactionAmount(transactionParameters))
+            val maximumTipAmount = tipParameters.getMaxTipAmount(getTransactionAmount(transactionParameters))
 
             val enteredAmountWasTotal = tipParameters is TippingParameters.BasicTippingParameters.Total
             var enteredAmountWithoutParentheses = tipAmountToBeReceived
@@ -323,7 +323,7 @@ class MiuraTippingComponent(
                 // Zero entered while zero defaults to the transaction amount: ask again with a zero default.
                 if (tipParameters.isZeroAmountDefaultsToTransactionAmount && tipAmountToBeReceived.compareTo(BigDecimal.ZERO) == 0) {
                     component.askForTipNumber(tipParameters.copy(
-                            defaultTipAmount = AmountOrPercentage.Amount(BigDecimal.ZERO)
+                            suggestedTip = AmountOrPercentage.Amount(BigDecimal.ZERO)
                     ), transactionParameters)
 
                     return
@@ -331,7 +331,7 @@ class MiuraTippingComponent(
                     // Total below the transaction amount: ask again without a default.
                     if (tipAmountToBeReceived.compareTo(transactionParameters.amount) < 0) {
                         val updatedParams = tipParameters.copy(
-                                defaultTipAmount = null
+                                suggestedTip = null
                         )
                         component.askForTipNumber(updatedParams, transactionParameters)
 

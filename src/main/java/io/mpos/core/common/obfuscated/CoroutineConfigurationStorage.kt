@@ -20,7 +20,7 @@ internal class CoroutineConfigurationStorage(
         }
     }
 
-    override fun setConfiguration(configuration: Configuration, listener: ResultCallback2<Void>) {
+    override fun setConfiguration(configuration: Configuration, listener: ResultCallback2<Void?>) {
         coroutineScope.launchWithListener(listener) {
             // Success is replaced with a null payload to fit the Void callback, while Error
             // results pass through unchanged.
@@ -31,7 +31,7 @@ internal class CoroutineConfigurationStorage(
         }
     }
 
-    override fun deleteConfiguration(listener: ResultCallback2<Void>) {
+    override fun deleteConfiguration(listener: ResultCallback2<Void?>) {
         coroutineScope.launchWithListener(listener) {
             // Success is mapped to a null payload, as in setConfiguration.
             when (val result = delegate.clearConfiguration()) {

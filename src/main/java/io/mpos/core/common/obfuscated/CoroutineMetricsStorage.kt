@@ -23,7 +23,7 @@ internal class CoroutineMetricsStorage(
         }
     }
 
-    override fun insertMetrics(metrics: BackendMetricsDTO, listener: ResultCallback2<Void>) {
+    override fun insertMetrics(metrics: BackendMetricsDTO, listener: ResultCallback2<Void?>) {
         coroutineScope.launchWithListener(listener) {
             // Success is replaced with a null payload to match the Void callback; errors pass
             // through as is.
@@ -34,7 +34,7 @@ internal class CoroutineMetricsStorage(
         }
     }
 
-    override fun deleteMetrics(offset: Int, limit: Int, listener: ResultCallback2<Void>) {
+    override fun deleteMetrics(offset: Int, limit: Int, listener: ResultCallback2<Void?>) {
         coroutineScope.launchWithListener(listener) {
             when (val result = delegate.deleteMetrics(offset, limit)) {
                 is CommonResult.Error -> result

@@ -69,7 +69,7 @@ class OfflineStorageImpl(
         return transactionStorage
     }
 
-    fun getConfigurationStorageImpl(): SqliteOfflineConfigurationStorage {
+    internal fun getConfigurationStorageImpl(): SqliteOfflineConfigurationStorage {
         return configurationStorage
     }
 

@@ -40,7 +40,7 @@ internal class SqliteOfflineConfigurationStorage(
         try {
             // A query returning Unit counts as success here; only a null result becomes
             // SDK_CONFIGURATION_MISSING.
-            query.invoke()?.let { CommonResult.Success<T, MposError>(it) }
+            query.invoke()?.let { CommonResult.Success(it) }
                 ?: CommonResult.Error(DefaultMposError(ErrorType.SDK_CONFIGURATION_MISSING))
         } catch (exception: Exception) {
             // Any exception, including a failure to convert or parse, is logged and returned as an

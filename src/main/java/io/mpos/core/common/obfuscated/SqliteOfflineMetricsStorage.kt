@@ -39,7 +39,7 @@ class SqliteOfflineMetricsStorage(
     override suspend fun fetchMetrics(
         lastId: Int,
         limit: Int
-    ): CommonResult<List<BackendMetricsDTO>?, MposError> {
+    ): CommonResult<List<BackendMetricsDTO>, MposError> {
         // An empty page becomes null, so callers get an error result rather than an empty success
         // list.
         return executeQuery {

@@ -25,8 +25,8 @@ internal class SqliteOfflineStorageManager(
     /**
      * Always true: this manager performs no availability check.
      */
-    override val isStorageAvailable: Boolean
-        get() = true
+    override fun isStorageAvailable(): Boolean =
+        true
 
     override fun reset() {
         // Nothing to reset for this storage.

@@ -14,7 +14,7 @@ internal class TransactionProcessDetailsImpl(
     val typedStateDetails: TransactionProcessDetailsStateDetails,
     override val information: Array<String>,
     override val error: MposError?,
-    override val transactionInformation: TransactionInformation,
+    private val transactionInformation: TransactionInformation,
     private val abortable: Boolean) : TransactionProcessDetails {
 
     override val state: TransactionProcessDetailsState
@@ -24,6 +24,7 @@ internal class TransactionProcessDetailsImpl(
     /**
      * Backed by the private constructor flag, so the value is fixed for this snapshot.
      */
-    override val isAbortable: Boolean
-        get() = abortable
+    override fun isAbortable(): Boolean = abortable
+
+    override fun getTransactionInformation(): TransactionInformation = transactionInformation
 }

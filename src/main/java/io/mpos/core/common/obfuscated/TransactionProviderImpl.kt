@@ -42,18 +42,18 @@ class TransactionProviderImpl(
     internal val transactionMemCache: MemoryCache<String, TransactionRequest>,
     private val boundaryScope: CoroutineScope,
 ) : TransactionProvider {
-    override val localizationToolbox: LocalizationToolbox
-        get() = TODO("Not yet implemented")
-    override val merchantIdentifier: String
-        get() = TODO("Not yet implemented")
-    override val accessibilityModule: AccessibilityModule
-        get() = TODO("Not yet implemented")
-    override val accessoryModule: AccessoryModule
-        get() = TODO("Not yet implemented")
-    override val offlineModule: OfflineModule
-        get() = TODO("Not yet implemented")
-    override val transactionModule: TransactionModule
-        get() = TODO("Not yet implemented")
+    override fun getLocalizationToolbox(): LocalizationToolbox =
+        TODO("Not yet implemented")
+    override fun getMerchantIdentifier(): String =
+        TODO("Not yet implemented")
+    override fun getAccessibilityModule(): AccessibilityModule =
+        TODO("Not yet implemented")
+    override fun getAccessoryModule(): AccessoryModule =
+        TODO("Not yet implemented")
+    override fun getOfflineModule(): OfflineModule =
+        TODO("Not yet implemented")
+    override fun getTransactionModule(): TransactionModule =
+        TODO("Not yet implemented")
 
     override fun amendTransaction(
         transactionParameters: TransactionParameters,

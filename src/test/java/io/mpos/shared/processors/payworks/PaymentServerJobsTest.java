@@ -26,10 +26,11 @@ import io.mpos.transactionprovider.TransactionProcess;
 import io.mpos.transactionprovider.TransactionProcessDetails;
 import io.mpos.transactionprovider.TransactionProcessWithRegistrationListener;
 import io.mpos.transactionprovider.TransactionProvider;
+import io.mpos.transactions.RefundDetailsStatus;
+import io.mpos.transactions.RefundTransaction;
 import io.mpos.transactions.Transaction;
 import io.mpos.transactions.TransactionAction;
 import io.mpos.transactions.TransactionStatus;
-import io.mpos.transactions.TransactionType;
 import io.mpos.transactions.parameters.TransactionParameters;
 import io.mpos.transactions.receipts.Receipt;
 
@@ -247,10 +248,14 @@ public class PaymentServerJobsTest {
         });
         await(completed);
 
-        Transaction refund = completed.get();
+        // The process completes with the refunded payment, which lists its refund.
+        Transaction refunded = completed.get();
+        assertEquals(paymentId, refunded.getIdentifier());
+        assertEquals(RefundDetailsStatus.REFUNDED, refunded.getRefundDetails().getStatus());
+        RefundTransaction refund = refunded.getRefundDetails().getRefundTransactions().get(0);
         assertEquals(TransactionStatus.APPROVED, refund.getStatus());
-        assertEquals(TransactionType.REFUND, refund.getType());
-        assertEquals(paymentId, refund.getReferencedTransactionIdentifier());
-        assertEquals("REFUNDED", server.getTransaction(paymentId).get("refundDetails").get("status").asText());
+        assertEquals(0, new BigDecimal("23.40").compareTo(refund.getAmount()));
+        assertEquals("REFUND", server.getTransaction(refund.getIdentifier()).get("type").asText());
+        assertEquals(paymentId, server.getTransaction(refund.getIdentifier()).get("referencedTransactionIdentifier").asText());
     }
 }

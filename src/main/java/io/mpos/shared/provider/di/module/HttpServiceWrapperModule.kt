@@ -86,6 +86,7 @@ open class HttpServiceWrapperModule {
 
     @Provides
     @Singleton
+    @JvmName("provideBackendApi\$mpos_core")
     internal fun provideBackendApi(
         payworksBackendApi: PayworksBackendApi
     ): SdkBackendApi {
