@@ -629,7 +629,6 @@ public class SmartHub {
     private int taxMeters = 0;
     private int taxShiftTrips = 0;
     private int taxShiftTotal = 0;
-    private final java.util.Set<String> taxRefused = new java.util.HashSet<String>();
     private final java.util.LinkedList<String> taxOutcomes = new java.util.LinkedList<String>();
     private final List<String[]> taxStateLog = new ArrayList<String[]>();
     private final List<String> taxJson = new ArrayList<String>();
@@ -648,11 +647,6 @@ public class SmartHub {
         taxDriver = driver;
         taxDriverName = name;
         changeTaxState("FREE");
-    }
-
-    /** Commands of this kind (e.g. PAUSESTART) are refused by the taximeter as not allowed. */
-    public synchronized void refuseTaxCommand(String kind) {
-        taxRefused.add(kind);
     }
 
     /** How the taximeter answers the next requests: BUSY, MISSING (no CAN link) or SILENT (no answer). */
@@ -784,7 +778,7 @@ public class SmartHub {
                 sendFrame("TAXERROR[" + id + "],[" + kind + "],[UNKNOWNERROR]");
             return;
         }
-        String error = taxRefused.contains(kind) ? "FUNCTIONNOTALLOWED" : taxSet(kind, f);
+        String error = taxSet(kind, f);
         if (error != null) {
             sendFrame("TAXERROR[" + id + "],[" + kind + "],[" + error + "]");
             return;

@@ -293,13 +293,62 @@ public class MokosmartPluginTest {
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
         assertNotNull(alarm);
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
-        assertEquals(60000L, alarm.getInterval());
-        alarm.getOperation().send();
+        assertEquals(60000L, alarm.getIntervalMs());
+        alarm.operation.send();
         idle();
         assertEquals("I'm running", ShadowToast.getTextOfLatestToast());
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The plug advertises with the manufacturer id 0x20FF; Android's scanner reports it. */
+    private void advertise(MokoPlug plug) {
+        byte[] adv = {0x02, 0x01, 0x06, 0x05, (byte) 0xff, (byte) 0xff, 0x20, 0x01, 0x02};
+        android.bluetooth.le.ScanResult result = new android.bluetooth.le.ScanResult(plug.device, 0x1b, 1, 0, 0xff,
+                127, -60, 0, android.bluetooth.le.ScanRecord.parseFromBytes(adv), android.os.SystemClock.elapsedRealtimeNanos());
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        for (android.bluetooth.le.ScanCallback c
+                : new java.util.ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {
+            c.onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
+        idle();
+    }
+
+    @Test
+    public void assignmentKeepsThePlugWhoseSwitchTheChargingFollows() throws Exception {
+        prefs().edit().putInt("usage", 1).commit();
+        nokia(50, true);
+        MokoPlug other = new MokoPlug(app, "C4:7C:8D:00:00:01", "MK117-A", true);
+        other.feedsPhone = false;
+        MokoPlug mine = new MokoPlug(app, MAC, "MK117-B", true);
+        startApp();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        // a plug that does not feed the phone fails the test at the first toggle
+        advertise(other);
+        until(other::connecting);
+        other.connect();
+        until(() -> wrote(other, 0xb2, 0x04, 0x01, 0x01));
+        run(3);
+        assertTrue(wrote(other, 0xb2, 0x03, 0x01, 0x00));
+        run(3);
+        assertEquals("", prefs().getString("mac", ""));
+
+        // the next plug seen is tested; the failed one is not tested again
+        int tried = other.requests.size();
+        advertise(other);
+        advertise(mine);
+        until(mine::connecting);
+        mine.connect();
+        until(() -> wrote(mine, 0xb2, 0x04, 0x01, 0x01));
+        for (int i = 0; i < 6; i++) {
+            run(3);
+        }
+        assertEquals(tried, other.requests.size());
+        assertEquals(MAC, prefs().getString("mac", ""));
+        assertEquals("MK117-B", prefs().getString("name", ""));
     }
 }

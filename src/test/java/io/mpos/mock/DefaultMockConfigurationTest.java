@@ -17,7 +17,7 @@ public class DefaultMockConfigurationTest {
         DefaultMockConfiguration configuration = new DefaultMockConfiguration();
 
         configuration.setupWithAmount(new BigDecimal("10.07"));
-        configuration.setupWithSubjectIfAmountNotConflicting("APPROVE", new BigDecimal("10.07"));
+        configuration.setupWithSubjectIfAmountNotConflicting("ERROR_DURING_EXECUTE", new BigDecimal("10.07"));
         assertEquals(MockConfiguration.GatewayBehavior.DECLINE, configuration.getGatewayBehavior());
 
         configuration.setupWithAmount(new BigDecimal("10.00"));

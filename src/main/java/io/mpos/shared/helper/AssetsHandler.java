@@ -90,7 +90,7 @@ public final class AssetsHandler {
     private void initChecksums() {
         // The checksum file's own hash must be registered first, because loading it goes through
         // the same integrity check.
-        mChecksums.put("checksums.json", "4db83acdfff34052ddc736d785426ce42616f19b59a388d4386aa12f68cdbeca");
+        mChecksums.put("checksums.json", "e251c8fc67d1e0a54f2fa922eaf938dc1166653f05dfdd26397102264a01baf1");
         Map<String, String> checksums = mapJSONAsset("checksums.json", String.class);
         mChecksums.putAll(checksums);
     }

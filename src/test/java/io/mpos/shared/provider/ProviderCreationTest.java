@@ -63,7 +63,7 @@ public class ProviderCreationTest {
             public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
             }
         });
-        Robolectric.setupContentProvider(CoreInitProvider.class);
+        Robolectric.setupContentProvider(CoreInitProvider.class, "at.torvivan.fahrerapp.mposinitprovider");
     }
 
     @After

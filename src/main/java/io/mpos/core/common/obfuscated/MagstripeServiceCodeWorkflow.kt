@@ -1,7 +1,7 @@
 package io.mpos.core.common.obfuscated
 
-import io.mpos.core.common.obfuscated.CardReadOutcome.CARD_NOT_SUPPORTED
-import io.mpos.core.common.obfuscated.CardReadOutcome.INSERT_REQUIRED
+import io.mpos.core.common.obfuscated.DetectCardState.CARD_NOT_SUPPORTED
+import io.mpos.core.common.obfuscated.DetectCardState.INSERT_REQUIRED
 import io.mpos.logger.logDebug
 import io.mpos.logger.logInfo
 import io.mpos.paymentdetails.PaymentDetailsSource

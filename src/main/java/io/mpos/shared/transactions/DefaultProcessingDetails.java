@@ -1,0 +1,16 @@
+package io.mpos.shared.transactions;
+
+import io.mpos.transactions.ProcessingDetails;
+
+/**
+ * How the backend processed a transaction. The public interface exposes no values yet, so there is
+ * nothing to take over in a merge.
+ */
+public class DefaultProcessingDetails implements ProcessingDetails {
+
+    /**
+     * @param hasSessionIdentifier whether the merged transaction already has its session identifier
+     */
+    public void mergeWithProcessingDetails(ProcessingDetails processingDetails, boolean hasSessionIdentifier) {
+    }
+}
