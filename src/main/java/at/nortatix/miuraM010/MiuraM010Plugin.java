@@ -1274,11 +1274,8 @@ public class MiuraM010Plugin extends CordovaPlugin {
                 // The front end receives the fixed eOldProc numbering, not the SDK ordinal. This
                 // keeps its state codes stable when the SDK enum grows.
                 sr.PROCESSSTATE = ProcStateCrossTable.getCrossTableEntry(transactionProcessDetails.getStateDetails());
-                // PROCESSING here is compared against the ordinal of
-                // TransactionProcessDetailsState, while PROCESSSTATE holds an eOldProc number from
-                // the cross table. The two values match only while both enums keep their present
-                // order.
-                if (sr.PROCESSSTATE == TransactionProcessDetailsState.PROCESSING.ordinal() && transTimeOutCheck != null) {
+                // PROCESSSTATE holds an eOldProc number, so it is compared with eOldProc's PROCESSING.
+                if (sr.PROCESSSTATE == ProcStateCrossTable.eOldProc.PROCESSING.getNumVal() && transTimeOutCheck != null) {
                     restartTransTmoCheck(transTimeOutCheck, transTimeOutCheck.getId());
                 }
                 sendPluginResult(cbCtx, PluginResult.Status.OK, true, sr);

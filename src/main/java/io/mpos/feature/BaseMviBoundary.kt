@@ -4,7 +4,6 @@ import io.mpos.logger.logInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.consumeAsFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
@@ -22,10 +21,9 @@ abstract class BaseMviBoundary<E, V, S, A>(
     private val viewState: MutableStateFlow<V> = MutableStateFlow(initialState)
 
     fun start() {
-        // consumeAsFlow lets only one collector take the states channel, so calling start twice
-        // fails or splits states between the two collections.
-        feature.states()
-            .consumeAsFlow()
+        // Each start collects the feature's states anew, so calling start twice maps every state
+        // twice.
+        feature.states
             .map { stateToViewState(it) }
             .onEach { viewState.emit(it) }
             .launchIn(mainScope)

@@ -16,7 +16,11 @@ interface MviBoundary<in E, out V> {
     /**
      * A [Flow] of view state changes from the feature.
      */
-    val viewStates: Flow<V>
+    fun viewStates(): Flow<V>
+
+    fun addViewStateCallback(key: String, callback: (V) -> Unit)
+
+    fun removeViewStateCallback(key: String)
 
 
 }

@@ -20,7 +20,7 @@ public fun <A, A2, E> CommonResult<A, E>.flatMapSuccess(block: (value: A) -> Com
     }
 }
 
-public fun <A, A2, E> CommonResult<A, E>.mapSuccess(block: (value: A) -> A2): CommonResult<A2, E> {
+public fun <A, A2, E> CommonResult<A, E>.map(block: (value: A) -> A2): CommonResult<A2, E> {
     return when (val result = this) {
         is CommonResult.Success -> CommonResult.Success(block(result.value))
         is CommonResult.Error -> result

@@ -3,8 +3,8 @@ package io.mpos.shared
 import io.mpos.shared.hexstring.HexString
 import io.mpos.shared.hexstring.toHexString
 
-fun b(theInt: Int): Byte {
-    return theInt.toByte()
+fun Int.b(): Byte {
+    return this.toByte()
 }
 
 private fun emptyByteArray(length: Int): ByteArray {

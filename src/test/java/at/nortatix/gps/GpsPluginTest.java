@@ -24,6 +24,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 
+import at.norvatix.dispatchserver.DispatchServer;
 import at.torvivan.fahrerapp.R;
 import at.torvivan.fahrerapp.WebFront;
 
@@ -32,6 +33,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -415,5 +417,39 @@ public class GpsPluginTest {
         sendHubFix(fix("hub", 48.4, 16.4, 10f, 0), 8);
         assertEquals(3, watch.count());
         assertEquals(48.4, coords(watch.last()).getDouble("latitude"), 1e-9);
+    }
+
+    @Test
+    public void positionTelegramGoesToTheDispatchServerThroughMessageLayer() throws Exception {
+        GpsPlugin gps = startOnLocationManager();
+        DispatchServer server = new DispatchServer();
+        try {
+            JSONArray args = new JSONArray().put(new JSONArray().put("127.0.0.1"))
+                    .put(new JSONArray().put(String.valueOf(server.getPort()))).put("42").put("2").put("3").put("1").put("3");
+            front.exec("MessageLayer", "initMessageLayer", args);
+            front.exec("MessageLayer", "startPinging");
+            server.await("ping", 1, 3000);
+
+            // nothing in the code calls createGpsTgm or sets its station id and callback: the test does
+            set(gps, "stationid", 42);
+            set(gps, "msgLayerSendGpsCbCtxt", new WebFront.Calls("gps.tgm"));
+            Location loc = fix("gps", 48.2, -16.37, 5f, 0);
+            loc.setSpeed(13.9f);
+            loc.setBearing(270f);
+            Method tgm = GpsPlugin.class.getDeclaredMethod("createGpsTgm", Location.class);
+            tgm.setAccessible(true);
+            String telegram = (String) tgm.invoke(gps, loc);
+            assertEquals("{90042049K4812.000,N,01622.200,W,003,1,07,01,0,13,270,0005\r", telegram);
+            assertEquals(telegram, server.await("msg", 1, 3000).get(0).body);
+        } finally {
+            front.plugin("MessageLayer").onDestroy();
+            server.close();
+        }
+    }
+
+    private static void set(Object target, String field, Object value) throws Exception {
+        java.lang.reflect.Field f = GpsPlugin.class.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(target, value);
     }
 }

@@ -10,7 +10,6 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
-import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
@@ -131,15 +130,14 @@ class MokoPlug {
         send(new byte[] {(byte) 0xb4, 0x01, 1, (byte) (on ? 1 : 0)});
     }
 
+    /** The plug is in range and takes the connection. */
     void connect() {
-        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS,
-                BluetoothProfile.STATE_CONNECTED);
+        shadowOf(gatt).notifyConnection(device.getAddress());
     }
 
     /** The plug goes out of range. */
     void disconnect() {
-        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS,
-                BluetoothProfile.STATE_DISCONNECTED);
+        shadowOf(gatt).notifyDisconnection(device.getAddress());
     }
 
     boolean connecting() {

@@ -86,6 +86,10 @@ public class DefaultAccessoryUpdateRequirement implements AccessoryUpdateRequire
         mAccessoryUpdateRequirementComponent = accessoryUpdateRequirementComponent;
     }
 
+    public AccessoryUpdateRequirementStatus getAccessoryUpdateRequirementStatus() {
+        return mAccessoryUpdateRequirementStatus;
+    }
+
     public void setAccessoryUpdateRequirementStatus(AccessoryUpdateRequirementStatus accessoryUpdateRequirementStatus) {
         mAccessoryUpdateRequirementStatus = accessoryUpdateRequirementStatus;
     }

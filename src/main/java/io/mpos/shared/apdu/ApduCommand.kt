@@ -41,7 +41,7 @@ data class ApduCommand(
         result = 31 * result + ins
         result = 31 * result + p1
         result = 31 * result + p2
-        result = 31 * result + toHexString(data).hashCode()
+        result = 31 * result + data.toHexString().hashCode()
         return result
     }
 }

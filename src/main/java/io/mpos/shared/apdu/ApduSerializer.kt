@@ -18,7 +18,7 @@ class ApduSerializer(val addData: Boolean = true, val useTwoBytesForLength: Bool
             val dataLengthByteCount = if (useTwoBytesForLength) 2 else 1
             // Length is the data size written in one or two bytes; with an empty data array it is
             // written as zero.
-            result += toByteArray(command.data.size, numBytes = dataLengthByteCount)
+            result += command.data.size.toByteArray(dataLengthByteCount)
             result += command.data
         }
         // A trailing zero byte is always appended, with or without data.

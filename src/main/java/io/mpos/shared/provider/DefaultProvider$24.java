@@ -1,6 +1,6 @@
 package io.mpos.shared.provider;
 
-import io.mpos.core.common.obfuscated.TransactionCaptureListener;
+import io.mpos.core.common.obfuscated.TransactionCallback;
 import io.mpos.errors.MposError;
 import io.mpos.shared.helper.Profiler;
 import io.mpos.transactions.Transaction;
@@ -10,7 +10,7 @@ import io.mpos.transactions.parameters.TransactionParameters;
  * Listener for a capture. Both outcomes end the TRANSACTION_CAPTURE measurement and persist the
  * profiler.
  */
-class DefaultProvider$24 implements TransactionCaptureListener {
+class DefaultProvider$24 implements TransactionCallback {
 
    final DefaultProvider provider;
    final TransactionParameters transactionParameters;

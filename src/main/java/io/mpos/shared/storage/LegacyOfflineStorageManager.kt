@@ -26,7 +26,7 @@ interface LegacyOfflineStorageManager {
     /**
      * Callers should check this before touching the storages above.
      */
-    fun isStorageAvailable(): Boolean
+    val isStorageAvailable: Boolean
 
     fun reset()
 

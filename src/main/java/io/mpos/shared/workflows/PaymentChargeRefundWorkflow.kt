@@ -16,7 +16,7 @@ import io.mpos.core.common.obfuscated.ContactChargeTransactionWorkflow
 import io.mpos.core.common.obfuscated.PaymentCompletionHandler
 import io.mpos.core.common.obfuscated.PaymentRefundContactlessListener
 import io.mpos.core.common.obfuscated.PaymentTextDisplayerHelperCommon
-import io.mpos.core.common.obfuscated.PaymentWorkflowListener
+import io.mpos.core.common.obfuscated.StartCompletionListener
 import io.mpos.core.common.obfuscated.TransactionDisplayPresenter
 import io.mpos.core.common.obfuscated.TransactionStateFactory
 import io.mpos.errors.MposError
@@ -75,7 +75,7 @@ class PaymentChargeRefundWorkflow @AssistedInject constructor(
      * Starts as the unknown listener so the return* overrides have a target even when the workflow
      * ends before any interface is selected.
      */
-    private var workflowListener: PaymentWorkflowListener = CardProcessingUnknownListener(this)
+    private var workflowListener: StartCompletionListener = CardProcessingUnknownListener(this)
     /**
      * Only the interfaces left after the processing-options filter are offered to the card module.
      * This set also decides whether a present-card prompt is shown at start.

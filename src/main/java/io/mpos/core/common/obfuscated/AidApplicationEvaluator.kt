@@ -14,11 +14,11 @@ internal class AidApplicationEvaluator(private val aidConstraints: AidConstraint
     ): List<DefaultApplicationInformation> {
         // Preferred priorities win outright; standard priorities are consulted only when no
         // preferred entry matches any application.
-        val preferred = selectByConstraints(aidConstraints.getPreferredPriorities(), applications)
+        val preferred = selectByConstraints(aidConstraints.preferredPriorities, applications)
         if (preferred.isNotEmpty()) {
             return preferred.sortedWith(ApplicationIndexComparator(UNDEFINED_INDEX))
         }
-        val standard = selectByConstraints(aidConstraints.getStandardPriorities(), applications)
+        val standard = selectByConstraints(aidConstraints.standardPriorities, applications)
         if (standard.isNotEmpty()) {
             return standard.sortedWith(FallbackIndexComparator(UNDEFINED_INDEX))
         }

@@ -60,7 +60,7 @@ internal class AlternativeMethodTransactionWorkflow(
         }
     }
 
-    private val transactionLookup = TransactionLookup(transactionProcessor)
+    private val transactionLookup = TransactionLookup3(transactionProcessor)
 
     private var monitoringState = MutableStateFlow(false)
     /**
@@ -79,7 +79,7 @@ internal class AlternativeMethodTransactionWorkflow(
     // region Transaction recovery / result handling
 
     private suspend fun recoverWithLookup(
-        lookup: TransactionLookup,
+        lookup: TransactionLookup3,
         executed: Transaction,
         error: MposError,
         category: Profiler.Category,
@@ -88,7 +88,7 @@ internal class AlternativeMethodTransactionWorkflow(
         // also fails, that status is what remains.
         transaction.setStatus(INCONCLUSIVE)
         transaction.setError(error)
-        return recoverFailedTransaction(lookup, profiler, executed, category, locale) { log(it) }
+        return lookup.recoverFailedTransaction(profiler, executed, category, locale) { log(it) }
     }
 
     private suspend fun recoverAfterFailure(
@@ -331,7 +331,7 @@ internal class AlternativeMethodTransactionWorkflow(
 
     override fun abortAsResultOfAccessoryDisconnect() {}
 
-    override fun abort(abortListener: SuccessFailureListener) {
+    override fun abort(abortListener: AbortListener) {
         log("requested abort")
         val job = workflowJob
         if (job != null && !job.isCompleted) {

@@ -556,7 +556,7 @@ public class BarcodeScannerProcess
             // completed and carries the formatted lines; later updates keep that state and pass
             // the raw lines.
             if (processReporter.getDetails().getStateDetails() == TransactionProcessDetailsStateDetails.PROCESSING_WAITING_FOR_PROCESSOR_APPROVAL) {
-                processReporter.updateStateDetailsWithArguments(TransactionProcessDetailsStateDetails.PROCESSING_COMPLETED, DisplayUpdateFormatter.formatLines(lines));
+                processReporter.updateStateDetailsWithArguments(TransactionProcessDetailsStateDetails.PROCESSING_COMPLETED, DetailsTextHelper.formatLines(lines));
             } else if(processReporter.getDetails().getStateDetails().equals(TransactionProcessDetailsStateDetails.PROCESSING_COMPLETED)) {
                 processReporter.updateStateDetailsWithArguments(processReporter.getDetails().getStateDetails(), lines);
             }

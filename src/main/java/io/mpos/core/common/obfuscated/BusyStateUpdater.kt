@@ -1,8 +1,8 @@
 package io.mpos.core.common.obfuscated
 
 /**
- * processId is nullable, so busy state can be set while no process is active.
+ * processId names the process whose busy state changes.
  */
 interface BusyStateUpdater {
-    suspend fun setProcessBusy(processId: String?, isBusy: Boolean)
+    suspend fun setProcessBusy(processId: String, isBusy: Boolean)
 }

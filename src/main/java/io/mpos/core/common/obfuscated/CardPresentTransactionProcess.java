@@ -151,7 +151,7 @@ public class CardPresentTransactionProcess implements AccessoryComponentListener
             this.accessoryParameters = accessoryParameters;
         }
         this.detailsNotifier = new TransactionProcessStateManager(TAG, this, eventDispatcher, this.listener);
-        detailsNotifier.updateStateDetailsForType(TransactionProcessDetailsStateDetails.INITIALIZED, TransactionTypeHelper.getTransactionType(this.transactionParameters));
+        detailsNotifier.updateStateDetailsForType(TransactionProcessDetailsStateDetails.INITIALIZED, TransactionTypeResolver.getTransactionType(this.transactionParameters));
 
         // Listeners are registered in the constructor, so provider callbacks can arrive before
         // start; finish removes them.
@@ -314,7 +314,7 @@ public class CardPresentTransactionProcess implements AccessoryComponentListener
         Log.i(TAG, "tx action required");
         // State is updated synchronously, while the listener call is posted to the event
         // dispatcher so listener code runs on the dispatcher.
-        this.detailsNotifier.updateStateForType(TransactionProcessDetailsState.PROCESSING, TransactionProcessDetailsStateDetails.PROCESSING_ACTION_REQUIRED, TransactionTypeHelper.getTransactionType(transactionParameters));
+        this.detailsNotifier.updateStateForType(TransactionProcessDetailsState.PROCESSING, TransactionProcessDetailsStateDetails.PROCESSING_ACTION_REQUIRED, TransactionTypeResolver.getTransactionType(transactionParameters));
         runOnEventDispatcher(() -> handleTransactionAction(action, transaction, actionSupport));
     }
 
@@ -339,7 +339,7 @@ public class CardPresentTransactionProcess implements AccessoryComponentListener
                                                                 MposError error) {
         if (sessionIdentifier != null && sessionIdentifier.equals(lookupSessionIdentifier)) {
             Log.i(TAG, "tx lookup failure=" + error);
-            this.detailsNotifier.updateWithError(error, false, TransactionTypeHelper.getTransactionType(transactionParameters));
+            this.detailsNotifier.updateWithError(error, false, TransactionTypeResolver.getTransactionType(transactionParameters));
             scheduleDisconnect();
         }
     }
@@ -377,7 +377,7 @@ public class CardPresentTransactionProcess implements AccessoryComponentListener
     public void onTransactionRegisterFailure(MposError mposError) {
         Log.i(TAG, mposError.getDeveloperInfo());
         Log.i(TAG, "tx registration failure=" + mposError);
-        this.detailsNotifier.updateWithError(mposError, false, TransactionTypeHelper.getTransactionType(transactionParameters));
+        this.detailsNotifier.updateWithError(mposError, false, TransactionTypeResolver.getTransactionType(transactionParameters));
         scheduleDisconnect();
     }
 
@@ -491,9 +491,9 @@ public class CardPresentTransactionProcess implements AccessoryComponentListener
         // An INCONCLUSIVE status is passed on as a flag to the error update; other failures pass
         // false.
         if (tx.getStatus() == TransactionStatus.INCONCLUSIVE) {
-            detailsNotifier.updateWithError(mposError, true, TransactionTypeHelper.getTransactionType(transactionParameters));
+            detailsNotifier.updateWithError(mposError, true, TransactionTypeResolver.getTransactionType(transactionParameters));
         } else {
-            detailsNotifier.updateWithError(mposError, false, TransactionTypeHelper.getTransactionType(transactionParameters));
+            detailsNotifier.updateWithError(mposError, false, TransactionTypeResolver.getTransactionType(transactionParameters));
         }
         scheduleDisconnect();
     }
@@ -541,7 +541,7 @@ public class CardPresentTransactionProcess implements AccessoryComponentListener
         public void handleStatusChange(AccessoryProcessDetails processDetails) {
             switch (processDetails.getStateDetails()) {
                 case UPDATING_ACCESSORY:
-                    detailsNotifier.updateStateDetailsForType(TransactionProcessDetailsStateDetails.CONNECTING_TO_ACCESSORY_UPDATING, TransactionTypeHelper.getTransactionType(transactionParameters));
+                    detailsNotifier.updateStateDetailsForType(TransactionProcessDetailsStateDetails.CONNECTING_TO_ACCESSORY_UPDATING, TransactionTypeResolver.getTransactionType(transactionParameters));
                     break;
                 // ignore others
                 default:
@@ -558,7 +558,7 @@ public class CardPresentTransactionProcess implements AccessoryComponentListener
                 abortTransaction(null);
             } else if (processDetails.getState() == AccessoryProcessDetailsState.FAILED && processDetails.getError() != null) {
                 MposError error = processDetails.getError();
-                detailsNotifier.updateWithError(error, false, TransactionTypeHelper.getTransactionType(transactionParameters));
+                detailsNotifier.updateWithError(error, false, TransactionTypeResolver.getTransactionType(transactionParameters));
                 AbortReason abortReason = AbortReason.ACCESSORY_ERROR;
                 if (processDetails.getError().getErrorType() == ErrorType.ACCESSORY_NOT_WHITELISTED) {
                     abortReason = AbortReason.ACCESSORY_NOT_WHITELISTED;
@@ -716,7 +716,7 @@ public class CardPresentTransactionProcess implements AccessoryComponentListener
 
     protected void connect() {
         if (!accessoryModule.isConnected(accessoryParameters)) {
-            detailsNotifier.updateStateDetailsForType(TransactionProcessDetailsStateDetails.CONNECTING_TO_ACCESSORY, TransactionTypeHelper.getTransactionType(transactionParameters));
+            detailsNotifier.updateStateDetailsForType(TransactionProcessDetailsStateDetails.CONNECTING_TO_ACCESSORY, TransactionTypeResolver.getTransactionType(transactionParameters));
         }
         connectToAccessory();
     }
@@ -738,7 +738,7 @@ public class CardPresentTransactionProcess implements AccessoryComponentListener
                                 processDetails.getError() != null) {
                             MposError error = processDetails.getError();
                             Log.i(TAG, "acc connect failure=" + processDetails.getError());
-                            detailsNotifier.updateWithError(error, false, TransactionTypeHelper.getTransactionType(transactionParameters));
+                            detailsNotifier.updateWithError(error, false, TransactionTypeResolver.getTransactionType(transactionParameters));
                             // A failed connect finishes without a disconnect since no accessory is
                             // stored; a FAILED state without an error falls through and is treated
                             // as connected.
@@ -815,7 +815,7 @@ public class CardPresentTransactionProcess implements AccessoryComponentListener
                     if (mposError.getErrorType() == ErrorType.ACCESSORY_REQUIRES_UPDATE ) {
                         onAllStepsCompleted();
                     } else {
-                        detailsNotifier.updateWithError(mposError, false, TransactionTypeHelper.getTransactionType(transactionParameters));
+                        detailsNotifier.updateWithError(mposError, false, TransactionTypeResolver.getTransactionType(transactionParameters));
                         scheduleDisconnect();
                     }
                 }
@@ -827,7 +827,7 @@ public class CardPresentTransactionProcess implements AccessoryComponentListener
 
                 @Override
                 public void setStateDetails(TransactionProcessDetailsStateDetails stateDetails) {
-                    detailsNotifier.updateStateDetailsForType(stateDetails, TransactionTypeHelper.getTransactionType(transactionParameters));
+                    detailsNotifier.updateStateDetailsForType(stateDetails, TransactionTypeResolver.getTransactionType(transactionParameters));
                 }
 
                 @Override
@@ -901,11 +901,11 @@ public class CardPresentTransactionProcess implements AccessoryComponentListener
                 applyTransactionParameters();
                 updateAccessoryState();
             } else if (sessionIdentifier != null) {
-                this.detailsNotifier.updateStateDetailsForType(TransactionProcessDetailsStateDetails.INITIALIZING_TRANSACTION_QUERYING, TransactionTypeHelper.getTransactionType(transactionParameters));
+                this.detailsNotifier.updateStateDetailsForType(TransactionProcessDetailsStateDetails.INITIALIZING_TRANSACTION_QUERYING, TransactionTypeResolver.getTransactionType(transactionParameters));
                 // transaction lookup
                 provider.lookupTransactionWithSessionIdentifier(sessionIdentifier);
             } else {
-                this.detailsNotifier.updateStateDetailsForType(TransactionProcessDetailsStateDetails.INITIALIZING_TRANSACTION_REGISTERING, TransactionTypeHelper.getTransactionType(transactionParameters));
+                this.detailsNotifier.updateStateDetailsForType(TransactionProcessDetailsStateDetails.INITIALIZING_TRANSACTION_REGISTERING, TransactionTypeResolver.getTransactionType(transactionParameters));
                 // transaction registration
                 registerTransaction();
             }

@@ -431,18 +431,18 @@ internal class CardProcessingListener(
         )
     }
 
-    override fun notifyFailed(e: MposError?, function: Function0<Unit>) {
-        StartCompletionDefaults.notifyFailed(this,e,function)
+    override fun notifyFailed(e: MposError, function: Function0<Unit>) {
+        super.notifyFailed(e, function)
 
     }
 
     override fun notifyCancelled(function: Function0<Unit>) {
-        StartCompletionDefaults.notifyDone(this,function)
+        super.notifyDone(function)
 
     }
 
     override fun notifyDone(function: Function0<Unit>) {
-        StartCompletionDefaults.notifyCancelled(this,function)
+        super.notifyCancelled(function)
 
     }
 

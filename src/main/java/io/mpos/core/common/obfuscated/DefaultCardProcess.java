@@ -336,7 +336,7 @@ public class DefaultCardProcess implements CardProcess,
         CardProcessDetails cardProcessDetails = processDetailsHolder.getState();
         // Keeps the current state and details and only replaces the information lines with the
         // accessory's display text.
-        processDetailsHolder.updateState(cardProcessDetails.getState(), cardProcessDetails.getStateDetails(), DisplayTextHelper.toInformationLines(text));
+        processDetailsHolder.updateState(cardProcessDetails.getState(), cardProcessDetails.getStateDetails(), DetailsTextHelper.formatLines(text));
     }
 
     @Override

@@ -47,7 +47,7 @@ internal class DelegatingTransactionAdapter(
     override fun lookupTransaction(
         transactionIdentifier: String,
         withDetails: Boolean,
-        listener: ResultCallback2<Transaction>
+        listener: ResultCallback2<Transaction?>
     ) = coroutineScope.launchWithListener(listener) {
         delegate.findTransaction(transactionIdentifier, withDetails)
     }

@@ -10,12 +10,12 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class DetailsCollector(
     private val collector: FlowCollector<PrintingProcessDetails?>,
     private val process: PrintingProcessImpl
-) : FlowCollector<ProcessStateData> {
+) : FlowCollector<State> {
 
-    override suspend fun emit(value: ProcessStateData) {
+    override suspend fun emit(value: State) {
         collector.emit(
             when (value.status) {
-                is BackendResult.Failed -> process.buildErrorDetails(value.status.mposError)
+                is BackendResult.Failed -> process.buildErrorDetails(value.status.getMposError())
                 else -> process.buildStateDetails(process.toStateDetails(value.status))
             }
         )

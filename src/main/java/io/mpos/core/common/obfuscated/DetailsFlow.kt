@@ -1,14 +1,16 @@
 package io.mpos.core.common.obfuscated
 
 import io.mpos.transactionprovider.PrintingProcessDetails
+import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * Maps each state of the process into listener details; emits null for states without a prompt.
  */
+@OptIn(InternalCoroutinesApi::class)
 internal class DetailsFlow(
-    private val flow: Flow<ProcessStateData>,
+    private val flow: Flow<State>,
     private val process: PrintingProcessImpl
 ) : Flow<PrintingProcessDetails?> {
 

@@ -32,11 +32,11 @@ internal class MetricsBackendGateway(
             // requireNotNull throws IllegalArgumentException, which is not caught here and so
             // yields no PostResult.
             backendApi.postMetrics(
-                backendMetricsDTO = metricsDto,
+                metrics = metricsDto,
                 credentials = MerchantCredentials(
-                    merchantIdentifier = request.merchantId,
-                    merchantSecretKey = requireNotNull(memoryCache.getSafe(request.merchantId)).value,
-                    mode = request.providerMode
+                    merchantId = request.merchantId,
+                    merchantSecret = requireNotNull(memoryCache.getSafe(request.merchantId)).value,
+                    providerMode = request.providerMode
                 )
             )
 
@@ -44,7 +44,7 @@ internal class MetricsBackendGateway(
         } catch (backendException: BackendException) {
             // Only BackendException is classified; the error type decides whether the feature may
             // retry or must drop the payload.
-            when (ErrorStatusMapper.isRetryable(backendException.errorType)) {
+            when (ErrorStatusMapper.isRetryable(backendException.getErrorType())) {
                 true -> sendResponse(GatewayResponse.PostResult.RetryableFailure)
                 false -> sendResponse(GatewayResponse.PostResult.PermanentFailure)
             }

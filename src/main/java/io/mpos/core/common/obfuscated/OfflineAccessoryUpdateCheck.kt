@@ -25,7 +25,7 @@ class OfflineAccessoryUpdateCheck @AssistedInject constructor(
     @Assisted accessory: AbstractPaymentAccessory,
     transactionStateFactory: TransactionStateFactory?,
     profiler: Profiler,
-    paymentTextDisplayerHelper: PaymentAccessoryDisplay) : AccessoryUpdateCheckWorkflow(configuration = configuration,
+    paymentTextDisplayerHelper: PaymentAccessoryDisplay) : AccessoryUpdateCheckWorkflow(operator = null, storage = null, onlineConfiguration = null, offlineConfiguration = configuration, configurationLoader = null,
     accessory = accessory,
     transactionStateFactory = transactionStateFactory,
     profiler = profiler,
@@ -37,8 +37,8 @@ class OfflineAccessoryUpdateCheck @AssistedInject constructor(
      */
     private fun buildNoUpdateRequirement(whitelistAccessory: WhitelistAccessory) =
         DefaultAccessoryUpdateRequirement(
-            updateRequirementStatus = AccessoryUpdateRequirementStatus.NO_UPDATE_AVAILABLE,
-            updateRequiredComponents = EnumSet.noneOf(AccessoryUpdateRequirementComponent::class.java)
+            AccessoryUpdateRequirementStatus.NO_UPDATE_AVAILABLE,
+            EnumSet.noneOf(AccessoryUpdateRequirementComponent::class.java)
         ).apply {
             checkUpdateStatus(this, whitelistAccessory)
         }
@@ -74,8 +74,8 @@ class OfflineAccessoryUpdateCheck @AssistedInject constructor(
         }
 
         var updateRequirement: DefaultAccessoryUpdateRequirement = DefaultAccessoryUpdateRequirement(
-            updateRequirementStatus = AccessoryUpdateRequirementStatus.NO_UPDATE_AVAILABLE,
-            updateRequiredComponents = EnumSet.noneOf(AccessoryUpdateRequirementComponent::class.java)
+            AccessoryUpdateRequirementStatus.NO_UPDATE_AVAILABLE,
+            EnumSet.noneOf(AccessoryUpdateRequirementComponent::class.java)
         )
 
         // With the update check disabled, the first whitelist entry is reported as up to date;

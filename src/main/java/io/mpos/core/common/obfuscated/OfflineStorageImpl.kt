@@ -34,10 +34,10 @@ class OfflineStorageImpl(
         SqliteOfflineConfigurationStorage(
             merchantId,
             database.offlineConfigurationQueries,
-            configurationToConfigurationDtoConverter = ConfigurationToConfigurationDtoConverter(
+            configurationToDtoConverter = ConfigurationToConfigurationDtoConverter(
                 DTOConversionHelper()
             ),
-            configurationDtoToConfigurationConverter = ConfigurationDtoToConfigurationConverter(
+            dtoToConfigurationConverter = ConfigurationDtoToConfigurationConverter(
                 DTOConversionHelper()
             )
         )

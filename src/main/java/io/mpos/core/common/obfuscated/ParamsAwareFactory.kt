@@ -7,7 +7,7 @@ import dagger.assisted.AssistedFactory
  * from the graph.
  */
 @AssistedFactory
-internal interface ParamsAwareFactory {
+interface ParamsAwareFactory {
 
     fun create(wrapperProvider: MagstripeRefundWorkflow.MagstripeWrapperProvider): MagstripeRefundWorkflow
 }

@@ -18,7 +18,7 @@ import javax.inject.Provider
  * forwards every PaymentWorkflow call to it. Providers keep the workflows that are not picked from
  * being built.
  */
-internal class PaymentWorkflowDelegate @Inject constructor(
+class ChargeRefundWorkflow @Inject constructor(
     configuration: Configuration,
     transaction: DefaultTransaction,
     paymentOfflineIccChargeWorkflow: Provider<PaymentOfflineIccChargeWorkflow>,

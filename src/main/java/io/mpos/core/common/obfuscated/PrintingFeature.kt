@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.plus
 
-class PrintingFeature(
+internal class PrintingFeature(
     private val provider: AbstractProvider,
     private val processTracker: ProcessTracker,
     private val profiler: Profiler,

@@ -10,14 +10,14 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
 internal class PrintingFeature2 (
-    initialState: PrintingState,
-    private val serverGateway: ServerGateway,
-    private val accessoryGateway: AccessoryGateway,
-    private val statisticsGateway: StatisticsGateway,
+    initialState: State,
+    private val serverGateway: ReceiptPrinter,
+    private val accessoryGateway: AccessoryConnector,
+    private val statisticsGateway: BusyStateUpdater,
     featureScope: CoroutineScope,
     private val featureTask: FeatureTask,
     private val profiler: Profiler
-) : BaseFeature<PrintingState, PrintingAction>(
+) : BaseFeature<State, ProcessState>(
     initialState,
     featureScope,
     emptyList(),
@@ -29,11 +29,11 @@ internal class PrintingFeature2 (
      */
     private suspend fun processNextAction() {
         val nextAction = currentState.queue.firstOrNull()
-        updateState { state ->
-            state.copy(isAbortable = false,
+        updateState {
+            copy(isAbortable = false,
                 isBusy = false,
-                status = ConnectionState.StoppedState,
-                queue = state.queue.filter { it != nextAction })
+                status = BackendResult.Finished,
+                queue = queue.filter { it != nextAction })
         }
         nextAction?.let {
             handleAction(it)
@@ -49,23 +49,23 @@ internal class PrintingFeature2 (
     private suspend fun cancel(processId: String) {
         currentState.let { state ->
             if (state.processId != processId) {
-                updateState { state -> state.copy(
-                    queue = state.queue.filter { it.processId != processId }) }
+                updateState { copy(
+                    queue = queue.filter { it.processId != processId }) }
                 return
             } else if (!state.isAbortable) {
                 throw IllegalArgumentException("Printing can't be aborted at " + state.status)
             }
             featureTask.cancel()
-            updateState { it.copy(status = ConnectionState.CancelledState) }
-            // Checks the status captured before CancelledState was set: only an abort during
-            // ConnectingState must also disconnect the accessory before moving on.
-            if(state.status != ConnectionState.ConnectingState) {
+            updateState { copy(status = BackendResult.Initial2) }
+            // Checks the status captured before Initial2 was set: only an abort during
+            // Cancelled (connecting) must also disconnect the accessory before moving on.
+            if(state.status != BackendResult.Cancelled) {
                 processNextAction()
                 return
             }
 
             // The next action runs only after a successful disconnect; on error the feature stays
-            // in CancelledState.
+            // in Initial2.
             featureTask.runAsyncTask("Cancel connection") {
                 accessoryGateway.disconnect()
             }.onSuccess {
@@ -78,30 +78,30 @@ internal class PrintingFeature2 (
 
     /**
      * Maps a failure to recovery using the status held before the failure; the state is set to
-     * ErrorState2 with isBusy true, so queued requests keep queueing while recovery runs.
+     * Failed with isBusy true, so queued requests keep queueing while recovery runs.
      */
     private suspend fun handleFeatureError(processId: String, error: PrintException) {
         // the status before the error decides how to recover
         val state = currentState.status
-        updateState { state -> state.copy(isBusy = true,
-            status = ConnectionState.ErrorState2(error = error.error)) }
+        updateState { copy(isBusy = true,
+            status = BackendResult.Failed(error.error)) }
 
         // Failures while fetching or connecting go straight to the next queued action; failures
-        // after connect (IdleState) release the accessory first; any other prior status throws.
+        // after connect (Completed) release the accessory first; any other prior status throws.
         when (state) {
-            ConnectionState.ConnectingState,
-            ConnectionState.BusyState -> {
+            BackendResult.Cancelled,
+            BackendResult.Loading -> {
                 processNextAction()
             }
-            ConnectionState.ConnectedState,
-            ConnectionState.FailedState,
-            ConnectionState.CancelledState,
-            ConnectionState.StoppedState,
-            is ConnectionState.ErrorState2 -> {
+            BackendResult.Aborted,
+            BackendResult.Idle,
+            BackendResult.Initial2,
+            BackendResult.Finished,
+            is BackendResult.Failed -> {
                 throw IllegalStateException("Unexpected exception: " + error + " while in State: " + state)
             }
-            ConnectionState.DisconnectedState,
-            ConnectionState.IdleState -> {
+            BackendResult.Pending,
+            BackendResult.Completed -> {
                 disconnect(processId)
             }
         }
@@ -137,12 +137,12 @@ internal class PrintingFeature2 (
      * isAbortable stays true through the connect so an AbortRequest can interrupt it.
      */
     private suspend fun connect(processId: String) {
-        updateState { state ->
-            state.copy(
+        updateState {
+            copy(
                 processId = processId,
                 isAbortable = true,
                 isBusy = true,
-                status = ConnectionState.ConnectingState
+                status = BackendResult.Cancelled
             )
         }
 
@@ -161,10 +161,10 @@ internal class PrintingFeature2 (
      * success and false on failure.
      */
     private suspend fun print(processId: String) {
-        updateState { state ->
-            state.copy(
+        updateState {
+            copy(
                 isAbortable = false,
-                status = ConnectionState.IdleState
+                status = BackendResult.Completed
             )
         }
 
@@ -176,10 +176,10 @@ internal class PrintingFeature2 (
                 true
             )
 
-            updateState { state ->
-                state.copy(
+            updateState {
+                copy(
                     isBusy = true,
-                    status = ConnectionState.ConnectedState
+                    status = BackendResult.Aborted
                 )
             }
             // Successful prints also disconnect, which then hands over to the next queued action.
@@ -198,14 +198,14 @@ internal class PrintingFeature2 (
      * Marks the feature busy before the backend call so requests arriving meanwhile are queued
      * rather than started.
      */
-    private suspend fun fetchReceipt(action: PrintingAction.ActionRequest.ReceiptRequest) {
+    private suspend fun fetchReceipt(action: ProcessState.ProcessStateWithId.PrintTransactionReceipt) {
 
-        updateState { state ->
-            state.copy(
+        updateState {
+            copy(
                 processId = action.processId,
                 isAbortable = true,
                 isBusy = true,
-                status = ConnectionState.BusyState
+                status = BackendResult.Loading
             )
         }
 
@@ -223,39 +223,39 @@ internal class PrintingFeature2 (
      * While busy, only AbortRequest acts at once; connect and receipt requests queue in arrival
      * order. When idle, an AbortRequest throws because nothing is running.
      */
-    override suspend fun handleAction(action: PrintingAction) {
+    override suspend fun handleAction(action: ProcessState) {
         if (currentState.isBusy) {
             when (action) {
-                is PrintingAction.ActionRequest.AbortRequest -> {
+                is ProcessState.ProcessStateWithId.Abort -> {
                     cancel(action.processId)
                 }
-                PrintingAction.NoOpAction.Idle -> {
+                ProcessState.ProcessStateWithoutId.Idle -> {
                     TODO()
                 }
-                is PrintingAction.ActionRequest.ConnectRequest -> {
-                    updateState { state ->
-                        state.copy(queue = state.queue + action)
+                is ProcessState.ProcessStateWithId.PrintReceiptLayout -> {
+                    updateState {
+                        copy(queue = queue + action)
                     }
                 }
-                is PrintingAction.ActionRequest.ReceiptRequest -> {
-                    updateState { state ->
-                        state.copy(queue = state.queue + action)
+                is ProcessState.ProcessStateWithId.PrintTransactionReceipt -> {
+                    updateState {
+                        copy(queue = queue + action)
                     }
                 }
             }
         } else {
             val nextAction = action
             when(nextAction) {
-                is PrintingAction.ActionRequest.AbortRequest -> {
+                is ProcessState.ProcessStateWithId.Abort -> {
                     throw IllegalStateException("Nothing to abort")
                 }
-                PrintingAction.NoOpAction.Idle -> {
+                ProcessState.ProcessStateWithoutId.Idle -> {
                     //NoOp
                 }
-                is PrintingAction.ActionRequest.ConnectRequest -> {
+                is ProcessState.ProcessStateWithId.PrintReceiptLayout -> {
                     connect(nextAction.processId)
                 }
-                is PrintingAction.ActionRequest.ReceiptRequest -> {
+                is ProcessState.ProcessStateWithId.PrintTransactionReceipt -> {
                     fetchReceipt(nextAction)
                 }
             }.exhaustive
@@ -265,7 +265,7 @@ internal class PrintingFeature2 (
     }
 
     /**
-     * Wraps the MposError that handleFeatureError places into ErrorState2; errors in the connect,
+     * Wraps the MposError that handleFeatureError places into Failed; errors in the connect,
      * print and fetch paths are cast to this type.
      */
     class PrintException(

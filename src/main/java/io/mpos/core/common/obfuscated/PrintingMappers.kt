@@ -1,5 +1,6 @@
 package io.mpos.core.common.obfuscated
 
+import io.mpos.core.common.obfuscated.payment.State as ProcessingState
 import io.mpos.shared.transactions.DefaultTransaction
 import io.mpos.transactionprovider.TransactionProcessDetailsState
 import io.mpos.transactionprovider.TransactionProcessDetailsStateDetails
@@ -12,7 +13,7 @@ internal fun ProcessingState.toTransactionProcess(): TransactionProcessDetailsIm
     return buildTransactionProcess(this)
 }
 
-internal fun Transaction2.toDefaultTransaction(): DefaultTransaction {
+internal fun TransactionRequest3.toDefaultTransaction(): DefaultTransaction {
     return buildDefaultTransaction(this)
 }
 
@@ -25,7 +26,7 @@ private fun ProcessingState.TransactionStatus2.toProcessDetailsState(): Transact
         is ProcessingState.TransactionStatus2.DeclinedStatus,
         is ProcessingState.TransactionStatus2.FailedStatus,
         is ProcessingState.TransactionStatus2.ReversedStatus,
-        is ProcessingState.TransactionStatus2.ProcessingStatus -> TransactionProcessDetailsState.PROCESSING
+        is ProcessingState.TransactionStatus2.RefundedStatus -> TransactionProcessDetailsState.PROCESSING
         is ProcessingState.TransactionStatus2.InitialStatus -> TransactionProcessDetailsState.APPROVED
         is ProcessingState.TransactionStatus2.PendingStatus -> TransactionProcessDetailsState.CONNECTING_TO_ACCESSORY
         is ProcessingState.TransactionStatus2.ApprovedStatus -> TransactionProcessDetailsState.INITIALIZING_TRANSACTION
@@ -67,7 +68,7 @@ private fun buildTransactionProcess(
  * throws IllegalArgumentException when the name is not an enum constant. The type is always
  * CHARGE.
  */
-private fun buildDefaultTransaction(transaction: Transaction2): DefaultTransaction {
+private fun buildDefaultTransaction(transaction: TransactionRequest3): DefaultTransaction {
     return DefaultTransaction(
         BigDecimal(transaction.amount),
         Currency.valueOf(transaction.currency),
@@ -82,7 +83,7 @@ private fun ProcessingState.TransactionStatus2.toProcessDetailsStateDetails(): T
         is ProcessingState.TransactionStatus2.DeclinedStatus,
         is ProcessingState.TransactionStatus2.FailedStatus,
         is ProcessingState.TransactionStatus2.ReversedStatus,
-        is ProcessingState.TransactionStatus2.ProcessingStatus -> TransactionProcessDetailsStateDetails.PROCESSING
+        is ProcessingState.TransactionStatus2.RefundedStatus -> TransactionProcessDetailsStateDetails.PROCESSING
         is ProcessingState.TransactionStatus2.InitialStatus -> TransactionProcessDetailsStateDetails.APPROVED
         is ProcessingState.TransactionStatus2.PendingStatus -> TransactionProcessDetailsStateDetails.CONNECTING_TO_ACCESSORY
         is ProcessingState.TransactionStatus2.ApprovedStatus -> TransactionProcessDetailsStateDetails.INITIALIZING_TRANSACTION_REGISTERING

@@ -126,6 +126,12 @@ internal class PrintingProcessImpl(
         }
     }
 
+    private fun toParameters(prompt: LocalizationPrompt): LocalizationPromptParameters =
+        LocalizationPromptParameters.Builder(prompt).build()
+
+    private fun toInformation(parameters: LocalizationPromptParameters): Array<String> =
+        DetailsTextHelper.normalize(DetailsTextHelper.localize(parameters))
+
     /**
      * This mapping does not follow the names one to one, e.g. Cancelled maps to
      * CONNECTING_TO_PRINTER and Initial2 to ABORTED.

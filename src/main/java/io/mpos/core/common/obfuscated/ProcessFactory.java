@@ -44,7 +44,7 @@ public class ProcessFactory {
         DisconnectFromAccessoryStep disconnectCommand = new DisconnectFromAccessoryStep(accessoryParameters, accessoryModule, delayConfig);
 
         return CardTransactionProcess.create(tracker, connectToAccessoryStep, updateAccessoryStep, registerTransactionStep, executeTransactionStep, disconnectCommand,
-                abortTransactionStep, TransactionTypeResolver.resolve(transactionParameters), context, eventDispatcher, listener, profiler);
+                abortTransactionStep, TransactionTypeResolver.getTransactionType(transactionParameters), context, eventDispatcher, listener, profiler);
     }
 
     /**

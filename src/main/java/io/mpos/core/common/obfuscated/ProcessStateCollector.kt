@@ -6,11 +6,11 @@ import kotlinx.coroutines.flow.FlowCollector
  * Forwards a state only when its processId matches the owning process; others are ignored.
  */
 internal class ProcessStateCollector(
-    private val collector: FlowCollector<ProcessStateData>,
+    private val collector: FlowCollector<State>,
     private val process: PrintingProcessImpl
-) : FlowCollector<ProcessStateData> {
+) : FlowCollector<State> {
 
-    override suspend fun emit(value: ProcessStateData) {
+    override suspend fun emit(value: State) {
         if (value.processId == process.processId)
             collector.emit(value)
     }

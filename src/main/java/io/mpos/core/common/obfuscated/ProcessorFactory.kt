@@ -7,7 +7,7 @@ import dagger.assisted.AssistedFactory
  * come from the graph.
  */
 @AssistedFactory
-internal interface ProcessorFactory {
+interface ProcessorFactory {
 
     fun create(receiptDetailsApplier: ReceiptDetailsApplier): FullEmvPaymentWorkflow
 }

@@ -68,7 +68,7 @@ class RefundWorkflowSelector @Inject constructor(transaction: DefaultTransaction
         IccDataHelper.applyIccDataToReceipt(os, transaction)
     }
 
-    override fun abort(listener: SuccessFailureListener2?) {
+    override fun abort(listener: AbortListener?) {
         workflow.abort(listener)
     }
 

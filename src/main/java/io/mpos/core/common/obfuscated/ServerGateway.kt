@@ -122,7 +122,7 @@ internal class ServerGateway(
         val cachedTransaction = transactionMemCache.getSafe(clientTransactionId)!!
         transactionMemCache.removeSafe(clientTransactionId)
         val transactionId = response.data.identifier
-        transactionMemCache.putSafe(transactionId, cachedTransaction.copy(transactionId = transactionId))
+        transactionMemCache.putSafe(transactionId, cachedTransaction.copy(id = transactionId))
         sendResponse(TransactionStatus2.TransactionRegistered(clientTransactionId, transactionId))
     }
 

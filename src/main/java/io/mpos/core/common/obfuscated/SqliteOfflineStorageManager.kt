@@ -25,7 +25,7 @@ internal class SqliteOfflineStorageManager(
     /**
      * Always true: this manager performs no availability check.
      */
-    override fun isStorageAvailable(): Boolean =
+    override val isStorageAvailable: Boolean get() =
         true
 
     override fun reset() {

@@ -4,7 +4,7 @@ package io.mpos.core.common.obfuscated
  * amount and currency stay as strings here and are only parsed in buildDefaultTransaction, which
  * is where malformed values fail.
  */
-internal data class Transaction2(
+internal data class TransactionRequest3(
     val id: String,
     val amount: String,
     val currency: String,

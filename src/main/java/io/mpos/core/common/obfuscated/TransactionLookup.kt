@@ -15,14 +15,14 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  * Queries the transaction by its identifier after a failed call, so the caller can continue with
  * whatever status the backend reports. A lookup error is returned unchanged.
  */
-suspend fun ProcessorLookup.recoverFailedTransaction(profiler: Profiler, transaction: Transaction, profilerCategory: Profiler.Category,
+suspend fun TransactionLookup3.recoverFailedTransaction(profiler: Profiler, transaction: Transaction, profilerCategory: Profiler.Category,
                                                      locale: Locale, log: (message: String) -> Unit): CommonResult<Transaction, MposError> {
     val lookupAttempt = profiler.measureResult(
             category = profilerCategory,
             enabledMessage = "trying to recover from failed call, now querying transaction to continue",
             successMessage = { SuccessLogMessage.successMessage(it) },
             errorMessage = { ErrorLogMessage.errorMessage(it) },
-            body = { TransactionLookup2.lookupTransaction(this, transaction.identifier, locale) }
+            body = { lookupTransaction(this, transaction.identifier, locale) }
     )
     // A successful lookup is still a success even if the queried status is failed; callers must
     // inspect the status themselves.
@@ -43,9 +43,9 @@ suspend fun ProcessorLookup.recoverFailedTransaction(profiler: Profiler, transac
  * Suspends until the monitor reports success or failure for this transaction's identifier. Only
  * one of the two callbacks is expected to fire, since a second resume would throw.
  */
-suspend fun TransactionCompletionMonitor.monitor(transaction: Transaction, log: (message: String) -> Unit): CommonResult<Transaction, MposError> {
+suspend fun TransactionCallback2.monitor(transaction: Transaction, log: (message: String) -> Unit): CommonResult<Transaction, MposError> {
     return suspendCancellableCoroutine { continuation ->
-        onCreatedWith(transaction.identifier, object : TransactionMonitoringListener {
+        onCreatedWith(transaction.identifier, object : TransactionResultListener2 {
             override fun onSuccess(monitoredTransaction: Transaction) {
                 log("monitoring successful")
                 continuation.resume(CommonResult.Success(value = monitoredTransaction))

@@ -39,7 +39,7 @@ class TransactionProviderImpl(
     private val providerMode: ProviderMode,
     private val merchantId: String,
     internal val feature: PaymentFeature,
-    internal val transactionMemCache: MemoryCache<String, TransactionRequest>,
+    internal val transactionMemCache: MemoryCache<String, TransactionRequest3>,
     private val boundaryScope: CoroutineScope,
 ) : TransactionProvider {
     override fun getLocalizationToolbox(): LocalizationToolbox =
@@ -193,7 +193,7 @@ class TransactionProviderImpl(
                 it.transactionStatus !is InitialStatus
             }
                 .collect { state ->
-                    val request: TransactionRequest? = transactionMemCache.getSafe(state.transactionId)
+                    val request: TransactionRequest3? = transactionMemCache.getSafe(state.transactionId)
                     val details: TransactionProcessDetails = state.toTransactionProcess()
                     // The when is forced exhaustive, so adding a new status type without a branch
                     // here fails to compile.

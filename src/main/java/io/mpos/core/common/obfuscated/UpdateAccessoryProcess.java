@@ -127,7 +127,7 @@ public class UpdateAccessoryProcess implements StartableAccessoryProcess {
 
     private AccessoryProcessDetails createDetails(AccessoryProcessDetailsStateDetails detailsState, MposError error) {
         AccessoryProcessDetailsState state = ProcessStateMapper.getAccessoryState(detailsState);
-        String preformattedPrompt = ProcessStateMapper.getAccessoryPrompt(detailsState);
+        String preformattedPrompt = DetailsTextHelper.translate(ProcessStateMapper.getAccessoryPrompt(detailsState));
         String defaultPrompt = DetailsTextHelper.format(preformattedPrompt);
         String[] prompts = DetailsTextHelper.split(defaultPrompt);
         return new DefaultAccessoryProcessDetails(state, detailsState, prompts, error);

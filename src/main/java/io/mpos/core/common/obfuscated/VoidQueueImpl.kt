@@ -112,7 +112,7 @@ internal class VoidQueueImpl(
         providerOptions: ProviderOptions
     ) {
         // Returns at once; the void is sent later by the consumer started in init.
-        voidChannel.offer(VoidQueueEntry(transactionId, voidReason, providerOptions))
+        voidChannel.trySend(VoidQueueEntry(transactionId, voidReason, providerOptions))
     }
 
     private data class VoidQueueEntry(

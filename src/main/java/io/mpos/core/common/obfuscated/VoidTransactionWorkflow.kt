@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 internal class VoidTransactionWorkflow @JvmOverloads constructor(
     transaction: DefaultTransaction,
     workflow: AbstractPaymentWorkflow,
-    private val processorLookup: ProcessorLookup?,
+    private val processorLookup: TransactionLookup3?,
     fragmentCallbacks: FragmentCallbacks?,
     private val paymentTextDisplayerHelper: PaymentAccessoryDisplay,
     profiler: Profiler,
@@ -57,7 +57,7 @@ internal class VoidTransactionWorkflow @JvmOverloads constructor(
             prompt = prompt,
             transaction = transaction
         )
-            .convertError { FailureResult(it) }
+            .convertError { CommandResult.FailureResult(it) }
     }
 
     private suspend fun processVoidTransaction(): CommonResult<out CommandResult, out CommandResult> {

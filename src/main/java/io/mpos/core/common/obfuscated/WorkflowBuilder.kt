@@ -44,6 +44,19 @@ internal class WorkflowBuilder(private val name: String, private val initialStat
     internal infix fun WorkflowState.ignoreAllExcept(workflowTransition: WorkflowTransition) = IgnoreAllExcept(this, workflowTransition)
 
     /**
+     * Call forms of the rules above, as the graph definitions in CardWorkflows use them.
+     */
+    internal fun whenever(workflowState: WorkflowState, workflowTransition: WorkflowTransition) = workflowState whenever workflowTransition
+
+    internal fun ignoreAllExcept(workflowState: WorkflowState, workflowTransition: WorkflowTransition) = workflowState ignoreAllExcept workflowTransition
+
+    internal fun addWheneverState(clause: Whenever, workflowState: WorkflowState) = clause goto workflowState
+
+    internal fun addWheneverGraph(clause: Whenever, workflowGraph: WorkflowGraph) = clause goto workflowGraph
+
+    internal fun addIgnoreAllExceptState(clause: IgnoreAllExcept, workflowState: WorkflowState) = clause goto workflowState
+
+    /**
      * Adds a strict rule. On a fresh state the map starts empty; on a loose state this throws.
      */
     internal infix fun Whenever.goto(workflowState: WorkflowState) {

@@ -3,11 +3,11 @@ package io.mpos.core.common.obfuscated
 import io.mpos.transactions.TransactionStatusDetailsCodes
 
 /**
- * The nested objects extend WorkflowState directly, not ActiveState or TerminalState, so "is
- * ActiveState" or "is TerminalState" checks never match them.
+ * The nested objects extend WorkflowState directly, not ProgressState or OutcomeState, so "is
+ * ProgressState" or "is OutcomeState" checks never match them.
  */
-internal sealed class WorkflowState {
-    sealed class ActiveState : WorkflowState() {
+sealed class WorkflowState {
+    sealed class ProgressState : WorkflowState() {
         object SigningState : WorkflowState()
         object VerifyingState : WorkflowState()
         object ProcessingState : WorkflowState()
@@ -23,7 +23,7 @@ internal sealed class WorkflowState {
     object StartState : WorkflowState()
     object EndState : WorkflowState()
 
-    sealed class TerminalState : WorkflowState() {
+    sealed class OutcomeState : WorkflowState() {
         object CompletedState : WorkflowState()
         object CanceledState : WorkflowState()
         object FailedState : WorkflowState()
@@ -32,6 +32,6 @@ internal sealed class WorkflowState {
          * Unlike the objects, each reason code is a distinct state, so map lookups and equality
          * depend on the reason.
          */
-        data class Void(val reason: TransactionStatusDetailsCodes) : WorkflowState()
+        data class VoidedState(val reason: TransactionStatusDetailsCodes) : WorkflowState()
     }
 }

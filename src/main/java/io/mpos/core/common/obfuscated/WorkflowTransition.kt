@@ -3,7 +3,7 @@ package io.mpos.core.common.obfuscated
 /**
  * Used as map keys in graphs; objects compare by identity, so each name is a single key.
  */
-internal sealed class WorkflowTransition {
+sealed class WorkflowTransition {
     /**
      * Sent automatically when a nested graph is entered, so the nested graph's start state needs a
      * rule for it.

@@ -208,7 +208,7 @@ public class WrappingLookupTransactionProcess implements StartableTransactionPro
             LocalizationPromptParameters.Builder builder = new LocalizationPromptParameters.Builder(LocalizationPrompt.TRANSACTION_ABORTING);
             LocalizationPromptParameters parameters = builder.build();
             String[] centeredLocalizationArray = LocalizationServer.getInstance().getCenteredLocalizationArray(parameters);
-            String detailsText = DetailsTextHelper.buildDetailsText(centeredLocalizationArray);
+            String[] detailsText = DetailsTextHelper.buildDetailsText(centeredLocalizationArray);
             detailsReporter.updateStateDetailsWithArguments(TransactionProcessDetailsStateDetails.PROCESSING_COMPLETED, detailsText);
         }
 

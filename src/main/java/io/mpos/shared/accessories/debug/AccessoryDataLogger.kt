@@ -17,7 +17,7 @@ object AccessoryDataLogger {
     @JvmStatic
     fun logOutgoingData(data: ByteArray, accessoryFamily: AccessoryFamily) {
         // At trace or debug level the text is built but not logged here.
-        if (Logger.getLogger()?.level == Level.TRACE || Logger.getLogger()?.level == Level.DEBUG) {
+        if (Logger.logger?.level == Level.TRACE || Logger.logger?.level == Level.DEBUG) {
             prettyPrintOutgoing(data, accessoryFamily)
         } else {
             logInfo(TAG, prettyPrintOutgoing(data, accessoryFamily))
@@ -28,7 +28,7 @@ object AccessoryDataLogger {
     fun logOutgoingStreamData(data: ByteArray) {
         val prettyPrintData = ">>>>> [STREAM] " + data.size + " bytes"
         // Stream data is logged only below trace and debug level, and then only as a byte count.
-        if (!(Logger.getLogger()?.level == Level.TRACE || Logger.getLogger()?.level == Level.DEBUG)) {
+        if (!(Logger.logger?.level == Level.TRACE || Logger.logger?.level == Level.DEBUG)) {
             logInfo(TAG, prettyPrintData)
         }
     }
@@ -41,7 +41,7 @@ object AccessoryDataLogger {
             return
         }
 
-        if (Logger.getLogger()?.level == Level.TRACE || Logger.getLogger()?.level == Level.DEBUG) {
+        if (Logger.logger?.level == Level.TRACE || Logger.logger?.level == Level.DEBUG) {
             prettyPrintIncoming(data)
         } else {
             logInfo(TAG, prettyPrintIncoming(data))
@@ -95,5 +95,5 @@ object AccessoryDataLogger {
     /**
      * True at any level other than trace or debug, including when no logger is set.
      */
-    private fun shouldLimit(): Boolean = !(Logger.getLogger()?.level == Level.TRACE || Logger.getLogger()?.level == Level.DEBUG)
+    private fun shouldLimit(): Boolean = !(Logger.logger?.level == Level.TRACE || Logger.logger?.level == Level.DEBUG)
 }

@@ -18,6 +18,6 @@ internal object DateMapper : TlvMapper<Date> {
     /**
      * The hex text is parsed as yyMMdd directly, so raw bytes are read as date digits.
      */
-    override fun toValue(rawData: HexString): Date = dateFormatter.dateFromString(rawData.toString())
+    override fun toValue(rawData: HexString): Date? = dateFormatter.dateFromString(rawData.toString())
 
 }

@@ -16,22 +16,22 @@ object Emv {
      * four BCD digits.
      */
     object CurrencyCode : AbstractTlvReference<Long>(tag("5F2A"), BcdNumberMapper, TlvDataLength.Fixed(2)) {
-        override fun getShortDescription(): String = "Currency code"
+        override val shortDescription: String = "Currency code"
 
-        override fun getLongDescription(): String = "Indicates the currency code of the transaction according to ISO 4217, for example 978 for Euro"
+        override val longDescription: String = "Indicates the currency code of the transaction according to ISO 4217, for example 978 for Euro"
     }
 
     object CurrencyExponent : AbstractTlvReference<Long>(tag("5F36"), BcdNumberMapper, TlvDataLength.Fixed(1)) {
-        override fun getShortDescription(): String = "Transaction Currency Exponent"
+        override val shortDescription: String = "Transaction Currency Exponent"
 
-        override fun getLongDescription(): String =
+        override val longDescription: String =
             "Identifies the decimal point position from the right of the transaction amount according to ISO 4217"
     }
 
     object TransactionType : AbstractTlvReference<TransactionType.Type>(tag("9C"), TransactionType.Mapper, TlvDataLength.Fixed(1)) {
-        override fun getShortDescription(): String = "Transaction Type"
+        override val shortDescription: String = "Transaction Type"
 
-        override fun getLongDescription(): String =
+        override val longDescription: String =
             "Indicates the type of financial transaction, represented by the first two digits of the ISO 8583:1987 Processing Code"
 
         /**
@@ -67,15 +67,15 @@ object Emv {
      * CurrencyExponent.
      */
     object AuthorizedAmount : AbstractTlvReference<Long>(tag("9F02"), BcdNumberMapper, TlvDataLength.Fixed(6)) {
-        override fun getShortDescription(): String = "Amount, Authorized (Numeric)"
+        override val shortDescription: String = "Amount, Authorized (Numeric)"
 
-        override fun getLongDescription(): String = "Authorised amount of the transaction (excluding adjustments)"
+        override val longDescription: String = "Authorised amount of the transaction (excluding adjustments)"
     }
 
     object OtherAmount : AbstractTlvReference<Long>(tag("9F03"), BcdNumberMapper, TlvDataLength.Fixed(6)) {
-        override fun getShortDescription(): String = "Amount, Other (Numeric)"
+        override val shortDescription: String = "Amount, Other (Numeric)"
 
-        override fun getLongDescription(): String =
+        override val longDescription: String =
             "Secondary amount associated with the transaction representing a cashback amount"
     }
 
@@ -84,15 +84,15 @@ object Emv {
      */
     object AuthorizedAmountBinary :
         AbstractTlvReference<Long>(tag("81"), NumberMapper, TlvDataLength.Fixed(4)) {
-        override fun getShortDescription(): String = "Amount, Authorised (Binary)"
+        override val shortDescription: String = "Amount, Authorised (Binary)"
 
-        override fun getLongDescription(): String = "Authorised amount of the transaction (excluding adjustments)"
+        override val longDescription: String = "Authorised amount of the transaction (excluding adjustments)"
     }
 
     object OtherAmountBinary : AbstractTlvReference<Long>(tag("9F04"), BcdNumberMapper, TlvDataLength.Fixed(4)) {
-        override fun getShortDescription(): String = "Amount, Authorized (Numeric)"
+        override val shortDescription: String = "Amount, Authorized (Numeric)"
 
-        override fun getLongDescription(): String =
+        override val longDescription: String =
             "Secondary amount associated with the transaction representing a cashback amount"
     }
 
@@ -100,24 +100,24 @@ object Emv {
      * Three bytes carry six BCD digits in yyMMdd form. DateMapper turns them into a Date.
      */
     object TransactionDate : AbstractTlvReference<Date>(tag("9A"), DateMapper, TlvDataLength.Fixed(3)) {
-        override fun getShortDescription(): String = "Transaction Date"
+        override val shortDescription: String = "Transaction Date"
 
-        override fun getLongDescription(): String = "Local date that the transaction was authorised (yyMMdd)"
+        override val longDescription: String = "Local date that the transaction was authorised (yyMMdd)"
     }
 
     /**
      * Three bytes carry six BCD digits in HHmmss form. TimeMapper turns them into a Date.
      */
     object TransactionTime : AbstractTlvReference<Date>(tag("9F21"), TimeMapper, TlvDataLength.Fixed(3)) {
-        override fun getShortDescription(): String = "Transaction Time"
+        override val shortDescription: String = "Transaction Time"
 
-        override fun getLongDescription(): String = "Local time at which the transaction was performed (HHmmss)"
+        override val longDescription: String = "Local time at which the transaction was performed (HHmmss)"
     }
 
     object TerminalCountryCode : AbstractTlvReference<Long>(tag("9F1A"), BcdNumberMapper, TlvDataLength.Fixed(2)) {
-        override fun getShortDescription(): String = "Terminal Country Code"
+        override val shortDescription: String = "Terminal Country Code"
 
-        override fun getLongDescription(): String =
+        override val longDescription: String =
             "Indicates the country of the terminal, represented according to ISO 3166"
     }
 
@@ -125,15 +125,15 @@ object Emv {
      * Eight bytes are mapped as ASCII text, so the value holds exactly eight characters.
      */
     object TerminalIdentification : AbstractTlvReference<String>(tag("9F1C"), AsciiMapper, TlvDataLength.Fixed(8)) {
-        override fun getShortDescription(): String = "Terminal Identification"
+        override val shortDescription: String = "Terminal Identification"
 
-        override fun getLongDescription(): String = "Designates the unique location of a Terminal at a merchant"
+        override val longDescription: String = "Designates the unique location of a Terminal at a merchant"
     }
 
     object TerminalCapabilities : AbstractTlvReference<HexString>(tag("9F33"), HexStringMapper, TlvDataLength.Fixed(3)) {
-        override fun getShortDescription(): String = "Terminal Capabilities"
+        override val shortDescription: String = "Terminal Capabilities"
 
-        override fun getLongDescription(): String =
+        override val longDescription: String =
             "Indicates the card data input, CVM, and security capabilities of the terminal"
 
 
@@ -148,16 +148,16 @@ object Emv {
 
     object AdditionalTerminalCapabilities :
         AbstractTlvReference<HexString>(tag("9F40"), HexStringMapper, TlvDataLength.Fixed(5)) {
-        override fun getShortDescription(): String = "Additional Terminal Capabilities"
+        override val shortDescription: String = "Additional Terminal Capabilities"
 
-        override fun getLongDescription(): String =
+        override val longDescription: String =
             "Indicates the data input and output capabilities of the terminal"
     }
 
     object TerminalType : AbstractTlvReference<HexString>(tag("9F35"), HexStringMapper, TlvDataLength.Fixed(1)) {
-        override fun getShortDescription(): String = "Terminal Status"
+        override val shortDescription: String = "Terminal Status"
 
-        override fun getLongDescription(): String =
+        override val longDescription: String =
             "Indicates the environment of the terminal, its communications capability, and its operational control"
 
         /**
@@ -167,9 +167,9 @@ object Emv {
     }
 
     object TerminalFloorLimit : AbstractTlvReference<Long>(tag("9F1B"), NumberMapper, TlvDataLength.Fixed(4)) {
-        override fun getShortDescription(): String = "Terminal Floor Limit"
+        override val shortDescription: String = "Terminal Floor Limit"
 
-        override fun getLongDescription(): String =
+        override val longDescription: String =
             "Indicates the floor limit in the terminal in conjunction with the AID"
     }
 
@@ -178,65 +178,65 @@ object Emv {
      */
     object DedicatedFileName :
         AbstractTlvReference<HexString>(tag("84"), HexStringMapper, TlvDataLength.Ranged(5..16)) {
-        override fun getShortDescription(): String = "Dedicated File (DF) Name"
+        override val shortDescription: String = "Dedicated File (DF) Name"
 
-        override fun getLongDescription(): String = "Identifies the name of the DF as described in ISO/IEC 7816-4"
+        override val longDescription: String = "Identifies the name of the DF as described in ISO/IEC 7816-4"
     }
 
     object ApplicationIdentifierCard :
         AbstractTlvReference<HexString>(tag("4F"), HexStringMapper, TlvDataLength.Ranged(5..16)) {
-        override fun getShortDescription(): String = "Application Identifier (AID) - Card"
+        override val shortDescription: String = "Application Identifier (AID) - Card"
 
-        override fun getLongDescription(): String = "Identifies the application as described in ISO/IEC 7816-5"
+        override val longDescription: String = "Identifies the application as described in ISO/IEC 7816-5"
     }
 
     object ApplicationIdentifierTerminal :
         AbstractTlvReference<HexString>(tag("9F06"), HexStringMapper, TlvDataLength.Ranged(5..16)) {
-        override fun getShortDescription(): String = "Application Identifier (AID) - Terminal"
+        override val shortDescription: String = "Application Identifier (AID) - Terminal"
 
-        override fun getLongDescription(): String = "Identifies the application as described in ISO/IEC 7816-5"
+        override val longDescription: String = "Identifies the application as described in ISO/IEC 7816-5"
     }
 
     object ApplicationLabel : AbstractTlvReference<String>(tag("50"), AsciiMapper, TlvDataLength.Ranged(1..16)) {
-        override fun getShortDescription(): String = "Application Label"
+        override val shortDescription: String = "Application Label"
 
-        override fun getLongDescription(): String = "Mnemonic associated with the AID according to ISO/IEC 7816-5"
+        override val longDescription: String = "Mnemonic associated with the AID according to ISO/IEC 7816-5"
     }
 
     object ApplicationPreferredLabel :
         AbstractTlvReference<String>(tag("9F12"), AsciiMapper, TlvDataLength.Ranged(1..16)) {
-        override fun getShortDescription(): String = "Application Preferred Name"
+        override val shortDescription: String = "Application Preferred Name"
 
-        override fun getLongDescription(): String = "Preferred mnemonic associated with the AID"
+        override val longDescription: String = "Preferred mnemonic associated with the AID"
     }
 
     object CardHolderName : AbstractTlvReference<String>(tag("5F20"), AsciiMapper, TlvDataLength.Ranged(2..26)) {
-        override fun getShortDescription(): String = "Cardholder Name"
+        override val shortDescription: String = "Cardholder Name"
 
-        override fun getLongDescription(): String = "Indicates cardholder name according to ISO 7813"
+        override val longDescription: String = "Indicates cardholder name according to ISO 7813"
     }
 
     object TerminalVerificationResults :
         AbstractTlvReference<HexString>(tag("95"), HexStringMapper, TlvDataLength.Fixed(5)) {
-        override fun getShortDescription(): String = "Terminal Verification Results (TVR)"
+        override val shortDescription: String = "Terminal Verification Results (TVR)"
 
-        override fun getLongDescription(): String =
+        override val longDescription: String =
             "Status of the different functions from the Terminal perspective. The Terminal Verification Results is coded according to Annex C.5 of [EMV Book 3]"
     }
 
     object ApplicationCryptogram :
         AbstractTlvReference<HexString>(tag("9F26"), HexStringMapper, TlvDataLength.Fixed(8)) {
-        override fun getShortDescription(): String = "Application Cryptogram (AC)"
+        override val shortDescription: String = "Application Cryptogram (AC)"
 
-        override fun getLongDescription(): String =
+        override val longDescription: String =
             "Cryptogram returned by the ICC in response of the GENERATE AC or RECOVER AC command"
     }
 
     object CardholderVerificationMethodResults :
         AbstractTlvReference<CardholderVerificationMethodResults.Cvm>(tag("9F34"), Mapper, TlvDataLength.Fixed(3)) {
-        override fun getShortDescription(): String = "Cardholder Verification Method (CVM) Results"
+        override val shortDescription: String = "Cardholder Verification Method (CVM) Results"
 
-        override fun getLongDescription(): String = "Indicates the results of the last CVM performed"
+        override val longDescription: String = "Indicates the results of the last CVM performed"
 
         /**
          * The raw values are 6-bit codes that match the masked first byte in Mapper.toValue. They
@@ -284,9 +284,9 @@ object Emv {
 
     object CryptogramInformationData :
         AbstractTlvReference<CryptogramInformationData.Type>(tag("9F27"), Mapper, TlvDataLength.Fixed(1)) {
-        override fun getShortDescription(): String = "Cryptogram Information Data (CID)"
+        override val shortDescription: String = "Cryptogram Information Data (CID)"
 
-        override fun getLongDescription(): String =
+        override val longDescription: String =
             "Indicates the type of cryptogram and the actions to be performed by the terminal"
 
         /**
@@ -319,9 +319,9 @@ object Emv {
     }
 
     object PosEntryMode : AbstractTlvReference<PosEntryMode.EntryMode>(tag("9F39"), Mapper, TlvDataLength.Fixed(1)) {
-        override fun getShortDescription(): String = "Point-of-Service (POS) Entry Mode"
+        override val shortDescription: String = "Point-of-Service (POS) Entry Mode"
 
-        override fun getLongDescription(): String =
+        override val longDescription: String =
             "Indicates the method by which the PAN was entered, according to the first two digits of the ISO 8583:1987 POS Entry Mode"
 
         /**
@@ -355,9 +355,9 @@ object Emv {
 
     object ApplicationTransactionCounter :
         AbstractTlvReference<HexString>(tag("9F36"), HexStringMapper, TlvDataLength.Fixed(2)) {
-        override fun getShortDescription(): String = "Application Transaction Counter (ATC)"
+        override val shortDescription: String = "Application Transaction Counter (ATC)"
 
-        override fun getLongDescription(): String =
+        override val longDescription: String =
             "Counter maintained by the application in the ICC (incrementing the ATC is managed by the ICC)"
     }
 
@@ -366,9 +366,9 @@ object Emv {
      */
     object TransactionSequenceCounter :
         AbstractTlvReference<Long>(tag("9F41"), BcdNumberMapper, TlvDataLength.Ranged(2..4)) {
-        override fun getShortDescription(): String = "Transaction Sequence Counter"
+        override val shortDescription: String = "Transaction Sequence Counter"
 
-        override fun getLongDescription(): String =
+        override val longDescription: String =
             "Counter maintained by the terminal that is incremented by one for each transaction"
 
         /**
@@ -397,9 +397,9 @@ object Emv {
      */
     object Track2EquivalentData :
         AbstractTlvReference<HexString>(tag("57"), HexStringMapper, TlvDataLength.Ranged(0..19)) {
-        override fun getShortDescription(): String = "Track 2 Equivalent Data"
+        override val shortDescription: String = "Track 2 Equivalent Data"
 
-        override fun getLongDescription(): String =
+        override val longDescription: String =
             "Contains the data objects of the track 2, in accordance with [ISO/IEC 7813], excluding start sentinel, end sentinel, and LRC"
     }
 
@@ -407,16 +407,16 @@ object Emv {
      * The length can be 0 up to 10 bytes, which holds up to 20 BCD digits.
      */
     object Pan : AbstractTlvReference<HexString>(tag("5A"), HexStringMapper, TlvDataLength.Ranged(0..10)) {
-        override fun getShortDescription(): String = "Application Primary Account Number (PAN)"
+        override val shortDescription: String = "Application Primary Account Number (PAN)"
 
-        override fun getLongDescription(): String = "Valid cardholder account number"
+        override val longDescription: String = "Valid cardholder account number"
     }
 
     object PanSequenceNumber :
         AbstractTlvReference<HexString>(tag("5F34"), HexStringMapper, TlvDataLength.Fixed(1)) {
-        override fun getShortDescription(): String = "Application Primary Account Number (PAN) Sequence Number (PSN)"
+        override val shortDescription: String = "Application Primary Account Number (PAN) Sequence Number (PSN)"
 
-        override fun getLongDescription(): String = "Identifies and differentiates cards with the same PAN"
+        override val longDescription: String = "Identifies and differentiates cards with the same PAN"
     }
 
     /**
@@ -424,25 +424,25 @@ object Emv {
      */
     object IssuerScriptTemplate1 :
         AbstractTlvReference<HexString>(tag("71"), HexStringMapper, TlvDataLength.Flexible) {
-        override fun getShortDescription(): String = "Issuer Script Template 1"
+        override val shortDescription: String = "Issuer Script Template 1"
 
-        override fun getLongDescription(): String =
+        override val longDescription: String =
             "Contains proprietary issuer data for transmission to the ICC before the second GENERATE AC command"
     }
 
     object IssuerScriptTemplate2 :
         AbstractTlvReference<HexString>(tag("72"), HexStringMapper, TlvDataLength.Flexible) {
-        override fun getShortDescription(): String = "Issuer Script Template 2"
+        override val shortDescription: String = "Issuer Script Template 2"
 
-        override fun getLongDescription(): String =
+        override val longDescription: String =
             "Contains proprietary issuer data for transmission to the ICC after the second GENERATE AC command"
     }
 
     object AuthorizationCode :
         AbstractTlvReference<HexString>(tag("89"), HexStringMapper, TlvDataLength.Fixed(6)) {
-        override fun getShortDescription(): String = "Authorization Code"
+        override val shortDescription: String = "Authorization Code"
 
-        override fun getLongDescription(): String =
+        override val longDescription: String =
             "Value generated by the authorisation authority for an approved transaction"
 
         /**
@@ -455,9 +455,9 @@ object Emv {
      * The response code is two ASCII characters, so the helpers below pass text rather than hex.
      */
     object AuthorizationResponseCode : AbstractTlvReference<String>(tag("8A"), AsciiMapper, TlvDataLength.Fixed(2)) {
-        override fun getShortDescription(): String = "Authorization Response Code"
+        override val shortDescription: String = "Authorization Response Code"
 
-        override fun getLongDescription(): String = "Code that defines the disposition of a message"
+        override val longDescription: String = "Code that defines the disposition of a message"
 
         /**
          * "00" is the approved code and "05" is the generic decline. Both are exactly two
@@ -472,16 +472,16 @@ object Emv {
      */
     object IssuerAuthenticationData :
         AbstractTlvReference<HexString>(tag("91"), HexStringMapper, TlvDataLength.Ranged(8..16)) {
-        override fun getShortDescription(): String = "Issuer Authentication Data"
+        override val shortDescription: String = "Issuer Authentication Data"
 
-        override fun getLongDescription(): String = "Data sent to the ICC for online issuer authentication"
+        override val longDescription: String = "Data sent to the ICC for online issuer authentication"
     }
 
     object IssuerApplicationData :
         AbstractTlvReference<HexString>(tag("9F10"), HexStringMapper, TlvDataLength.Ranged(0..32)) {
-        override fun getShortDescription(): String = "Issuer Application Data"
+        override val shortDescription: String = "Issuer Application Data"
 
-        override fun getLongDescription(): String =
+        override val longDescription: String =
             "Contains proprietary application data for transmission to the issuer in an online transaction"
     }
 
@@ -490,143 +490,143 @@ object Emv {
      */
     object CardholderVerificationMethodList :
         AbstractTlvReference<HexString>(tag("8E"), HexStringMapper, TlvDataLength.Ranged(0..252)) {
-        override fun getShortDescription(): String = "Cardholder Verification Method (CVM) List"
+        override val shortDescription: String = "Cardholder Verification Method (CVM) List"
 
-        override fun getLongDescription(): String =
+        override val longDescription: String =
             "Identifies a method of verification of the cardholder supported by the application"
     }
 
     object ApplicationInterchangeProfile : AbstractTlvReference<HexString>(tag("82"), HexStringMapper, TlvDataLength.Fixed(2)) {
-        override fun getShortDescription(): String = "Application Interchange Profile (AIP)"
+        override val shortDescription: String = "Application Interchange Profile (AIP)"
 
-        override fun getLongDescription(): String =
+        override val longDescription: String =
             "Indicates the capabilities of the card to support specific functions in the application"
     }
 
     object TransactionStatusInformation :
         AbstractTlvReference<HexString>(tag("9B"), HexStringMapper, TlvDataLength.Fixed(2)) {
-        override fun getShortDescription(): String = "Transaction Status Information (TSI)"
+        override val shortDescription: String = "Transaction Status Information (TSI)"
 
-        override fun getLongDescription(): String = "Indicates the functions performed in a transaction"
+        override val longDescription: String = "Indicates the functions performed in a transaction"
     }
 
     object UnpredictableNumber :
         AbstractTlvReference<HexString>(tag("9F37"), HexStringMapper, TlvDataLength.Fixed(4)) {
-        override fun getShortDescription(): String = "Unpredictable Number (UN)"
+        override val shortDescription: String = "Unpredictable Number (UN)"
 
-        override fun getLongDescription(): String =
+        override val longDescription: String =
             "Value to provide variability and uniqueness to the generation of a cryptogram"
     }
 
     object ApplicationExpirationDate :
         AbstractTlvReference<HexString>(tag("5F24"), HexStringMapper, TlvDataLength.Fixed(3)) {
-        override fun getShortDescription(): String = "Application Expiration Date"
+        override val shortDescription: String = "Application Expiration Date"
 
-        override fun getLongDescription(): String = "Date after which application expires"
+        override val longDescription: String = "Date after which application expires"
     }
 
     object ApplicationEffectiveDate :
         AbstractTlvReference<HexString>(tag("5F25"), HexStringMapper, TlvDataLength.Fixed(3)) {
-        override fun getShortDescription(): String = "Application Effective Date"
+        override val shortDescription: String = "Application Effective Date"
 
-        override fun getLongDescription(): String = "Date from which the application may be used"
+        override val longDescription: String = "Date from which the application may be used"
     }
 
     object ServiceCode : AbstractTlvReference<HexString>(tag("5F30"), HexStringMapper, TlvDataLength.Fixed(2)) {
-        override fun getShortDescription(): String = "Service Code"
+        override val shortDescription: String = "Service Code"
 
-        override fun getLongDescription(): String = "Service code as defined in ISO/IEC 7813 for track 1 and track 2"
+        override val longDescription: String = "Service code as defined in ISO/IEC 7813 for track 1 and track 2"
     }
 
     object IssuerActionCodeDefault :
         AbstractTlvReference<HexString>(tag("9F0D"), HexStringMapper, TlvDataLength.Fixed(5)) {
-        override fun getShortDescription(): String = "Issuer Action Code - Default"
+        override val shortDescription: String = "Issuer Action Code - Default"
 
-        override fun getLongDescription(): String =
+        override val longDescription: String =
             "Specifies the issuer\u2019s conditions that cause a transaction to be rejected if it might have been approved online, but the terminal is unable to process the transaction online"
     }
 
     object IssuerActionCodeDenial :
         AbstractTlvReference<HexString>(tag("9F0E"), HexStringMapper, TlvDataLength.Fixed(5)) {
-        override fun getShortDescription(): String = "Issuer Action Code - Denial"
+        override val shortDescription: String = "Issuer Action Code - Denial"
 
-        override fun getLongDescription(): String =
+        override val longDescription: String =
             "Specifies the issuer\u2019s conditions that cause the denial of a transaction without attempt to go online"
     }
 
     object IssuerActionCodeOnline :
         AbstractTlvReference<HexString>(tag("9F0F"), HexStringMapper, TlvDataLength.Fixed(5)) {
-        override fun getShortDescription(): String = "Issuer Action Code - Online"
+        override val shortDescription: String = "Issuer Action Code - Online"
 
-        override fun getLongDescription(): String =
+        override val longDescription: String =
             "Specifies the issuer\u2019s conditions that cause a transaction to be transmitted online"
     }
 
     object ApplicationUsageControl :
         AbstractTlvReference<HexString>(tag("9F07"), HexStringMapper, TlvDataLength.Fixed(2)) {
-        override fun getShortDescription(): String = "Application Usage Control (AUC)"
+        override val shortDescription: String = "Application Usage Control (AUC)"
 
-        override fun getLongDescription(): String =
+        override val longDescription: String =
             "Indicates issuer\u2019s specified restrictions on the geographic usage and services allowed for the application"
     }
 
     object ApplicationVersionNumberChip :
         AbstractTlvReference<HexString>(tag("9F08"), HexStringMapper, TlvDataLength.Fixed(2)) {
-        override fun getShortDescription(): String = "Application Version Number - Chip"
+        override val shortDescription: String = "Application Version Number - Chip"
 
-        override fun getLongDescription(): String = "Version number assigned by the payment system for the application"
+        override val longDescription: String = "Version number assigned by the payment system for the application"
     }
 
     object ApplicationVersionNumberTerminal :
         AbstractTlvReference<HexString>(tag("9F09"), HexStringMapper, TlvDataLength.Fixed(2)) {
-        override fun getShortDescription(): String = "Application Version Number - Terminal"
+        override val shortDescription: String = "Application Version Number - Terminal"
 
-        override fun getLongDescription(): String = "Version number assigned by the payment system for the application"
+        override val longDescription: String = "Version number assigned by the payment system for the application"
     }
 
     object IssuerCodeTableIndex :
         AbstractTlvReference<HexString>(tag("9F11"), HexStringMapper, TlvDataLength.Fixed(1)) {
-        override fun getShortDescription(): String = "Issuer Code Table Index"
+        override val shortDescription: String = "Issuer Code Table Index"
 
-        override fun getLongDescription(): String =
+        override val longDescription: String =
             "Indicates the code table according to ISO/IEC 8859 for displaying the Application Preferred Name"
     }
 
     object AcquirerIdentifier :
         AbstractTlvReference<HexString>(tag("9F01"), HexStringMapper, TlvDataLength.Fixed(6)) {
-        override fun getShortDescription(): String = "Acquirer Identifier"
+        override val shortDescription: String = "Acquirer Identifier"
 
-        override fun getLongDescription(): String = "Uniquely identifies the acquirer within each payment system"
+        override val longDescription: String = "Uniquely identifies the acquirer within each payment system"
 
         fun default(): TlvPrimitiveItem = tlvFromValue(hex("000000000000"))
     }
 
     object InterfaceDeviceSerialNumber :
         AbstractTlvReference<HexString>(tag("9F1E"), HexStringMapper, TlvDataLength.Fixed(8)) {
-        override fun getShortDescription(): String = "Interface Device (IFD) Serial Number"
+        override val shortDescription: String = "Interface Device (IFD) Serial Number"
 
-        override fun getLongDescription(): String =
+        override val longDescription: String =
             "Unique and permanent serial number assigned to the IFD by the manufacturer"
     }
 
     object IssuerCountryCode :
         AbstractTlvReference<HexString>(tag("5F28"), HexStringMapper, TlvDataLength.Fixed(2)) {
-        override fun getShortDescription(): String = "Issuer Country Code"
+        override val shortDescription: String = "Issuer Country Code"
 
-        override fun getLongDescription(): String = "Indicates the country of the issuer according to ISO 3166"
+        override val longDescription: String = "Indicates the country of the issuer according to ISO 3166"
     }
 
     object DataAuthenticationCode :
         AbstractTlvReference<HexString>(tag("9F45"), HexStringMapper, TlvDataLength.Fixed(2)) {
-        override fun getShortDescription(): String = "Data Authentication Code"
+        override val shortDescription: String = "Data Authentication Code"
 
-        override fun getLongDescription(): String =
+        override val longDescription: String =
             "An issuer assigned value that is retained by the terminal during the verification process of the Signed Static Application Data"
     }
 
     object TransactionCategoryCode :
         AbstractTlvReference<HexString>(tag("9F53"), HexStringMapper, TlvDataLength.Fixed(1)) {
-        override fun getShortDescription(): String = "Transaction Category Code"
+        override val shortDescription: String = "Transaction Category Code"
 
         /**
          * Builds a one-byte item holding the value 52.
@@ -639,7 +639,7 @@ object Emv {
      */
     object MerchantNameAndLocation :
         AbstractTlvReference<String>(tag("9F4E"), AsciiMapper, TlvDataLength.Flexible) {
-        override fun getShortDescription(): String = "Merchant Name and Location"
+        override val shortDescription: String = "Merchant Name and Location"
 
         /**
          * Placeholder text used when no real merchant name and location is supplied.

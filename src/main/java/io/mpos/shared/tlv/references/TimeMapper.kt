@@ -19,7 +19,7 @@ object TimeMapper : TlvMapper<Date> {
         return timeFormatter.stringFromDate(value).toHexString() ?: hex("000000")
     }
 
-    override fun toValue(rawData: HexString): Date {
+    override fun toValue(rawData: HexString): Date? {
         return timeFormatter.dateFromString(rawData.toString())
     }
 }

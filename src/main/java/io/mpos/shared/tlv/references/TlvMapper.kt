@@ -5,9 +5,9 @@ import io.mpos.shared.b
 
 interface TlvMapper<T> {
     fun fromValue(value: T): HexString
-    fun toValue(rawData: HexString): T
+    fun toValue(rawData: HexString): T?
     /**
      * Defaults to zero; mappers may override to pad with another byte.
      */
-    val padding: Byte get() = 0.b()
+    fun getPadding(): Byte = 0.b()
 }

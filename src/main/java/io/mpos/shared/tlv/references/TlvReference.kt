@@ -19,5 +19,5 @@ interface TlvReference {
     /**
      * Returns the first match in iteration order, so later items with the same tag are ignored.
      */
-    fun firstItemIn(items: Iterable<TlvItem>): TlvItem
+    fun firstItemIn(items: Iterable<TlvItem>?): TlvItem?
 }

@@ -42,6 +42,6 @@ data class State(
         object FailedStatus : TransactionStatus2()
         object RefundedStatus : TransactionStatus2()
         object ReversedStatus : TransactionStatus2()
-        data class Voided(val reason: TransactionStatusDetailsCodes) : TransactionStatus2()
+        data class VoidedStatus(val reason: TransactionStatusDetailsCodes) : TransactionStatus2()
     }
 }

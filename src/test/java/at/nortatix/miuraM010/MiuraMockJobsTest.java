@@ -1,0 +1,250 @@
+package at.nortatix.miuraM010;
+
+import static at.nortatix.miuraM010.MiuraFront.MAG_CARD;
+import static at.nortatix.miuraM010.MiuraFront.PRINT_TXT;
+import static at.nortatix.miuraM010.MiuraFront.SIGN_REQ;
+import static at.nortatix.miuraM010.MiuraFront.STAT_MSG;
+import static at.nortatix.miuraM010.MiuraFront.TRANS_RES;
+import static at.nortatix.miuraM010.MiuraFront.await;
+import static at.nortatix.miuraM010.MiuraFront.awaitType;
+import static at.nortatix.miuraM010.MiuraFront.json;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.util.Base64;
+
+import at.torvivan.fahrerapp.WebFront;
+
+import io.mpos.CoreInitProvider;
+import io.mpos.provider.ProviderMode;
+
+import org.apache.cordova.PluginResult;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The card payment jobs in MOCK mode, where the SDK's mock reader and mock gateway answer in-process.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MiuraMockJobsTest {
+
+    static final String MERCHANT_ID = "5d0c7a3e-2b1f-4c8d-9e6a-7f1b2c3d4e5f";
+    static final String MERCHANT_KEY = "Secret0815";
+    private static final int OK = PluginResult.Status.OK.ordinal();
+    private static final int ERROR = PluginResult.Status.ERROR.ordinal();
+
+    private ProxySelector previousProxySelector;
+    private MiuraFront miura;
+
+    /** Nothing leaves the machine: any connection goes to a closed loopback port. */
+    static ProxySelector loopbackOnly(final int port) {
+        return new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if ("127.0.0.1".equals(uri.getHost())) {
+                    return Collections.singletonList(Proxy.NO_PROXY);
+                }
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        };
+    }
+
+    static MiuraFront start(ProviderMode mode) throws JSONException {
+        MiuraFront miura = new MiuraFront();
+        WebFront.Calls init = miura.exec("ppInit", new JSONObject().put("mode", mode.ordinal())
+                .put("merchantID", MERCHANT_ID).put("merchantKey", MERCHANT_KEY));
+        assertEquals(OK, await(init, 0, 20000).getStatus());
+        return miura;
+    }
+
+    static JSONObject payment(int amount, String reference, boolean signOnDisplay) throws JSONException {
+        return new JSONObject().put("amount", amount).put("currency", 978).put("reference", reference)
+                .put("signOnDispl", signOnDisplay ? 1 : 0);
+    }
+
+    /** The outcome of a payment: its first result from the given position on that is no status message. */
+    static PluginResult outcome(WebFront.Calls calls, int from, long millis) throws JSONException {
+        for (int i = from; await(calls, i, millis) != null; i++) {
+            JSONObject json = json(calls.results.get(i));
+            if (json == null || json.getInt("TYPE") != STAT_MSG) {
+                return calls.results.get(i);
+            }
+        }
+        return null;
+    }
+
+    @Before
+    public void setUp() throws JSONException {
+        previousProxySelector = ProxySelector.getDefault();
+        ProxySelector.setDefault(loopbackOnly(9));
+        Robolectric.setupContentProvider(CoreInitProvider.class, "at.torvivan.fahrerapp.mposinitprovider");
+        miura = start(ProviderMode.MOCK);
+    }
+
+    @After
+    public void tearDown() {
+        ProxySelector.setDefault(previousProxySelector);
+    }
+
+    @Test
+    public void initRejectsAnEmptyMerchant() throws JSONException {
+        WebFront.Calls init = miura.exec("ppInit", new JSONObject().put("mode", ProviderMode.MOCK.ordinal())
+                .put("merchantID", "").put("merchantKey", MERCHANT_KEY));
+        PluginResult result = await(init, 0, 5000);
+        assertEquals(ERROR, result.getStatus());
+        assertEquals("MerchantID invalid!", result.getStrMessage());
+    }
+
+    @Test
+    public void paymentSignedOnTheDisplayIsApprovedAndStored() throws Exception {
+        WebFront.Calls pay = miura.exec("ppStartTransaction", payment(1250, "Fahrt 1", true));
+        assertNotNull(awaitType(pay, 0, SIGN_REQ, 30000));
+        int known = pay.count();
+
+        Bitmap signature = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        signature.compress(Bitmap.CompressFormat.PNG, 100, png);
+        WebFront.Calls sign = miura.exec("ppSetSignatureBmp",
+                new JSONObject().put("strEncBmp", Base64.encodeToString(png.toByteArray(), Base64.DEFAULT)));
+
+        // In MOCK mode the approval carries no transaction result object.
+        PluginResult approved = outcome(pay, known, 30000);
+        assertEquals(OK, approved.getStatus());
+        assertEquals("null", approved.getStrMessage());
+        assertEquals(0, sign.count());
+        Map<String, String> ids = miura.transData();
+        assertNotNull(ids.get("REGISTRATION"));
+        assertEquals(ids.get("REGISTRATION"), ids.get("COMPLETITION"));
+    }
+
+    @Test
+    public void abortEndsThePaymentWithAnError() throws Exception {
+        assertEquals(ERROR, miura.exec("ppAbortTransaction", null).last().getStatus());
+
+        WebFront.Calls pay = miura.exec("ppStartTransaction", payment(990, "Fahrt 2", true));
+        JSONObject status;
+        int i = 0;
+        do {
+            assertNotNull(await(pay, i, 30000));
+            status = json(pay.results.get(i++));
+        } while (status.getInt("TYPE") != STAT_MSG || !status.getBoolean("ABORTABLE"));
+        WebFront.Calls abort = miura.exec("ppAbortTransaction", null);
+
+        assertEquals(ERROR, outcome(pay, i, 30000).getStatus());
+        assertEquals(0, abort.count());
+        Map<String, String> ids = miura.transData();
+        assertEquals(ids.get("REGISTRATION"), ids.get("FAILURE"));
+        assertNull(ids.get("COMPLETITION"));
+    }
+
+    @Test
+    public void refundTakesBackTheLastPayment() throws Exception {
+        WebFront.Calls pay = miura.exec("ppStartTransaction", payment(2340, "Fahrt 3", false));
+        assertEquals(OK, outcome(pay, 0, 30000).getStatus());
+
+        WebFront.Calls refund = miura.exec("ppStartReversal", null);
+
+        assertEquals(OK, outcome(refund, 0, 30000).getStatus());
+        Map<String, String> ids = miura.transData();
+        assertEquals(ids.get("REGISTRATION"), ids.get("COMPLETITION"));
+    }
+
+    @Test
+    public void storedPaymentIsLookedUpForReceiptsAfterARestart() throws Exception {
+        WebFront.Calls pay = miura.exec("ppStartTransaction", payment(1870, "Fahrt 4", false));
+        assertEquals(OK, outcome(pay, 0, 30000).getStatus());
+
+        // A new start of the app finds the payment's id in trans.data.
+        MiuraFront restarted = start(ProviderMode.MOCK);
+        // Both only fill the plugin's cache and answer nothing.
+        WebFront.Calls data = restarted.exec("ppGetTransactionData", null);
+        WebFront.Calls status = restarted.exec("ppGetTransactionStatus", null);
+        WebFront.Calls merchant = restarted.exec("ppPrintMerchantRcpt", null);
+        JSONObject receipt = awaitType(merchant, 0, PRINT_TXT, 20000);
+        assertEquals(0, receipt.getInt("RCPT_TYPE"));
+        JSONObject customer = awaitType(restarted.exec("ppPrintCustomerRcpt", null), 0, PRINT_TXT, 20000);
+        assertEquals(1, customer.getInt("RCPT_TYPE"));
+        assertEquals(OK, await(restarted.exec("ppSendEmailRcpt", new JSONObject().put("email", "fahrgast@example.org")), 0, 20000).getStatus());
+        assertEquals(0, data.count() + status.count());
+    }
+
+    @Test
+    public void readCardBringsTheTracksOfTheSwipedCard() throws Exception {
+        assertEquals(ERROR, miura.exec("ppAbortReadMagCard", null).last().getStatus());
+
+        WebFront.Calls read = miura.exec("ppReadMagCard", null);
+
+        JSONObject card = awaitType(read, 0, MAG_CARD, 30000);
+        assertFalse(card.getString("SPUR2").isEmpty());
+        assertEquals(OK, read.last().getStatus());
+    }
+
+    /**
+     * The payment waits for a signature and its outcome does not come. 60 s after the last
+     * PROCESSING update the plugin looks the registered transaction up and answers with what it finds.
+     */
+    @Test
+    public void paymentWithoutOutcomeIsLookedUpAfter60Seconds() throws Exception {
+        WebFront.Calls retransmit = miura.exec("ppRetransmitTransaction", null);
+        WebFront.Calls debug = miura.exec("ppInitDebugTgm", null);
+        WebFront.Calls pay = miura.exec("ppStartTransaction", payment(1500, "Fahrt 5", true));
+        assertNotNull(awaitType(pay, 0, SIGN_REQ, 30000));
+        assertNotNull("no PROCESSING update", processingUpdate(pay));
+        String id = miura.transData().get("REGISTRATION");
+
+        assertEquals(0, retransmit.count() + debug.count());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        for (int t = 0; t < 20000 && retransmit.count() + debug.count() == 0; t += 10) {
+            MiuraFront.run(10);
+        }
+
+        if (retransmit.count() > 0) {
+            // Approved: the result goes to the retransmit channel and to the waiting payment.
+            JSONObject result = json(retransmit.results.get(0));
+            assertEquals(TRANS_RES, result.getInt("TYPE"));
+            assertEquals(id, result.getString("PAYWORKSTRANSID"));
+            assertNotNull(awaitType(pay, 0, TRANS_RES, 1000));
+            assertEquals(id, miura.transData().get("COMPLETITION"));
+        } else {
+            assertTrue(debug.results.get(0).getStrMessage().startsWith("ERROR: ID: Fahrt 5"));
+        }
+    }
+
+    private static JSONObject processingUpdate(WebFront.Calls calls) throws JSONException {
+        for (PluginResult result : calls.results) {
+            JSONObject json = json(result);
+            if (json != null && json.getInt("TYPE") == STAT_MSG && json.getInt("PROCESSSTATE") == 9) {
+                return json;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,178 @@
+package at.nortatix.miuraM010;
+
+import static at.nortatix.miuraM010.MiuraFront.MAG_CARD;
+import static at.nortatix.miuraM010.MiuraFront.PRINT_TXT;
+import static at.nortatix.miuraM010.MiuraFront.TRANS_RES;
+import static at.nortatix.miuraM010.MiuraFront.await;
+import static at.nortatix.miuraM010.MiuraFront.awaitType;
+import static at.nortatix.miuraM010.MiuraMockJobsTest.MERCHANT_ID;
+import static at.nortatix.miuraM010.MiuraMockJobsTest.MERCHANT_KEY;
+import static at.nortatix.miuraM010.MiuraMockJobsTest.loopbackOnly;
+import static at.nortatix.miuraM010.MiuraMockJobsTest.payment;
+import static at.nortatix.miuraM010.MiuraMockJobsTest.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import at.torvivan.fahrerapp.WebFront;
+
+import io.mpos.CoreInitProvider;
+import io.mpos.Mpos;
+import io.mpos.SdkComponentBuilderKt;
+import io.mpos.comlinks.bluetooth.ExternalCommunicationModule;
+import io.mpos.provider.ProviderMode;
+import io.mpos.shared.helper.SdkBuildType;
+import io.mpos.shared.provider.di.module.HttpServiceWrapperModule;
+
+import org.apache.cordova.PluginResult;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.ProxySelector;
+import java.util.Collections;
+import java.util.List;
+
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import paymentserver.PaymentServer;
+
+/**
+ * The card payment jobs in TEST mode, against the Miura reader stand-in (stubs/miurareader) and the
+ * payment server stand-in (stubs/paymentserver) on 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MiuraTestModeJobsTest {
+
+    private static final String TRACK1 = "%B4761739001010119^DOE/JOHN^25122011758928889000000?";
+    private static final String TRACK2 = "4761739001010119=25122011758928889";
+    private static final int OK = PluginResult.Status.OK.ordinal();
+
+    private final PaymentServer server = new PaymentServer();
+    private ProxySelector previousProxySelector;
+    private Object lazyComponent;
+    private Object previousComponent;
+    private MiuraFront miura;
+
+    /** Sends every request of the SDK's HTTP client to the stand-in. */
+    private class StandInHttpModule extends HttpServiceWrapperModule {
+        @Override
+        public List<Interceptor> interceptors() {
+            return Collections.singletonList(chain -> {
+                HttpUrl url = chain.request().url().newBuilder()
+                        .scheme("http").host("127.0.0.1").port(server.getPort()).build();
+                return chain.proceed(chain.request().newBuilder().url(url).build());
+            });
+        }
+    }
+
+    /**
+     * Mpos builds its SDK component once, on first use, with the real HTTP module; the test puts its
+     * own component, built with the stand-in's HTTP module, in that place.
+     */
+    private Field componentValue() throws ReflectiveOperationException {
+        Field delegate = Mpos.class.getDeclaredField("sdkComponent$delegate");
+        delegate.setAccessible(true);
+        lazyComponent = delegate.get(null);
+        Field value = lazyComponent.getClass().getDeclaredField("_value");
+        value.setAccessible(true);
+        return value;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        previousProxySelector = ProxySelector.getDefault();
+        ProxySelector.setDefault(loopbackOnly(9));
+        server.start();
+        server.addMerchant(MERCHANT_ID, MERCHANT_KEY, "Taxi 40100", "Ring 1", "1010", "Wien");
+        server.addReader(MERCHANT_ID, "MIURA_M010", "100200300", null, null, null);
+        Robolectric.setupContentProvider(CoreInitProvider.class, "at.torvivan.fahrerapp.mposinitprovider");
+        Field value = componentValue();
+        previousComponent = value.get(lazyComponent);
+        value.set(lazyComponent, SdkComponentBuilderKt.createAndroidSdkComponentBuilder(RuntimeEnvironment.getApplication())
+                .httpServiceWrapperModule(new StandInHttpModule())
+                .sdkBuildType(new SdkBuildType(false))
+                .build());
+        miura = start(ProviderMode.TEST);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        componentValue().set(lazyComponent, previousComponent);
+        server.stop();
+        ProxySelector.setDefault(previousProxySelector);
+    }
+
+    /** Pays with a swiped card; returns the transaction result. */
+    private JSONObject pay(MiuraFront miura, int amount, String reference) throws Exception {
+        ExternalCommunicationModule.presentCard(TRACK1, TRACK2, null);
+        WebFront.Calls pay = miura.exec("ppStartTransaction", payment(amount, reference, false));
+        JSONObject result = awaitType(pay, 0, TRANS_RES, 60000);
+        assertNotNull(result);
+        // The merchant receipt follows and closes the call.
+        JSONObject receipt = awaitType(pay, 0, PRINT_TXT, 20000);
+        assertEquals(0, receipt.getInt("RCPT_TYPE"));
+        assertEquals(OK, pay.last().getStatus());
+        return result;
+    }
+
+    @Test
+    public void paymentAtTheReaderIsApprovedByTheServer() throws Exception {
+        JSONObject result = pay(miura, 1250, "Fahrt 11");
+
+        assertEquals(0, result.getInt("TRANSRESULT"));
+        assertEquals(1250, result.getInt("AMOUNT"));
+        assertEquals(978, result.getInt("CURRENCY"));
+        assertEquals("Fahrt 11", result.getString("ASTRANSREFERENCE"));
+        String id = result.getString("PAYWORKSTRANSID");
+        assertEquals("APPROVED", server.getTransaction(id).get("status").asText());
+        assertEquals(id, miura.transData().get("COMPLETITION"));
+    }
+
+    @Test
+    public void refundTakesBackTheLastPayment() throws Exception {
+        String id = pay(miura, 2340, "Fahrt 12").getString("PAYWORKSTRANSID");
+
+        WebFront.Calls refund = miura.exec("ppStartReversal", null);
+
+        assertNotNull(awaitType(refund, 0, TRANS_RES, 60000));
+        assertNotNull(awaitType(refund, 0, PRINT_TXT, 20000));
+        assertEquals(OK, refund.last().getStatus());
+        assertTrue(server.getTransaction(id).toString().contains("REFUND"));
+    }
+
+    @Test
+    public void storedPaymentIsLookedUpForReceiptsAfterARestart() throws Exception {
+        String id = pay(miura, 1870, "Fahrt 13").getString("PAYWORKSTRANSID");
+
+        MiuraFront restarted = start(ProviderMode.TEST);
+        JSONObject receipt = awaitType(restarted.exec("ppPrintCustomerRcpt", null), 0, PRINT_TXT, 20000);
+        assertEquals(1, receipt.getInt("RCPT_TYPE"));
+        assertTrue(receipt.getString("PRTTXT").contains("Taxi 40100"));
+        WebFront.Calls mail = restarted.exec("ppSendEmailRcpt", new JSONObject().put("email", "fahrgast@example.org"));
+
+        assertEquals(OK, await(mail, 0, 20000).getStatus());
+        PaymentServer.SentReceipt sent = server.getSentReceipts().get(0);
+        assertEquals(id, sent.transactionIdentifier);
+        assertEquals("fahrgast@example.org", sent.emailAddress);
+    }
+
+    @Test
+    public void readCardBringsTheTracksOfTheSwipedCard() throws Exception {
+        ExternalCommunicationModule.presentCard(TRACK1, TRACK2, null);
+
+        WebFront.Calls read = miura.exec("ppReadMagCard", null);
+
+        JSONObject card = awaitType(read, 0, MAG_CARD, 30000);
+        assertEquals(TRACK1, card.getString("SPUR1"));
+        assertEquals(TRACK2, card.getString("SPUR2"));
+        assertEquals("", card.getString("SPUR3"));
+    }
+}
