@@ -288,29 +288,32 @@ public class Mpt5Taximeter {
         }
     }
 
+    /** Extension 1 (full state), a zero byte, then the 133-byte state block. */
     private synchronized byte[] stateBody() {
-        byte[] b = new byte[133];
+        byte[] b = new byte[2 + 133];
+        b[0] = 1;
+        int s = 2;
         LocalDateTime now = LocalDateTime.now();
-        putTime(b, 0, now);
-        putInt(b, 6, serialNumber, 4);
-        b[10] = (byte) state;
+        putTime(b, s, now);
+        putInt(b, s + 6, serialNumber, 4);
+        b[s + 10] = (byte) state;
         if (begin != null)
-            putTime(b, 13, begin);
+            putTime(b, s + 13, begin);
         if (end != null)
-            putTime(b, 19, end);
-        putInt(b, 42, distance_m, 4);
-        putInt(b, 54, tariff, 1);
-        putText(b, 55, "TARIF " + tariff);
-        putInt(b, 66, initialCharge, 4);
-        putInt(b, 70, fare, 4);
-        putText(b, 74, "JIZDNE");
-        putInt(b, 85, supplement, 4);
-        putText(b, 89, "PRIPLATEK");
-        putInt(b, 100, discount, 4);
-        putText(b, 104, "SLEVA");
-        putText(b, 120, "SLEVA %");
-        b[131] = (byte) maxSpeed;
-        b[132] = 0x20; // calculation based on distance
+            putTime(b, s + 19, end);
+        putInt(b, s + 42, distance_m, 4);
+        putInt(b, s + 54, tariff, 1);
+        putText(b, s + 55, "TARIF " + tariff);
+        putInt(b, s + 66, initialCharge, 4);
+        putInt(b, s + 70, fare, 4);
+        putText(b, s + 74, "JIZDNE");
+        putInt(b, s + 85, supplement, 4);
+        putText(b, s + 89, "PRIPLATEK");
+        putInt(b, s + 100, discount, 4);
+        putText(b, s + 104, "SLEVA");
+        putText(b, s + 120, "SLEVA %");
+        b[s + 131] = (byte) maxSpeed;
+        b[s + 132] = 0x20; // calculation based on distance
         return b;
     }
 

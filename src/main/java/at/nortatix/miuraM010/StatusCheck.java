@@ -67,7 +67,9 @@ public class StatusCheck {
         @Override
         public void run() {
             Log.d(TAG, "status check timed out");
-            closeSocket();
+            synchronized (StatusCheck.this) {
+                closeSocket(socket);
+            }
         }
     };
 
@@ -114,7 +116,7 @@ public class StatusCheck {
         running = false;
         checkNr++;
         handler.removeCallbacks(timeout);
-        closeSocket();
+        closeSocket(socket);
         handler.sendEmptyMessage(Constants.MSG_STOP_STATUS_CHECK.ordinal());
     }
 
@@ -148,14 +150,17 @@ public class StatusCheck {
         BluetoothSocket s = null;
         try {
             s = device.createRfcommSocketToServiceRecord(SPP_UUID);
-            if (!setSocket(nr, s))
+            if (!setSocket(nr, s)) {
+                s.close();
                 return;
+            }
             s.connect();
             s.close();
             reportSuccess(nr, device);
         } catch (IOException | SecurityException e) {
             Log.e(TAG, "connect() failed: " + e.getMessage());
-            closeSocket();
+            if (s != null)
+                closeSocket(s);
             reportError(nr, ppStatus.PP_NOT_CONNECTED);
         }
     }
@@ -167,14 +172,15 @@ public class StatusCheck {
         return true;
     }
 
-    private synchronized void closeSocket() {
-        if (socket != null) {
+    private synchronized void closeSocket(BluetoothSocket s) {
+        if (s != null) {
             try {
-                socket.close();
+                s.close();
             } catch (IOException e) {
                 Log.e(TAG, "closeSocket() failed: " + e.getMessage());
             }
-            socket = null;
+            if (socket == s)
+                socket = null;
         }
     }
 

@@ -483,6 +483,7 @@ public class PrintUserTask extends UtAndBmpMemoryTypes {
 
         //---------------------------------------
         // po odoslaní poziadavky sa zmeni interny stav na REQUEST_SENDED
+        dtLastSend = SystemClock.elapsedRealtime();
         v_SetState( State_t.REQUEST_SENDED );
         // dalej sa caka vykonanie tlacovej ulohy
         WaitForCompleted();

@@ -106,7 +106,7 @@ public class HubJobsTest {
         assertEquals(PluginResult.Status.OK.ordinal(), nvram.last().getStatus());
 
         WebFront.Calls emergency = exec("SETHUBEMERGENCYSTATE", new JSONObject().put("state", 1));
-        assertTrue(HubRig.await(() -> "20".equals(rig.hub.param(4)), 10000));
+        assertTrue(HubRig.await(() -> "20".equals(rig.hub.param(4)) && emergency.count() > 0, 10000));
         assertEquals(PluginResult.Status.OK.ordinal(), emergency.last().getStatus());
     }
 

@@ -54,7 +54,6 @@ class PritavelRig {
         // statics of an earlier test in this sandbox
         ReflectionHelpers.setStaticField(Pritavel.class, "firstResponse", true);
         MyBluetoothSocket.ZrusRestartovatTerminalKvuliChybeBluetooth();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         front = new WebFront();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
@@ -79,8 +78,6 @@ class PritavelRig {
                 .put("device", BluetoothDevicePlugin.eDevType.PRITAVEL_TAXMETER.ordinal()).put("reenableTmo", 0);
         conn = front.exec("BluetoothDevicePlugin", "openConnection", arg);
         await(() -> status(conn) == 3, 20000);
-        System.out.println("DBG inst=" + MPT5.Instance + " remote=" + (MPT5.Instance != null ? MPT5.Instance.bluetoothMain.mIRemoteService : null)
-                + " sock=" + MyBluetoothSocket.isConnected() + " rcv=" + taximeter.received().size() + " results=" + conn.count());
         return conn;
     }
 

@@ -107,6 +107,7 @@ public class PritavelTest {
     @Test
     public void fiveSilentSecondsTurnTheTaximeterOff() throws Exception {
         WebFront.Calls conn = rig.connect();
+        assertEquals(3, PritavelRig.status(conn));
         rig.taximeter.setSilent(true);
         assertTrue(PritavelRig.await(() -> PritavelRig.status(conn) == 4, 20000));
     }

@@ -10,7 +10,6 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
-import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -83,8 +82,7 @@ class TsdMiniDevice {
         set(IO, io);
         set(TRIP, "");
         set(AUTH, "{\"version\":\"" + version + "\",\"answerBack\":\"\"}");
-        main.post(() -> shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS,
-                BluetoothProfile.STATE_CONNECTED));
+        main.post(() -> shadowOf(gatt).notifyConnection(device.getAddress()));
     }
 
     private BluetoothGattCharacteristic characteristic(final UUID uuid) {
@@ -147,6 +145,18 @@ class TsdMiniDevice {
             }
         }
         return null;
+    }
+
+    /** Number of writes of the phone to a characteristic (short id like "1a03"). */
+    int writesTo(String shortId) {
+        synchronized (writes) {
+            return (int) writes.stream().filter(w -> w.startsWith(shortId + ":")).count();
+        }
+    }
+
+    /** The device goes out of range. */
+    void leave() {
+        shadowOf(gatt).notifyDisconnection(device.getAddress());
     }
 
     boolean connected() {

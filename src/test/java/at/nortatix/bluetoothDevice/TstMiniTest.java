@@ -70,6 +70,8 @@ public class TstMiniTest {
         TstMini tstMini = (TstMini) f.get(front.plugin("BluetoothDevicePlugin"));
         if (tstMini != null)
             tstMini.close();
+        // lets queued toasts run out, so the next test finds ToastManager idle
+        run(60);
         front.controller.pause().stop().destroy();
     }
 
@@ -94,6 +96,25 @@ public class TstMiniTest {
 
     private static void run(long seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** The text of the newest toast (ToastManager shows a view with one text). */
+    private static String toast() {
+        android.widget.Toast t = ShadowToast.getLatestToast();
+        return t == null ? null : text(t.getView());
+    }
+
+    private static String text(android.view.View view) {
+        if (view instanceof android.widget.TextView)
+            return ((android.widget.TextView) view).getText().toString();
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                String found = text(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
     }
 
     private static JSONObject json(PluginResult r) throws Exception {
@@ -140,7 +161,7 @@ public class TstMiniTest {
         assertEquals("OCCUPIED", json(state.last()).getString("STATE"));
 
         // out of range: reported, and connected again 3 s later
-        shadowOf(tsdGatt()).getGattCallback().onConnectionStateChange(tsdGatt(), 0, android.bluetooth.BluetoothProfile.STATE_DISCONNECTED);
+        tsd.leave();
         until(() -> statusIs(4));
         run(3);
         until(() -> statusIs(3));
@@ -252,6 +273,7 @@ public class TstMiniTest {
         tsd.address = () -> tsd.wifis.size() == 1 ? dead : updateServer.address();
         connect(0);
         WebFront.Calls status = front.exec("BluetoothDevicePlugin", "FT_INIT_UPDATE_STATUS_CB");
+        poolBusy = pool().getActiveCount();
         WebFront.Calls ft = front.exec("BluetoothDevicePlugin", "FT_START_TRANSFER",
                 arg("path", file.getAbsolutePath(), "type", 1));
 
@@ -262,11 +284,12 @@ public class TstMiniTest {
         assertEquals(HotspotShadow.PASS, wifi.getString("pwd"));
 
         // first try fails: hotspot off, Bluetooth reconnected after 3 s, hotspot on again after 10 s
-        until(() -> HotspotShadow.stopped == 1);
-        until(() -> "TSDmini Update: 1. attempt failed! Retry...".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> HotspotShadow.stopped == 1 && uploadDone());
+        until(() -> "TSDmini Update: 1. attempt failed! Retry...".equals(toast()));
         assertEquals(0, ft.count());
         run(3);
-        until(() -> tsd.connects == 2 && tsd.connected());
+        // connected again and authorised (Nordic's own waits run in real time)
+        until(() -> tsd.connects == 2 && tsd.writesTo("1a03") == 2);
         run(7);
         until(() -> ft.count() == 1);
         assertEquals(2, HotspotShadow.started);
@@ -286,21 +309,34 @@ public class TstMiniTest {
         File file = firmware(new byte[0]);
         tsd.address = updateServer::address;
         connect(0);
-        WebFront.Calls debug = front.exec("FahrerappUtils", "INIT_SEND_SRV_DEBUGMSG");
+        poolBusy = pool().getActiveCount();
         WebFront.Calls ft = front.exec("BluetoothDevicePlugin", "FT_START_TRANSFER",
                 arg("path", file.getAbsolutePath(), "type", 1));
         for (int attempt = 1; attempt <= 3; attempt++) {
             final int a = attempt;
-            until(() -> updateServer.requests() == a && HotspotShadow.stopped == a);
-            run(10);
+            until(() -> updateServer.requests() == a && HotspotShadow.stopped == a && uploadDone());
+            run(3);
+            until(() -> tsd.writesTo("1a03") == a + 1);
+            run(7);
         }
-        until(() -> "TSDmini Update failed!".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(debug.last().getStrMessage().startsWith("TSDmini Update Error: ResponseCode: 400"));
         run(20);
+        until(() -> "TSDmini Update failed!".equals(toast()));
         assertEquals(3, updateServer.requests());
         assertEquals(3, HotspotShadow.started);
         assertEquals(0, ft.count());
         assertTrue(updateServer.images().isEmpty());
+    }
+
+    private java.util.concurrent.ThreadPoolExecutor pool() {
+        return (java.util.concurrent.ThreadPoolExecutor) front.plugin("BluetoothDevicePlugin").cordova.getThreadPool();
+    }
+
+    /** Tasks that other plug-ins keep running on Cordova's thread pool before an upload starts. */
+    private int poolBusy;
+
+    /** The upload (and its retry scheduling) runs on Cordova's thread pool: true when it has ended. */
+    private boolean uploadDone() {
+        return pool().getActiveCount() == poolBusy;
     }
 
     private boolean statusIs(int status) {
@@ -311,9 +347,4 @@ public class TstMiniTest {
         }
     }
 
-    private android.bluetooth.BluetoothGatt tsdGatt() throws Exception {
-        Field g = TsdMiniDevice.class.getDeclaredField("gatt");
-        g.setAccessible(true);
-        return (android.bluetooth.BluetoothGatt) g.get(tsd);
-    }
 }

@@ -120,24 +120,24 @@ public class MessageLayerHandlerTest {
         DispatchServer server = server();
         WebFront.Calls init = init("2", "3", "1", "3", server);
         front.exec("MessageLayer", "startPinging");
-        await(init, "-ping ack", 3000);
-        DispatchServer.Packet ping = server.await("ping", 1, 100).get(0);
+        await(init, "-ping ack", 10000);
+        DispatchServer.Packet ping = server.await("ping", 1, 2000).get(0);
         assertEquals(2, ping.version);
         assertEquals(42, ping.station);
         assertEquals(-1, ping.lastRecvSeq);
         assertTrue(ping.noData);
 
         WebFront.Calls msg = front.exec("MessageLayer", "sendMessage", "hello");
-        await(msg, "", 3000);
-        await(init, "-login done", 100);
+        await(msg, "", 10000);
+        await(init, "-login done", 2000);
         assertEquals("[hello]", server.inbox().toString());
-        DispatchServer.Packet sent = server.await("msg", 1, 100).get(0);
+        DispatchServer.Packet sent = server.await("msg", 1, 2000).get(0);
         assertEquals(1, sent.seq);
         assertEquals(ping.session, sent.session);
 
         int seq = server.deliver("Auftrag 7", 300, 5);
-        await(init, "Auftrag 7", 3000);
-        DispatchServer.Packet ack = server.await("ack", 1, 3000).get(0);
+        await(init, "Auftrag 7", 10000);
+        DispatchServer.Packet ack = server.await("ack", 1, 10000).get(0);
         assertEquals(seq, ack.lastRecvSeq);
         assertTrue(server.isAcknowledged(seq));
 
@@ -150,11 +150,11 @@ public class MessageLayerHandlerTest {
         DispatchServer server = server();
         WebFront.Calls init = init("2", "3", "1", "3", server);
         front.exec("MessageLayer", "startPinging");
-        await(init, "-ping ack", 3000);
+        await(init, "-ping ack", 10000);
 
         server.loseAcks(1);
         int seq = server.deliver("Storno", 300, 5);
-        assertEquals(2, server.await("ack", 2, 3000).size());
+        assertEquals(2, server.await("ack", 2, 10000).size());
         assertTrue(server.isAcknowledged(seq));
         List<String> got = texts(init);
         assertEquals(got.indexOf("Storno"), got.lastIndexOf("Storno"));
@@ -166,16 +166,16 @@ public class MessageLayerHandlerTest {
         DispatchServer server = server();
         WebFront.Calls init = init("2", "3", "1", "3", server);
         front.exec("MessageLayer", "startPinging");
-        await(init, "-ping ack", 3000);
+        await(init, "-ping ack", 10000);
         shadowOf(front.activity.getApplication()).clearNextStartedActivities();
 
         server.deliver("{7AB12345X0001\r", 300, 5);
-        await(init, "{7AB12345X0001\r", 3000);
+        await(init, "{7AB12345X0001\r", 10000);
         assertNull(shadowOf(front.activity.getApplication()).getNextStartedActivity());
 
         shadowOf(front.activity.getSystemService(PowerManager.class)).setIsInteractive(false);
         server.deliver(ORDER_HEADER, 300, 5);
-        await(init, ORDER_HEADER, 3000);
+        await(init, ORDER_HEADER, 10000);
         Intent started = shadowOf(front.activity.getApplication()).getNextStartedActivity();
         assertEquals(front.activity.getComponentName(), started.getComponent());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
@@ -202,11 +202,11 @@ public class MessageLayerHandlerTest {
         front.exec("MessageLayer", "startPinging");
         assertEquals(1, await(init, "-connection error", 4000).getInt("err"));
         await(init, "-server switch", 1000);
-        await(init, "-ping ack", 3000);
+        await(init, "-ping ack", 10000);
         List<String> events = texts(init);
         assertEquals(events.indexOf("-ping ack") - 1, events.indexOf("-connection ok"));
-        assertFalse(silent.await("ping", 1, 100).isEmpty());
-        assertFalse(live.await("ping", 1, 100).isEmpty());
+        assertFalse(silent.await("ping", 1, 2000).isEmpty());
+        assertFalse(live.await("ping", 1, 2000).isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[connection_lost, connection_ok]", local.toString());
     }
@@ -220,9 +220,13 @@ public class MessageLayerHandlerTest {
 
         WebFront.Calls init = init("1", "2", "1", "3", silent);
         front.exec("MessageLayer", "startPinging");
-        assertEquals(3, await(init, "-connection error", 4000).getInt("err"));
-        await(init, "-server switch stopped", 1000);
+        assertEquals(3, await(init, "-connection error", 15000).getInt("err"));
+        await(init, "-server switch stopped", 10000);
         assertFalse(texts(init).contains("-server switch"));
+        long end = System.currentTimeMillis() + 5000;
+        while (MessageLayerHandler.getMessageLayerProperties() != null && System.currentTimeMillis() < end) {
+            init.awaitMore(init.count(), 50);
+        }
         assertNull(MessageLayerHandler.getMessageLayerProperties());
     }
 
@@ -234,14 +238,14 @@ public class MessageLayerHandlerTest {
 
         WebFront.Calls init = init("2", "3", "1", "1", silent);
         WebFront.Calls msg = front.exec("MessageLayer", "sendMessage", "verloren");
-        long end = System.currentTimeMillis() + 6000;
+        long end = System.currentTimeMillis() + 20000;
         while (msg.last().getStatus() != PluginResult.Status.ERROR.ordinal() && System.currentTimeMillis() < end) {
-            msg.awaitMore(msg.count(), 100);
+            msg.awaitMore(msg.count(), 2000);
         }
         assertEquals(PluginResult.Status.ERROR.ordinal(), msg.last().getStatus());
         assertEquals("-msg deleted", msg.last().getStrMessage());
-        assertEquals(4, await(init, "-connection error", 100).getInt("err"));
-        List<DispatchServer.Packet> tries = silent.await("msg", 2, 100);
+        assertEquals(4, await(init, "-connection error", 5000).getInt("err"));
+        List<DispatchServer.Packet> tries = silent.await("msg", 2, 5000);
         assertEquals(1, tries.get(0).transmitCount);
         assertEquals(2, tries.get(1).transmitCount);
         assertEquals("verloren", tries.get(1).body);

@@ -26,6 +26,7 @@ internal class AccessoryGatewayImpl(
     private val accessoryCache: MemoryCache<String, AbstractPaymentAccessory>,
     private val paymentDetailsCache: MemoryCache<String, PaymentDetails2>,
     private val scope: CoroutineScope,
+    private val publish: (AccessoryEvent) -> Unit,
 ) : AccessoryGateway {
 
     /**

@@ -309,7 +309,7 @@ open class AccessoryUpdateCheckWorkflow @AssistedInject constructor(
             logInfo(TAG, "Storage unavailable. Not downloading/updating offline config")
             finishCheck(updateRequirement, whitelistAccessory)
         } else {
-            storage.configurationStorage.load(object : ResultCallback2<Configuration> {
+            storage.configurationStorage.getConfiguration(object : ResultCallback2<Configuration> {
                 override fun onFailure(error: MposError) {
                     // When the stored configuration can't be read, it falls back to the loader.
                     loadConfigurationFromLoader(updateRequirement, whitelistAccessory)

@@ -45,7 +45,7 @@ internal class AlternativeMethodTransactionWorkflow(
     private val transaction: DefaultTransaction,
     private val profiler: Profiler,
     private val transactionProcessor: OnlineTransactionProcessor,
-    private val transactionCompletionMonitor: TransactionCallback,
+    private val transactionCompletionMonitor: TransactionCallback2,
     private val localizationServer: LocalizationServer,
     private val bus: Bus,
     private var locale: Locale,
@@ -126,9 +126,9 @@ internal class AlternativeMethodTransactionWorkflow(
             // A transaction that was already looked up is known to the processor, so only
             // execution is needed. Otherwise it is registered first.
             if (transaction.isTransactionLookedUp) {
-                executeAndAwait(transactionProcessor, transaction, accountParameters, locale)
+                transactionProcessor.executeAndAwait(transaction, accountParameters, locale)
             } else {
-                registerAndExecuteAndAwait(transactionProcessor, transaction, accountParameters, locale)
+                transactionProcessor.registerAndExecuteAndAwait(transaction, accountParameters, locale)
             }
         }
 
@@ -138,7 +138,7 @@ internal class AlternativeMethodTransactionWorkflow(
         monitoringState.value = true
         transaction.propagateStateChange(TransactionState.AWAITING_COMPLETION)
         log("start monitoring")
-        return when (val result = monitorTransaction(transactionCompletionMonitor, transaction) { log(it) }) {
+        return when (val result = transactionCompletionMonitor.monitor(transaction) { log(it) }) {
             is CommonResult.Success -> {
                 // Cleared only on success. On an error the flag stays true, and the job ending
                 // decides the abort outcome instead.
@@ -153,10 +153,10 @@ internal class AlternativeMethodTransactionWorkflow(
         measureResult(
             profiler = profiler,
             category = Profiler.Category.TRANSACTION_PROCESSING_EXECUTE,
-            description = "starting transaction execution",
-            successDescription = { "transaction execution, transaction identifier '${it.identifier}'" },
-            failureDescription = { it.toString() },
-            block = { block() }
+            startMessage = "starting transaction execution",
+            endSuccessMessage = { "transaction execution, transaction identifier '${it.identifier}'" },
+            endErrorMessage = { it.toString() },
+            operation = { block() }
         )
 
     // Cancels the job; true if it finished before monitoring was switched off, false otherwise.

@@ -14,14 +14,14 @@ import kotlinx.coroutines.selects.select
  * Runs the block in a child coroutine named after the fragment and stops waiting as soon as the
  * workflow is aborted, so an abort never blocks on a slow block.
  */
-fun <T : CommandResult> WorkflowFragmentContext.awaitFirst(block: suspend () -> CommonResult<T, CommandResult>) {
+internal fun <T : CommandResult> WorkflowFragmentContext.awaitFirst(block: suspend () -> CommonResult<T, CommandResult>) {
     (scope + CoroutineName(name)).launch {
         val deferred = async {
             // Returns early with cancellation if the scope was cancelled before the block could
             // start.
             coroutineContext.ensureActive()
-            val result = measureTransactionResult<T, CommandResult>(profiler, name, category, localTransaction as Transaction) { block() }
-            workflowListener?.dispatchResult(result)
+            val result = measureTransactionResult<T>(profiler, name, category, localTransaction as Transaction) { block() }
+            workflowListener?.let { dispatchResult(it, result) }
         }
 
         // Wait until either the block has finished or the workflow was aborted

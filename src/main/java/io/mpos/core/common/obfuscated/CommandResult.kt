@@ -10,7 +10,7 @@ import io.mpos.transactions.Transaction
  * Outcome of a transaction command; dispatchResult maps every subtype to one callback, so a new
  * subtype needs a branch there.
  */
-sealed class CommandResult {
+internal sealed class CommandResult {
         /**
          * The error is nullable, so callbacks must accept a Failure without an error.
          */

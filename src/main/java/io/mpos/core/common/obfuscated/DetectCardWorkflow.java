@@ -38,7 +38,7 @@ import io.mpos.transactions.TransactionType;
 import java.util.EnumSet;
 import java.util.Locale;
 
-import static io.mpos.core.common.obfuscated.ActiveInterfaceHelper.filterActiveInterfaces;
+import static io.mpos.core.common.obfuscated.ActiveInterfaceFilter.filterActiveInterfaces;
 import static io.mpos.shared.accessories.modules.AbstractCardProcessingModule.ActiveInterface.ICC;
 import static io.mpos.shared.accessories.modules.AbstractCardProcessingModule.ActiveInterface.MAGSTRIPE;
 import static io.mpos.shared.accessories.modules.AbstractCardProcessingModule.ActiveInterface.NFC;

@@ -32,7 +32,7 @@ suspend fun <S : Any, E : Any> measureResult(
  * transaction's status details, and both end messages describe the fragment's [CommandResult]
  * together with the transaction's status at that time.
  */
-suspend fun <T : CommandResult> measureTransactionResult(
+internal suspend fun <T : CommandResult> measureTransactionResult(
     profiler: Profiler,
     fragmentName: String,
     category: Profiler.Category,

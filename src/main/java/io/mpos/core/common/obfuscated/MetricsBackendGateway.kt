@@ -15,7 +15,7 @@ internal class MetricsBackendGateway(
     private val backendApi: SdkBackendApi,
     private val memoryCache: MemoryCache<String, CacheableMerchantSecret>,
     coroutineScope: CoroutineScope
-) : BaseGateway<MetricsBackendRequest, GatewayResponse>(
+) : BaseGateway<MetricsBackendRequest, GatewayResponse.PostResult>(
     coroutineScope,
     "MetricsBackendGateway"
 ) {

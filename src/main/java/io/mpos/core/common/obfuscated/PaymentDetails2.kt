@@ -1,6 +1,6 @@
 package io.mpos.core.common.obfuscated
 
-internal data class PaymentDetails2(
+data class PaymentDetails2(
     val transactionId: String,
     val paymentScheme: String,
     val verificationMethod: String,

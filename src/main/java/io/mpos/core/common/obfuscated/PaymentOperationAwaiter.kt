@@ -1,5 +1,6 @@
 package io.mpos.core.common.obfuscated
 
+import io.mpos.accessories.Accessory
 import io.mpos.accessories.payment.PaymentAccessory
 import io.mpos.errors.MposError
 import io.mpos.shared.CommonResult
@@ -11,20 +12,21 @@ import io.mpos.shared.transactions.DefaultTransaction
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
 
+internal object PaymentOperationAwaiter {
 /**
  * Suspends until the accessory reports the prompt as shown or failed; the cast assumes the
  * transaction's accessory is a PaymentAccessory.
  */
 internal suspend fun awaitPrompt(display: PaymentAccessoryDisplay, prompt: LocalizationPrompt, transaction: DefaultTransaction) = suspendCancellableCoroutine<CommonResult<Unit, MposError>> { continuation ->
     display.showTypePrompt(transaction.accessory as PaymentAccessory, GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener(
-            object : GenericOperationSuccessListener {
-                override fun onOperationSuccess(source: Any?, result: Any?) {
+            object : GenericOperationSuccessListener<Accessory, LocalizationPrompt> {
+                override fun onOperationSuccess(source: Accessory?, result: LocalizationPrompt?) {
                     // Only one of the two listeners may fire; resuming twice would throw
                     // IllegalStateException.
                     continuation.resume(CommonResult.Success(Unit))
                 }
-            }, object : GenericOperationFailureListener {
-        override fun onOperationFailure(source: Any?, error: MposError) {
+            }, object : GenericOperationFailureListener<Accessory> {
+        override fun onOperationFailure(source: Accessory?, error: MposError) {
             // Accessory failures come back as CommonResult.Error, not as a thrown exception.
             continuation.resume(CommonResult.Error(error))
         }
@@ -38,13 +40,14 @@ internal suspend fun awaitPrompt(display: PaymentAccessoryDisplay, prompt: Local
 internal suspend fun awaitPromptWithStatus(display: PaymentAccessoryDisplay, prompt: LocalizationPrompt, transaction: DefaultTransaction, promptArguments: Array<String>) = suspendCancellableCoroutine<CommonResult<Unit, MposError>> { continuation ->
 
     display.showStatusPromptWithArgs(transaction.accessory as PaymentAccessory, GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener(
-            object : GenericOperationSuccessListener {
-                override fun onOperationSuccess(source: Any?, result: Any?) {
+            object : GenericOperationSuccessListener<Accessory, LocalizationPrompt> {
+                override fun onOperationSuccess(source: Accessory?, result: LocalizationPrompt?) {
                     continuation.resume(CommonResult.Success(Unit))
                 }
-            }, object : GenericOperationFailureListener {
-        override fun onOperationFailure(source: Any?, error: MposError) {
+            }, object : GenericOperationFailureListener<Accessory> {
+        override fun onOperationFailure(source: Accessory?, error: MposError) {
             continuation.resume(CommonResult.Error(error))
         }
     }), prompt, transaction.statusDetails.code, transaction.type, transaction.workflow, transaction.amount, transaction.currency, *promptArguments)
+}
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.delay
  */
 internal class SchedulerGateway(
     coroutineScope: CoroutineScope
-) : BaseGateway<Long, GatewayResponse>(coroutineScope, "SchedulerGateway") {
+) : BaseGateway<Long, GatewayResponse.DelayFinished>(coroutineScope, "SchedulerGateway") {
     override suspend fun handleRequest(request: Long) {
         delayAndRespond(delayMillis = request)
     }

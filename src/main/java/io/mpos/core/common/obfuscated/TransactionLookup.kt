@@ -17,12 +17,12 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  */
 suspend fun TransactionLookup3.recoverFailedTransaction(profiler: Profiler, transaction: Transaction, profilerCategory: Profiler.Category,
                                                      locale: Locale, log: (message: String) -> Unit): CommonResult<Transaction, MposError> {
-    val lookupAttempt = profiler.measureResult(
-            category = profilerCategory,
-            enabledMessage = "trying to recover from failed call, now querying transaction to continue",
-            successMessage = { SuccessLogMessage.successMessage(it) },
-            errorMessage = { ErrorLogMessage.errorMessage(it) },
-            body = { lookupTransaction(this, transaction.identifier, locale) }
+    val lookupAttempt = measureResult(
+            profiler, profilerCategory,
+            "trying to recover from failed call, now querying transaction to continue",
+            { SuccessLogMessage.successMessage(it) },
+            { ErrorLogMessage.errorMessage(it) },
+            { lookupTransaction(this, transaction.identifier, locale) }
     )
     // A successful lookup is still a success even if the queried status is failed; callers must
     // inspect the status themselves.
@@ -53,7 +53,7 @@ suspend fun TransactionCallback2.monitor(transaction: Transaction, log: (message
 
             override fun onFailure(error: MposError) {
                 log("monitoring failed")
-                continuation.resume(CommonResult.Error(value = error))
+                continuation.resume(CommonResult.Error(error = error))
             }
         })
         // On coroutine cancellation, onCreated is called with the same identifier that
@@ -77,7 +77,7 @@ suspend fun OnlineTransactionProcessor.executeAndAwait(transaction: Transaction,
             }
 
             override fun onFailure(executedTransaction: Transaction, error: MposError) {
-                continuation.resume(CommonResult.Error(value = error))
+                continuation.resume(CommonResult.Error(error = error))
             }
         })
     }
@@ -95,7 +95,7 @@ suspend fun OnlineTransactionProcessor.registerAndExecuteAndAwait(transaction: T
             }
 
             override fun onFailure(executedTransaction: Transaction, error: MposError) {
-                continuation.resume(CommonResult.Error(value = error))
+                continuation.resume(CommonResult.Error(error = error))
             }
         })
     }

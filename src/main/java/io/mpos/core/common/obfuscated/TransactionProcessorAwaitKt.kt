@@ -26,11 +26,11 @@ suspend fun executeTransactionAwait(
                 // Each listener must call exactly one of success or failure, and only once; a
                 // second resume throws IllegalStateException, and no call leaves this coroutine
                 // suspended for good.
-                override fun success(executedTransaction: Transaction) {
+                override fun onSuccess(executedTransaction: Transaction) {
                     cont.resume(CommonResult.Success(executedTransaction))
                 }
 
-                override fun failure(backendTransaction: Transaction, error: MposError) {
+                override fun onFailure(backendTransaction: Transaction, error: MposError) {
                     // The backend transaction passed to failure is dropped; only the error reaches
                     // the caller.
                     cont.resume(CommonResult.Error(error))
@@ -51,11 +51,11 @@ suspend fun finalizeTransactionAwait(
             transaction,
             language,
             object : TransactionUpdateListener {
-                override fun success(transaction: Transaction) {
+                override fun onSuccess(transaction: Transaction) {
                     cont.resume(CommonResult.Success(transaction))
                 }
 
-                override fun failure(finalizeFailedTransaction: Transaction, finalizeError: MposError) {
+                override fun onFailure(finalizeFailedTransaction: Transaction, finalizeError: MposError) {
                     // As with execute, the failed transaction is dropped and only finalizeError is
                     // returned.
                     cont.resume(CommonResult.Error(finalizeError))

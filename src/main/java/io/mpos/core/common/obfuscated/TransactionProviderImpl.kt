@@ -1,5 +1,7 @@
 package io.mpos.core.common.obfuscated
 
+import io.mpos.core.common.obfuscated.TransactionAccessoryRequest.Request2.StartTransaction
+import io.mpos.core.common.obfuscated.payment.State.TransactionStatus2.*
 import io.mpos.accessories.components.barcode.StartScanParameters
 import io.mpos.accessories.parameters.AccessoryParameters
 import io.mpos.cache.MemoryCache
@@ -35,7 +37,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.transformWhile
 import kotlinx.coroutines.launch
 
-class TransactionProviderImpl(
+class TransactionProviderImpl internal constructor(
     private val providerMode: ProviderMode,
     private val merchantId: String,
     internal val feature: PaymentFeature,

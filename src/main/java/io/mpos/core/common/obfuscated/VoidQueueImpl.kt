@@ -36,7 +36,7 @@ internal class VoidQueueImpl(
         coroutineScope.launch {
             // Up to four entries are worked on at once, so one entry's long backoff does not hold
             // up the others.
-            voidChannel.collectChannel(4) { voidQueueEntry ->
+            collectChannel(voidChannel, 4) { voidQueueEntry ->
                 val provider = withTimeoutOrNull(maxAge) { processVoid(voidQueueEntry) }
                 provider
             }
@@ -70,7 +70,7 @@ internal class VoidQueueImpl(
         }
         // Retries only while the error means the backend may not have received the void; any other
         // error or a success ends the loop.
-        val result = ::errorIndicatesThatBackendMightNotReceiveVoid.retryWhile { attempt ->
+        val result = retryWhile(::errorIndicatesThatBackendMightNotReceiveVoid) { attempt ->
             if (attempt > 0) {
                 val delayValue = attempt.delayForAttempt()
                 logInfo("VoidQueue", "Retrying after $delayValue ms")

@@ -60,8 +60,8 @@ open class MetricsModule {
             scope = featureScope,
             schedulerGateway = schedulerGateway,
             metricsBackendGateway = backendGateway,
-            batchSize = MAX_METRICS_PER_RUN,
-            timeoutMsBetweenRetries = TIMEOUT_MS_BETWEEN_RETRIES
+            maxRetries = MAX_METRICS_PER_RUN,
+            timeoutBetweenRetries = TIMEOUT_MS_BETWEEN_RETRIES
         )
     }
 

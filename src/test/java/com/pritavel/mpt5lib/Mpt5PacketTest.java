@@ -1,0 +1,151 @@
+package com.pritavel.mpt5lib;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The packets of the library: CRC, reassembly from the byte stream, and where a packet goes. */
+@RunWith(RobolectricTestRunner.class)
+public class Mpt5PacketTest {
+
+    private static ArrayList<Byte> list(byte[] b) {
+        ArrayList<Byte> l = new ArrayList<Byte>();
+        for (byte x : b)
+            l.add(x);
+        return l;
+    }
+
+    private static byte[] concat(byte[]... parts) {
+        int n = 0;
+        for (byte[] p : parts)
+            n += p.length;
+        byte[] r = new byte[n];
+        int at = 0;
+        for (byte[] p : parts) {
+            System.arraycopy(p, 0, r, at, p.length);
+            at += p.length;
+        }
+        return r;
+    }
+
+    @Test
+    public void crcAndLengthDecideWhetherAPacketIsWhole() {
+        // CRC-16 poly 0x1021 start 0xFFFF: the standard check value over "123456789"
+        assertEquals(0x29B1, MPT5.Get_crc("123456789".getBytes(StandardCharsets.US_ASCII), 9));
+
+        MPT5 mpt5 = new MPT5(RuntimeEnvironment.getApplication());
+        byte[] p = mpt5.Vytvor_paket_s_obalkou2_3SE((byte) 50, new byte[]{7});
+        assertArrayEquals(new byte[]{(byte) 0xA6, 7, 2, 50, 7}, Arrays.copyOf(p, 5));
+        BTThread thread = new BTThread(null);
+        assertEquals(0x29B1, thread.get_crc("123456789".getBytes(StandardCharsets.US_ASCII), 9));
+        assertTrue(thread.KontrolaPaketu(list(p)));
+        byte[] bad = p.clone();
+        bad[4] ^= 1;
+        assertFalse(thread.KontrolaPaketu(list(bad)));
+        assertFalse(thread.KontrolaPaketu(list(Arrays.copyOf(p, p.length - 1))));
+        byte[] tax = mpt5.Vytvor_paketTax((byte) 0x20, (byte) 1, 300, new byte[]{2, 9}, 1);
+        assertArrayEquals(new byte[]{(byte) 0xA6, 8, 1, 0x20, 44, 2}, Arrays.copyOf(tax, 6));
+        assertTrue(thread.KontrolaPaketu(list(tax)));
+    }
+
+    @Test
+    public void streamIsCutIntoPacketsSkippingNoise() {
+        final List<byte[]> toApps = new ArrayList<byte[]>();
+        BTThread thread = new BTThread(new MPT5BluetoothService() {
+            @Override
+            public void SendMessageToApp(byte[] data) {
+                toApps.add(data);
+            }
+        });
+        MPT5 mpt5 = new MPT5(RuntimeEnvironment.getApplication());
+        byte[] first = mpt5.Vytvor_paket_s_obalkou2_3SE((byte) 51, new byte[]{5, 0});
+        byte[] second = mpt5.Vytvor_paket_s_obalkou2_3SE((byte) 49, new byte[]{6, 1});
+        byte[] corrupt = second.clone();
+        corrupt[5] = 0;
+
+        // noise, then a packet in two pieces
+        byte[] chunk = concat(new byte[]{1, 2, (byte) 0xA6}, Arrays.copyOf(first, 4));
+        thread.precteniBT.ReadBytes(chunk, chunk.length);
+        assertTrue(toApps.isEmpty());
+        byte[] rest = Arrays.copyOfRange(first, 4, first.length);
+        thread.precteniBT.ReadBytes(rest, rest.length);
+        assertEquals(1, toApps.size());
+        assertArrayEquals(first, toApps.get(0));
+
+        // a corrupt packet is dropped, the good one after it goes on
+        byte[] both = concat(corrupt, second);
+        thread.precteniBT.ReadBytes(both, both.length);
+        assertEquals(2, toApps.size());
+        assertArrayEquals(second, toApps.get(1));
+    }
+
+    @Test
+    public void statePacketIsParsedAndOtherAnswersGoToTheirModule() {
+        MPT5 mpt5 = new MPT5(RuntimeEnvironment.getApplication());
+        final List<TaximeterState.TaxiCurrentState> states = new ArrayList<TaximeterState.TaxiCurrentState>();
+        mpt5.aktStav.CurrentStateListener = states::add;
+
+        byte[] body = new byte[2 + 133];
+        body[0] = 1;
+        byte[] block = new byte[133];
+        block[0] = 14;
+        block[1] = 12;
+        block[2] = 26;
+        block[9] = 0x2A;                     // serial 42
+        block[10] = 0x14;                    // hired at a fixed price
+        block[44] = 0x01;                    // 256 m
+        block[54] = 3;                       // tariff 3
+        System.arraycopy("NOC".getBytes(StandardCharsets.US_ASCII), 0, block, 55, 3);
+        block[72] = 0x04;                    // fare 1024 hundredths
+        block[132] = 0x10;                   // based on time
+        System.arraycopy(block, 0, body, 2, 133);
+        mpt5.ZpracujPaket(mpt5.Vytvor_paket_s_obalkou2_3SE((byte) 8, body));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, states.size());
+        TaximeterState.TaxiCurrentState s = states.get(0);
+        assertEquals(ParameterOfDrive.TaxiState.HIRED, s.State);
+        assertTrue(s.IsFixedrice);
+        assertEquals(42, s.SerialNumber);
+        assertEquals(256, s.JourneyDistance_m);
+        assertEquals(3, s.CurrentTariff);
+        assertEquals("NOC", s.CurrentTariffName);
+        assertEquals(10.24, s.Fare, 0.0001);
+        assertEquals(TaximeterState.CalculationMethod_t.BASED_ON_TIME, s.CalculationMethod);
+        assertEquals(14, s.Day);
+
+        // a driver answer with another telegram id than the request's is refused
+        mpt5.drivers.SetState(Drivers.State.START_LOAD);
+        mpt5.drivers.DoOperations();
+        byte sent = mpt5.drivers.tel_id_send;
+        byte[] answer = new byte[45];
+        answer[0] = (byte) (sent + 1);
+        answer[3] = 21;
+        answer[4] = 'X';
+        mpt5.ZpracujPaket(mpt5.Vytvor_paket_s_obalkou2_3SE((byte) 2, answer));
+        assertEquals(Drivers.State.COMPLETED, mpt5.drivers.GetState());
+        assertEquals("Bad synchronization", mpt5.drivers.Result.Error);
+        assertFalse(mpt5.drivers.Result.Success);
+
+        // the same answer with the right id gives the driver
+        mpt5.drivers.SetState(Drivers.State.START_LOAD);
+        mpt5.drivers.DoOperations();
+        answer[0] = mpt5.drivers.tel_id_send;
+        mpt5.ZpracujPaket(mpt5.Vytvor_paket_s_obalkou2_3SE((byte) 2, answer));
+        assertTrue(mpt5.drivers.Result.Success);
+        assertEquals("X", mpt5.drivers.Result.DriverName);
+    }
+}
