@@ -12,5 +12,13 @@ public enum TransactionStatus {
     DECLINED,
     ABORTED,
     ERROR,
-    INCONCLUSIVE
+    INCONCLUSIVE;
+
+    /**
+     * A final status no longer changes: the transaction was approved, accepted, declined, aborted
+     * or ended in an error.
+     */
+    public boolean isFinal() {
+        return this == APPROVED || this == ACCEPTED || this == DECLINED || this == ABORTED || this == ERROR;
+    }
 }

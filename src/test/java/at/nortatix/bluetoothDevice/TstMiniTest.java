@@ -1,7 +1,6 @@
 package at.nortatix.bluetoothDevice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +54,6 @@ public class TstMiniTest {
     @Before
     public void setUp() {
         HotspotShadow.reset();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         tsd = new TsdMiniDevice(app, MAC, NAME);
@@ -304,14 +302,18 @@ public class TstMiniTest {
     }
 
     @Test
-    public void refusedUploadIsRetriedTwiceThenGivenUp() throws Exception {
+    public void refusedUploadInConfigModeIsRetriedTwiceThenGivenUp() throws Exception {
         updateServer.start();
         File file = firmware(new byte[0]);
         tsd.address = updateServer::address;
-        connect(0);
+        // in config mode the hotspot is opened at connect and its network handed over at once
+        connect(1);
+        assertEquals(1, HotspotShadow.started);
         poolBusy = pool().getActiveCount();
         WebFront.Calls ft = front.exec("BluetoothDevicePlugin", "FT_START_TRANSFER",
                 arg("path", file.getAbsolutePath(), "type", 1));
+        until(() -> tsd.wifis.size() == 1);
+        assertEquals(1, HotspotShadow.started);
         for (int attempt = 1; attempt <= 3; attempt++) {
             final int a = attempt;
             until(() -> updateServer.requests() == a && HotspotShadow.stopped == a && uploadDone());

@@ -17,6 +17,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.lang.reflect.Field;
+
 import at.torvivan.fahrerapp.WebFront;
 
 import com.samsung.android.knox.custom.CustomDeviceManager;
@@ -24,6 +26,7 @@ import com.samsung.android.knox.custom.ProKioskManager;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +41,15 @@ public class FahrerappUtilsToastTest {
 
     @Rule
     public final NoShell noShell = new NoShell();
+
+    @Before
+    public void freshToastManager() throws Exception {
+        // ToastManager is a singleton: a toast chain that another test class left running on its
+        // own (since reset) looper would keep this one busy.
+        Field instance = ToastManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @After
     public void tearDown() {

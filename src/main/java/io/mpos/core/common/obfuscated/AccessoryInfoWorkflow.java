@@ -61,7 +61,7 @@ public class AccessoryInfoWorkflow extends AbstractAccessoryWorkflow implements 
     }
 
     @Override
-    public void abort(SuccessFailureListener2 listener) {
+    public void abort(AbortListener listener) {
         // Abort is always refused with INTERNAL_INCONSISTENCY. A null listener is skipped without
         // any error.
         if (listener != null) {

@@ -76,7 +76,7 @@ open class AccessoryUpdateCheckWorkflow @AssistedInject constructor(
         return false
     }
 
-    override fun abort(p: SuccessFailureListener2?) {
+    override fun abort(p: AbortListener?) {
        p?.failure(DefaultMposError(ErrorType.INTERNAL_INCONSISTENCY, "workflow can't be aborted"))
     }
 

@@ -678,7 +678,7 @@ public class AccessoryUpdateWorkflow extends AbstractAccessoryWorkflow implement
     }
 
     @Override
-    public void abort(SuccessFailureListener2 listener) {
+    public void abort(AbortListener listener) {
         if (listener != null) {
             listener.failure(new DefaultMposError(ErrorType.INTERNAL_INCONSISTENCY, "workflow can't be aborted"));
         }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.selects.select
  * Runs the block in a child coroutine named after the fragment and stops waiting as soon as the
  * workflow is aborted, so an abort never blocks on a slow block.
  */
-internal fun <T : CommandResult> WorkflowFragmentContext.awaitFirst(block: suspend () -> CommonResult<T, CommandResult>) {
+internal fun <T : CommandResult> awaitFirst(context: WorkflowFragmentContext, block: suspend () -> CommonResult<T, CommandResult>) = with(context) {
     (scope + CoroutineName(name)).launch {
         val deferred = async {
             // Returns early with cancellation if the scope was cancelled before the block could

@@ -131,7 +131,7 @@ public abstract class BaseTransactionWorkflow extends AbstractPaymentWorkflow im
             setAbortState(WorkflowOutcome.ABORT);
 
             if (workflowFragment != null) {
-                workflowFragment.cancel();
+                workflowFragment.abortWorkflow();
             }
             transaction.getAccessory().resetModules();
             internalAbortTransactionTriggeredByIntegrator();
@@ -148,7 +148,7 @@ public abstract class BaseTransactionWorkflow extends AbstractPaymentWorkflow im
         setAbortState(WorkflowOutcome.ABORT);
 
         if (workflowFragment != null) {
-            workflowFragment.cancel();
+            workflowFragment.abortWorkflow();
         }
 
         internalAbortTransactionAsResultOfAccessoryDisconnect();

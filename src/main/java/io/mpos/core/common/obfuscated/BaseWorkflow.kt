@@ -5,19 +5,27 @@ import io.mpos.transactions.actionresponse.TransactionActionResponse
 import kotlinx.coroutines.CompletableDeferred
 
 abstract class BaseWorkflow {
-    protected var processingPhase: ProcessingPhase = ProcessingPhase.CONTINUE
+    @JvmField
+    protected var phase: ProcessingPhase = ProcessingPhase.CONTINUE
     /**
      * Completed at most once. Later abort calls leave it unchanged but still set the phase to
      * ABORT.
      */
     private val abortSignal = CompletableDeferred<Unit>()
 
-    abstract fun execute()
+    open fun execute() {}
+
+    /**
+     * Runs the fragment; fragments that need more than execute override this.
+     */
+    open fun start() {
+        execute()
+    }
 
     open fun continueWithAction(action: TransactionAction, response: TransactionActionResponse) {}
 
     open fun abortWorkflow() {
-        processingPhase = ProcessingPhase.ABORT
+        phase = ProcessingPhase.ABORT
         abortSignal.complete(Unit)
     }
 

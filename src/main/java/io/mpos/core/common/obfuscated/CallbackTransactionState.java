@@ -8,7 +8,7 @@ import io.mpos.transactions.TransactionStatusDetailsCodes;
  * Base for steps that report through a WorkflowEventListener; every notification is dropped once
  * the phase is ABORT or when no listener is set.
  */
-public abstract class CallbackTransactionState extends WorkflowFragment {
+public abstract class CallbackTransactionState extends BaseWorkflow {
 
     protected DefaultTransaction transaction;
 

@@ -327,11 +327,11 @@ internal class CardProcessingListener(
             0
         )
         paymentTextDisplayer.submitPin(transaction.accessory as PaymentAccessory, information)
-        paymentWorkflow.fragmentFactory.showPaymentFragment(
+        paymentWorkflow.fragmentFactory.createPinRequestState(
             transaction,
             paymentWorkflow,
             true,
-            object : FragmentCallbacks {
+            object : FragmentCallbacks() {
                 override fun onFailed(error: MposError) {
                     paymentWorkflow.errorTransaction(
                         TransactionStatusDetailsCodes.ERROR_TERMINAL_ERROR,
@@ -363,11 +363,11 @@ internal class CardProcessingListener(
     private fun runPaymentStep() {
         paymentWorkflow.updateInternalWorkflowState(PaymentWorkflowState.IN_PAYMENT)
         paymentWorkflow!!.fragmentFactory
-            .showProcessingFragment(
+            .createExecuteTransactionWorkflow(
                 transaction,
                 paymentWorkflow,
                 paymentWorkflow!!.getTransactionProcessor(),
-                object : FragmentCallbacks {
+                object : FragmentCallbacks() {
                     override fun onApproved() {
                         runPostPaymentStep()
                     }

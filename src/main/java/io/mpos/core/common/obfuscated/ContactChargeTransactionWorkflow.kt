@@ -59,7 +59,7 @@ internal class ContactChargeTransactionWorkflow(val transaction: DefaultTransact
         })
     }
 
-    override fun notifyinsertCard(done: () -> Unit) {
+    override fun notifyCancelled(done: () -> Unit) {
         displayCardRemovalPrompt(true, cardRemovedListener = {
             displayFinalResult(cardRemovedListener = {
                 done()
@@ -68,7 +68,7 @@ internal class ContactChargeTransactionWorkflow(val transaction: DefaultTransact
         })
     }
 
-    override fun notifyEnded(done: () -> Unit) {
+    override fun notifyDone(done: () -> Unit) {
         displayCardRemovalPrompt(true, cardRemovedListener = {
             displayFinalResult(cardRemovedListener = {
                 done()
@@ -324,7 +324,7 @@ internal class ContactChargeTransactionWorkflow(val transaction: DefaultTransact
     }
 
     private fun displayProcessingThenContinue(appInformation: ApplicationInformation) {
-        val listener = GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener({ accessory, _ -> continueWithAppSelection(appInformation) }, { accessory, error -> onErrorEndWorkflow(accessory, error) })
+        val listener = GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener<Accessory, LocalizationPrompt>({ accessory, _ -> continueWithAppSelection(appInformation) }, { accessory, error -> onErrorEndWorkflow(accessory, error) })
         paymentTextDisplayerHelper.showAmountPrompt(transaction.accessory, listener, LocalizationPrompt.PROCESSING_TRANSACTION, transaction.amount, transaction.currency)
     }
 

@@ -17,7 +17,7 @@ internal class DisplayingTransactionAborter @JvmOverloads constructor(
     callbacks: FragmentCallbacks?,
     private val paymentTextDisplayerHelper: PaymentAccessoryDisplay,
     profiler: Profiler,
-    private val listener: TransactionLookup3?,
+    private val transactionLookup: TransactionLookup3?,
     scope: CoroutineScope = CoroutineScope(Dispatchers.Unconfined)
 ) : TransactionWorkflowStep(transaction, workflow, callbacks, profiler, scope) {
 
@@ -27,7 +27,7 @@ internal class DisplayingTransactionAborter @JvmOverloads constructor(
         Profiler.Category.TRANSACTION_PROCESSING_ABORT,
         transaction,
         callbacks,
-        stepContext(),
+        abortDeferred(),
         profiler
     )
 
@@ -53,7 +53,7 @@ internal class DisplayingTransactionAborter @JvmOverloads constructor(
     }
 
     private suspend fun performAbortAndDisplay() =
-        processTransaction(listener, abortTask.category, ::displayTransactionStatus)
+        processTransaction(transactionLookup, abortTask.category, ::displayTransactionStatus)
 
     private suspend fun displayTransactionStatus() {
         // An empty argument array is passed, so the status prompt gets no extra text values.

@@ -44,7 +44,7 @@ internal class ExecuteTransactionWorkflow(
         Profiler.Category.TRANSACTION_PROCESSING_EXECUTE,
         transaction,
         listener,
-        this.executionObserver,
+        abortDeferred(),
         profiler
     )
 
@@ -125,20 +125,20 @@ internal class ExecuteTransactionWorkflow(
                 // ACCEPTED is a valid final status only for offline transactions; an online
                 // transaction that comes back ACCEPTED is treated as an invalid server response.
                 if (transaction.mode == TransactionMode.OFFLINE) {
-                    CommonResult.Success(CommandResult.CancelledResult.instance)
+                    CommonResult.Success(CommandResult.CancelledResult)
                 } else {
                     invalidStateError(transaction)
                 }
             }
             TransactionStatus.APPROVED -> {
-                CommonResult.Success(CommandResult.CancelledResult.instance)
+                CommonResult.Success(CommandResult.CancelledResult)
             }
             // PENDING produces a retry result, not a failure, so the step can run again.
             TransactionStatus.PENDING -> {
-                CommonResult.Success(CommandResult.RetryResult.instance)
+                CommonResult.Success(CommandResult.RetryResult)
             }
             TransactionStatus.DECLINED -> {
-                CommonResult.Success(CommandResult.CompletedResult.instance)
+                CommonResult.Success(CommandResult.CompletedResult)
             }
             TransactionStatus.INITIALIZED -> {
                 replaceTransactionWithSchemes(transaction, supportedDccSchemes)
@@ -168,7 +168,7 @@ internal class ExecuteTransactionWorkflow(
             transaction.transactionGeneration = TransactionFlags.TransactionGeneration.REPLACEMENT
 
             val commandResult = CommandResult.ReplacedResult(transaction, transaction.previousTransaction)
-            return CommonResult.Success<CommandResult, CommandResult>(commandResult)
+            return CommonResult.Success(commandResult)
         } else {
             // transaction was not replaced and is perhaps valid. But we expect status (and code) to be [INITIALIZED_TRANSACTION_REPLACED, INITIALIZED_TRANSACTION_REQUEST_PIN];
             logError("ExecuteTransactionPaymentWorkflowFragment", "Transaction status is INITIALIZED after /payment. High chance backend returned 500 Internal Error.")
@@ -238,7 +238,7 @@ internal class ExecuteTransactionWorkflow(
                 !supportsOnlinePin(transaction)
 
     private fun overridesPrompts() =
-        provider.processingOptionsContainer.accessoryBehaviors
+        configuration.processingOptionsContainer.accessoryBehaviors
             .contains(ProcessingOptions.Behavior.OVERRIDE_DEFAULT_TERMINAL_PROMPTS)
 
     private fun isAvsError() =

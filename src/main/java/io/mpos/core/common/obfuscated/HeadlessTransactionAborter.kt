@@ -16,7 +16,7 @@ internal class HeadlessTransactionAborter @JvmOverloads constructor(
     workflow: AbstractPaymentWorkflow,
     callbacks: FragmentCallbacks?,
     profiler: Profiler,
-    private val listener: TransactionLookup3?,
+    private val transactionLookup: TransactionLookup3?,
     scope: CoroutineScope = CoroutineScope(Dispatchers.Unconfined)
 ) : TransactionWorkflowStep(transaction, workflow, callbacks, profiler, scope) {
 
@@ -26,7 +26,7 @@ internal class HeadlessTransactionAborter @JvmOverloads constructor(
         Profiler.Category.TRANSACTION_PROCESSING_ABORT_HEADLESS,
         transaction,
         callbacks,
-        stepContext(),
+        abortDeferred(),
         profiler
     )
 
@@ -39,6 +39,6 @@ internal class HeadlessTransactionAborter @JvmOverloads constructor(
     }
 
     private suspend fun performAbort() =
-        processTransaction(listener, abortTask.category) { }
+        processTransaction(transactionLookup, abortTask.category) { }
 
 }

@@ -39,7 +39,7 @@ public class IdentificationWorkflowStep extends TransactionWorkflowStep {
 
         // Responses that arrive after an abort, for another action, or of an unexpected type are
         // ignored, so no result is reported for them.
-        if (processingPhase == ProcessingPhase.ABORT) {
+        if (phase == ProcessingPhase.ABORT) {
             return;
         }
 
@@ -55,7 +55,7 @@ public class IdentificationWorkflowStep extends TransactionWorkflowStep {
     }
 
     private void requestIdentification() {
-        if (processingPhase == ProcessingPhase.ABORT) {
+        if (phase == ProcessingPhase.ABORT) {
             return;
         }
         transaction.propagateStateChange(TransactionState.AWAITING_IDENTIFICATION);
@@ -82,7 +82,7 @@ public class IdentificationWorkflowStep extends TransactionWorkflowStep {
      * and not at all after an abort.
      */
     private void requestIdentificationAction() {
-        if (processingPhase == ProcessingPhase.ABORT) {
+        if (phase == ProcessingPhase.ABORT) {
             return;
         }
 
@@ -103,7 +103,7 @@ public class IdentificationWorkflowStep extends TransactionWorkflowStep {
      * Nothing is reported after an abort, and nothing when successCallback is null.
      */
     public void reportResult(boolean result) {
-        if (processingPhase == ProcessingPhase.ABORT) {
+        if (phase == ProcessingPhase.ABORT) {
             return;
         }
 

@@ -12,6 +12,7 @@ import io.mpos.shared.provider.ProcessingOptions
 import io.mpos.shared.provider.ProcessingOptionsContainer
 import io.mpos.shared.transactions.DefaultTransaction
 import io.mpos.transactions.TransactionMode
+import io.mpos.core.common.obfuscated.MagstripeRefundWorkflow.MagstripeWrapperProvider
 
 class MagstripeServiceCodeWorkflow(
         private val transaction: DefaultTransaction,
@@ -19,7 +20,7 @@ class MagstripeServiceCodeWorkflow(
         private val magstripeWrapperProvider: MagstripeWrapperProvider,
         private val schemesContainer: PaymentDetailsSchemesContainer,
         private val listener: CompletionListener
-) : WorkflowFragment() {
+) : BaseWorkflow() {
 
     private val logTag = "MagstripeServiceCodeVerificationWorkflowFragment"
 

@@ -1,5 +1,6 @@
 package io.mpos.core.common.obfuscated
 
+import io.mpos.accessories.Accessory
 import io.mpos.accessories.AccessoryFamily
 import io.mpos.accessories.components.AccessoryComponentType
 import io.mpos.accessories.components.interaction.AbortReason
@@ -311,12 +312,12 @@ constructor(transactionProcessor: TransactionProcessor, configuration: Configura
         val displayHtmlData = DisplayHtmlData.Builder(strings, DisplayHtmlDataType.GenericType).build()
 
         // Whether the HTML display succeeds or fails, the final result is returned the same way.
-        paymentTextDisplayerHelper.showHtmlData(transaction.accessory as PaymentAccessory, displayHtmlData, fallback, object : GenericOperationSuccessFailureListener {
-            override fun onOperationSuccess(o: Any?, e: Any?) {
+        paymentTextDisplayerHelper.showHtmlData(transaction.accessory as PaymentAccessory, displayHtmlData, fallback, object : GenericOperationSuccessFailureListener<Accessory, Array<String>> {
+            override fun onOperationSuccess(o: Accessory?, e: Array<String>?) {
                 finishOnSuccess()
             }
 
-            override fun onOperationFailure(o: Any?, e: MposError?) {
+            override fun onOperationFailure(o: Accessory?, e: MposError?) {
                 finishOnFailure()
             }
 
@@ -408,7 +409,7 @@ constructor(transactionProcessor: TransactionProcessor, configuration: Configura
     private fun processAvsOrApprove() {
         // Review is offered only by ConfigurableMotoStrategy when it requires it. In every other
         // case the entered data goes straight to execution.
-        if (motoStrategy is ConfigurableMotoStrategy && motoStrategy.requiresScreenReview()) {
+        if (motoStrategy is ConfigurableMotoStrategy && motoStrategy.requireScreenReview) {
             reviewCardData(paymentDetailsMotoWrapper.cardData,
                     postcode = paymentDetailsMotoWrapper.avsDetails?.postcode,
                     street = paymentDetailsMotoWrapper.avsDetails?.street)

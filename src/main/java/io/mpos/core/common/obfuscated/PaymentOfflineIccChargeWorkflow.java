@@ -180,7 +180,7 @@ public class PaymentOfflineIccChargeWorkflow extends AbstractPaymentWorkflow {
             }
         });
 
-        this.workflowFragment.a();
+        this.workflowFragment.start();
     }
 
     /**
@@ -465,7 +465,7 @@ public class PaymentOfflineIccChargeWorkflow extends AbstractPaymentWorkflow {
                         errorTransaction();
                     }
                 });
-        this.workflowFragment.a();
+        this.workflowFragment.start();
     }
 
     /**
@@ -488,7 +488,7 @@ public class PaymentOfflineIccChargeWorkflow extends AbstractPaymentWorkflow {
                         errorTransaction();
                     }
                 });
-        this.workflowFragment.a();
+        this.workflowFragment.start();
     }
 
     private void awaitCardRemovalFromFragment(GenericOperationSuccessListener<Accessory, Void> listener) {

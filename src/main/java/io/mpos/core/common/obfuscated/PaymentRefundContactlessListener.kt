@@ -134,7 +134,7 @@ class PaymentRefundContactlessListener(
         // Manual application selection is marked on the payment details, then the shopper is asked
         // to insert the card.
         val paymentDetails = transaction.paymentDetails as DefaultPaymentDetails
-        paymentDetails.isManualApplicationSelection = true
+        paymentDetails.manualApplicationSelection = true
 
         paymentWorkflow.returnFallback(DetectCardState.INSERT_REQUIRED)
     }
@@ -233,7 +233,7 @@ class PaymentRefundContactlessListener(
 
         transaction.propagateStateChange(TransactionState.AWAITING_PIN)
 
-        textDisplayer.showPinUpdate(accessory, information)
+        textDisplayer.submitPin(accessory, information)
     }
 
     private fun handleCardType(
@@ -361,7 +361,7 @@ class PaymentRefundContactlessListener(
     private fun awaitCompletion() {
         val self = this
 
-        textDisplayer.completeTransaction(
+        textDisplayer.finishTransaction(
                 transaction.accessory as PaymentAccessory,
                 transaction,
                 { self.notifyApproved() },
@@ -424,11 +424,11 @@ class PaymentRefundContactlessListener(
         // The state is set to in payment before the fragment is created and started.
         paymentWorkflow.updateInternalWorkflowState(PaymentWorkflowState.IN_PAYMENT)
 
-        paymentWorkflow.fragmentFactory.createFragment(
+        paymentWorkflow.fragmentFactory.createExecuteTransactionWorkflow(
                 transaction,
                 paymentWorkflow,
                 paymentWorkflow.transactionProcessor,
-                object : FragmentCallbacks {
+                object : FragmentCallbacks() {
                     // Approval and decline both continue through runApprovalType; the outcome is
                     // decided by the approval type, not by this callback.
                     override fun onApproved() {
@@ -477,7 +477,7 @@ class PaymentRefundContactlessListener(
 
         // The first error callback returns a failure; the second reports a status code after the
         // accessory has shown the result.
-        textDisplayer.completeOfflineTransaction(
+        textDisplayer.performTransactionStepWithCallbacks(
                 transaction.accessory as PaymentAccessory,
                 transaction,
                 {self.notifyApprovedDirect()},

@@ -67,7 +67,7 @@ public class SignatureWorkflowStep extends TransactionWorkflowStep {
 
     private void onSignatureResponse(TransactionAction transactionAction, TransactionActionResponse response) {
 
-        if (processingPhase == ProcessingPhase.ABORT) {
+        if (phase == ProcessingPhase.ABORT) {
             return;
         }
 
@@ -117,7 +117,7 @@ public class SignatureWorkflowStep extends TransactionWorkflowStep {
     }
 
     private void requestSignature() {
-        if (processingPhase == ProcessingPhase.ABORT) {
+        if (phase == ProcessingPhase.ABORT) {
             return;
         }
 
@@ -142,7 +142,7 @@ public class SignatureWorkflowStep extends TransactionWorkflowStep {
      * the workflow handles the signature request.
      */
     private void requestSignatureAsync() {
-        if (processingPhase == ProcessingPhase.ABORT) {
+        if (phase == ProcessingPhase.ABORT) {
             return;
         }
 
@@ -166,7 +166,7 @@ public class SignatureWorkflowStep extends TransactionWorkflowStep {
     }
 
     public void reportResult(boolean result) {
-        if (processingPhase == ProcessingPhase.ABORT) {
+        if (phase == ProcessingPhase.ABORT) {
             return;
         }
 

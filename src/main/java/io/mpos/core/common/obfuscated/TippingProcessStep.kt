@@ -20,6 +20,7 @@ import io.mpos.shared.transactions.getTransactionAmount
 import io.mpos.transactionprovider.TransactionProcessDetailsStateDetails
 import io.mpos.transactionprovider.processparameters.steps.tipping.TippingParameters
 import io.mpos.transactions.parameters.DefaultTransactionParameters
+import io.mpos.utils.exhaustive
 
 import java.math.BigDecimal
 import java.util.concurrent.CancellationException
@@ -52,16 +53,16 @@ internal class TippingProcessStep @JvmOverloads constructor(
         if (running) {
             listener.onFailure(
                 DefaultMposError(
-                    errorType = ErrorType.INTERNAL_INCONSISTENCY,
-                    message = "Request to start TippingProcessStep but is already running!"
+                    ErrorType.INTERNAL_INCONSISTENCY,
+                    "Request to start TippingProcessStep but is already running!"
                 )
             )
             return
         }
 
         profiler.beginMeasurement(
-            category = Profiler.Category.TIPPING,
-            message = "starting transaction with tipping"
+            Profiler.Category.TIPPING,
+            "starting transaction with tipping"
         )
         running = true
 
@@ -87,9 +88,9 @@ internal class TippingProcessStep @JvmOverloads constructor(
                 } catch (t: Throwable) {
                     logError(tag, "crashed for unknown reasons", t)
                     CommonResult.Error(
-                        error = DefaultMposError(
-                            errorType = ErrorType.INTERNAL_INCONSISTENCY,
-                            message = t.message
+                        DefaultMposError(
+                            ErrorType.INTERNAL_INCONSISTENCY,
+                            t.message
                         )
                     )
                 } finally {
@@ -109,27 +110,27 @@ internal class TippingProcessStep @JvmOverloads constructor(
                         // skipped steps and errors end the measurement with an error.
                         if (tipOutcome.tipResult is TipResult.Cancel) {
                             profiler.endMeasurement(
-                                category = Profiler.Category.TIPPING,
-                                message = "tipping got canceled"
+                                Profiler.Category.TIPPING,
+                                "tipping got canceled"
                             )
                         } else {
                             profiler.endMeasurement(
-                                category = Profiler.Category.TIPPING,
-                                message = "completed tipping"
+                                Profiler.Category.TIPPING,
+                                "completed tipping"
                             )
                         }
                     }
                     is TippingOutcome.TippingSkipped -> {
                         profiler.endMeasurementWithError(
-                            category = Profiler.Category.TIPPING,
-                            error = tipOutcome.message
+                            Profiler.Category.TIPPING,
+                            tipOutcome.message
                         )
                     }
                 }
                 is CommonResult.Error -> {
                     profiler.endMeasurementWithError(
-                        category = Profiler.Category.TIPPING,
-                        error = executionResult.error.developerInfo
+                        Profiler.Category.TIPPING,
+                        executionResult.error.developerInfo
                     )
                 }
             }
@@ -138,10 +139,10 @@ internal class TippingProcessStep @JvmOverloads constructor(
                     // Every successful outcome reports null, whether the tip was completed,
                     // skipped or cancelled. The tip itself is passed on only through the updated
                     // transaction parameters.
-                    listener.onSuccess(data = null)
+                    listener.onSuccess(null)
                 }
                 is CommonResult.Error -> {
-                    listener.onFailure(error = executionResult.error)
+                    listener.onFailure(executionResult.error)
                 }
             }
         }
@@ -160,8 +161,8 @@ internal class TippingProcessStep @JvmOverloads constructor(
         parameters: DefaultTransactionParameters
     ): CommonResult<TipResult, MposError> {
         val validResult = validator.validate(
-            amount = tipResult.amount,
-            tippingParameters = tippingParameters,
+            tip = tipResult.amount,
+            parameters = tippingParameters,
             transactionParameters = DefaultTransactionParameters(parameters)
         )
 
@@ -175,8 +176,8 @@ internal class TippingProcessStep @JvmOverloads constructor(
                 // amount included in the message.
                 return CommonResult.Error(
                     DefaultMposError(
-                        errorType = ErrorType.PARAMETER_INVALID,
-                        message = "Tip amount (${tipResult.amount}) is not valid: ${validationError.message}"
+                        ErrorType.PARAMETER_INVALID,
+                        "Tip amount (${tipResult.amount}) is not valid: ${validationError.message}"
                     )
                 )
             }
@@ -190,8 +191,8 @@ internal class TippingProcessStep @JvmOverloads constructor(
         if (interaction.processIdentifier != null) {
             return CommonResult.Error(
                 DefaultMposError(
-                    errorType = ErrorType.PARAMETER_INVALID,
-                    message = "Asking for tip is not possible when starting with the session " +
+                    ErrorType.PARAMETER_INVALID,
+                    "Asking for tip is not possible when starting with the session " +
                         "identifier, the transaction was already registered."
                 )
             )
@@ -201,8 +202,8 @@ internal class TippingProcessStep @JvmOverloads constructor(
             as? DefaultTransactionParameters
             ?: return CommonResult.Error(
                 DefaultMposError(
-                    errorType = ErrorType.INTERNAL_INCONSISTENCY,
-                    message = "no TX parameters"
+                    ErrorType.INTERNAL_INCONSISTENCY,
+                    "no TX parameters"
                 )
             )
 
@@ -211,8 +212,8 @@ internal class TippingProcessStep @JvmOverloads constructor(
         if (defaultTransactionParameters.includedTipAmount != null) {
             return CommonResult.Error(
                 DefaultMposError(
-                    errorType = ErrorType.PARAMETER_INVALID,
-                    message = "Adding tip on device cannot be requested " +
+                    ErrorType.PARAMETER_INVALID,
+                    "Adding tip on device cannot be requested " +
                         "if you have already specified includedTipAmount in TransactionParameters!"
                 )
             )
@@ -228,8 +229,8 @@ internal class TippingProcessStep @JvmOverloads constructor(
         } else if (tippingAccessoryComponent.isBusy) {
             return CommonResult.Error(
                 DefaultMposError(
-                    errorType = ErrorType.ACCESSORY_BUSY,
-                    message = "The accessory is busy!"
+                    ErrorType.ACCESSORY_BUSY,
+                    "The accessory is busy!"
                 )
             )
         }
@@ -238,8 +239,7 @@ internal class TippingProcessStep @JvmOverloads constructor(
             val customParameters = tippingParameters.customParameters
 
             val maxTipAmount: BigDecimal? =
-                getMaxTipAmount(
-                    tippingParameters = customParameters,
+                customParameters.getMaxTipAmount(
                     transactionAmount = defaultTransactionParameters.getTransactionAmount()
                 )
 
@@ -256,25 +256,25 @@ internal class TippingProcessStep @JvmOverloads constructor(
                 // the customer sees the choices. For example, an amount of 100.00 with choices of
                 // 10, 15 and 25 percent and a cap of 20.00 fails on 25.00.
                 if (TippingUtils.tipAmountForPercentage(
-                        amount = defaultTransactionParameters.amount,
+                        transactionAmount = defaultTransactionParameters.amount,
                         percentage = tippingParameters.percentage1,
-                        exponent = exponent
+                        fractionDigits = exponent
                     ) > maxTipAmount ||
                     TippingUtils.tipAmountForPercentage(
-                        amount = defaultTransactionParameters.amount,
+                        transactionAmount = defaultTransactionParameters.amount,
                         percentage = tippingParameters.percentage2,
-                        exponent = exponent
+                        fractionDigits = exponent
                     ) > maxTipAmount ||
                     TippingUtils.tipAmountForPercentage(
-                        amount = defaultTransactionParameters.amount,
+                        transactionAmount = defaultTransactionParameters.amount,
                         percentage = tippingParameters.percentage3,
-                        exponent = exponent
+                        fractionDigits = exponent
                     ) > maxTipAmount
                 ) {
                     return CommonResult.Error(
                         DefaultMposError(
-                            errorType = ErrorType.PARAMETER_INVALID,
-                            message = "One of the percentage choices exceeds maxTipAmount"
+                            ErrorType.PARAMETER_INVALID,
+                            "One of the percentage choices exceeds maxTipAmount"
                         )
                     )
                 }
@@ -301,7 +301,7 @@ internal class TippingProcessStep @JvmOverloads constructor(
             is TippingDecision.Cancel -> {
                 return CommonResult.Success(
                     value = TippingOutcome.TippingSkipped(
-                        message = "device doesn't support tipping, continue transaction without tipping"
+                        "device doesn't support tipping, continue transaction without tipping"
                     )
                 )
             }
@@ -316,8 +316,8 @@ internal class TippingProcessStep @JvmOverloads constructor(
 
         // The state is set only after every precondition has passed, just before the device
         // prompt.
-        interaction.stateDetails =
-            TransactionProcessDetailsStateDetails.PREPARING_TRANSACTION_ASKING_FOR_TIP
+        interaction.setStateDetails(
+            TransactionProcessDetailsStateDetails.PREPARING_TRANSACTION_ASKING_FOR_TIP)
 
         // The accessory receives a copy, so it cannot alter the parameters that applyTipToAmount
         // later updates.
@@ -379,11 +379,11 @@ internal class TippingProcessStep @JvmOverloads constructor(
                 // returned tip, and the tip to record is then taken from the same parameters
                 // object.
                 parameters.amount = currentTippingParameters.getTotalAmount(
-                    transactionAmount = parameters.amount,
+                    originalAmount = parameters.amount,
                     currency = parameters.currency
                 )
                 tipToSet = currentTippingParameters.getTipAmount(
-                    transactionAmount = parameters.amount,
+                    originalAmount = parameters.amount,
                     currency = parameters.currency
                 )
             }

@@ -2,6 +2,7 @@ package io.mpos.core.common.obfuscated
 
 import io.mpos.errors.MposError
 import io.mpos.shared.CommonResult
+import io.mpos.shared.ignoreResult
 import io.mpos.shared.helper.Profiler
 import io.mpos.shared.localization.LocalizationPrompt
 import io.mpos.shared.transactions.DefaultTransaction
@@ -23,12 +24,12 @@ internal class TransactionCompletionStep @JvmOverloads constructor(transaction: 
      * step is constructed.
      */
     private val errorTransactionStep = WorkflowFragmentContext(
-        serviceName = "error transaction",
-        coroutineScope = scope,
+        name = "error transaction",
+        scope = scope,
         category = Profiler.Category.TRANSACTION_PROCESSING_ERROR,
-        transaction = transaction,
-        callbacks = listener,
-        aborted = isAborted(),
+        localTransaction = transaction,
+        workflowListener = listener,
+        aborted = abortDeferred(),
         profiler = profiler,
     )
 
@@ -69,7 +70,7 @@ internal class TransactionCompletionStep @JvmOverloads constructor(transaction: 
 
         // A failed status prompt, for example from a disconnected reader, is not allowed to change
         // the returned result.
-        ignore(completionResult, "We always return success, so a disconnected reader does not interfere with the result")
+        completionResult.ignoreResult("We always return success, so a disconnected reader does not interfere with the result")
 
         showIdleScreen()
     }
@@ -80,7 +81,7 @@ internal class TransactionCompletionStep @JvmOverloads constructor(transaction: 
         awaitFirst(errorTransactionStep) {
             transaction.propagateStateChange(TransactionState.AWAITING_COMPLETION)
             val completionResult = completeTransaction()
-            ignore(completionResult, "Ignore errors, voiding still has to be done")
+            completionResult.ignoreResult("Ignore errors, voiding still has to be done")
             voidTransaction()
         }
     }

@@ -28,7 +28,9 @@ internal class TransactionFinalizer @JvmOverloads constructor(
     scope: CoroutineScope = CoroutineScope(Dispatchers.Unconfined)
 ) : TransactionWorkflowStep(transaction, workflow, callbacks, profiler, scope) {
 
-    private val context = WorkflowFragmentContext("finalize transaction", scope, Profiler.Category.TRANSACTION_PROCESSING_FINALIZE, transaction, listener, checkAborted, profiler)
+    private val tag = "TransactionFinalizer"
+
+    private val context = WorkflowFragmentContext("finalize transaction", scope, Profiler.Category.TRANSACTION_PROCESSING_FINALIZE, transaction, listener, abortDeferred(), profiler)
 
     /**
      * Recovery is tried only when a lookup is available; if it fails too, the original finalize
@@ -48,7 +50,7 @@ internal class TransactionFinalizer @JvmOverloads constructor(
     private suspend fun displayCompletingPrompt(): CommonResult<Unit, CommandResult> {
         // With quick-chip behavior and a card still present, the prompt asks for card removal
         // while processing continues.
-        val prompt = if (isQuickChipBehavior && transaction.accessory.isCardPresent) LocalizationPrompt.REMOVE_CARD_WITH_PROCESSING else LocalizationPrompt.COMPLETING_TRANSACTION
+        val prompt = if (hasQuickChipBehavior() && transaction.accessory.isCardPresent) LocalizationPrompt.REMOVE_CARD_WITH_PROCESSING else LocalizationPrompt.COMPLETING_TRANSACTION
         val displayResult = PaymentOperationAwaiter.awaitPrompt(paymentTextDisplayerHelper, prompt, transaction)
         return when (displayResult) {
             is CommonResult.Success -> displayResult
@@ -60,7 +62,7 @@ internal class TransactionFinalizer @JvmOverloads constructor(
 
     private suspend fun showAmountOnAccessory() {
         val amountAndCurrency = CurrencyWrapper(transaction.currency).formatAmountAndCurrency(transaction.amount)
-        val showResultStatus = PaymentOperationAwaiter.awaitPromptWithStatus(paymentTextDisplayerHelper, workflow.finalPrompt, transaction, amountAndCurrency)
+        val showResultStatus = PaymentOperationAwaiter.awaitPromptWithStatus(paymentTextDisplayerHelper, workflow.finalPrompt, transaction, arrayOf(amountAndCurrency))
         // The display outcome is logged and dropped so an accessory failure cannot block
         // finalization.
         logDebug(tag, "Ignoring $showResultStatus due to: Error during displaying result on accessory should not prevent tx to be finalized")
@@ -68,20 +70,20 @@ internal class TransactionFinalizer @JvmOverloads constructor(
     }
 
     override fun execute() {
-        async(context) {
+        awaitFirst(context) async@{
             // The state change is signalled before any accessory prompt or backend call.
             transaction.propagateStateChange(TransactionState.AWAITING_COMPLETION)
             when (val promptResult = displayCompletingPrompt()) {
                 is CommonResult.Success -> Unit
                 is CommonResult.Error -> return@async promptResult
             }
-            val finalizeResult = when (val processorResult = proxy.awaitFinalizeTransaction(transaction, locale)) {
+            val finalizeResult = when (val processorResult = finalizeTransactionAwait(transactionProcessor, transaction, locale)) {
                 is CommonResult.Success -> processorResult
                 is CommonResult.Error -> recoverFromError(processorResult.error)
             }
             val finalizedTransaction = when (finalizeResult) {
                 is CommonResult.Success -> finalizeResult.value
-                is CommonResult.Error -> return@async CommandResult.factory.create(finalizeResult.error)
+                is CommonResult.Error -> return@async CommandResult.factory.failedWith(finalizeResult.error)
             }
             // The local transaction takes the finalized values before the pending check, so even a
             // rejected response is merged.
@@ -90,7 +92,7 @@ internal class TransactionFinalizer @JvmOverloads constructor(
             // reported as SERVER_INVALID_RESPONSE instead of completing.
             if (isStatusPending(finalizedTransaction)) {
                 // we should never get pending transactions from a backend during finalize
-                return@async CommandResult.factory.create(ErrorType.SERVER_INVALID_RESPONSE)
+                return@async CommandResult.factory.failed(ErrorType.SERVER_INVALID_RESPONSE)
             }
             // Runs only after a non-pending status, so the final prompt reflects the merged
             // result.
@@ -98,9 +100,9 @@ internal class TransactionFinalizer @JvmOverloads constructor(
             // Only a DECLINED status yields CompletedResult; APPROVED and ACCEPTED both yield
             // CancelledResult.
             return@async CommonResult.Success(if (transaction.status == TransactionStatus.DECLINED) {
-                CommandResult.CompletedResult.instance
+                CommandResult.CompletedResult
             } else {
-                CommandResult.CancelledResult.instance
+                CommandResult.CancelledResult
             })
         }
     }

@@ -47,15 +47,15 @@ internal abstract class TransactionWorkflowStep @JvmOverloads constructor(
         // command, a completed void is reported as a cancellation, and a failure goes through the
         // error factory.
         val commandResult: CommonResult<CommandResult, CommandResult> = when (val result = voidRunner.run()) {
-            is VoidResult.Pending -> CommonResult.Success(CommandResult.SkippedResult.instance)
-            is VoidResult.Completed -> CommonResult.Error(CommandResult.CancelledResult.instance)
+            is VoidResult.Pending -> CommonResult.Success(CommandResult.SkippedResult)
+            is VoidResult.Completed -> CommonResult.Error(CommandResult.CancelledResult)
             is VoidResult.Failed -> {
                 val error = result.error
-                CommandResult.factory.create(error)
+                CommandResult.factory.failedWith(error)
             }
         }
         val cancelled =
-            (commandResult as? CommonResult.Error)?.error == CommandResult.CancelledResult.instance
+            (commandResult as? CommonResult.Error)?.error == CommandResult.CancelledResult
         // A failure whose error type is TRANSACTION_REVERSAL_SCHEDULED still lets the follow-up
         // block run, just like success or cancellation.
         val reversalScheduled = (commandResult as? CommonResult.Error)?.error.let { error ->

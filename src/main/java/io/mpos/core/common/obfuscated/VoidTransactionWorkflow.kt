@@ -1,6 +1,8 @@
 package io.mpos.core.common.obfuscated
 
 import io.mpos.shared.CommonResult
+import io.mpos.shared.ignoreResult
+import io.mpos.shared.mapError
 import io.mpos.shared.helper.Profiler
 import io.mpos.shared.localization.LocalizationPrompt
 import io.mpos.shared.transactions.DefaultTransaction
@@ -25,9 +27,9 @@ internal class VoidTransactionWorkflow @JvmOverloads constructor(
         "void transaction",
         scope,
         category = Profiler.Category.TRANSACTION_PROCESSING_VOID,
-        transaction = transaction,
-        fragmentCallbacks = fragmentCallbacks,
-        abortDeferred = abortDeferred(),
+        localTransaction = transaction,
+        workflowListener = fragmentCallbacks,
+        aborted = abortDeferred(),
         profiler = profiler,
     )
 
@@ -39,7 +41,7 @@ internal class VoidTransactionWorkflow @JvmOverloads constructor(
         awaitFirst(fragmentContext) {
             transaction.propagateStateChange(TransactionState.AWAITING_COMPLETION)
             awaitCompletionPrompt()
-                .ignoreValue("voiding still has to be done")
+                .ignoreResult("voiding still has to be done")
             processVoidTransaction()
         }
     }
@@ -53,16 +55,16 @@ internal class VoidTransactionWorkflow @JvmOverloads constructor(
             LocalizationPrompt.COMPLETING_TRANSACTION
         }
         return PaymentOperationAwaiter.awaitPrompt(
-            paymentTextDisplayerHelper = paymentTextDisplayerHelper,
+            display = paymentTextDisplayerHelper,
             prompt = prompt,
             transaction = transaction
         )
-            .convertError { CommandResult.FailureResult(it) }
+            .mapError { CommandResult.FailureResult(it) }
     }
 
     private suspend fun processVoidTransaction(): CommonResult<out CommandResult, out CommandResult> {
         return processTransaction(
-            processorLookup = processorLookup,
+            paymentStep = processorLookup,
             category = fragmentContext.category,
         ) {
             displayTransactionStatus()
@@ -80,7 +82,7 @@ internal class VoidTransactionWorkflow @JvmOverloads constructor(
             transaction,
             arrayOf()
         )
-            .ignoreValue("We always return success, so a disconnected reader does not interfere with the result")
+            .ignoreResult("We always return success, so a disconnected reader does not interfere with the result")
         showIdleScreen()
     }
 }

@@ -21,7 +21,7 @@ sealed class AmountOrPercentage : Serializable {
 
     data class Percentage(val percentage: BigDecimal) : AmountOrPercentage() {
         override fun getAmount(originalAmount: TransactionAmount): BigDecimal =
-                percentageOfAmount(originalAmount, percentage).amount
+                originalAmount.percentageOfAmount(percentage).amount
     }
     
     /**
