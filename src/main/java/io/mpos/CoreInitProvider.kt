@@ -32,7 +32,6 @@ class CoreInitProvider : ContentProvider() {
         /**
          * The application context; set when Android creates the provider.
          */
-        @JvmStatic
         lateinit var context: Context
     }
 }

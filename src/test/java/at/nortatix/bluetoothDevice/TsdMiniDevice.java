@@ -158,8 +158,4 @@ class TsdMiniDevice {
     void leave() {
         shadowOf(gatt).notifyDisconnection(device.getAddress());
     }
-
-    boolean connected() {
-        return gatt != null && shadowOf(gatt).isConnected();
-    }
 }

@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import at.nortatix.tsdmini.TsdMiniUpdateServer;
 import at.norvatix.utils.NoShell;
+import at.norvatix.utils.ToastManager;
 import at.torvivan.fahrerapp.WebFront;
 
 import org.apache.cordova.PluginResult;
@@ -52,8 +53,13 @@ public class TstMiniTest {
     private final TsdMiniUpdateServer updateServer = new TsdMiniUpdateServer();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         HotspotShadow.reset();
+        // a toast chain left running by an earlier test (its timer lost with the looper) would hold
+        // this test's toasts in ToastManager's queue
+        Field toasts = ToastManager.class.getDeclaredField("instance");
+        toasts.setAccessible(true);
+        toasts.set(null, null);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         tsd = new TsdMiniDevice(app, MAC, NAME);
@@ -192,7 +198,7 @@ public class TstMiniTest {
     }
 
     // trip 7, 08:15 at km 4660 to 08:47 at km 4686, bonus 50, price 1234, euro and all-inclusive
-    private static final String TRIP = "040B07080F0012340" + "82F00124E000000" + "003204D2C0";
+    private static final String TRIP = "040B" + "07" + "080F" + "001234" + "082F" + "00124E" + "000000" + "0032" + "04D2" + "C0";
 
     @Test
     public void tripDataFromANotificationIsReturnedAndClearedOnTheDevice() throws Exception {

@@ -15,4 +15,8 @@ public abstract class AbstractAccessoryWorkflow {
         this.fragmentFactory = fragmentFactory;
         this.profiler = profiler;
     }
+
+    public Profiler getProfiler() {
+        return profiler;
+    }
 }

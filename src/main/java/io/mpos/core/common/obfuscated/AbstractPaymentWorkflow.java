@@ -178,7 +178,7 @@ public abstract class AbstractPaymentWorkflow extends AbstractAccessoryWorkflow 
     }
 
     public void step4_signature() {
-        if (getCVMDetailed() != PaymentDetailsCustomerVerificationDetailed.SIGNATURE) {
+        if (!((DefaultPaymentDetails) transaction.getPaymentDetails()).requiresSignature()) {
             step5_identification();
             return;
         }
@@ -328,6 +328,13 @@ public abstract class AbstractPaymentWorkflow extends AbstractAccessoryWorkflow 
 
     public EnumSet<ProcessingOptions.Behavior> getBehaviors() {
         return configuration.getProcessingOptionsContainer().getAccessoryBehaviors();
+    }
+
+    /**
+     * Some configurations have the terminal show charge prompts for every transaction type.
+     */
+    protected boolean overrideDefaultPromptsToCharge() {
+        return getBehaviors().contains(ProcessingOptions.Behavior.OVERRIDE_DEFAULT_TERMINAL_PROMPTS);
     }
 
     public boolean pinBypassAllowed() {

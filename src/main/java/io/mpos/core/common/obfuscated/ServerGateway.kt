@@ -35,7 +35,7 @@ internal class ServerGateway(
     private val transactionMemCache: MemoryCache<String, TransactionRequest3>,
     private val paymentDetailsMemCache: MemoryCache<String, PaymentDetails2>,
     scope: CoroutineScope
-) : BaseGateway(scope, "ServerGateway"), TerminalGateway {
+) : BaseGateway<TransactionRequest2, TransactionStatus2>(scope, "ServerGateway"), TerminalGateway {
 
     private fun createReaderInfo(accessory: AbstractPaymentAccessory): ReaderInfo {
         return ReaderInfo(
@@ -51,7 +51,7 @@ internal class ServerGateway(
      * time zone.
      */
     private fun buildRegisterTransactionRequest(
-        request: TransactionRequest2.RegisterTransaction,
+        request: TransactionRequest2.RegisterTransaction2,
         accessory: AbstractPaymentAccessory
     ): RegisterTransactionRequest {
         return RegisterTransactionRequest(
@@ -91,7 +91,7 @@ internal class ServerGateway(
         sendResponse(TransactionStatus2.TransactionExecuted(request.accessoryId, request.transactionId))
     }
 
-    private suspend fun finalizeTransaction(request: TransactionRequest2.FinalizeTransaction) {
+    private suspend fun finalizeTransaction(request: TransactionRequest2.FinalizeTransaction2) {
         sendResponse(TransactionStatus2.TransactionFinalizing(request.accessoryId, request.transactionId))
         backendApi.finalizeTransaction(
             loadMerchantCredentials(request),
@@ -101,7 +101,7 @@ internal class ServerGateway(
         sendResponse(TransactionStatus2.TransactionFinalized(request.accessoryId, request.transactionId))
     }
 
-    private suspend fun registerTransaction(request: TransactionRequest2.RegisterTransaction) {
+    private suspend fun registerTransaction(request: TransactionRequest2.RegisterTransaction2) {
         // Cached under the client id first because the backend identifier is not known until
         // registration succeeds.
         transactionMemCache.putSafe(request.clientTransactionId, TransactionRequest3(request.clientTransactionId, request.amount, request.currency, request.subject))
@@ -126,7 +126,7 @@ internal class ServerGateway(
         sendResponse(TransactionStatus2.TransactionRegistered(clientTransactionId, transactionId))
     }
 
-    private suspend fun voidTransaction(request: TransactionRequest2.VoidTransaction) {
+    private suspend fun voidTransaction(request: TransactionRequest2.VoidTransaction2) {
         sendResponse(TransactionStatus2.TransactionVoiding(request.accessoryId, request.transactionId))
         backendApi.voidTransaction(
             loadMerchantCredentials(request),
@@ -200,7 +200,7 @@ internal class ServerGateway(
      * DTO and the shared POS conversion, so the result has the same map layout as locally produced
      * details. The cast assumes the conversion returns a DefaultPaymentDetails.
      */
-    private fun toPaymentDetailsData(transaction: Transaction): Map<String, Any?> {
+    private fun toPaymentDetailsData(transaction: Transaction): Map<String, Any> {
         val paymentDetails = transaction.paymentDetails
         return (DTOConversionHelper().createPaymentDetailsFromDTO(BackendPaymentDetailsDTO().apply {
             scheme = paymentDetails.scheme
@@ -257,19 +257,16 @@ internal class ServerGateway(
      */
     protected suspend fun processRequest(request: TransactionRequest2): Unit =
         when (request) {
-            is TransactionRequest2.RegisterTransaction -> registerTransaction(request)
+            is TransactionRequest2.RegisterTransaction2 -> registerTransaction(request)
 
             is TransactionRequest2.ExecuteTransaction -> executeTransaction(request)
 
-            is TransactionRequest2.FinalizeTransaction -> finalizeTransaction(request)
+            is TransactionRequest2.FinalizeTransaction2 -> finalizeTransaction(request)
 
-            is TransactionRequest2.VoidTransaction -> voidTransaction(request)
+            is TransactionRequest2.VoidTransaction2 -> voidTransaction(request)
         }
 
-    /**
-     * Any request that is not a TransactionRequest2 fails here with ClassCastException.
-     */
-    override suspend fun handleRequest(request: Any) {
-        processRequest(request as TransactionRequest2)
+    override suspend fun handleRequest(request: TransactionRequest2) {
+        processRequest(request)
     }
 }

@@ -46,8 +46,10 @@ internal class WorkflowBuilder(private val name: String, private val initialStat
     /**
      * Call forms of the rules above, as the graph definitions in CardWorkflows use them.
      */
+    @JvmName("wheneverOf")
     internal fun whenever(workflowState: WorkflowState, workflowTransition: WorkflowTransition) = workflowState whenever workflowTransition
 
+    @JvmName("ignoreAllExceptOf")
     internal fun ignoreAllExcept(workflowState: WorkflowState, workflowTransition: WorkflowTransition) = workflowState ignoreAllExcept workflowTransition
 
     internal fun addWheneverState(clause: Whenever, workflowState: WorkflowState) = clause goto workflowState
