@@ -31,9 +31,6 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Locale;
 
-import kotlin.Unit;
-import kotlin.jvm.functions.Function0;
-
 /**
  * Base of the card payment workflows. A subclass starts its own steps in internalStart; the steps
  * common to all of them (online execution, execution on the accessory, signature, identification,
@@ -46,7 +43,7 @@ public abstract class AbstractPaymentWorkflow extends AbstractAccessoryWorkflow 
     protected final Configuration configuration;
     protected final Locale locale;
     protected final DefaultTransaction transaction;
-    protected final AbstractImageHelper imageHelper;
+    protected final AbstractImageHelper abstractImageHelper;
     protected PaymentAccessoryOperations paymentTextDisplayer;
     protected PaymentAccessoryDisplay paymentTextDisplayerHelper;
     protected BaseWorkflow workflowFragment;
@@ -62,7 +59,7 @@ public abstract class AbstractPaymentWorkflow extends AbstractAccessoryWorkflow 
         this.configuration = configuration;
         this.locale = locale;
         this.transaction = transaction;
-        this.imageHelper = imageHelper;
+        this.abstractImageHelper = imageHelper;
         this.paymentTextDisplayer = paymentTextDisplayer;
         this.paymentTextDisplayerHelper = paymentTextDisplayerHelper;
     }
@@ -182,7 +179,7 @@ public abstract class AbstractPaymentWorkflow extends AbstractAccessoryWorkflow 
             step5_identification();
             return;
         }
-        startFragment(fragmentFactory.createSignatureWorkflowStep(transaction, this, imageHelper, result -> {
+        startFragment(fragmentFactory.createSignatureWorkflowStep(transaction, this, abstractImageHelper, result -> {
             if (result) {
                 step5_identification();
             } else {
@@ -240,10 +237,10 @@ public abstract class AbstractPaymentWorkflow extends AbstractAccessoryWorkflow 
      * Lets the shopper choose the currency where the processor offers DCC, then runs onBeforeWait
      * (if any) and goes on with the online execution.
      */
-    public void handleDcc(boolean forceSelection, Function0<Unit> onBeforeWait) {
+    public void handleDcc(boolean forceSelection, Runnable onBeforeWait) {
         if (!(transactionProcessor instanceof OnlineTransactionProcessor)) {
             if (onBeforeWait != null) {
-                onBeforeWait.invoke();
+                onBeforeWait.run();
             }
             step3_1_execute();
             return;
@@ -252,7 +249,7 @@ public abstract class AbstractPaymentWorkflow extends AbstractAccessoryWorkflow 
             @Override
             public void onApproved() {
                 if (onBeforeWait != null) {
-                    onBeforeWait.invoke();
+                    onBeforeWait.run();
                 }
                 step3_1_execute();
             }

@@ -168,7 +168,7 @@ public abstract class BaseTransactionWorkflow extends AbstractPaymentWorkflow im
 
         }
         setAbortState(WorkflowOutcome.ABORT);
-        workflowFragment = fragmentFactory.createAbortFragment(transaction, this, transactionProcessor, new FragmentCallbacks() {
+        workflowFragment = fragmentFactory.createDisplayingTransactionAborter(transaction, this, transactionProcessor, new FragmentCallbacks() {
             @Override
             public void onApproved() {
                 BaseTransactionWorkflow.this.returnApproved();
@@ -228,7 +228,7 @@ public abstract class BaseTransactionWorkflow extends AbstractPaymentWorkflow im
 
         }
 
-        workflowFragment = fragmentFactory.createAbortFragment(transaction, this, transactionProcessor, new FragmentCallbacks() {
+        workflowFragment = fragmentFactory.createDisplayingTransactionAborter(transaction, this, transactionProcessor, new FragmentCallbacks() {
             @Override
             public void onApproved() {
                 BaseTransactionWorkflow.this.returnApproved();
@@ -302,7 +302,7 @@ public abstract class BaseTransactionWorkflow extends AbstractPaymentWorkflow im
         transaction.setStatus(TransactionStatus.ABORTED);
         transaction.getStatusDetails().setCode(TransactionStatusDetailsCodes.ABORTED_MERCHANT_ABORTED);
 
-        workflowFragment = fragmentFactory.createAbortFragment(transaction, this, transactionProcessor, new FragmentCallbacks() {
+        workflowFragment = fragmentFactory.createDisplayingTransactionAborter(transaction, this, transactionProcessor, new FragmentCallbacks() {
             @Override
             public void onApproved() {
                 BaseTransactionWorkflow.this.returnApproved();
@@ -343,7 +343,7 @@ public abstract class BaseTransactionWorkflow extends AbstractPaymentWorkflow im
     @Override
     protected void internalAbortTransactionTriggeredByIntegrator_onDevice() {
 
-        workflowFragment = fragmentFactory.createOnDeviceAbortFragment(transaction, this, new FragmentCallbacks() {
+        workflowFragment = fragmentFactory.createCardAbortState(transaction, this, new FragmentCallbacks() {
             @Override
             public void onFailed(MposError error) {
                 internalAbortTransactionTriggeredByIntegrator_atGateway();

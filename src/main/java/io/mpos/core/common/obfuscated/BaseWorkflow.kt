@@ -22,7 +22,14 @@ abstract class BaseWorkflow {
         execute()
     }
 
-    open fun continueWithAction(action: TransactionAction, response: TransactionActionResponse) {}
+    open fun continueWithAction(action: TransactionAction, response: TransactionActionResponse) {
+        handleActionResponse(action, response)
+    }
+
+    /**
+     * Receives the integrator's answer to an action this fragment requested.
+     */
+    open fun handleActionResponse(action: TransactionAction, response: TransactionActionResponse) {}
 
     open fun abortWorkflow() {
         phase = ProcessingPhase.ABORT

@@ -18,7 +18,7 @@ public class CreditDebitRequestState extends CallbackTransactionState {
         this.requestHandler = requestHandler;
     }
 
-    private void handleActionResponse(TransactionAction action, TransactionActionResponse response) {
+    public void handleActionResponse(TransactionAction action, TransactionActionResponse response) {
         // check if aborted before calling SDK and UI
         if (phase == ProcessingPhase.ABORT) {
             return;
@@ -45,7 +45,6 @@ public class CreditDebitRequestState extends CallbackTransactionState {
         }
     }
 
-    @Override
     public void onActionResponse(TransactionAction action, TransactionActionResponse response) {
         handleActionResponse(action, response);
     }

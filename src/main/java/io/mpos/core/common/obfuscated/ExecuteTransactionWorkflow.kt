@@ -26,7 +26,7 @@ import java.util.EnumSet
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 
-internal class ExecuteTransactionWorkflow(
+internal class ExecuteTransactionWorkflow @JvmOverloads constructor(
     transaction: DefaultTransaction,
     workflow: AbstractPaymentWorkflow,
     private val recovery: TransactionLookup3?,

@@ -444,7 +444,7 @@ public class GiftCardTransactionWorkflow extends AbstractPaymentWorkflow{
 
         updateInternalWorkflowState(PaymentWorkflowState.IN_PAYMENT);
         transaction.propagateStateChange(TransactionState.AWAITING_EXECUTION);
-        workflowFragment = this.getFragmentFactory().createFragment(transaction, this,
+        workflowFragment = this.getFragmentFactory().createExecuteTransactionWorkflow(transaction, this,
                 transactionProcessor, new FragmentCallbacks() {
                     @Override
                     public void onApproved() {

@@ -90,7 +90,7 @@ public class MagstripeChargeWorkflow extends AbstractPaymentWorkflow {
         // Only runs once checkSchemeSupport has accepted the scheme; onStop moves on to choosing
         // the customer verification method.
         ProcessingOptionsContainer processingOptionsContainer = getConfiguration().getProcessingOptionsContainer();
-        workflowFragment = fragmentFactory.createSchemeFragment(transaction, processingOptionsContainer,
+        workflowFragment = fragmentFactory.createMagstripeServiceCodeWorkflow(transaction, processingOptionsContainer,
                 new CompletionListener() {
                     @Override
                     public void onStop() {
@@ -214,7 +214,7 @@ public class MagstripeChargeWorkflow extends AbstractPaymentWorkflow {
             if(IccDataHelper.isPinEncryptionReady(transaction.getAccessory())) {
                 // Scheme rules decide whether the cardholder may skip PIN entry.
                 boolean pinCancelAllowed = new PaymentDetailsSchemesContainer(transaction.getPaymentDetails().getScheme()).isMagstripeAllowPinBypass();
-                workflowFragment = getFragmentFactory().createPinFragment(transaction, this, pinCancelAllowed,
+                workflowFragment = getFragmentFactory().createPinRequestState(transaction, this, pinCancelAllowed,
                         new FragmentCallbacks() {
                             @Override
                             public void onCancelled() {
@@ -258,7 +258,7 @@ public class MagstripeChargeWorkflow extends AbstractPaymentWorkflow {
      */
     private void startPaymentWorkflow() {
         updateInternalWorkflowState(PaymentWorkflowState.IN_PAYMENT);
-        workflowFragment = getFragmentFactory().createPaymentFragment(transaction, this,
+        workflowFragment = getFragmentFactory().createExecuteTransactionWorkflow(transaction, this,
                 transactionProcessor, new FragmentCallbacks() {
                     @Override
                     public void onTransactionUpdated(DefaultTransaction oldTransaction, DefaultTransaction updatedTransaction) {}
@@ -331,7 +331,7 @@ public class MagstripeChargeWorkflow extends AbstractPaymentWorkflow {
         // goes straight to the identification check.
         if(paymentDetails.requiresSignature()) {
             updateInternalWorkflowState(PaymentWorkflowState.POST_PAYMENT);
-            workflowFragment = getFragmentFactory().createSignatureFragment(transaction, this,
+            workflowFragment = getFragmentFactory().createSignatureWorkflowStep(transaction, this,
                     abstractImageHelper,
                     result -> handleAbortResult(result),
                     new FragmentCallbacks() {
@@ -364,7 +364,7 @@ public class MagstripeChargeWorkflow extends AbstractPaymentWorkflow {
         // An identity check is done only when IccDataHelper says the transaction needs one.
         boolean verificationRequired = IccDataHelper.isIdentificationRequired(transaction);
         if(verificationRequired) {
-            workflowFragment = getFragmentFactory().createVerificationFragment(transaction, this, result -> handleVerificationResult(result), new FragmentCallbacks() {
+            workflowFragment = getFragmentFactory().createIdentificationWorkflowStep(transaction, this, result -> handleVerificationResult(result), new FragmentCallbacks() {
                 @Override
                 public void onFailed(MposError error) {
                     voidTransaction();
@@ -387,7 +387,7 @@ public class MagstripeChargeWorkflow extends AbstractPaymentWorkflow {
 
     private void startFinalization() {
         updateInternalWorkflowState(PaymentWorkflowState.POST_PAYMENT);
-        workflowFragment = getFragmentFactory().createFinalizationFragment(transaction, this,
+        workflowFragment = getFragmentFactory().createTransactionFinalizer(transaction, this,
                 transactionProcessor, new FragmentCallbacks() {
                     @Override
                     public void onApproved() {

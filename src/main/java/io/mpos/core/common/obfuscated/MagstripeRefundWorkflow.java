@@ -98,7 +98,7 @@ public class MagstripeRefundWorkflow extends AbstractPaymentWorkflow {
         ProcessingOptionsContainer processingOptionsContainer = getConfiguration().getProcessingOptionsContainer();
         // The assisted wrapper provider lets the caller choose how magstripe data is read for this
         // refund.
-        workflowFragment = fragmentFactory.createWrapperFragment(transaction, processingOptionsContainer, wrapperProvider,
+        workflowFragment = fragmentFactory.createMagstripeServiceCodeWorkflowWithProvider(transaction, processingOptionsContainer, wrapperProvider,
                 new CompletionListener() {
                     @Override
                     public void onStop() {
@@ -119,7 +119,7 @@ public class MagstripeRefundWorkflow extends AbstractPaymentWorkflow {
 
     private void startPaymentProcessing() {
         updateInternalWorkflowState(PaymentWorkflowState.IN_PAYMENT);
-        workflowFragment = fragmentFactory.createPaymentFragment(transaction, this, transactionProcessor, new FragmentCallbacks() {
+        workflowFragment = fragmentFactory.createExecuteTransactionWorkflow(transaction, this, transactionProcessor, new FragmentCallbacks() {
             @Override
             public void onTransactionUpdated(DefaultTransaction oldTransaction, DefaultTransaction updatedTransaction) {}
 

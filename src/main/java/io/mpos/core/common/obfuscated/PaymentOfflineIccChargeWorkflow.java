@@ -143,7 +143,7 @@ public class PaymentOfflineIccChargeWorkflow extends AbstractPaymentWorkflow {
     private void startPaymentWorkflow() {
         updateInternalWorkflowState(PaymentWorkflowState.IN_PAYMENT);
 
-        this.workflowFragment = fragmentFactory.a(transaction, this, transactionProcessor, new FragmentCallbacks() {
+        this.workflowFragment = fragmentFactory.createExecuteTransactionWorkflow(transaction, this, transactionProcessor, new FragmentCallbacks() {
             @Override
             public void onApproved() {
                 // Approved and pending results both go through routeAfterWorkflow, which decides
@@ -456,7 +456,7 @@ public class PaymentOfflineIccChargeWorkflow extends AbstractPaymentWorkflow {
             return;
         }
 
-        this.workflowFragment = fragmentFactory.a(transaction, this, abstractImageHelper,
+        this.workflowFragment = fragmentFactory.createSignatureWorkflowStep(transaction, this, abstractImageHelper,
                 this::finishAfterSignature,
                 new FragmentCallbacks() {
                     @Override
@@ -480,7 +480,7 @@ public class PaymentOfflineIccChargeWorkflow extends AbstractPaymentWorkflow {
             return;
         }
 
-        this.workflowFragment = fragmentFactory.a(transaction, this, this::finishAfterIdentification,
+        this.workflowFragment = fragmentFactory.createIdentificationWorkflowStep(transaction, this, this::finishAfterIdentification,
                 new FragmentCallbacks() {
                     @Override
                     public void onFailed(MposError error) {

@@ -349,7 +349,7 @@ public class PaymentQuickChipIccRefundWorkflow extends AbstractPaymentWorkflow {
         if (wrapper.getIccInformation().getPinData() != null) {
             startPaymentFragment();
         } else {
-            workflowFragment = fragmentFactory.createPinEntryFragment(transaction, this, false, new FragmentCallbacks() {
+            workflowFragment = fragmentFactory.createPinRequestState(transaction, this, false, new FragmentCallbacks() {
                 @Override
                 public void onPinCompleted() {
                     startPaymentFragment();
@@ -384,7 +384,7 @@ public class PaymentQuickChipIccRefundWorkflow extends AbstractPaymentWorkflow {
 
     private void startPaymentFragment() {
         updateInternalWorkflowState(PaymentWorkflowState.IN_PAYMENT);
-        workflowFragment = fragmentFactory.createPaymentFragment(transaction, this, transactionProcessor, new FragmentCallbacks() {
+        workflowFragment = fragmentFactory.createExecuteTransactionWorkflow(transaction, this, transactionProcessor, new FragmentCallbacks() {
             @Override
             public void onApproved() {
                 onPaymentFragmentSucceeded();

@@ -124,7 +124,7 @@ public class PaymentUsMagstripeChargeWorkflow extends AbstractPaymentWorkflow {
      */
     private void startCardWorkflow() {
         final ProcessingOptionsContainer processingOptionsContainer = getConfiguration().getProcessingOptionsContainer();
-        workflowFragment = fragmentFactory.createCardSchemeCheckFragment(transaction, processingOptionsContainer, new CompletionListener() {
+        workflowFragment = fragmentFactory.createMagstripeServiceCodeWorkflow(transaction, processingOptionsContainer, new CompletionListener() {
             @Override
             public void onStop() {
                 runCvmFlow();
@@ -154,7 +154,7 @@ public class PaymentUsMagstripeChargeWorkflow extends AbstractPaymentWorkflow {
         // onSuccess keeps signature (credit). onCancel clears signatureRequired, which routes to
         // the no-CVM limit or to online PIN (debit). onAbort voids the transaction and onFailure
         // errors it.
-        workflowFragment = getFragmentFactory().createCreditDebitSelectionFragment(transaction, isCreditDebitSelectionRequired, this, new WorkflowEventListener() {
+        workflowFragment = getFragmentFactory().createCallbackTransactionState(transaction, isCreditDebitSelectionRequired, this, new WorkflowEventListener() {
             @Override
             public void onSuccess() {
                 signatureRequired = true;
@@ -225,7 +225,7 @@ public class PaymentUsMagstripeChargeWorkflow extends AbstractPaymentWorkflow {
             return;
         }
 
-        workflowFragment = getFragmentFactory().createPinEntryFragment(transaction, this, false, new FragmentCallbacks() {
+        workflowFragment = getFragmentFactory().createPinRequestState(transaction, this, false, new FragmentCallbacks() {
             @Override
             public void onFailed(MposError mposError) {
                 errorTransaction(TransactionStatusDetailsCodes.ERROR_TERMINAL_ERROR, mposError);
@@ -257,7 +257,7 @@ public class PaymentUsMagstripeChargeWorkflow extends AbstractPaymentWorkflow {
 
     private void runPaymentExecution() {
         updateInternalWorkflowState(PaymentWorkflowState.IN_PAYMENT);
-        workflowFragment = getFragmentFactory().createExecuteTransactionFragment(transaction, this, transactionProcessor, new FragmentCallbacks() {
+        workflowFragment = getFragmentFactory().createExecuteTransactionWorkflow(transaction, this, transactionProcessor, new FragmentCallbacks() {
             @Override
             public void onApproved() {
                 displayCompletedStatus();
@@ -312,7 +312,7 @@ public class PaymentUsMagstripeChargeWorkflow extends AbstractPaymentWorkflow {
     }
 
     private void runSignatureCapture() {
-        workflowFragment = getFragmentFactory().createSignatureFragment(transaction, this, abstractImageHelper, (__merchantWantsToVoid) -> onMerchantAbortDecision(__merchantWantsToVoid), new FragmentCallbacks() {
+        workflowFragment = getFragmentFactory().createSignatureWorkflowStep(transaction, this, abstractImageHelper, (__merchantWantsToVoid) -> onMerchantAbortDecision(__merchantWantsToVoid), new FragmentCallbacks() {
             @Override
             public void onFailed(MposError mposError) {
                 voidTransaction();
@@ -336,7 +336,7 @@ public class PaymentUsMagstripeChargeWorkflow extends AbstractPaymentWorkflow {
     }
 
     private void runMerchantSignatureCheck() {
-        workflowFragment = getFragmentFactory().createIdentificationFragment(transaction, this, (__signatureValid) -> afterSignatureCheck(__signatureValid), new FragmentCallbacks() {
+        workflowFragment = getFragmentFactory().createIdentificationWorkflowStep(transaction, this, (__signatureValid) -> afterSignatureCheck(__signatureValid), new FragmentCallbacks() {
             @Override
             public void onFailed(MposError mposError) {
                 voidTransaction();
@@ -360,7 +360,7 @@ public class PaymentUsMagstripeChargeWorkflow extends AbstractPaymentWorkflow {
         // The state is set again because this method can be reached from the signature and
         // identification callbacks as well as from handlePostPayment.
         updateInternalWorkflowState(PaymentWorkflowState.POST_PAYMENT);
-        workflowFragment = getFragmentFactory().createFinalizeTransactionFragment(transaction, this, transactionProcessor, new FragmentCallbacks() {
+        workflowFragment = getFragmentFactory().createTransactionFinalizer(transaction, this, transactionProcessor, new FragmentCallbacks() {
             @Override
             public void onApproved() {
                 returnApproved();

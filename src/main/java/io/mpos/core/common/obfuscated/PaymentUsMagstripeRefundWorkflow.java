@@ -156,7 +156,7 @@ public class PaymentUsMagstripeRefundWorkflow extends AbstractPaymentWorkflow {
 
     private void startCardWorkflow() {
         final ProcessingOptionsContainer processingOptionsContainer = getConfiguration().getProcessingOptionsContainer();
-        workflowFragment = fragmentFactory.createCardSchemeCheckFragment(transaction, processingOptionsContainer, new CompletionListener() {
+        workflowFragment = fragmentFactory.createMagstripeServiceCodeWorkflow(transaction, processingOptionsContainer, new CompletionListener() {
             @Override
             public void onStop() {
                 runCvmFlow();
@@ -178,7 +178,7 @@ public class PaymentUsMagstripeRefundWorkflow extends AbstractPaymentWorkflow {
         }
 
         boolean isCreditDebitSelectionRequired = isCreditDebitSelectionRequired();
-        workflowFragment = getFragmentFactory().createCreditDebitSelectionFragment(transaction, isCreditDebitSelectionRequired, this, new WorkflowEventListener() {
+        workflowFragment = getFragmentFactory().createCallbackTransactionState(transaction, isCreditDebitSelectionRequired, this, new WorkflowEventListener() {
             @Override
             public void onSuccess() {
                 signatureRequired = true;
@@ -246,7 +246,7 @@ public class PaymentUsMagstripeRefundWorkflow extends AbstractPaymentWorkflow {
             return;
         }
 
-        workflowFragment = getFragmentFactory().createPinEntryFragment(transaction, this, false, new FragmentCallbacks() {
+        workflowFragment = getFragmentFactory().createPinRequestState(transaction, this, false, new FragmentCallbacks() {
             @Override
             public void onFailed(MposError mposError) {
                 errorTransaction(TransactionStatusDetailsCodes.ERROR_TERMINAL_ERROR, mposError);
@@ -272,7 +272,7 @@ public class PaymentUsMagstripeRefundWorkflow extends AbstractPaymentWorkflow {
 
     private void runPaymentExecution() {
         updateInternalWorkflowState(PaymentWorkflowState.IN_PAYMENT);
-        workflowFragment = getFragmentFactory().createExecuteTransactionFragment(transaction, this, transactionProcessor, new FragmentCallbacks() {
+        workflowFragment = getFragmentFactory().createExecuteTransactionWorkflow(transaction, this, transactionProcessor, new FragmentCallbacks() {
             @Override
             public void onApproved() {
                 showCompletedPrompt(true);

@@ -112,8 +112,8 @@ public class TransactionStateFactory {
         return new ContinueOnAccessoryPayment(transaction, requestHandler, generateSignatureImage, callbacks, profiler);
     }
 
-    public OnlineAuthState createOnlineAuthState(DefaultTransaction transaction, AbstractPaymentWorkflow requestHandler, TransactionProcessor processor, FragmentCallbacks callbacks) {
-        return new OnlineAuthState(transaction, requestHandler, createTransactionLookup(processor), callbacks, new PaymentTextDisplayerHelperCommon(), profiler);
+    public ExecuteTransactionWorkflow createOnlineAuthState(DefaultTransaction transaction, AbstractPaymentWorkflow requestHandler, TransactionProcessor processor, FragmentCallbacks callbacks) {
+        return new ExecuteTransactionWorkflow(transaction, requestHandler, createTransactionLookup(processor), callbacks, new PaymentTextDisplayerHelperCommon(), profiler);
     }
 
     public DisplayingTransactionAborter createDisplayingTransactionAborter(DefaultTransaction transaction,
