@@ -42,4 +42,20 @@ sealed class AccessoryEvent: TransactionAccessoryRequest() {
     ): AccessoryEvent()
 
     object Idle: AccessoryEvent()
+
+    /**
+     * The gateway's own bookkeeping events: each carries the id of the request, operation or
+     * accessory it answers.
+     */
+    data class AccessoryRemovedEvent(val accessoryId: String): AccessoryEvent()
+    data class ChangeEvent(val requestId: String, val accessoryId: String): AccessoryEvent()
+    data class DelayedEvent(val accessoryId: String, val operationId: String): AccessoryEvent()
+    sealed class PaymentEvent: AccessoryEvent() {
+        data class PaymentStartedEvent(val requestId: String, val transactionId: String): PaymentEvent()
+        data class PaymentCompletedEvent(
+            val requestId: String,
+            val transactionId: String,
+            val source: PaymentDetails2.PaymentSource
+        ): PaymentEvent()
+    }
 }

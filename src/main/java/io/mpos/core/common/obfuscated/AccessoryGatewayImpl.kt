@@ -95,7 +95,7 @@ internal class AccessoryGatewayImpl(
         transaction: DefaultTransaction,
         requestId: String
     ) {
-        val source = mapPaymentSource(transaction.paymentDetails?.source)
+        val source = PaymentDetailsSourceMapper.toSourceType(transaction.paymentDetails?.source)
         // The cast requires paymentDetails to be a DefaultPaymentDetails. Any other type, or null,
         // throws inside the launched coroutine.
         val data = (transaction.paymentDetails as DefaultPaymentDetails).data
@@ -162,7 +162,7 @@ internal class AccessoryGatewayImpl(
 
     private inner class GenericOperationListener(
         private val delayPolicy: DelayPolicy
-    ) : GenericOperationSuccessFailureListener {
+    ) : GenericOperationSuccessFailureListener<Any?, Any?> {
 
         override fun onOperationFailure(operation: Any?, error: MposError) {
             TODO("Not yet implemented")

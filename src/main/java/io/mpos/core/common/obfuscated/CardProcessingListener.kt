@@ -40,7 +40,7 @@ import java.util.ArrayList
 import java.util.EnumSet
 import java.util.Locale
 
-internal class CardProcessingListener(
+internal open class CardProcessingListener(
     val transaction: DefaultTransaction,
     private val profiler: Profiler,
     private val paymentTextDisplayer: PaymentAccessoryOperations,

@@ -7,7 +7,7 @@ import io.mpos.shared.accessories.AccessoryCommunicationPlugins
  * Ignores every connection and data event, so commands, responses and connection changes pass
  * unobserved.
  */
-internal class CommunicationListenerStub : AccessoryCommunicationPlugins.CommunicationListener {
+internal open class CommunicationListenerStub : AccessoryCommunicationPlugins.CommunicationListener {
     override fun onCommandSent(accessory: Accessory, data: ByteArray) {
 
     }

@@ -37,7 +37,7 @@ import java.util.Locale
 /**
  * Handles the card processing callbacks of a contact ICC charge transaction.
  */
-internal class ContactChargeTransactionWorkflow(val transaction: DefaultTransaction, private val profiler: Profiler,
+internal open class ContactChargeTransactionWorkflow(val transaction: DefaultTransaction, private val profiler: Profiler,
                                        private val paymentTextDisplayer: PaymentAccessoryOperations,
                                        private val paymentTextDisplayerHelper: PaymentAccessoryDisplay,
                                        private val processingOptionsContainer: ProcessingOptionsContainer,

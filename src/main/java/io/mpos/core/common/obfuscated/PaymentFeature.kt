@@ -84,7 +84,7 @@ internal class PaymentFeature(
                         transactionStatus = ApprovedStatus)
                 })
             }
-            is AccessoryEvent.Disconnected -> {
+            is AccessoryEvent.Disconnected, is AccessoryEvent.AccessoryRemovedEvent -> {
                 updateState { copy(terminalConnectionState = ConnectionState.DISCONNECTED) }
                 abort(TransactionStatusDetailsCodes.ERROR_TERMINAL_ERROR)
             }
