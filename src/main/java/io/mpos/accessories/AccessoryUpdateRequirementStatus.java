@@ -5,5 +5,6 @@ package io.mpos.accessories;
  */
 public enum AccessoryUpdateRequirementStatus {
     NO_UPDATE_AVAILABLE,
-    UPDATE_AVAILABLE_AND_REQUIRED
+    UPDATE_AVAILABLE_AND_REQUIRED,
+    UPDATE_AVAILABLE_BUT_IN_GRACE_PERIOD
 }

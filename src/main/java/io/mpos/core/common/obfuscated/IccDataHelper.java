@@ -11,6 +11,7 @@ import io.mpos.shared.transactions.DefaultTransaction;
 import io.mpos.shared.transactions.receipts.ReceiptDetails;
 import io.mpos.specs.bertlv.PrimitiveTlv;
 import io.mpos.specs.bertlv.TLVHelper;
+import io.mpos.specs.bertlv.TlvObject;
 import io.mpos.specs.emv.TagAuthorisationResponseCode;
 import io.mpos.specs.emv.TagTerminalVerificationResults;
 import io.mpos.specs.emv.TagTransactionStatusInformation;
@@ -47,7 +48,7 @@ public class IccDataHelper {
 		
 		// Writing the extended array back through the wrapper is what stores the patch; the
 		// original ARQC array is not changed in place.
-		byte[] patchedArqc = TLVHelper.getExtendedWithTlvObject(paymentDetailsIccWrapper.getDataArqc(), tlvTvr);
+		TlvObject[] patchedArqc = TLVHelper.getExtendedWithTlvObject(paymentDetailsIccWrapper.getDataArqc(), tlvTvr);
 		paymentDetailsIccWrapper.setDataArqc(patchedArqc);
 	}
     

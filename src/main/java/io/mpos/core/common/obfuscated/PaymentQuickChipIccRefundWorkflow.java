@@ -351,22 +351,22 @@ public class PaymentQuickChipIccRefundWorkflow extends AbstractPaymentWorkflow {
         } else {
             workflowFragment = fragmentFactory.createPinRequestState(transaction, this, false, new FragmentCallbacks() {
                 @Override
-                public void onPinCompleted() {
+                public void onCancelled() {
                     startPaymentFragment();
                 }
 
                 @Override
-                public void onPinBypassed() {
+                public void onSkipped() {
                     errorTransaction(TransactionStatusDetailsCodes.ERROR_TERMINAL_ERROR, new DefaultMposError(ErrorType.INTERNAL_INCONSISTENCY, "PIN bypass was triggered but not enabled"));
                 }
 
                 @Override
-                public void onAborted() {
+                public void onTimeout() {
                     abortTransaction();
                 }
 
                 @Override
-                public void onError(MposError error) {
+                public void onFailed(MposError error) {
                     errorTransaction(TransactionStatusDetailsCodes.ERROR_TERMINAL_ERROR, error);
                 }
             });
@@ -391,7 +391,7 @@ public class PaymentQuickChipIccRefundWorkflow extends AbstractPaymentWorkflow {
             }
 
             @Override
-            public void onServerUnavailable(MposError error) {
+            public void onOnlineFailure(MposError error) {
                 errorTransaction(TransactionStatusDetailsCodes.ERROR_SERVER_UNAVAILABLE, error);
             }
 
@@ -403,12 +403,12 @@ public class PaymentQuickChipIccRefundWorkflow extends AbstractPaymentWorkflow {
             }
 
             @Override
-            public void onError(MposError error) {
+            public void onFailed(MposError error) {
                 errorTransaction(error);
             }
 
             @Override
-            public void onTransactionReplaced(DefaultTransaction oldTransaction, DefaultTransaction oldTransaction2) {
+            public void onTransactionUpdated(DefaultTransaction oldTransaction, DefaultTransaction oldTransaction2) {
                 errorTransaction(TransactionStatusDetailsCodes.ERROR_SERVER_INVALID_RESPONSE, new DefaultMposError(ErrorType.SERVER_INVALID_RESPONSE, "The server returned with a replaced transaction"));
             }
 

@@ -108,7 +108,7 @@ public class AskForCardDataParameters {
         /**
          * The prompt array is required here and is not checked for null or empty.
          */
-        public Builder(final CardDataPrompt[] cardDataPrompts) {
+        public Builder(final CardDataPrompt... cardDataPrompts) {
             this.cardDataPrompts = cardDataPrompts;
         }
 
