@@ -67,7 +67,7 @@ public class AbortTransactionStep extends AbstractProcessStep2 {
     };
 
     private void onAbortSucceeded(Transaction transaction) {
-        log.event("completedSuccess", transaction);
+        logger.logTransactionStatus("completedSuccess", transaction);
         // The provider listener is removed before notifying, so no later callback can complete the
         // step a second time.
         teardown();
@@ -75,7 +75,7 @@ public class AbortTransactionStep extends AbstractProcessStep2 {
     }
 
     private void onAbortFailed(Transaction transaction, MposError error) {
-        log.event("completedFailed", transaction, error);
+        logger.logTransactionStatusError("completedFailed", transaction, error);
         teardown();
         resultListener.completed(new AbortResult(StepStatus.FAILED, error));
     }

@@ -9,11 +9,13 @@ public abstract class AbstractProcessStep2 {
 
     protected final String name;
     protected final StepContext context;
+    protected final ComponentLogger logger;
     private boolean running;
 
     protected AbstractProcessStep2(String name, StepContext context) {
         this.name = name;
         this.context = context;
+        this.logger = new ComponentLogger(name);
     }
 
     protected void start() {

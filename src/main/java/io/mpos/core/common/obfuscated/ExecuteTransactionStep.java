@@ -77,18 +77,18 @@ public class ExecuteTransactionStep extends AbstractProcessStep2 implements Abor
      * a cleared transaction and freshly added listeners.
      */
     private void completeWithSuccess(final Transaction transaction) {
-        logger.log("completedSuccess", transaction);
+        logger.logTransactionStatus("completedSuccess", transaction);
         teardown();
         completionListener.completed(new ExecuteTransactionResult(StepStatus.SUCCESS, transaction));
     }
 
     private void startTransaction(final Transaction transaction, final Accessory processingAccessory) {
-        logger.logStart("startTransaction", transaction);
+        logger.formatTransactionStatus("startTransaction", transaction);
         provider.startTransaction(transaction, processingAccessory);
     }
 
     private void completeWithFailure(final Transaction transaction, final MposError error) {
-        logger.log("completedFailed", transaction, error);
+        logger.logTransactionStatusError("completedFailed", transaction, error);
         teardown();
         completionListener.completed(new ExecuteTransactionResult(StepStatus.FAILED, transaction, error));
     }

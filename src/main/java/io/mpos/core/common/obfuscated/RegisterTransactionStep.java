@@ -20,6 +20,7 @@ public class RegisterTransactionStep extends AbstractProcessStep2 implements Abo
     private final TransactionType transactionType;
     private final DefaultProvider provider;
     private final DefaultTransactionParameters transactionParameters;
+    private boolean aborted;
     private TransactionRegisterListener registerListener = new TransactionRegisterListener() {
         @Override
         public void onTransactionRegisterFailure(final MposError error) {
@@ -38,7 +39,7 @@ public class RegisterTransactionStep extends AbstractProcessStep2 implements Abo
      * state is updated first.
      */
     private void onRegisterFailure(final MposError error) {
-        logger.log("transactionRegisterFailure", error);
+        logger.logError("transactionRegisterFailure", error);
         context.getProcessor().updateWithError(error, false, transactionType);
         teardown();
         completionListener.completed(new RegisterTransactionResult(StepStatus.FAILED, error));
