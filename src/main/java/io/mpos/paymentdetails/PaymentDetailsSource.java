@@ -31,6 +31,13 @@ public enum PaymentDetailsSource {
         return this == MAGNETIC_STRIPE || this == MAGNETIC_STRIPE_FALLBACK;
     }
 
+    /**
+     * Read from the chip through the contact interface (the card inserted).
+     */
+    public boolean isContact() {
+        return this == ICC;
+    }
+
     public boolean isNfc() {
         return this == NFC_ICC || this == NFC_MAGSTRIPE;
     }

@@ -55,7 +55,7 @@ public class TransactionProgressReporter {
         final String amountString = transaction == null ? "" : new CurrencyWrapper(transaction.getCurrency()).formatAmountAndCurrency(transaction.getAmount());
         final String[] replaceArray = new String[] { amountString };
 
-        paymentTextDisplayerHelper.displayPrompt(accessory, listener, progress, transaction.getAmount(), transaction.getCurrency(), replaceArray);
+        paymentTextDisplayerHelper.showAmountPrompt(accessory, listener, progress, transaction.getAmount(), transaction.getCurrency(), replaceArray);
     }
 
     /**
@@ -105,10 +105,10 @@ public class TransactionProgressReporter {
     }
 
     public void reportContactlessIndicatorState(PaymentAccessory accessory, ContactlessIndicatorState state) {
-        paymentTextDisplayerHelper.displayContactlessIndicatorState(accessory, state);
+        paymentTextDisplayerHelper.showContactlessIndicator(accessory, state);
     }
 
     public void reportPinInformation(PaymentAccessory accessory, DefaultPinInformation pinInformation) {
-        paymentTextDisplayer.displayPinInformation(accessory, pinInformation);
+        paymentTextDisplayer.submitPin(accessory, pinInformation);
     }
 }

@@ -1,6 +1,5 @@
 package io.mpos.shared.provider;
 
-import io.mpos.core.common.obfuscated.CompletionListener;
 import io.mpos.errors.MposError;
 import io.mpos.shared.helper.Profiler;
 import io.mpos.shared.transactions.DefaultTransaction;
@@ -9,7 +8,7 @@ import io.mpos.transactions.Transaction;
 /**
  * Listener for a merchant abort of a running transaction.
  */
-class DefaultProvider$19 implements CompletionListener {
+class DefaultProvider$19 implements AbortListener2 {
 
    final DefaultProvider provider;
    final DefaultTransaction defaultTransaction;

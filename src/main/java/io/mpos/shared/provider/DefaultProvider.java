@@ -32,6 +32,7 @@ import io.mpos.core.common.obfuscated.StringResultListener;
 import io.mpos.core.common.obfuscated.TransactionAbortHelper;
 import io.mpos.core.common.obfuscated.TransactionBatchSubmitter;
 import io.mpos.core.common.obfuscated.TransactionCallback;
+import io.mpos.core.common.obfuscated.TransactionOperationListener;
 import io.mpos.core.common.obfuscated.TransactionHistoryOperations;
 import io.mpos.core.common.obfuscated.TransactionListener2;
 import io.mpos.core.common.obfuscated.TransactionOutcomeListener;
@@ -1502,7 +1503,7 @@ public class DefaultProvider extends AbstractProvider {
      * successfully.
      */
     public void deleteStoredConfigurations(final ResultCallback2<Void> listener) {
-        mStorageManager.getConfigurationStorage().deleteConfigurations(new ResultCallback2<Void>() {
+        mStorageManager.getConfigurationStorage().deleteConfiguration(new ResultCallback2<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 mOfflineConfiguration.invalidate();
@@ -1520,7 +1521,7 @@ public class DefaultProvider extends AbstractProvider {
      * The storage manager is reset only after the stored transactions are deleted.
      */
     public void deleteStoredTransactions(final ResultCallback2<Void> listener) {
-        mStorageManager.getTransactionStorage().deleteTransactions(new ResultCallback2<Void>() {
+        mStorageManager.getTransactionStorage().deleteAllTransactions(new ResultCallback2<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 mStorageManager.reset();
@@ -2100,7 +2101,7 @@ public class DefaultProvider extends AbstractProvider {
         Task.call(() -> {
 
             mProfiler.beginMeasurement(Profiler.Category.TRANSACTION_TIP_ADJUST, "starting tip adjust on transaction, referenced transaction identifier '" + parameters.getReferencedTransactionIdentifier() + "'");
-            mTransactionProcessor.tipAdjustTransaction(parameters, getLocale(), new TransactionCallback() {
+            mTransactionProcessor.tipAdjustTransaction(parameters, getLocale(), new TransactionOperationListener() {
                 @Override
                 public void failure(MposError error) {
                     mProfiler.endMeasurementWithError(Profiler.Category.TRANSACTION_TIP_ADJUST, error.toString());

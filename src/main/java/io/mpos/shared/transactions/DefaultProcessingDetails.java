@@ -8,6 +8,18 @@ import io.mpos.transactions.ProcessingDetails;
  */
 public class DefaultProcessingDetails implements ProcessingDetails {
 
+    private final String processingTimestamp;
+    private final String processingIdentifier;
+
+    public DefaultProcessingDetails() {
+        this(null, null);
+    }
+
+    public DefaultProcessingDetails(String processingTimestamp, String processingIdentifier) {
+        this.processingTimestamp = processingTimestamp;
+        this.processingIdentifier = processingIdentifier;
+    }
+
     /**
      * @param hasSessionIdentifier whether the merged transaction already has its session identifier
      */

@@ -190,7 +190,7 @@ public class DefaultTransactionWorkflow extends AbstractTransactionWorkflow {
         workflow.setState(state);
 
         updateAbortInteractionWorkflows(workflow, null);
-        workflow.start(new GenericOperationSuccessCancelUpgradeFailureListener<DefaultTransaction, DefaultPaymentDetails>() {
+        workflow.startDetection(new GenericOperationSuccessCancelUpgradeFailureListener<DefaultTransaction, DefaultPaymentDetails>() {
             @Override
             public void onOperationCancel(DefaultTransaction target) {
                 returnTransactionAbort();

@@ -104,6 +104,11 @@ public abstract class AbstractPaymentWorkflow extends AbstractAccessoryWorkflow 
         this.internalWorkflowState = state;
     }
 
+    public void updateInternalWorkflowState(PaymentWorkflowState state, TransactionState transactionState) {
+        updateInternalWorkflowState(state);
+        transaction.propagateStateChange(transactionState);
+    }
+
     // --- STEPS --- //
 
     private void startFragment(BaseWorkflow fragment) {

@@ -472,7 +472,7 @@ public class AccessoryUpdateWorkflow extends AbstractAccessoryWorkflow implement
     }
 
     private void fetchRequirements() {
-        operations.fetchFirmwareRequirements(accessory, GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener(this::onPaymentAccessoryList, this::onPaymentAccessoryError));
+        operations.checkWhitelistRequirements(accessory, GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener(this::onPaymentAccessoryList, this::onPaymentAccessoryError));
     }
 
     private void uploadFirmware(List<WhitelistAccessoryRequirement> whitelistAccessoryRequirements) {

@@ -41,7 +41,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.selects.select
 
-internal class AlternativeMethodTransactionWorkflow(
+internal class AlternativeMethodTransactionWorkflow @JvmOverloads constructor(
     private val transaction: DefaultTransaction,
     private val profiler: Profiler,
     private val transactionProcessor: OnlineTransactionProcessor,

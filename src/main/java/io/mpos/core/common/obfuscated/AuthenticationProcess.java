@@ -49,7 +49,7 @@ public class AuthenticationProcess extends AbstractAccessoryWorkflow {
     }
 
     private void startChallenge(AuthenticationChallenge challenge) {
-        this.request.startChallenge(this.accessory, 
+        this.request.authenticate(this.accessory, 
                                        challenge,
                                        GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener(
                                                this::onPaymentChallengeResponse, this::onPaymentChallengeError));
@@ -103,7 +103,7 @@ public class AuthenticationProcess extends AbstractAccessoryWorkflow {
     }
 
     private void completeChallenge(AuthenticationChallenge challenge) {
-        this.request.completeChallenge(this.accessory,
+        this.request.authenticateAccessory(this.accessory,
                 challenge,
                 GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener(this::onAccessoryComplete,
                         AuthenticationProcess.this::onAccessoryChallengeError));

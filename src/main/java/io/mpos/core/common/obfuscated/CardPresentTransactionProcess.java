@@ -242,7 +242,6 @@ public class CardPresentTransactionProcess implements AccessoryComponentListener
 
     /***************** AccessoryComponentListener implementations *****************/
 
-    @Override
     public void onAccessoryBatteryEvent(Accessory accessory, AccessoryBatteryState state,
                                         int batteryLevel) {
     }

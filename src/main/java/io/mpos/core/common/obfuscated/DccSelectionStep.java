@@ -95,14 +95,12 @@ public class DccSelectionStep extends BaseWorkflow {
                 resultListener.onDeclined();
             }
 
-            @Override
             public void timeout(Transaction transaction) {
 
                 dccDetails.setStatusDetails(DccStatusDetails.NOT_APPLIED_BY_SHOPPER);
                 resultListener.onApproved();
             }
 
-            @Override
             public void failure(Transaction transaction, MposError error) {
 
                 String.format("failure with an error %s", error.toString());
@@ -187,7 +185,6 @@ public class DccSelectionStep extends BaseWorkflow {
         });
     }
 
-    @Override
     public void onFinished() {
 
     }

@@ -164,9 +164,9 @@ public class DetectCardWorkflow extends BaseTransactionWorkflow {
 
         final AbstractPaymentAccessory paymentAccessory = transaction.getAccessory();
 
-        String[] localizedOverlay = paymentTextDisplayerHelper.localizeOverlay(transaction.getType(), null,
+        String[] localizedOverlay = paymentTextDisplayerHelper.buildPromptTextWithoutAccessory(transaction.getType(), null,
                 prompt, createAmountString());
-        String[] localizedDisplay = paymentTextDisplayerHelper.localizeDisplay(paymentAccessory, transaction.getType(), null,
+        String[] localizedDisplay = paymentTextDisplayerHelper.buildPromptText(paymentAccessory, transaction.getType(), null,
                 prompt, createAmountString());
 
         DisplayHtmlData.Builder displayHtmlDataBuilder = new DisplayHtmlData.Builder(localizedDisplay, DisplayHtmlDataType.GenericType.INSTANCE);
@@ -200,7 +200,7 @@ public class DetectCardWorkflow extends BaseTransactionWorkflow {
 
         DisplayHtmlData displayHtmlData = displayHtmlDataBuilder.build();
 
-        paymentTextDisplayerHelper.displayPrompt(paymentAccessory,
+        paymentTextDisplayerHelper.showHtmlPrompt(paymentAccessory,
                 prompt, displayHtmlData, localizedOverlay,
                 GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener(
                         (accessory, shownPrompt)
@@ -217,7 +217,7 @@ public class DetectCardWorkflow extends BaseTransactionWorkflow {
 
         AbstractPaymentAccessory paymentAccessory = transaction.getAccessory();
 
-        paymentTextDisplayerHelper.displayTransactionPrompt(paymentAccessory, GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener(
+        paymentTextDisplayerHelper.showTypePrompt(paymentAccessory, GenericOperationSuccessFailureListenerFactory.genericOperationSuccessFailureListener(
                 (accessory, shownPrompt)
                         -> onRemovalPromptResult(requireCardRemovalBeforeProceed, activeInterfaces, accessory, shownPrompt) ,
                 (accessory, e)

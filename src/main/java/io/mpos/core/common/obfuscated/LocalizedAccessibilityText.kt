@@ -22,7 +22,7 @@ internal class LocalizedAccessibilityText(
     /**
      * Setting the same locale keeps the cache, so repeated calls cost no reload.
      */
-    internal fun setLocale(newLocale: Locale) {
+    fun setLocale(newLocale: Locale) {
         if (newLocale == locale) {
             return
         }

@@ -212,7 +212,7 @@ public class MockTransactionProcessor implements OfflineTransactionProcessor, On
      * must be a MockMetricsStorage, otherwise the cast throws.
      */
     private void submitMetrics(List<? extends BackendMetricsDTO> metrics, final GenericOperationSuccessFailureListener<TransactionProcessor, Void> transactionCallback) {
-        ((MockMetricsStorage) storageManager.getMetricsStorage()).insertMetrics(metrics, new ResultCallback2() {
+        ((MockMetricsStorage) storageManager.getMetricsStorage()).insertAllMetrics(metrics, new ResultCallback2() {
             public void notifySuccess() {
                 transactionCallback.onOperationSuccess(MockTransactionProcessor.this, null);
             }

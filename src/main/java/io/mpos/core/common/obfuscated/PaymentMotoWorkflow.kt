@@ -186,7 +186,7 @@ constructor(transactionProcessor: TransactionProcessor, configuration: Configura
     private fun askForCardData(type: MotoType?) {
         transaction.propagateStateChange(TransactionState.AWAITING_CARD_DATA_INPUT)
 
-        val parameters = AskForCardDataParameters.Builder(arrayOf(CardDataPrompt.CARD_NUMBER, CardDataPrompt.EXPIRY_DATE, CardDataPrompt.CVV))
+        val parameters = AskForCardDataParameters.Builder(*arrayOf(CardDataPrompt.CARD_NUMBER, CardDataPrompt.EXPIRY_DATE, CardDataPrompt.CVV))
                 .showIdleScreen()
                 .motoType(type)
                 .motoStrategy(motoStrategy)

@@ -2,6 +2,7 @@ package io.mpos.shared.processors.payworks.services.response.dto;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
+import io.mpos.shared.util.MultiBuffer;
 
 /**
  * One file of a reader update.
@@ -15,6 +16,7 @@ public class BackendAccessoryFileDTO {
     private String sha256;
     private String signature;
     private String url;
+    private MultiBuffer data;
 
     public String getVersion() {
         return version;
@@ -54,5 +56,9 @@ public class BackendAccessoryFileDTO {
 
     public void setUrl(String url) {
         this.url = url;
+    }
+
+    public void setData(MultiBuffer data) {
+        this.data = data;
     }
 }
