@@ -259,7 +259,13 @@ public class E355PluginTest {
         WebFront.Calls pay = front.exec("E355Plugin", "ppStartTransaction", payment(500, "F-1"));
         awaitFinal(pay);
         assertEquals(PluginResult.Status.ERROR.ordinal(), pay.last().getStatus());
+        // The listener switches Bluetooth off right after it has sent the error.
+        long end = System.currentTimeMillis() + 5000;
+        while (adapter().isEnabled() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
         assertFalse(adapter().isEnabled());
+        Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(adapter().isEnabled());
     }
