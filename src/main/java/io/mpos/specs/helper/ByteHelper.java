@@ -55,7 +55,7 @@ public final class ByteHelper {
     }
 
     /**
-     * Parses hex digits (either case, spaces ignored) into bytes. An odd number of digits is
+     * Parses hex digits (either case, spaces and colons ignored, e.g. "30:38") into bytes. An odd number of digits is
      * padded with a leading zero, e.g. "978" gives 09 78, as numeric values are right-aligned. A
      * non-hex character throws IllegalArgumentException; null gives null.
      */
@@ -63,7 +63,7 @@ public final class ByteHelper {
         if (hex == null) {
             return null;
         }
-        String digits = hex.replace(" ", "").toUpperCase(Locale.ROOT);
+        String digits = hex.replace(" ", "").replace(":", "").toUpperCase(Locale.ROOT);
         if (digits.length() % 2 != 0) {
             digits = "0" + digits;
         }

@@ -26,6 +26,7 @@ import io.mpos.shared.paymentdetails.MagstripeInformation;
 import io.mpos.shared.paymentdetails.PaymentDetailsCustomerVerificationDetailed;
 import io.mpos.shared.paymentdetails.PaymentDetailsIccWrapper;
 import io.mpos.shared.processors.TransactionProcessor;
+import io.mpos.shared.processors.payworks.services.response.dto.AdditionalCustomerVerification;
 import io.mpos.shared.provider.configuration.Configuration;
 import io.mpos.shared.transactions.DefaultTransaction;
 import io.mpos.shared.transactions.TransactionFlags;
@@ -440,6 +441,26 @@ public class PaymentOfflineIccChargeWorkflow extends AbstractPaymentWorkflow {
 
     private void failWithCodes(TransactionStatusDetailsCodes codes, MposError error) {
         returnFailure(error);
+    }
+
+    /**
+     * The server may ask for a signature on top of the card's own verification; the detailed CVM
+     * then names the signature too, so that the receipt shows it. PIN online and customer device
+     * verification have no signature variant and stay as they are.
+     */
+    private void applyServerBasedCvmRequirement() {
+        DefaultPaymentDetails details = (DefaultPaymentDetails) transaction.getPaymentDetails();
+        PaymentDetailsCustomerVerificationDetailed cvm = details.getCustomerVerificationDetailed();
+        if (details.getAdditionalCustomerVerification() != AdditionalCustomerVerification.SIGNATURE || (cvm != null && cvm.requiresSignature())) {
+            return;
+        }
+        if (cvm == PaymentDetailsCustomerVerificationDetailed.PIN_OFFLINE_PLAINTEXT) {
+            details.setCustomerVerificationDetailed(PaymentDetailsCustomerVerificationDetailed.PIN_OFFLINE_PLAINTEXT_AND_SIGNATURE);
+        } else if (cvm == PaymentDetailsCustomerVerificationDetailed.PIN_OFFLINE_ENCIPHERED) {
+            details.setCustomerVerificationDetailed(PaymentDetailsCustomerVerificationDetailed.PIN_OFFLINE_ENCIPHERED_AND_SIGNATURE);
+        } else if (cvm != PaymentDetailsCustomerVerificationDetailed.PIN_ONLINE && cvm != PaymentDetailsCustomerVerificationDetailed.CUSTOMER_DEVICE) {
+            details.setCustomerVerificationDetailed(PaymentDetailsCustomerVerificationDetailed.SIGNATURE);
+        }
     }
 
     /**

@@ -241,10 +241,6 @@ public class PaymentServerJobsTest {
             @Override
             public void onCheckingSavingsSelectionRequired(TransactionProcess process, Transaction transaction) {
             }
-
-            @Override
-            public void onCreditDebitSelectionRequired(TransactionProcess process, Transaction transaction) {
-            }
         });
         await(completed);
 
