@@ -6,7 +6,6 @@ import io.mpos.shared.processors.payworks.services.offline.dto.BackendTransactio
 import io.mpos.shared.processors.payworks.services.response.DTOConversionHelper;
 import io.mpos.shared.processors.payworks.services.response.dto.BackendExecuteTransactionCardPresentDTO;
 import io.mpos.shared.processors.payworks.services.response.dto.BackendPaymentDetailsDTO;
-import io.mpos.shared.processors.payworks.services.response.dto.BackendReceiptDetailsDTO;
 import io.mpos.shared.processors.payworks.services.response.dto.BackendStatusDetailsDTO;
 import io.mpos.shared.processors.payworks.services.response.dto.serialization.TransactionStatusDetailsCodesSerializer;
 import io.mpos.shared.processors.payworks.services.response.dto.serialization.TransactionTypeSerializer;
@@ -86,14 +85,7 @@ public class OfflineTransactionDtoToTransactionConverter {
                 paymentDetails.setExpiryYear(cardPresent.getExpiryYear());
                 transaction.setPaymentDetails(dtoConversionHelper.createPaymentDetailsFromDTO(paymentDetails, TransactionWorkflowType.UNKNOWN));
             }
-            BackendReceiptDetailsDTO receiptDetails = dto.getReceiptDetails();
-            if (receiptDetails != null && transaction.getReceiptDetails() != null) {
-                transaction.getReceiptDetails().setApplicationId(receiptDetails.getApplicationId());
-                transaction.getReceiptDetails().setApplicationLabel(receiptDetails.getApplicationLabel());
-                transaction.getReceiptDetails().setAuthorizationCode(receiptDetails.getAuthorizationCode());
-                transaction.getReceiptDetails().setTerminalVerificationResult(receiptDetails.getTerminalVerificationResult());
-                transaction.getReceiptDetails().setTransactionStatusInformation(receiptDetails.getTransactionStatusInformation());
-            }
+            dtoConversionHelper.applyReceiptDetailsFromDTO(dto.getReceiptDetails(), transaction);
             if (refunded) {
                 transaction.setRefundDetails(createRefundDetails(dto.getRefundTransactions(), currency));
             }

@@ -41,7 +41,7 @@ public class TipAdjustTransactionProcess implements StartableTransactionProcess 
      * The provider delivers results for any tip adjustment; only those for this process's
      * parameters are acted on.
      */
-    private TipAdjustTransactionListener tipAdjustListener = new TipAdjustTransactionListener() {
+    protected TipAdjustTransactionListener tipAdjustListener = new TipAdjustTransactionListener() {
 
         @Override
         public void onTipAdjustTransactionApproved(TransactionParameters requestedTransactionParameters, Transaction transactionObject) {
@@ -75,11 +75,7 @@ public class TipAdjustTransactionProcess implements StartableTransactionProcess 
         this.parameters = parameters;
         this.profiler = profiler;
 
-        // A referenced transaction, amount and currency are all required; a null parameters object
-        // fails here with a NullPointerException.
-        if (parameters.getReferencedTransactionIdentifier() == null || this.parameters.getAmount() == null || this.parameters.getCurrency() == null) {
-            throw new IllegalArgumentException("Tip Adjust transaction process requires TransactionParameters with a referenced transaction, tip amount and currency");
-        }
+        checkParameters(parameters);
 
         // This check runs after the field is set but before the cast, so a null provider yields
         // this message rather than a NullPointerException.
@@ -95,6 +91,18 @@ public class TipAdjustTransactionProcess implements StartableTransactionProcess 
 
     public TipAdjustTransactionProcess(Provider provider, ProcessTracker processTracker, TransactionParameters parameters, BasicTransactionProcessListener listener, Profiler profiler) {
         this(provider, processTracker, parameters, listener, new DefaultLocalizationPromptResolver(LocalizationServer.getInstance()), profiler);
+    }
+
+    /**
+     * Runs in the constructor, before the provider check. A process that runs like this one on
+     * other provider calls (CaptureTransactionProcess) overrides it and the three provider hooks.
+     */
+    protected void checkParameters(TransactionParameters parameters) {
+        // A referenced transaction, amount and currency are all required; a null parameters object
+        // fails here with a NullPointerException.
+        if (parameters.getReferencedTransactionIdentifier() == null || this.parameters.getAmount() == null || this.parameters.getCurrency() == null) {
+            throw new IllegalArgumentException("Tip Adjust transaction process requires TransactionParameters with a referenced transaction, tip amount and currency");
+        }
     }
 
     @Override
@@ -196,18 +204,30 @@ public class TipAdjustTransactionProcess implements StartableTransactionProcess 
         profiler.beginMeasurement(Profiler.Category.TRANSACTION_PROVIDER_TRANSACTION_PROCESS, "starting transaction capture using process TipAdjustTransactionProcess");
 
         processTracker.incrementNonCardProcessOngoing();
-        provider.addTipAdjustTransactionListener(tipAdjustListener);
+        addProviderListener();
         executeTipAdjust();
     }
 
     private void executeTipAdjust() {
         detailsManager.updateStateDetailsForType(TransactionProcessDetailsStateDetails.PROCESSING, TransactionTypeResolver.getTransactionType(parameters));
-        provider.tipAdjustTransaction(parameters);
+        sendProviderRequest();
     }
 
     private void releaseTipAdjustResources() {
-        provider.removeTipAdjustTransactionListener(tipAdjustListener);
+        removeProviderListener();
         processTracker.decrementNonCardProcessOngoing();
+    }
+
+    protected void addProviderListener() {
+        provider.addTipAdjustTransactionListener(tipAdjustListener);
+    }
+
+    protected void sendProviderRequest() {
+        provider.tipAdjustTransaction(parameters);
+    }
+
+    protected void removeProviderListener() {
+        provider.removeTipAdjustTransactionListener(tipAdjustListener);
     }
 
     /**

@@ -26,96 +26,60 @@ public class Connected
     @Override
     public void transaction() throws Exception
     {
-        if (getContext().conditionIsAutoShiftManagement())
-        {
-            getContext().actionSetPendingEvent();
-            getContext().actionLogin();
-            getContext().setState(new LoggingIn(getContext()));
-        }
-        else
-        {
-            getContext().actionErrorNotAllowed();
-        }
+        loginFirst();
     }
 
     @Override
     public void balance() throws Exception
     {
-        if (getContext().conditionIsAutoShiftManagement())
-        {
-            getContext().actionSetPendingEvent();
-            getContext().actionLogin();
-            getContext().setState(new LoggingIn(getContext()));
-        }
-        else
-        {
-            getContext().actionErrorNotAllowed();
-        }
+        loginFirst();
     }
 
     @Override
     public void receiptRequest() throws Exception
     {
-        if (getContext().conditionIsAutoShiftManagement())
-        {
-            getContext().actionSetPendingEvent();
-            getContext().actionLogin();
-            getContext().setState(new LoggingIn(getContext()));
-        }
-        else
-        {
-            getContext().actionErrorNotAllowed();
-        }
+        loginFirst();
     }
 
     @Override
     public void openDialogMode() throws Exception
     {
-        if (getContext().conditionIsAutoShiftManagement())
-        {
-            getContext().actionSetPendingEvent();
-            getContext().actionLogin();
-            getContext().setState(new LoggingIn(getContext()));
-        }
-        else
-        {
-            getContext().actionErrorNotAllowed();
-        }
+        loginFirst();
     }
 
     @Override
     public void showDialog() throws Exception
     {
-        if (getContext().conditionIsAutoShiftManagement())
-        {
-            getContext().actionSetPendingEvent();
-            getContext().actionLogin();
-            getContext().setState(new LoggingIn(getContext()));
-        }
-        else
-        {
-            getContext().actionErrorNotAllowed();
-        }
+        loginFirst();
     }
 
     @Override
     public void closeDialogMode() throws Exception
     {
-        if (getContext().conditionIsAutoShiftManagement())
-        {
-            getContext().actionSetPendingEvent();
-            getContext().actionLogin();
-            getContext().setState(new LoggingIn(getContext()));
-        }
-        else
-        {
-            getContext().actionErrorNotAllowed();
-        }
+        loginFirst();
     }
 
     @Override
     public void logout() throws Exception
     {
         // Not logged in: nothing to do.
+    }
+
+    /**
+     * With auto shift management the request is kept as the pending event and the state logs in
+     * first; without it the request is not allowed.
+     */
+    private void loginFirst() throws Exception
+    {
+        if (getContext().conditionIsAutoShiftManagement())
+        {
+            getContext().actionSetPendingEvent();
+            getContext().actionLogin();
+            getContext().setState(new LoggingIn(getContext()));
+        }
+        else
+        {
+            getContext().actionErrorNotAllowed();
+        }
     }
 }

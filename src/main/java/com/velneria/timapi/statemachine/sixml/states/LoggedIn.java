@@ -26,76 +26,31 @@ public class LoggedIn
     @Override
     public void transaction() throws Exception
     {
-        if (getContext().conditionIsAutoShiftManagement())
-        {
-            getContext().actionSetPendingEvent();
-            getContext().actionActivate();
-            getContext().setState(new Activating(getContext()));
-        }
-        else
-        {
-            getContext().actionErrorNotAllowed();
-        }
+        activateFirst();
     }
 
     @Override
     public void receiptRequest() throws Exception
     {
-        if (getContext().conditionIsAutoShiftManagement())
-        {
-            getContext().actionSetPendingEvent();
-            getContext().actionActivate();
-            getContext().setState(new Activating(getContext()));
-        }
-        else
-        {
-            getContext().actionErrorNotAllowed();
-        }
+        activateFirst();
     }
 
     @Override
     public void openDialogMode() throws Exception
     {
-        if (getContext().conditionIsAutoShiftManagement())
-        {
-            getContext().actionSetPendingEvent();
-            getContext().actionActivate();
-            getContext().setState(new Activating(getContext()));
-        }
-        else
-        {
-            getContext().actionErrorNotAllowed();
-        }
+        activateFirst();
     }
 
     @Override
     public void showDialog() throws Exception
     {
-        if (getContext().conditionIsAutoShiftManagement())
-        {
-            getContext().actionSetPendingEvent();
-            getContext().actionActivate();
-            getContext().setState(new Activating(getContext()));
-        }
-        else
-        {
-            getContext().actionErrorNotAllowed();
-        }
+        activateFirst();
     }
 
     @Override
     public void closeDialogMode() throws Exception
     {
-        if (getContext().conditionIsAutoShiftManagement())
-        {
-            getContext().actionSetPendingEvent();
-            getContext().actionActivate();
-            getContext().setState(new Activating(getContext()));
-        }
-        else
-        {
-            getContext().actionErrorNotAllowed();
-        }
+        activateFirst();
     }
 
     @Override
@@ -110,5 +65,23 @@ public class LoggedIn
     {
         getContext().actionLogout();
         getContext().setState(new LoggingOut(getContext()));
+    }
+
+    /**
+     * With auto shift management the request is kept as the pending event and the state activates
+     * first; without it the request is not allowed.
+     */
+    private void activateFirst() throws Exception
+    {
+        if (getContext().conditionIsAutoShiftManagement())
+        {
+            getContext().actionSetPendingEvent();
+            getContext().actionActivate();
+            getContext().setState(new Activating(getContext()));
+        }
+        else
+        {
+            getContext().actionErrorNotAllowed();
+        }
     }
 }

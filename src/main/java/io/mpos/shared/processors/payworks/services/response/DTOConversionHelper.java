@@ -214,14 +214,7 @@ public class DTOConversionHelper {
         if (dto.getRefundDetails() != null) {
             transaction.setRefundDetails(createRefundDetailsFromDTO(dto.getRefundDetails(), currency));
         }
-        BackendReceiptDetailsDTO receiptDetails = dto.getReceiptDetails();
-        if (receiptDetails != null && transaction.getReceiptDetails() != null) {
-            transaction.getReceiptDetails().setApplicationId(receiptDetails.getApplicationId());
-            transaction.getReceiptDetails().setApplicationLabel(receiptDetails.getApplicationLabel());
-            transaction.getReceiptDetails().setAuthorizationCode(receiptDetails.getAuthorizationCode());
-            transaction.getReceiptDetails().setTerminalVerificationResult(receiptDetails.getTerminalVerificationResult());
-            transaction.getReceiptDetails().setTransactionStatusInformation(receiptDetails.getTransactionStatusInformation());
-        }
+        applyReceiptDetailsFromDTO(dto.getReceiptDetails(), transaction);
         BackendTransactionReceiptDTO merchantReceipt = readEmbedded(embedded, EMBEDDED_MERCHANT_RECEIPT, BackendTransactionReceiptDTO.class);
         if (merchantReceipt != null) {
             transaction.setMerchantReceipt(createReceiptFromDTO(merchantReceipt));
@@ -807,5 +800,19 @@ public class DTOConversionHelper {
         dto.setTerminalVerificationResult(receiptDetails.getTerminalVerificationResult());
         dto.setTransactionStatusInformation(receiptDetails.getTransactionStatusInformation());
         return dto;
+    }
+
+    /**
+     * The reverse of createBackendReceiptDetailsDTO: copies the card application data into the
+     * transaction's receipt details, where both are there.
+     */
+    public void applyReceiptDetailsFromDTO(BackendReceiptDetailsDTO receiptDetails, DefaultTransaction transaction) {
+        if (receiptDetails != null && transaction.getReceiptDetails() != null) {
+            transaction.getReceiptDetails().setApplicationId(receiptDetails.getApplicationId());
+            transaction.getReceiptDetails().setApplicationLabel(receiptDetails.getApplicationLabel());
+            transaction.getReceiptDetails().setAuthorizationCode(receiptDetails.getAuthorizationCode());
+            transaction.getReceiptDetails().setTerminalVerificationResult(receiptDetails.getTerminalVerificationResult());
+            transaction.getReceiptDetails().setTransactionStatusInformation(receiptDetails.getTransactionStatusInformation());
+        }
     }
 }
