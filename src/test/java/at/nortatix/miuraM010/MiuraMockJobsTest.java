@@ -12,7 +12,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -22,6 +21,7 @@ import android.util.Base64;
 import at.torvivan.fahrerapp.WebFront;
 
 import io.mpos.CoreInitProvider;
+import io.mpos.Mpos;
 import io.mpos.provider.ProviderMode;
 
 import org.apache.cordova.PluginResult;
@@ -112,6 +112,8 @@ public class MiuraMockJobsTest {
     @After
     public void tearDown() {
         ProxySelector.setDefault(previousProxySelector);
+        // The mock's settings live as long as the SDK component; a rule picked by one payment stays.
+        Mpos.getSdkComponent().mockConfiguration().resetToDefaults();
     }
 
     @Test
@@ -123,33 +125,48 @@ public class MiuraMockJobsTest {
         assertEquals("MerchantID invalid!", result.getStrMessage());
     }
 
+    /** The mock card verifies the cardholder by online PIN, so no signature is asked for even when it could be given on the display. */
     @Test
-    public void paymentSignedOnTheDisplayIsApprovedAndStored() throws Exception {
-        WebFront.Calls pay = miura.exec("ppStartTransaction", payment(1250, "Fahrt 1", true));
-        assertNotNull(awaitType(pay, 0, SIGN_REQ, 30000));
-        int known = pay.count();
-
-        Bitmap signature = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        signature.compress(Bitmap.CompressFormat.PNG, 100, png);
-        WebFront.Calls sign = miura.exec("ppSetSignatureBmp",
-                new JSONObject().put("strEncBmp", Base64.encodeToString(png.toByteArray(), Base64.DEFAULT)));
+    public void paymentIsApprovedAndStored() throws Exception {
+        WebFront.Calls pay = miura.exec("ppStartTransaction", payment(1250, "Fahrt-1", true));
 
         // In MOCK mode the approval carries no transaction result object.
-        PluginResult approved = outcome(pay, known, 30000);
+        PluginResult approved = outcome(pay, 0, 30000);
         assertEquals(OK, approved.getStatus());
         assertEquals("null", approved.getStrMessage());
-        assertEquals(0, sign.count());
+        assertNull(awaitType(pay, 0, SIGN_REQ, 0));
         Map<String, String> ids = miura.transData();
         assertNotNull(ids.get("REGISTRATION"));
         assertEquals(ids.get("REGISTRATION"), ids.get("COMPLETITION"));
+        // A signature with no payment waiting for it is refused.
+        WebFront.Calls sign = miura.exec("ppSetSignatureBmp", new JSONObject().put("strEncBmp", png()));
+        assertEquals(ERROR, sign.last().getStatus());
+    }
+
+    /** In MOCK mode an article that names a behaviour of the mock reader picks it: the card declines online. */
+    @Test
+    public void paymentDeclinedByTheCardEndsWithAnError() throws Exception {
+        WebFront.Calls pay = miura.exec("ppStartTransaction", payment(1250, "Fahrt-6", false).put("article", "DECLINE_ONLINE"));
+
+        assertEquals(ERROR, outcome(pay, 0, 30000).getStatus());
+        assertNotNull("no DECLINED update", stateUpdate(pay, 17));
+        Map<String, String> ids = miura.transData();
+        assertEquals(ids.get("REGISTRATION"), ids.get("FAILURE"));
+        assertNull(ids.get("COMPLETITION"));
+    }
+
+    private static String png() {
+        Bitmap signature = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        signature.compress(Bitmap.CompressFormat.PNG, 100, png);
+        return Base64.encodeToString(png.toByteArray(), Base64.DEFAULT);
     }
 
     @Test
     public void abortEndsThePaymentWithAnError() throws Exception {
         assertEquals(ERROR, miura.exec("ppAbortTransaction", null).last().getStatus());
 
-        WebFront.Calls pay = miura.exec("ppStartTransaction", payment(990, "Fahrt 2", true));
+        WebFront.Calls pay = miura.exec("ppStartTransaction", payment(990, "Fahrt-2", true));
         JSONObject status;
         int i = 0;
         do {
@@ -167,7 +184,7 @@ public class MiuraMockJobsTest {
 
     @Test
     public void refundTakesBackTheLastPayment() throws Exception {
-        WebFront.Calls pay = miura.exec("ppStartTransaction", payment(2340, "Fahrt 3", false));
+        WebFront.Calls pay = miura.exec("ppStartTransaction", payment(2340, "Fahrt-3", false));
         assertEquals(OK, outcome(pay, 0, 30000).getStatus());
 
         WebFront.Calls refund = miura.exec("ppStartReversal", null);
@@ -179,7 +196,7 @@ public class MiuraMockJobsTest {
 
     @Test
     public void storedPaymentIsLookedUpForReceiptsAfterARestart() throws Exception {
-        WebFront.Calls pay = miura.exec("ppStartTransaction", payment(1870, "Fahrt 4", false));
+        WebFront.Calls pay = miura.exec("ppStartTransaction", payment(1870, "Fahrt-4", false));
         assertEquals(OK, outcome(pay, 0, 30000).getStatus());
 
         // A new start of the app finds the payment's id in trans.data.
@@ -208,40 +225,36 @@ public class MiuraMockJobsTest {
     }
 
     /**
-     * The payment waits for a signature and its outcome does not come. 60 s after the last
-     * PROCESSING update the plugin looks the registered transaction up and answers with what it finds.
+     * The payment's outcome is lost: 60 s of the main looper's clock pass after a PROCESSING
+     * update. The plugin then looks the registered transaction up and answers with what it finds.
      */
     @Test
     public void paymentWithoutOutcomeIsLookedUpAfter60Seconds() throws Exception {
         WebFront.Calls retransmit = miura.exec("ppRetransmitTransaction", null);
         WebFront.Calls debug = miura.exec("ppInitDebugTgm", null);
-        WebFront.Calls pay = miura.exec("ppStartTransaction", payment(1500, "Fahrt 5", true));
-        assertNotNull(awaitType(pay, 0, SIGN_REQ, 30000));
-        assertNotNull("no PROCESSING update", processingUpdate(pay));
+        WebFront.Calls pay = miura.exec("ppStartTransaction", payment(1500, "Fahrt-5", false));
+        for (int t = 0; t < 30000 && stateUpdate(pay, 9) == null; t += 10) {
+            MiuraFront.run(10);
+        }
+        assertNotNull("no PROCESSING update", stateUpdate(pay, 9));
         String id = miura.transData().get("REGISTRATION");
 
         assertEquals(0, retransmit.count() + debug.count());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        for (int t = 0; t < 20000 && retransmit.count() + debug.count() == 0; t += 10) {
-            MiuraFront.run(10);
-        }
-
-        if (retransmit.count() > 0) {
-            // Approved: the result goes to the retransmit channel and to the waiting payment.
-            JSONObject result = json(retransmit.results.get(0));
-            assertEquals(TRANS_RES, result.getInt("TYPE"));
-            assertEquals(id, result.getString("PAYWORKSTRANSID"));
-            assertNotNull(awaitType(pay, 0, TRANS_RES, 1000));
-            assertEquals(id, miura.transData().get("COMPLETITION"));
-        } else {
-            assertTrue(debug.results.get(0).getStrMessage().startsWith("ERROR: ID: Fahrt 5"));
-        }
+        // The mock gateway finds it approved: the result goes to the retransmit channel and to the waiting payment.
+        JSONObject result = json(await(retransmit, 0, 20000));
+        assertEquals(TRANS_RES, result.getInt("TYPE"));
+        assertEquals(id, result.getString("PAYWORKSTRANSID"));
+        assertNotNull(awaitType(pay, 0, TRANS_RES, 1000));
+        assertEquals(id, miura.transData().get("COMPLETITION"));
+        assertEquals(0, debug.count());
     }
 
-    private static JSONObject processingUpdate(WebFront.Calls calls) throws JSONException {
-        for (PluginResult result : calls.results) {
-            JSONObject json = json(result);
-            if (json != null && json.getInt("TYPE") == STAT_MSG && json.getInt("PROCESSSTATE") == 9) {
+    /** The first status update with this PROCESSSTATE, or null. */
+    private static JSONObject stateUpdate(WebFront.Calls calls, int state) throws JSONException {
+        for (int i = 0; i < calls.count(); i++) {
+            JSONObject json = json(calls.results.get(i));
+            if (json != null && json.getInt("TYPE") == STAT_MSG && json.getInt("PROCESSSTATE") == state) {
                 return json;
             }
         }

@@ -128,6 +128,11 @@ public abstract class AbstractPaymentWorkflow extends AbstractAccessoryWorkflow 
             }
 
             @Override
+            public void onPending() {
+                step3_2_executeOnAccessory(true);
+            }
+
+            @Override
             public void onDeclined() {
                 step3_2_executeOnAccessory(false);
             }
@@ -174,7 +179,7 @@ public abstract class AbstractPaymentWorkflow extends AbstractAccessoryWorkflow 
 
             @Override
             public void onCancelled() {
-                abortTransaction();
+                // The accessory took the online result; its answer comes through the card listener.
             }
         }));
     }
@@ -194,6 +199,10 @@ public abstract class AbstractPaymentWorkflow extends AbstractAccessoryWorkflow 
     }
 
     public void step5_identification() {
+        if (!IccDataHelper.isIdentificationRequired(transaction)) {
+            step6_finalize();
+            return;
+        }
         startFragment(fragmentFactory.createIdentificationWorkflowStep(transaction, this, result -> {
             if (result) {
                 step6_finalize();
@@ -204,22 +213,27 @@ public abstract class AbstractPaymentWorkflow extends AbstractAccessoryWorkflow 
     }
 
     public void step6_finalize() {
-        startFragment(fragmentFactory.createTransactionFinalizer(transaction, this, transactionProcessor, new FragmentCallbacks() {
-            @Override
-            public void onApproved() {
-                returnApproved();
-            }
+        startFragment(fragmentFactory.createTransactionFinalizer(transaction, this, transactionProcessor, new OutcomeCallbacks()));
+    }
 
-            @Override
-            public void onDeclined() {
-                returnDeclined();
-            }
+    /**
+     * Hands the fragment's approval, decline and failure on as the outcome of the workflow.
+     */
+    private class OutcomeCallbacks extends FragmentCallbacks {
+        @Override
+        public void onApproved() {
+            returnApproved();
+        }
 
-            @Override
-            public void onFailed(MposError error) {
-                returnFailure(error);
-            }
-        }));
+        @Override
+        public void onDeclined() {
+            returnDeclined();
+        }
+
+        @Override
+        public void onFailed(MposError error) {
+            returnFailure(error);
+        }
     }
 
     private FragmentCallbacks abortingCallbacks() {
@@ -493,22 +507,7 @@ public abstract class AbstractPaymentWorkflow extends AbstractAccessoryWorkflow 
     }
 
     public void voidTransaction() {
-        startFragment(fragmentFactory.createTransactionCompletionStep(transaction, this, transactionProcessor, new FragmentCallbacks() {
-            @Override
-            public void onApproved() {
-                returnApproved();
-            }
-
-            @Override
-            public void onDeclined() {
-                returnDeclined();
-            }
-
-            @Override
-            public void onFailed(MposError error) {
-                returnFailure(error);
-            }
-
+        startFragment(fragmentFactory.createTransactionCompletionStep(transaction, this, transactionProcessor, new OutcomeCallbacks() {
             @Override
             public void onCancelled() {
                 returnDeclined();

@@ -20,15 +20,15 @@ internal suspend fun <T : CommandResult> dispatchResult(r: FragmentCallbacks, re
 
     // Exhaustive over the sealed class; a missing branch fails compilation.
     when (commandResult) {
-        CommandResult.CompletedResult -> r.onApproved()
+        CommandResult.CompletedResult -> r.onDeclined()
         is CommandResult.FailureResult -> r.onFailed(commandResult.error)
         is CommandResult.UnableToGoOnlineResult -> r.onOnlineFailure(commandResult.error)
         // A retry is reported to callbacks as pending.
         CommandResult.RetryResult -> r.onPending()
         is CommandResult.ReplacedResult -> r.onTransactionUpdated(commandResult.transaction as DefaultTransaction, commandResult.oldTransaction as DefaultTransaction)
         is CommandResult.RequestOnlinePinResult -> r.onOnlinePinRequired(commandResult.transaction as DefaultTransaction)
-        CommandResult.CancelledResult -> r.onCancelled()
-        // A skipped command is reported as a decline.
-        CommandResult.SkippedResult -> r.onDeclined()
+        CommandResult.CancelledResult -> r.onApproved()
+        // A skipped command (a void that went through) is reported as a cancellation.
+        CommandResult.SkippedResult -> r.onCancelled()
     }
 }

@@ -43,9 +43,9 @@ internal abstract class TransactionWorkflowStep @JvmOverloads constructor(
             paymentStep = paymentStep,
             category = category
         )
-        // Maps the void outcome into a command result: pending counts as success with a skipped
-        // command, a completed void is reported as a cancellation, and a failure goes through the
-        // error factory.
+        // Maps the void outcome into a command result: a void that went through (pending) counts as
+        // success with a skipped command, a transaction the gateway approved instead (completed) is
+        // reported as an approval, and a failure goes through the error factory.
         val commandResult: CommonResult<CommandResult, CommandResult> = when (val result = voidRunner.run()) {
             is VoidResult.Pending -> CommonResult.Success(CommandResult.SkippedResult)
             is VoidResult.Completed -> CommonResult.Error(CommandResult.CancelledResult)

@@ -13,11 +13,11 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
 /**
- * Voids the transaction through the processor and says how it ended. A void that the processor
- * answers with a PENDING transaction is still pending; any other answer completes it. When the
- * void call fails with an error whose outcome is open, the transaction is looked up (if a lookup
- * is given) and a transaction that is no longer approved counts as voided; otherwise the void
- * failed with its error.
+ * Voids the transaction through the processor and says how it ended: Pending when it was voided,
+ * Completed when the processor answers with an APPROVED transaction instead (as
+ * AlternativeMethodTransactionWorkflow reads them). When the void call fails with an error whose
+ * outcome is open, the transaction is looked up (if a lookup is given) and judged the same way;
+ * otherwise the void failed with its error.
  */
 internal class VoidTransactionRunner(
     private val transactionProcessor: TransactionProcessor,
@@ -45,7 +45,7 @@ internal class VoidTransactionRunner(
     suspend fun run(): VoidResult = execute()
 
     private fun resultFor(voidedTransaction: Transaction): VoidResult =
-        if (voidedTransaction.status == TransactionStatus.PENDING) VoidResult.Pending else VoidResult.Completed
+        if (voidedTransaction.status == TransactionStatus.APPROVED) VoidResult.Completed else VoidResult.Pending
 
     private suspend fun recover(error: MposError): VoidResult {
         val lookup = paymentStep
@@ -54,7 +54,7 @@ internal class VoidTransactionRunner(
         }
         return when (val found = lookup.recoverFailedTransaction(profiler, transaction, category, locale) { logDebug(TAG, it) }) {
             is CommonResult.Success ->
-                if (found.value.status == TransactionStatus.APPROVED) VoidResult.Failed(error) else resultFor(found.value)
+                resultFor(found.value)
             is CommonResult.Error -> VoidResult.Failed(error)
         }
     }
