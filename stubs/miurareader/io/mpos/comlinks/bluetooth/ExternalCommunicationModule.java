@@ -5,8 +5,11 @@
  * is the reader. It decodes the MPI frames the SDK sends (ISO block frames holding command APDUs)
  * and answers each command from what it was sent: reset and device information, P2PE status,
  * configuration, display, keyboard, battery, card status with the tracks of a swiped card, and the
- * start and continuation of an EMV transaction. Replies are delivered on the module's own reader
- * thread, as a Bluetooth link delivers them.
+ * start and continuation of an EMV transaction. The card holder acts when the reader asks: a card
+ * held at the reader is swiped (ending a contactless transaction that waits for a tap), a chip card
+ * is inserted when the reader asks again, and taken out when the display changes after its
+ * transaction. Replies are delivered on the module's own reader thread, as a Bluetooth link
+ * delivers them.
  */
 package io.mpos.comlinks.bluetooth;
 
@@ -28,8 +31,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public class ExternalCommunicationModule extends CommunicationModule {
 
@@ -47,6 +51,14 @@ public class ExternalCommunicationModule extends CommunicationModule {
 
     private static final byte[] SW_OK = {(byte) 0x90, 0x00};
     private static final byte[] SW_UNKNOWN_COMMAND = {0x6D, 0x00};
+    // A contactless transaction ended because the card was swiped instead.
+    private static final byte[] SW_OTHER_INTERFACE_MAGSTRIPE_USED = {(byte) 0x9F, 0x44};
+    // A contactless transaction ended because the card was inserted instead.
+    private static final byte[] SW_OTHER_INTERFACE_ICC_USED = {(byte) 0x9F, 0x43};
+    private static final byte[] SW_NO_SMART_CARD = {(byte) 0x9F, 0x23};
+
+    // How long after the reader asks for the card the card holder swipes, inserts or removes it.
+    private static final long CARD_HOLDER_DELAY_MILLIS = 100;
 
     // Tags of the MPI protocol.
     private static final int TEMPLATE_RESPONSE = 0xE1;
@@ -56,10 +68,14 @@ public class ExternalCommunicationModule extends CommunicationModule {
     private static final int TEMPLATE_DECLINED = 0xE5;
     private static final int TAG_DECISION = 0xC2;
     private static final int TAG_CARD_STATUS = 0x48;
+    // Card status byte 0: card present in the slot (0x01), its chip answered (0x02).
+    private static final byte CARD_IN_SLOT = 0x03;
     private static final int TAG_TRACK1 = 0x5F21;
     private static final int TAG_TRACK2 = 0x5F22;
     private static final int TAG_TRACK3 = 0x5F23;
     private static final int TAG_MASKED_TRACK2 = 0xDFAE22;
+    private static final int TAG_MASKED_PAN = 0xDFAE5A;
+    private static final int TAG_MASKED_TRACK2_EQUIVALENT = 0xDFAE57;
     private static final int TAG_SERIAL_NUMBER = 0x9F1E;
     private static final int TAG_SOFTWARE_INFORMATION = 0xEF;
     private static final int TAG_KEY_VALUE_PAIR = 0xED;
@@ -73,13 +89,21 @@ public class ExternalCommunicationModule extends CommunicationModule {
     // The application of the card in the chip slot (a Visa credit application).
     private static final byte[] APPLICATION_ID = {(byte) 0xA0, 0x00, 0x00, 0x00, 0x03, 0x10, 0x10};
 
-    // The card a test holds at the reader; it is swiped once, on the next card status request.
+    // The card a test holds at the reader; it is swiped once, on the next card status request that
+    // follows a prompt on the display (the set-up's own card status request comes before any).
     private static String[] presentedTracks;
 
-    private final ExecutorService reader = Executors.newSingleThreadExecutor();
+    private final ScheduledExecutorService reader = Executors.newSingleThreadScheduledExecutor();
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
     private final ByteArrayOutputStream chainedInf = new ByteArrayOutputStream();
     private final List<String> displayedLines = new ArrayList<>();
+    private boolean prompted;
+    // A contactless transaction is waiting for a card to be tapped.
+    private boolean contactlessRunning;
+    // The swiped card has a chip (service code 2xx or 6xx): the card holder inserts it when asked.
+    private String[] chipCard;
+    private boolean cardInSlot;
+    private boolean transactionEnded;
     private byte[] transactionAmount;
     private int applicationTransactionCounter;
 
@@ -89,8 +113,9 @@ public class ExternalCommunicationModule extends CommunicationModule {
     }
 
     /**
-     * Holds a magnetic stripe card at the reader: its tracks are reported (once) with the next card
-     * status request.
+     * Holds a card at the reader: it is swiped at the next card status request that follows a
+     * prompt, and its tracks are reported (once); a chip card (service code 2xx or 6xx in track 2)
+     * is then inserted at the next such request.
      */
     public static synchronized void presentCard(String track1, String track2, String track3) {
         presentedTracks = new String[]{track1, track2, track3};
@@ -194,6 +219,7 @@ public class ExternalCommunicationModule extends CommunicationModule {
         byte[] data = commandData(apdu);
 
         if (cla == 0xD0 && ins == 0x00) {
+            prompted = false;
             replyResetDevice();
         } else if (cla == 0xD0 && ins == 0x02) {
             replyDeviceInformation();
@@ -209,10 +235,21 @@ public class ExternalCommunicationModule extends CommunicationModule {
         } else if (cla == 0xD2 && ins == 0x01) {
             showText(data);
             replyOk();
-        } else if (cla == 0xDE && (ins == 0xD1 || ins == 0xC1)) {
+        } else if (cla == 0xDE && ins == 0xC1) {
+            // Contactless: the reader waits for a tap; the magnetic stripe card is swiped instead.
+            contactlessRunning = true;
+        } else if (cla == 0xDE && ins == 0xD1) {
             startTransaction(data);
         } else if (cla == 0xDE && ins == 0xD2) {
             continueTransaction(data);
+        } else if (cla == 0xD0 && ins == 0xFF) {
+            // Abort: a running transaction ends.
+            contactlessRunning = false;
+            if (transactionAmount != null) {
+                transactionAmount = null;
+                transactionEnded = true;
+            }
+            replyOk();
         } else if (cla == 0xD0 || cla == 0xD2 || cla == 0xEE || cla == 0xDE || cla == 0x00) {
             // Abort, clock, keyboard, prompts, key import, files: done, nothing to report.
             replyOk();
@@ -295,14 +332,68 @@ public class ExternalCommunicationModule extends CommunicationModule {
     }
 
     /**
-     * The current card status (no card in the slot). A card held at the reader is then swiped:
-     * its tracks follow unsolicited, with the masked track 2.
+     * The current card status (no card in the slot). A card held at the reader is then swiped, once
+     * the display has asked for it.
      */
     private void replyCardStatus() {
-        reply(template(TEMPLATE_RESPONSE, primitive(TAG_CARD_STATUS, new byte[]{0x00, 0x00})), SW_OK, false);
-        String[] tracks = takePresentedCard();
-        if (tracks == null) {
+        reply(template(TEMPLATE_RESPONSE, primitive(TAG_CARD_STATUS, new byte[]{cardInSlot ? CARD_IN_SLOT : 0x00, 0x00})), SW_OK, false);
+        String[] tracks = prompted ? takePresentedCard() : null;
+        if (tracks != null) {
+            reader.schedule(() -> swipe(tracks), CARD_HOLDER_DELAY_MILLIS, TimeUnit.MILLISECONDS);
+        } else if (prompted && chipCard != null && !cardInSlot) {
+            reader.schedule(this::insert, CARD_HOLDER_DELAY_MILLIS, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /**
+     * The chip card goes into the slot: a running contactless transaction ends (other interface
+     * used) and the card status follows unsolicited (card present, chip answered).
+     */
+    private void insert() {
+        if (contactlessRunning) {
+            contactlessRunning = false;
+            reply(new byte[0], SW_OTHER_INTERFACE_ICC_USED, false);
+        }
+        cardInSlot = true;
+        transactionEnded = false;
+        reply(template(TEMPLATE_RESPONSE, primitive(TAG_CARD_STATUS, new byte[]{CARD_IN_SLOT, 0x00})), SW_OK, true);
+    }
+
+    /**
+     * The card holder takes the card out of the slot.
+     */
+    private void remove() {
+        if (!cardInSlot) {
             return;
+        }
+        cardInSlot = false;
+        chipCard = null;
+        reply(template(TEMPLATE_RESPONSE, primitive(TAG_CARD_STATUS, new byte[]{0x00, 0x00})), SW_OK, true);
+    }
+
+    /**
+     * A chip card has service code 2xx or 6xx (the first digit after the expiry date in track 2).
+     */
+    static boolean hasChip(String track2) {
+        int separator = track2 != null ? Math.max(track2.indexOf('='), track2.indexOf('D')) : -1;
+        if (separator < 0 || track2.length() < separator + 6) {
+            return false;
+        }
+        char serviceCode = track2.charAt(separator + 5);
+        return serviceCode == '2' || serviceCode == '6';
+    }
+
+    /**
+     * A swipe ends a running contactless transaction (other interface used); the tracks follow
+     * unsolicited, with the masked track 2.
+     */
+    private void swipe(String[] tracks) {
+        if (contactlessRunning) {
+            contactlessRunning = false;
+            reply(new byte[0], SW_OTHER_INTERFACE_MAGSTRIPE_USED, false);
+        }
+        if (hasChip(tracks[1])) {
+            chipCard = tracks;
         }
         List<byte[]> items = new ArrayList<>();
         // Byte 1, bit 0x01: magnetic stripe data read; bits 0x02/0x04/0x08: track 1/2/3 present.
@@ -345,6 +436,11 @@ public class ExternalCommunicationModule extends CommunicationModule {
     }
 
     private synchronized void showText(byte[] data) {
+        prompted = true;
+        if (cardInSlot && transactionEnded) {
+            // The display tells the card holder that the transaction is over: the card comes out.
+            reader.schedule(this::remove, CARD_HOLDER_DELAY_MILLIS, TimeUnit.MILLISECONDS);
+        }
         displayedLines.clear();
         for (String line : new String(data, StandardCharsets.UTF_8).split("\r")) {
             displayedLines.add(line);
@@ -352,18 +448,37 @@ public class ExternalCommunicationModule extends CommunicationModule {
     }
 
     /**
-     * Start of an EMV transaction: the card's application is selected and the reader asks the
-     * terminal for its decision (terminal risk management) with the application data.
+     * Start of an EMV transaction with the card in the slot: the card's application is selected
+     * and the reader asks the terminal for its decision (terminal risk management) with the
+     * application data and the masked card number and track 2 equivalent. No card: 9F23.
      */
     private void startTransaction(byte[] data) {
+        if (!cardInSlot || chipCard == null) {
+            reply(new byte[0], SW_NO_SMART_CARD, false);
+            return;
+        }
         PrimitiveTlv amount = findPrimitive(data, TAG_AMOUNT_AUTHORISED);
         transactionAmount = amount != null ? amount.getValue() : new byte[6];
         applicationTransactionCounter++;
-        reply(template(TEMPLATE_DECISION_REQUIRED,
+        reply(template(TEMPLATE_DECISION_REQUIRED, applicationData().toArray(new byte[0][])), SW_OK, false);
+    }
+
+    /**
+     * The selected application and the card's data, masked as the reader reports them.
+     */
+    private List<byte[]> applicationData() {
+        String maskedTrack2 = maskTrack2(chipCard[1]);
+        int separator = maskedTrack2.indexOf('=');
+        String expiry = maskedTrack2.substring(separator + 1, separator + 5) + "31";
+        return new ArrayList<>(Arrays.asList(
                 primitive(0x4F, APPLICATION_ID),
+                primitive(0x84, APPLICATION_ID),
                 primitive(0x9F06, APPLICATION_ID),
                 primitive(0x50, ascii("VISA CREDIT")),
-                primitive(0x5F24, new byte[]{0x30, 0x12, 0x31})), SW_OK, false);
+                primitive(0x5F24, bcd(expiry)),
+                primitive(0x5F34, new byte[]{0x01}),
+                primitive(TAG_MASKED_PAN, nibbles(maskedTrack2.substring(0, separator))),
+                primitive(TAG_MASKED_TRACK2_EQUIVALENT, nibbles(maskedTrack2))));
     }
 
     /**
@@ -373,22 +488,25 @@ public class ExternalCommunicationModule extends CommunicationModule {
      */
     private void continueTransaction(byte[] data) {
         PrimitiveTlv decision = findPrimitive(data, TAG_DECISION);
+        if (transactionAmount == null || chipCard == null) {
+            // No transaction is running.
+            reply(new byte[0], SW_UNKNOWN_COMMAND, false);
+            return;
+        }
         if (decision == null) {
-            if (transactionAmount == null) {
-                reply(new byte[0], SW_UNKNOWN_COMMAND, false);
-                return;
-            }
             reply(template(TEMPLATE_ONLINE_AUTHORISATION, cardData((byte) 0x80)), SW_OK, false);
             return;
         }
         boolean approved = decision.getValue().length > 0 && decision.getValue()[0] != 0;
         reply(template(approved ? TEMPLATE_APPROVED : TEMPLATE_DECLINED, cardData(approved ? (byte) 0x40 : 0x00)), SW_OK, false);
         transactionAmount = null;
+        transactionEnded = true;
     }
 
     /**
      * The EMV data of the card's answer: cryptogram information (9F27), a cryptogram computed over
-     * amount, counter and cryptogram type (9F26), the counter (9F36), amount (9F02) and application.
+     * amount, counter and cryptogram type (9F26), the counter (9F36), amount (9F02) and the
+     * application data.
      */
     private byte[][] cardData(byte cryptogramInformation) {
         byte[] cryptogram = new byte[8];
@@ -399,14 +517,13 @@ public class ExternalCommunicationModule extends CommunicationModule {
         cryptogram[6] ^= (byte) (applicationTransactionCounter >> 8);
         cryptogram[7] ^= (byte) applicationTransactionCounter;
         cryptogram[0] ^= cryptogramInformation;
-        return new byte[][]{
+        List<byte[]> items = new ArrayList<>(Arrays.asList(
                 primitive(0x9F27, new byte[]{cryptogramInformation}),
                 primitive(0x9F26, cryptogram),
                 primitive(0x9F36, new byte[]{(byte) (applicationTransactionCounter >> 8), (byte) applicationTransactionCounter}),
-                primitive(0x9F02, amount),
-                primitive(0x4F, APPLICATION_ID),
-                primitive(0x5F34, new byte[]{0x01})
-        };
+                primitive(0x9F02, amount)));
+        items.addAll(applicationData());
+        return items.toArray(new byte[0][]);
     }
 
     // --- TLV --------------------------------------------------------------------------------
@@ -435,6 +552,26 @@ public class ExternalCommunicationModule extends CommunicationModule {
 
     private static byte[] keyValue(String key, String value) {
         return template(TAG_KEY_VALUE_PAIR, primitive(TAG_IDENTIFIER, ascii(key)), primitive(TAG_VERSION, ascii(value)));
+    }
+
+    /**
+     * Card data in nibbles, as the card holds it: digits, 'D' for the field separator, 'C' for a
+     * masked digit, padded with 'F' to whole bytes.
+     */
+    private static byte[] nibbles(String cardData) {
+        String digits = cardData.replace('=', 'D').replace('*', 'C');
+        return bcd(digits.length() % 2 != 0 ? digits + "F" : digits);
+    }
+
+    /**
+     * Packs a string of decimal digits two to a byte (YYMMDD dates).
+     */
+    private static byte[] bcd(String digits) {
+        byte[] packed = new byte[digits.length() / 2];
+        for (int i = 0; i < packed.length; i++) {
+            packed[i] = (byte) Integer.parseInt(digits.substring(2 * i, 2 * i + 2), 16);
+        }
+        return packed;
     }
 
     private static byte[] ascii(String text) {

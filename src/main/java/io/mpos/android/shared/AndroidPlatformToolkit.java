@@ -166,7 +166,7 @@ public class AndroidPlatformToolkit implements PlatformToolkit {
                 break;
         }
 
-        Accessory createdAccessory;
+        Accessory createdAccessory = null;
 
         AbstractPaymentAccessory abstractPaymentAccessory;
         // Second switch builds the accessory around the module from the first switch; both
@@ -241,9 +241,9 @@ public class AndroidPlatformToolkit implements PlatformToolkit {
                     throw new IllegalArgumentException(errorMessage, e);
                 }
         }
-        // Reached for families without an accessory branch, so callers can get null after a
-        // communication module has already been created for them.
-        return null;
+        // VIPA and Miura break out of the switch with their accessory; families without an
+        // accessory branch get null after a communication module has already been created for them.
+        return createdAccessory;
     }
 
     public AndroidPlatformToolkit(Context context, MockConfiguration mockConfiguration, MockDelay mockDelay, DelayConfig delayConfig, DeviceInformation deviceInfo,

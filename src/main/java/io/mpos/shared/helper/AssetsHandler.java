@@ -90,7 +90,7 @@ public final class AssetsHandler {
     private void initChecksums() {
         // The checksum file's own hash must be registered first, because loading it goes through
         // the same integrity check.
-        mChecksums.put("checksums.json", "e251c8fc67d1e0a54f2fa922eaf938dc1166653f05dfdd26397102264a01baf1");
+        mChecksums.put("checksums.json", "ca3ce6df2c5b71faa8dc21c7cf93872b2de705bddfe8b7a6dcd152d6cd1778b8");
         Map<String, String> checksums = mapJSONAsset("checksums.json", String.class);
         mChecksums.putAll(checksums);
     }

@@ -12,6 +12,7 @@ import io.mpos.accessories.components.card.CardComponent;
 import io.mpos.accessories.components.card.ReadCardListener;
 import io.mpos.accessories.components.card.parameters.ReadCardParameters;
 import io.mpos.accessories.parameters.AccessoryParameters;
+import io.mpos.android.shared.AndroidAssetsLoader;
 import io.mpos.comlinks.bluetooth.ExternalCommunicationModule;
 import io.mpos.errors.MposError;
 import io.mpos.mock.Breakpoints;
@@ -20,6 +21,7 @@ import io.mpos.mock.DefaultMockDelay;
 import io.mpos.shared.accessories.payment.AbstractPaymentAccessory;
 import io.mpos.shared.communicationmodules.SuccessFailureListener;
 import io.mpos.shared.config.DelayConfig;
+import io.mpos.shared.helper.AssetsHandler;
 import io.mpos.shared.mock.MockCommunicationModule;
 import io.mpos.shared.mock.MockPaymentAccessory;
 import io.mpos.transactions.CardDetails;
@@ -46,6 +48,8 @@ public class MiuraReaderTest {
 
     @Test
     public void miuraReaderSetsUpAndReadsSwipedCard() throws Exception {
+        // The provider's platform toolkit registers the SDK assets (the reader's prompts).
+        AssetsHandler.init(new AndroidAssetsLoader(RuntimeEnvironment.getApplication()));
         AccessoryParameters parameters = new AccessoryParameters.Builder(AccessoryFamily.MIURA_MPI).bluetooth().build();
         ExternalCommunicationModule reader = new ExternalCommunicationModule(RuntimeEnvironment.getApplication(), parameters);
         MiuraPaymentAccessory accessory = new MiuraPaymentAccessory(reader);
