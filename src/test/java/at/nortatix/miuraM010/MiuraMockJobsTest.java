@@ -22,6 +22,7 @@ import at.torvivan.fahrerapp.WebFront;
 
 import io.mpos.CoreInitProvider;
 import io.mpos.Mpos;
+import io.mpos.mock.MockConfiguration.PaymentAccessoryOptions;
 import io.mpos.provider.ProviderMode;
 
 import org.apache.cordova.PluginResult;
@@ -43,6 +44,7 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
 
@@ -130,17 +132,35 @@ public class MiuraMockJobsTest {
     public void paymentIsApprovedAndStored() throws Exception {
         WebFront.Calls pay = miura.exec("ppStartTransaction", payment(1250, "Fahrt-1", true));
 
-        // In MOCK mode the approval carries no transaction result object.
-        PluginResult approved = outcome(pay, 0, 30000);
-        assertEquals(OK, approved.getStatus());
-        assertEquals("null", approved.getStrMessage());
+        assertApprovedAndStored(pay, 0);
         assertNull(awaitType(pay, 0, SIGN_REQ, 0));
-        Map<String, String> ids = miura.transData();
-        assertNotNull(ids.get("REGISTRATION"));
-        assertEquals(ids.get("REGISTRATION"), ids.get("COMPLETITION"));
         // A signature with no payment waiting for it is refused.
         WebFront.Calls sign = miura.exec("ppSetSignatureBmp", new JSONObject().put("strEncBmp", png()));
         assertEquals(ERROR, sign.last().getStatus());
+    }
+
+    /** A card that asks for a signature: the front end is asked for it and sends what the customer drew on the display. */
+    @Test
+    public void paymentWithSignatureOnTheDisplayIsApproved() throws Exception {
+        Mpos.getSdkComponent().mockConfiguration().setPaymentAccessoryOptions(EnumSet.of(PaymentAccessoryOptions.ASK_SIGNATURE));
+        WebFront.Calls pay = miura.exec("ppStartTransaction", payment(1250, "Fahrt-7", true));
+        assertNotNull("no SIGN_REQ", awaitType(pay, 0, SIGN_REQ, 30000));
+        int asked = pay.count();
+
+        WebFront.Calls sign = miura.exec("ppSetSignatureBmp", new JSONObject().put("strEncBmp", png()));
+
+        assertApprovedAndStored(pay, asked);
+        assertEquals(0, sign.count());
+    }
+
+    /** In MOCK mode the approval carries no transaction result object; trans.data holds the payment as completed. */
+    private void assertApprovedAndStored(WebFront.Calls pay, int from) throws Exception {
+        PluginResult approved = outcome(pay, from, 30000);
+        assertEquals(OK, approved.getStatus());
+        assertEquals("null", approved.getStrMessage());
+        Map<String, String> ids = miura.transData();
+        assertNotNull(ids.get("REGISTRATION"));
+        assertEquals(ids.get("REGISTRATION"), ids.get("COMPLETITION"));
     }
 
     /** In MOCK mode an article that names a behaviour of the mock reader picks it: the card declines online. */
