@@ -6,8 +6,9 @@
 //   POST /{v}/accounts/authenticate                  a profile's merchant credentials
 //   POST /{v}/merchants/{mid}/transactionSessions    register (or create and execute) a transaction
 //   GET  /{v}/transactionSessions/{sid}              the session with readers and options
-//   POST /{v}/transactionSessions/{sid}/payment      execute: card data present -> APPROVED
-//   POST /{v}/transactionSessions/{sid}/finalize     capture the executed transaction
+//   POST /{v}/transactionSessions/{sid}/payment      execute: card data present -> PENDING (authorized,
+//                                                    awaiting finalization), none -> DECLINED
+//   POST /{v}/transactionSessions/{sid}/finalize     approve and capture the authorized transaction
 //   POST /{v}/transactionSessions/{sid}/void         void it (status ABORTED)
 //   POST /{v}/transactions/{id}/refunds              refund (all or part of what is left); answers
 //                                                    with the refunded transaction
@@ -19,8 +20,9 @@
 //   GET  /{v}/sdk-configuration/feature-toggles      the merchant's switched-on SDK feature toggles
 //   POST /{v}/metrics, /{v}/metricsBatches           kept as sent
 // Requests authenticate with the SDK's merchant header ("merchantIdentifier=..,merchantSecretKey=..")
-// or with a token from /login ("X-AUTH-JWT: Bearer .."); anything else gets 401. Errors come as
-// {"status":"error","error":{"errorCode":<SDK error type>,"errorDescription":..,
+// or with a token from /login ("X-AUTH-JWT: Bearer .."); anything else gets 401. Finalize and void
+// come without credentials (the SDK sends them so): the session they name stands for its merchant.
+// Errors come as {"status":"error","error":{"errorCode":<SDK error type>,"errorDescription":..,
 // "errorDeveloperDescription":..}}.
 package paymentserver;
 
@@ -232,7 +234,7 @@ public final class PaymentServer {
         cardPresent.put("maskedAccountNumber", maskedAccount);
         cardPresent.put("mode", "ICC");
         execute(transaction, cardPresent);
-        transaction.put("captured", true);
+        approve(transaction);
         return transaction.get("identifier").asText();
     }
 
@@ -306,7 +308,12 @@ public final class PaymentServer {
         if (method.equals("POST") && p.length == 2 && p[0].equals("accounts") && p[1].equals("authenticate")) {
             return authenticateProfile(parseForm(body));
         }
-        Merchant merchant = authenticate(exchange);
+        Merchant merchant;
+        if (p[0].equals("transactionSessions") && p.length == 3 && (p[2].equals("finalize") || p[2].equals("void")) && sessions.containsKey(p[1])) {
+            merchant = merchants.get(sessions.get(p[1]).merchantIdentifier);
+        } else {
+            merchant = authenticate(exchange);
+        }
 
         if (p[0].equals("merchants") && p.length == 3) {
             if (!p[1].equals(merchant.identifier)) {
@@ -330,16 +337,14 @@ public final class PaymentServer {
             }
             if (method.equals("POST") && p.length == 3 && p[2].equals("payment")) {
                 JsonNode payload = mapper.readTree(body);
-                requirePending(transaction);
+                requireStatus(transaction, "INITIALIZED", "The transaction has been executed already");
                 execute(transaction, payload.get("cardPresent"));
-                return wrap(sessionData(merchant, session));
+                return sessionInBody(merchant, session, query);
             }
             if (method.equals("POST") && p.length == 3 && p[2].equals("finalize")) {
-                if (!"APPROVED".equals(transaction.path("status").asText())) {
-                    throw new Failure(400, "TRANSACTION_INVALID", "Only an approved transaction can be finalized");
-                }
-                transaction.put("captured", true);
-                return wrap(sessionData(merchant, session));
+                requireStatus(transaction, "PENDING", "Only an authorized transaction can be finalized");
+                approve(transaction);
+                return sessionInBody(merchant, session, query);
             }
             if (method.equals("POST") && p.length == 3 && p[2].equals("void")) {
                 JsonNode payload = mapper.readTree(body);
@@ -503,7 +508,7 @@ public final class PaymentServer {
         transaction.put("currency", registration.get("currency").asText());
         transaction.put("type", registration.path("type").asText("CHARGE"));
         transaction.put("mode", "ONLINE");
-        transaction.put("status", "PENDING");
+        transaction.put("status", "INITIALIZED");
         transaction.put("created", formatDate(new Date()));
         transaction.put("captured", false);
         copyText(registration, transaction, "customIdentifier");
@@ -515,12 +520,12 @@ public final class PaymentServer {
         if (registration.has("details")) {
             transaction.set("details", registration.get("details").deepCopy());
         }
-        setStatusDetails(transaction, "PENDING", "Transaction registered");
+        setStatusDetails(transaction, "INITIALIZED_SERVER", "Transaction registered");
         transactions.put(identifier, new StoredTransaction(merchant.identifier, transaction));
         return transaction;
     }
 
-    /** The card data decides: with card data the payment is approved, without it declined. */
+    /** The card data decides: with card data the payment is authorized, without it declined. */
     private void execute(ObjectNode transaction, JsonNode cardPresent) {
         if (cardPresent == null || cardPresent.isNull() || !cardPresent.hasNonNull("maskedAccountNumber")) {
             transaction.put("status", "DECLINED");
@@ -534,11 +539,21 @@ public final class PaymentServer {
         if (cardPresent.hasNonNull("maskedTrack2")) {
             paymentDetails.put("maskedTrack2", cardPresent.get("maskedTrack2").asText());
         }
+        if (cardPresent.hasNonNull("verificationMethod")) {
+            paymentDetails.put("customerVerification", cardPresent.get("verificationMethod").asText());
+        }
         ObjectNode clearing = transaction.putObject("clearingDetails");
         String authorizationCode = String.format(Locale.ROOT, "%06d", Math.abs(transaction.get("identifier").asText().hashCode()) % 1000000);
         clearing.put("authorizationCode", authorizationCode);
         clearing.put("transactionIdentifier", transaction.get("identifier").asText());
+        transaction.put("status", "PENDING");
+        setStatusDetails(transaction, "PENDING_WAITING_FOR_FINALIZATION", "Transaction authorized");
+    }
+
+    /** Finalizes an authorized transaction: approved, captured and refundable. */
+    private void approve(ObjectNode transaction) {
         transaction.put("status", "APPROVED");
+        transaction.put("captured", true);
         setStatusDetails(transaction, "APPROVED", "Transaction approved");
         ObjectNode refundDetails = transaction.putObject("refundDetails");
         refundDetails.put("status", "REFUNDABLE_PARTIAL_AND_FULL");
@@ -642,7 +657,18 @@ public final class PaymentServer {
         ObjectNode answer = mapper.createObjectNode();
         answer.put("status", "ok");
         answer.set("data", transaction.deepCopy());
-        ObjectNode embedded = answer.putObject("embedded");
+        embedReceipts(answer.putObject("embedded"), transaction, merchant, query);
+        return answer;
+    }
+
+    /** A transaction session in a response body, with the receipts of its transaction when asked for. */
+    private JsonNode sessionInBody(Merchant merchant, Session session, Map<String, List<String>> query) throws IOException {
+        ObjectNode answer = wrap(sessionData(merchant, session));
+        embedReceipts((ObjectNode) answer.get("embedded"), transactions.get(session.transactionIdentifier).json, merchant, query);
+        return answer;
+    }
+
+    private void embedReceipts(ObjectNode embedded, ObjectNode transaction, Merchant merchant, Map<String, List<String>> query) throws IOException {
         List<String> fields = query.get("fields[]");
         if (fields != null) {
             for (String field : fields) {
@@ -659,7 +685,6 @@ public final class PaymentServer {
                 }
             }
         }
-        return answer;
     }
 
     private ObjectNode layOutReceipt(Merchant merchant, ObjectNode transaction, String copy, String language) {
@@ -798,9 +823,9 @@ public final class PaymentServer {
         return answer;
     }
 
-    private void requirePending(ObjectNode transaction) throws Failure {
-        if (!"PENDING".equals(transaction.path("status").asText())) {
-            throw new Failure(400, "TRANSACTION_INVALID", "The transaction has been executed already");
+    private void requireStatus(ObjectNode transaction, String status, String description) throws Failure {
+        if (!status.equals(transaction.path("status").asText())) {
+            throw new Failure(400, "TRANSACTION_INVALID", description);
         }
     }
 

@@ -175,7 +175,7 @@ public class MiuraMockJobsTest {
         assertNull(ids.get("COMPLETITION"));
     }
 
-    private static String png() {
+    static String png() {
         Bitmap signature = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         signature.compress(Bitmap.CompressFormat.PNG, 100, png);

@@ -2,13 +2,17 @@ package at.nortatix.miuraM010;
 
 import static at.nortatix.miuraM010.MiuraFront.MAG_CARD;
 import static at.nortatix.miuraM010.MiuraFront.PRINT_TXT;
+import static at.nortatix.miuraM010.MiuraFront.SIGN_REQ;
 import static at.nortatix.miuraM010.MiuraFront.TRANS_RES;
 import static at.nortatix.miuraM010.MiuraFront.await;
 import static at.nortatix.miuraM010.MiuraFront.awaitType;
+import static at.nortatix.miuraM010.MiuraFront.json;
 import static at.nortatix.miuraM010.MiuraMockJobsTest.MERCHANT_ID;
 import static at.nortatix.miuraM010.MiuraMockJobsTest.MERCHANT_KEY;
 import static at.nortatix.miuraM010.MiuraMockJobsTest.loopbackOnly;
+import static at.nortatix.miuraM010.MiuraMockJobsTest.outcome;
 import static at.nortatix.miuraM010.MiuraMockJobsTest.payment;
+import static at.nortatix.miuraM010.MiuraMockJobsTest.png;
 import static at.nortatix.miuraM010.MiuraMockJobsTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -54,6 +58,9 @@ public class MiuraTestModeJobsTest {
     private static final String TRACK1 = "%B4761739001010119^DOE/JOHN^25122011758928889000000?";
     private static final String TRACK2 = "4761739001010119=25122011758928889";
     private static final int OK = PluginResult.Status.OK.ordinal();
+    private static final int ERROR = PluginResult.Status.ERROR.ordinal();
+    // PROCESSSTATE of the plugin's status messages while the reader waits for a card
+    private static final int WAITING_FOR_CARD = 12;
 
     private final PaymentServer server = new PaymentServer();
     private ProxySelector previousProxySelector;
@@ -110,10 +117,14 @@ public class MiuraTestModeJobsTest {
         ProxySelector.setDefault(previousProxySelector);
     }
 
-    /** Pays with a swiped card; returns the transaction result. */
-    private JSONObject pay(MiuraFront miura, int amount, String reference) throws Exception {
+    /** Pays with the card held at the reader (swiped, then inserted as its chip asks); returns the transaction result. */
+    private JSONObject pay(MiuraFront miura, int amount, String reference, boolean signOnDisplay) throws Exception {
         ExternalCommunicationModule.presentCard(TRACK1, TRACK2, null);
-        WebFront.Calls pay = miura.exec("ppStartTransaction", payment(amount, reference, false));
+        WebFront.Calls pay = miura.exec("ppStartTransaction", payment(amount, reference, signOnDisplay));
+        if (signOnDisplay) {
+            assertNotNull("no SIGN_REQ", awaitType(pay, 0, SIGN_REQ, 60000));
+            miura.exec("ppSetSignatureBmp", new JSONObject().put("strEncBmp", png()));
+        }
         JSONObject result = awaitType(pay, 0, TRANS_RES, 60000);
         assertNotNull(result);
         // The merchant receipt follows and closes the call.
@@ -124,21 +135,37 @@ public class MiuraTestModeJobsTest {
     }
 
     @Test
-    public void paymentAtTheReaderIsApprovedByTheServer() throws Exception {
-        JSONObject result = pay(miura, 1250, "Fahrt 11");
+    public void paymentSignedOnTheDisplayIsApprovedByTheServer() throws Exception {
+        JSONObject result = pay(miura, 1250, "Fahrt-11", true);
 
         assertEquals(0, result.getInt("TRANSRESULT"));
         assertEquals(1250, result.getInt("AMOUNT"));
         assertEquals(978, result.getInt("CURRENCY"));
-        assertEquals("Fahrt 11", result.getString("ASTRANSREFERENCE"));
+        assertEquals("Fahrt-11", result.getString("ASTRANSREFERENCE"));
         String id = result.getString("PAYWORKSTRANSID");
         assertEquals("APPROVED", server.getTransaction(id).get("status").asText());
+        assertEquals(server.getTransaction(id).at("/clearingDetails/authorizationCode").asText(), result.getString("AUTHORIZATIONCODE"));
         assertEquals(id, miura.transData().get("COMPLETITION"));
+    }
+
+    /** No card is held at the reader; the payment is aborted while it waits for one and voided at the server. */
+    @Test
+    public void abortedPaymentIsVoidedAtTheServer() throws Exception {
+        WebFront.Calls pay = miura.exec("ppStartTransaction", payment(990, "Fahrt-14", false));
+        int i = 0;
+        do {
+            assertNotNull(await(pay, i, 30000));
+        } while (json(pay.results.get(i++)).getInt("PROCESSSTATE") != WAITING_FOR_CARD);
+
+        miura.exec("ppAbortTransaction", null);
+
+        assertEquals(ERROR, outcome(pay, i, 30000).getStatus());
+        assertEquals("ABORTED", server.getTransaction(miura.transData().get("REGISTRATION")).get("status").asText());
     }
 
     @Test
     public void refundTakesBackTheLastPayment() throws Exception {
-        String id = pay(miura, 2340, "Fahrt 12").getString("PAYWORKSTRANSID");
+        String id = pay(miura, 2340, "Fahrt-12", false).getString("PAYWORKSTRANSID");
 
         WebFront.Calls refund = miura.exec("ppStartReversal", null);
 
@@ -150,7 +177,7 @@ public class MiuraTestModeJobsTest {
 
     @Test
     public void storedPaymentIsLookedUpForReceiptsAfterARestart() throws Exception {
-        String id = pay(miura, 1870, "Fahrt 13").getString("PAYWORKSTRANSID");
+        String id = pay(miura, 1870, "Fahrt-13", false).getString("PAYWORKSTRANSID");
 
         MiuraFront restarted = start(ProviderMode.TEST);
         JSONObject receipt = awaitType(restarted.exec("ppPrintCustomerRcpt", null), 0, PRINT_TXT, 20000);

@@ -4,6 +4,7 @@ import io.mpos.accessories.AccessoryDetails;
 import io.mpos.accessories.AccessoryType;
 import io.mpos.accessories.payment.PaymentAccessory;
 import io.mpos.core.common.obfuscated.ComponentState;
+import io.mpos.core.common.obfuscated.DefaultClearingDetails;
 import io.mpos.core.common.obfuscated.DefaultReceipt;
 import io.mpos.core.common.obfuscated.EncryptionState;
 import io.mpos.errors.ErrorSource;
@@ -60,6 +61,7 @@ import io.mpos.shared.processors.payworks.services.response.dto.BackendWhitelist
 import io.mpos.shared.processors.payworks.services.response.dto.mappers.AidConstraintsMapper;
 import io.mpos.shared.processors.payworks.services.response.dto.serialization.AccessoryTypeSerializer;
 import io.mpos.shared.processors.payworks.services.response.dto.serialization.CurrencySerializer;
+import io.mpos.shared.processors.payworks.services.response.dto.serialization.PaymentDetailsCustomerVerificationDetailedSerializer;
 import io.mpos.shared.processors.payworks.services.response.dto.serialization.PaymentDetailsSchemeSerializer;
 import io.mpos.shared.processors.payworks.services.response.dto.serialization.PaymentDetailsSourceSerializer;
 import io.mpos.shared.processors.payworks.services.response.dto.serialization.ProcessingOptionsSerializers;
@@ -213,6 +215,14 @@ public class DTOConversionHelper {
         }
         if (dto.getRefundDetails() != null) {
             transaction.setRefundDetails(createRefundDetailsFromDTO(dto.getRefundDetails(), currency));
+        }
+        if (dto.getClearingDetails() != null) {
+            DefaultClearingDetails clearingDetails = (DefaultClearingDetails) transaction.getClearingDetails();
+            clearingDetails.setMerchantId(dto.getClearingDetails().getMerchantIdentifier());
+            clearingDetails.setTerminalId(dto.getClearingDetails().getTerminalIdentifier());
+            clearingDetails.setTransactionIdentifier(dto.getClearingDetails().getTransactionIdentifier());
+            clearingDetails.setAuthorizationCode(dto.getClearingDetails().getAuthorizationCode());
+            clearingDetails.setOriginalTransactionIdentifier(dto.getClearingDetails().getOriginalIdentifier());
         }
         applyReceiptDetailsFromDTO(dto.getReceiptDetails(), transaction);
         BackendTransactionReceiptDTO merchantReceipt = readEmbedded(embedded, EMBEDDED_MERCHANT_RECEIPT, BackendTransactionReceiptDTO.class);
@@ -373,6 +383,9 @@ public class DTOConversionHelper {
         }
         details.setScheme(PaymentDetailsSchemeSerializer.getInstance().deserialize(dto.getScheme()));
         details.setSource(PaymentDetailsSourceSerializer.getInstance().deserialize(dto.getSource()));
+        if (dto.getCustomerVerification() != null) {
+            details.setCustomerVerificationDetailed(PaymentDetailsCustomerVerificationDetailedSerializer.getInstance().deserialize(dto.getCustomerVerification()));
+        }
         if (dto.getAdditionalCustomerVerification() != null && !dto.getAdditionalCustomerVerification().isEmpty()) {
             try {
                 details.setAdditionalCustomerVerification(AdditionalCustomerVerification.valueOf(dto.getAdditionalCustomerVerification()));
@@ -451,6 +464,7 @@ public class DTOConversionHelper {
             cardPresent.setPaymentScheme(PaymentDetailsSchemeSerializer.getInstance().serialize(paymentDetails.getScheme()));
             cardPresent.setMaskedAccountNumber(paymentDetails.getMaskedAccountNumber());
             cardPresent.setMode(PaymentDetailsSourceSerializer.getInstance().serialize(paymentDetails.getSource()));
+            cardPresent.setVerificationMethod(PaymentDetailsCustomerVerificationDetailedSerializer.getInstance().serialize(((DefaultPaymentDetails) paymentDetails).getCustomerVerificationDetailed()));
         }
         return cardPresent;
     }
