@@ -9,7 +9,8 @@
 //   POST /{v}/transactionSessions/{sid}/payment      execute: card data present -> PENDING (authorized,
 //                                                    awaiting finalization), none -> DECLINED
 //   POST /{v}/transactionSessions/{sid}/finalize     approve and capture the authorized transaction
-//   POST /{v}/transactionSessions/{sid}/void         void it (status ABORTED)
+//   POST /{v}/transactionSessions/{sid}/void         void it (status ABORTED; DECLINED when the SDK's
+//                                                    status details code is a DECLINED_... one)
 //   POST /{v}/transactions/{id}/refunds              refund (all or part of what is left); answers
 //                                                    with the refunded transaction
 //   GET  /{v}/transactions/{id}                      lookup; receipts laid out when asked for
@@ -348,8 +349,10 @@ public final class PaymentServer {
             }
             if (method.equals("POST") && p.length == 3 && p[2].equals("void")) {
                 JsonNode payload = mapper.readTree(body);
-                transaction.put("status", "ABORTED");
-                setStatusDetails(transaction, payload.path("statusDetailsCode").asText("ABORTED_MERCHANT_ABORTED"), "Transaction voided");
+                String code = payload.path("statusDetailsCode").asText("ABORTED_MERCHANT_ABORTED");
+                // A void for a decline (card, terminal or verification) keeps the transaction declined.
+                transaction.put("status", code.startsWith("DECLINED_") ? "DECLINED" : "ABORTED");
+                setStatusDetails(transaction, code, "Transaction voided");
                 return wrap(sessionData(merchant, session));
             }
         }

@@ -168,6 +168,11 @@ public class MiuraMockJobsTest {
     public void paymentDeclinedByTheCardEndsWithAnError() throws Exception {
         WebFront.Calls pay = miura.exec("ppStartTransaction", payment(1250, "Fahrt-6", false).put("article", "DECLINE_ONLINE"));
 
+        assertDeclined(miura, pay);
+    }
+
+    /** A declined payment ends with an error after a DECLINED update; trans.data holds it as failed. */
+    static void assertDeclined(MiuraFront miura, WebFront.Calls pay) throws Exception {
         assertEquals(ERROR, outcome(pay, 0, 30000).getStatus());
         assertNotNull("no DECLINED update", stateUpdate(pay, 17));
         Map<String, String> ids = miura.transData();

@@ -9,6 +9,7 @@ import static at.nortatix.miuraM010.MiuraFront.awaitType;
 import static at.nortatix.miuraM010.MiuraFront.json;
 import static at.nortatix.miuraM010.MiuraMockJobsTest.MERCHANT_ID;
 import static at.nortatix.miuraM010.MiuraMockJobsTest.MERCHANT_KEY;
+import static at.nortatix.miuraM010.MiuraMockJobsTest.assertDeclined;
 import static at.nortatix.miuraM010.MiuraMockJobsTest.loopbackOnly;
 import static at.nortatix.miuraM010.MiuraMockJobsTest.outcome;
 import static at.nortatix.miuraM010.MiuraMockJobsTest.payment;
@@ -55,8 +56,11 @@ import paymentserver.PaymentServer;
 @RunWith(RobolectricTestRunner.class)
 public class MiuraTestModeJobsTest {
 
-    private static final String TRACK1 = "%B4761739001010119^DOE/JOHN^25122011758928889000000?";
-    private static final String TRACK2 = "4761739001010119=25122011758928889";
+    // A chip card valid to 12/2049, and the same card expired 12/2020.
+    private static final String TRACK1 = "%B4761739001010119^DOE/JOHN^49122011758928889000000?";
+    private static final String TRACK2 = "4761739001010119=49122011758928889";
+    private static final String EXPIRED_TRACK1 = "%B4761739001010119^DOE/JOHN^20122011758928889000000?";
+    private static final String EXPIRED_TRACK2 = "4761739001010119=20122011758928889";
     private static final int OK = PluginResult.Status.OK.ordinal();
     private static final int ERROR = PluginResult.Status.ERROR.ordinal();
     // PROCESSSTATE of the plugin's status messages while the reader waits for a card
@@ -146,6 +150,17 @@ public class MiuraTestModeJobsTest {
         assertEquals("APPROVED", server.getTransaction(id).get("status").asText());
         assertEquals(server.getTransaction(id).at("/clearingDetails/authorizationCode").asText(), result.getString("AUTHORIZATIONCODE"));
         assertEquals(id, miura.transData().get("COMPLETITION"));
+    }
+
+    /** The reader declines an expired card offline (AAC at the first generate AC); the server keeps the voided transaction as declined. */
+    @Test
+    public void paymentWithAnExpiredCardIsDeclinedByTheReader() throws Exception {
+        ExternalCommunicationModule.presentCard(EXPIRED_TRACK1, EXPIRED_TRACK2, null);
+
+        WebFront.Calls pay = miura.exec("ppStartTransaction", payment(1250, "Fahrt-15", false));
+
+        assertDeclined(miura, pay);
+        assertEquals("DECLINED", server.getTransaction(miura.transData().get("FAILURE")).get("status").asText());
     }
 
     /** No card is held at the reader; the payment is aborted while it waits for one and voided at the server. */

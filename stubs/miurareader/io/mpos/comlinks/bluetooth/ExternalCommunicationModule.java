@@ -8,8 +8,10 @@
  * start and continuation of an EMV transaction. The card holder acts when the reader asks: a card
  * held at the reader is swiped (ending a contactless transaction that waits for a tap), a chip card
  * is inserted when the reader asks again, and taken out when the display changes after its
- * transaction. Replies are delivered on the module's own reader thread, as a Bluetooth link
- * delivers them.
+ * transaction. A card whose expiry date (5F24) lies before the transaction date (9A) is an
+ * expired application: the reader declines it offline, the card answering the first generate AC
+ * with an AAC (TVR "expired application" set) instead of going online. Replies are delivered on
+ * the module's own reader thread, as a Bluetooth link delivers them.
  */
 package io.mpos.comlinks.bluetooth;
 
@@ -85,6 +87,10 @@ public class ExternalCommunicationModule extends CommunicationModule {
     private static final int TAG_BATTERY_LEVEL = 0xDFA20A;
     private static final int TAG_P2PE_STATUS = 0xDFAE01;
     private static final int TAG_AMOUNT_AUTHORISED = 0x9F02;
+    private static final int TAG_TRANSACTION_DATE = 0x9A;
+    private static final int TAG_TERMINAL_VERIFICATION_RESULTS = 0x95;
+    // TVR byte 2, bit 7: expired application.
+    private static final byte[] TVR_EXPIRED_APPLICATION = {0x00, 0x40, 0x00, 0x00, 0x00};
 
     // The application of the card in the chip slot (a Visa credit application).
     private static final byte[] APPLICATION_ID = {(byte) 0xA0, 0x00, 0x00, 0x00, 0x03, 0x10, 0x10};
@@ -105,6 +111,8 @@ public class ExternalCommunicationModule extends CommunicationModule {
     private boolean cardInSlot;
     private boolean transactionEnded;
     private byte[] transactionAmount;
+    // The transaction date (YYMMDD) of the start command.
+    private String transactionDate;
     private int applicationTransactionCounter;
 
     public ExternalCommunicationModule(Context context, AccessoryParameters accessoryParameters) {
@@ -459,6 +467,8 @@ public class ExternalCommunicationModule extends CommunicationModule {
         }
         PrimitiveTlv amount = findPrimitive(data, TAG_AMOUNT_AUTHORISED);
         transactionAmount = amount != null ? amount.getValue() : new byte[6];
+        PrimitiveTlv date = findPrimitive(data, TAG_TRANSACTION_DATE);
+        transactionDate = date != null ? digits(date.getValue()) : null;
         applicationTransactionCounter++;
         reply(template(TEMPLATE_DECISION_REQUIRED, applicationData().toArray(new byte[0][])), SW_OK, false);
     }
@@ -469,7 +479,7 @@ public class ExternalCommunicationModule extends CommunicationModule {
     private List<byte[]> applicationData() {
         String maskedTrack2 = maskTrack2(chipCard[1]);
         int separator = maskedTrack2.indexOf('=');
-        String expiry = maskedTrack2.substring(separator + 1, separator + 5) + "31";
+        String expiry = applicationExpiryDate();
         return new ArrayList<>(Arrays.asList(
                 primitive(0x4F, APPLICATION_ID),
                 primitive(0x84, APPLICATION_ID),
@@ -482,8 +492,30 @@ public class ExternalCommunicationModule extends CommunicationModule {
     }
 
     /**
+     * The expiry date of the card's application (YYMMDD): the last day of the month in track 2.
+     */
+    private String applicationExpiryDate() {
+        int separator = chipCard[1].indexOf('=');
+        return chipCard[1].substring(separator + 1, separator + 5) + "31";
+    }
+
+    /**
+     * Processing restrictions: the application has expired when its expiry date lies before the
+     * transaction date (two-digit years below 50 are 20YY, as EMV reads them).
+     */
+    private boolean applicationExpired() {
+        return transactionDate != null && fullDate(applicationExpiryDate()) < fullDate(transactionDate);
+    }
+
+    private static int fullDate(String yymmdd) {
+        int year = Integer.parseInt(yymmdd.substring(0, 2));
+        return (year < 50 ? 20000000 : 19000000) + year * 10000 + Integer.parseInt(yymmdd.substring(2, 6));
+    }
+
+    /**
      * Continuation of an EMV transaction. With the terminal data (terminal id) the card asks to go
-     * online (ARQC); with the terminal's decision on the online result it approves (TC) or declines
+     * online (ARQC), or, for an expired application, declines offline (AAC, terminal action
+     * analysis); with the terminal's decision on the online result it approves (TC) or declines
      * (AAC).
      */
     private void continueTransaction(byte[] data) {
@@ -491,6 +523,14 @@ public class ExternalCommunicationModule extends CommunicationModule {
         if (transactionAmount == null || chipCard == null) {
             // No transaction is running.
             reply(new byte[0], SW_UNKNOWN_COMMAND, false);
+            return;
+        }
+        if (decision == null && applicationExpired()) {
+            List<byte[]> items = new ArrayList<>(Arrays.asList(cardData((byte) 0x00)));
+            items.add(primitive(TAG_TERMINAL_VERIFICATION_RESULTS, TVR_EXPIRED_APPLICATION));
+            reply(template(TEMPLATE_DECLINED, items.toArray(new byte[0][])), SW_OK, false);
+            transactionAmount = null;
+            transactionEnded = true;
             return;
         }
         if (decision == null) {
@@ -572,6 +612,17 @@ public class ExternalCommunicationModule extends CommunicationModule {
             packed[i] = (byte) Integer.parseInt(digits.substring(2 * i, 2 * i + 2), 16);
         }
         return packed;
+    }
+
+    /**
+     * Unpacks BCD bytes to their digits.
+     */
+    private static String digits(byte[] packed) {
+        StringBuilder digits = new StringBuilder();
+        for (byte b : packed) {
+            digits.append(String.format("%02X", b));
+        }
+        return digits.toString();
     }
 
     private static byte[] ascii(String text) {
