@@ -1,5 +1,6 @@
 package at.nortatix.miuraM010;
 
+import static io.mpos.shared.processors.payworks.PaymentServerJobsTest.loopbackOnly;
 import static at.nortatix.miuraM010.MiuraFront.MAG_CARD;
 import static at.nortatix.miuraM010.MiuraFront.PRINT_TXT;
 import static at.nortatix.miuraM010.MiuraFront.SIGN_REQ;
@@ -36,16 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.EnumSet;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -61,23 +55,6 @@ public class MiuraMockJobsTest {
 
     private ProxySelector previousProxySelector;
     private MiuraFront miura;
-
-    /** Nothing leaves the machine: any connection goes to a closed loopback port. */
-    static ProxySelector loopbackOnly(final int port) {
-        return new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                if ("127.0.0.1".equals(uri.getHost())) {
-                    return Collections.singletonList(Proxy.NO_PROXY);
-                }
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        };
-    }
 
     static MiuraFront start(ProviderMode mode) throws JSONException {
         MiuraFront miura = new MiuraFront();

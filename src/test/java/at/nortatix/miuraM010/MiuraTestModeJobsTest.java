@@ -10,7 +10,7 @@ import static at.nortatix.miuraM010.MiuraFront.json;
 import static at.nortatix.miuraM010.MiuraMockJobsTest.MERCHANT_ID;
 import static at.nortatix.miuraM010.MiuraMockJobsTest.MERCHANT_KEY;
 import static at.nortatix.miuraM010.MiuraMockJobsTest.assertDeclined;
-import static at.nortatix.miuraM010.MiuraMockJobsTest.loopbackOnly;
+import static io.mpos.shared.processors.payworks.PaymentServerJobsTest.loopbackOnly;
 import static at.nortatix.miuraM010.MiuraMockJobsTest.outcome;
 import static at.nortatix.miuraM010.MiuraMockJobsTest.payment;
 import static at.nortatix.miuraM010.MiuraMockJobsTest.png;
@@ -27,7 +27,7 @@ import io.mpos.SdkComponentBuilderKt;
 import io.mpos.comlinks.bluetooth.ExternalCommunicationModule;
 import io.mpos.provider.ProviderMode;
 import io.mpos.shared.helper.SdkBuildType;
-import io.mpos.shared.provider.di.module.HttpServiceWrapperModule;
+import io.mpos.shared.processors.payworks.PaymentServerJobsTest;
 
 import org.apache.cordova.PluginResult;
 import org.json.JSONObject;
@@ -42,11 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ProxySelector;
-import java.util.Collections;
-import java.util.List;
 
-import okhttp3.HttpUrl;
-import okhttp3.Interceptor;
 import paymentserver.PaymentServer;
 
 /**
@@ -72,18 +68,6 @@ public class MiuraTestModeJobsTest {
     private Object previousComponent;
     private MiuraFront miura;
 
-    /** Sends every request of the SDK's HTTP client to the stand-in. */
-    private class StandInHttpModule extends HttpServiceWrapperModule {
-        @Override
-        public List<Interceptor> interceptors() {
-            return Collections.singletonList(chain -> {
-                HttpUrl url = chain.request().url().newBuilder()
-                        .scheme("http").host("127.0.0.1").port(server.getPort()).build();
-                return chain.proceed(chain.request().newBuilder().url(url).build());
-            });
-        }
-    }
-
     /**
      * Mpos builds its SDK component once, on first use, with the real HTTP module; the test puts its
      * own component, built with the stand-in's HTTP module, in that place.
@@ -108,7 +92,7 @@ public class MiuraTestModeJobsTest {
         Field value = componentValue();
         previousComponent = value.get(lazyComponent);
         value.set(lazyComponent, SdkComponentBuilderKt.createAndroidSdkComponentBuilder(RuntimeEnvironment.getApplication())
-                .httpServiceWrapperModule(new StandInHttpModule())
+                .httpServiceWrapperModule(new PaymentServerJobsTest.StandInHttpModule(server.getPort()))
                 .sdkBuildType(new SdkBuildType(false))
                 .build());
         miura = start(ProviderMode.TEST);

@@ -74,42 +74,52 @@ public class PaymentServerJobsTest {
     private TransactionProvider provider;
     private String paymentId;
 
-    /** Points the SDK's HTTP client at the stand-in. */
-    private class StandInHttpModule extends HttpServiceWrapperModule {
+    /** Points the SDK's HTTP client at the stand-in listening on 127.0.0.1 at the given port. */
+    public static class StandInHttpModule extends HttpServiceWrapperModule {
+        private final int port;
+
+        public StandInHttpModule(int port) {
+            this.port = port;
+        }
+
         @Override
         public List<Interceptor> interceptors() {
             return Collections.singletonList(chain -> {
                 HttpUrl url = chain.request().url().newBuilder()
-                        .scheme("http").host("127.0.0.1").port(server.getPort()).build();
+                        .scheme("http").host("127.0.0.1").port(port).build();
                 return chain.proceed(chain.request().newBuilder().url(url).build());
             });
         }
     }
 
-    @Before
-    public void setUp() throws IOException {
-        // Any other connection goes to a closed loopback port.
-        previousProxySelector = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
+    /** Nothing leaves the machine: any connection but to 127.0.0.1 goes to a closed loopback port. */
+    public static ProxySelector loopbackOnly(final int port) {
+        return new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
                 if ("127.0.0.1".equals(uri.getHost())) {
                     return Collections.singletonList(Proxy.NO_PROXY);
                 }
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port)));
             }
 
             @Override
             public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
             }
-        });
+        };
+    }
+
+    @Before
+    public void setUp() throws IOException {
+        previousProxySelector = ProxySelector.getDefault();
+        ProxySelector.setDefault(loopbackOnly(9));
         server.start();
         server.addMerchant(MERCHANT_ID, MERCHANT_SECRET, "Taxi 40100", "Ring 1", "1010", "Wien");
         paymentId = server.bookCardPayment(MERCHANT_ID, new BigDecimal("23.40"), "EUR", "Fahrt 815", "VISA", "************0119");
 
         Robolectric.setupContentProvider(CoreInitProvider.class);
         SdkComponent component = SdkComponentBuilderKt.createAndroidSdkComponentBuilder(RuntimeEnvironment.getApplication())
-                .httpServiceWrapperModule(new StandInHttpModule())
+                .httpServiceWrapperModule(new StandInHttpModule(server.getPort()))
                 .sdkBuildType(new SdkBuildType(false))
                 .build();
         SdkComponentKt.saveMerchant(component, MERCHANT_ID, MERCHANT_SECRET);
