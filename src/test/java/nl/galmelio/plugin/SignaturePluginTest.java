@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
@@ -25,8 +26,10 @@ import org.apache.cordova.PluginResult;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignaturePluginTest {
 
     private static final int OK = PluginResult.Status.OK.ordinal();
@@ -68,6 +71,18 @@ public class SignaturePluginTest {
         assertEquals('P', png[1]);
         Bitmap bitmap = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertEquals(pad.getWidth(), bitmap.getWidth());
+        // Ink along both lines of the stroke (10,10)-(60,40)-(90,20), white paper off its box.
+        for (int i = 0; i <= 10; i++) {
+            assertTrue(Color.red(bitmap.getPixel(10 + 5 * i, 10 + 3 * i)) < 128);
+            assertTrue(Color.red(bitmap.getPixel(60 + 3 * i, 40 - 2 * i)) < 128);
+        }
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                if (x < 5 || x > 95 || y < 5 || y > 45) {
+                    assertEquals(Color.WHITE, bitmap.getPixel(x, y));
+                }
+            }
+        }
         assertFalse(dialog.isShowing());
     }
 
