@@ -4,10 +4,12 @@
 // transactions, and answers the endpoints the SDK's services call from what it was sent:
 //   POST /login                                      JWT for {id, secret} (HS256, exp in 1 h)
 //   POST /{v}/accounts/authenticate                  a profile's merchant credentials
-//   POST /{v}/merchants/{mid}/transactionSessions    register (or create and execute) a transaction
+//   POST /{v}/merchants/{mid}/transactionSessions    register (or create and execute) a transaction,
+//                                                    booked under the terminal id of the reader sent
 //   GET  /{v}/transactionSessions/{sid}              the session with readers and options
 //   POST /{v}/transactionSessions/{sid}/payment      execute: card data present -> PENDING (authorized,
-//                                                    awaiting finalization), none -> DECLINED
+//                                                    awaiting finalization; a chip card gets the
+//                                                    issuer's ARPC), none -> DECLINED
 //   POST /{v}/transactionSessions/{sid}/finalize     approve and capture the authorized transaction
 //   POST /{v}/transactionSessions/{sid}/void         void it (status ABORTED; DECLINED when the SDK's
 //                                                    status details code is a DECLINED_... one)
@@ -188,11 +190,15 @@ public final class PaymentServer {
         profiles.put(profileIdentifier + ":" + profileSecret, merchantIdentifier);
     }
 
-    /** Whitelists a reader for the merchant; the required versions may be null. */
+    /**
+     * Whitelists a reader for the merchant, with the terminal id (eight digits from merchant and
+     * serial number) under which its transactions are booked; the required versions may be null.
+     */
     public synchronized void addReader(String merchantIdentifier, String model, String serialNumber,
                                        String requiredSoftware, String requiredFirmware, String requiredConfiguration) {
         ObjectNode reader = mapper.createObjectNode();
         reader.put("identifier", UUID.randomUUID().toString());
+        reader.put("terminalIdentifier", String.format(Locale.ROOT, "%08d", Math.abs((merchantIdentifier + "/" + serialNumber).hashCode()) % 100000000));
         reader.put("model", model);
         reader.put("status", "ACTIVE");
         ObjectNode details = reader.putObject("details");
@@ -523,6 +529,11 @@ public final class PaymentServer {
         if (registration.has("details")) {
             transaction.set("details", registration.get("details").deepCopy());
         }
+        for (ObjectNode reader : merchant.readers) {
+            if (reader.at("/details/serialNo").asText().equals(registration.at("/reader/serialNumber").asText())) {
+                transaction.putObject("clearingDetails").set("terminalIdentifier", reader.get("terminalIdentifier"));
+            }
+        }
         setStatusDetails(transaction, "INITIALIZED_SERVER", "Transaction registered");
         transactions.put(identifier, new StoredTransaction(merchant.identifier, transaction));
         return transaction;
@@ -545,7 +556,11 @@ public final class PaymentServer {
         if (cardPresent.hasNonNull("verificationMethod")) {
             paymentDetails.put("customerVerification", cardPresent.get("verificationMethod").asText());
         }
-        ObjectNode clearing = transaction.putObject("clearingDetails");
+        if (paymentDetails.get("source").asText().endsWith("ICC")) {
+            // The issuer's answer to the chip's cryptogram: authorisation response code 8A "00" (approved).
+            paymentDetails.putObject("iccData").put("arpc", "8A023030");
+        }
+        ObjectNode clearing = transaction.withObjectProperty("clearingDetails");
         String authorizationCode = String.format(Locale.ROOT, "%06d", Math.abs(transaction.get("identifier").asText().hashCode()) % 1000000);
         clearing.put("authorizationCode", authorizationCode);
         clearing.put("transactionIdentifier", transaction.get("identifier").asText());

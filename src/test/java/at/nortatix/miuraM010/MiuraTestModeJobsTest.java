@@ -57,6 +57,11 @@ public class MiuraTestModeJobsTest {
     private static final String TRACK2 = "4761739001010119=49122011758928889";
     private static final String EXPIRED_TRACK1 = "%B4761739001010119^DOE/JOHN^20122011758928889000000?";
     private static final String EXPIRED_TRACK2 = "4761739001010119=20122011758928889";
+    // A Mastercard chip card valid to 12/2049.
+    private static final String MASTERCARD_TRACK1 = "%B5413330089020011^DOE/JANE^49122011758928889000000?";
+    private static final String MASTERCARD_TRACK2 = "5413330089020011=49122011758928889";
+    // CARDTYPE of the plugin's transaction result for Mastercard
+    private static final int CARDTYPE_MASTERCARD = 1006;
     private static final int OK = PluginResult.Status.OK.ordinal();
     private static final int ERROR = PluginResult.Status.ERROR.ordinal();
     // PROCESSSTATE of the plugin's status messages while the reader waits for a card
@@ -106,8 +111,8 @@ public class MiuraTestModeJobsTest {
     }
 
     /** Pays with the card held at the reader (swiped, then inserted as its chip asks); returns the transaction result. */
-    private JSONObject pay(MiuraFront miura, int amount, String reference, boolean signOnDisplay) throws Exception {
-        ExternalCommunicationModule.presentCard(TRACK1, TRACK2, null);
+    private JSONObject pay(MiuraFront miura, String track1, String track2, int amount, String reference, boolean signOnDisplay) throws Exception {
+        ExternalCommunicationModule.presentCard(track1, track2, null);
         WebFront.Calls pay = miura.exec("ppStartTransaction", payment(amount, reference, signOnDisplay));
         if (signOnDisplay) {
             assertNotNull("no SIGN_REQ", awaitType(pay, 0, SIGN_REQ, 60000));
@@ -124,7 +129,7 @@ public class MiuraTestModeJobsTest {
 
     @Test
     public void paymentSignedOnTheDisplayIsApprovedByTheServer() throws Exception {
-        JSONObject result = pay(miura, 1250, "Fahrt-11", true);
+        JSONObject result = pay(miura, MASTERCARD_TRACK1, MASTERCARD_TRACK2, 1250, "Fahrt-11", true);
 
         assertEquals(0, result.getInt("TRANSRESULT"));
         assertEquals(1250, result.getInt("AMOUNT"));
@@ -133,6 +138,8 @@ public class MiuraTestModeJobsTest {
         String id = result.getString("PAYWORKSTRANSID");
         assertEquals("APPROVED", server.getTransaction(id).get("status").asText());
         assertEquals(server.getTransaction(id).at("/clearingDetails/authorizationCode").asText(), result.getString("AUTHORIZATIONCODE"));
+        assertEquals(CARDTYPE_MASTERCARD, result.getInt("CARDTYPE"));
+        assertEquals(server.getTransaction(id).at("/clearingDetails/terminalIdentifier").asText(), result.getString("TERMINALID"));
         assertEquals(id, miura.transData().get("COMPLETITION"));
     }
 
@@ -164,7 +171,7 @@ public class MiuraTestModeJobsTest {
 
     @Test
     public void refundTakesBackTheLastPayment() throws Exception {
-        String id = pay(miura, 2340, "Fahrt-12", false).getString("PAYWORKSTRANSID");
+        String id = pay(miura, TRACK1, TRACK2, 2340, "Fahrt-12", false).getString("PAYWORKSTRANSID");
 
         WebFront.Calls refund = miura.exec("ppStartReversal", null);
 
@@ -176,7 +183,7 @@ public class MiuraTestModeJobsTest {
 
     @Test
     public void storedPaymentIsLookedUpForReceiptsAfterARestart() throws Exception {
-        String id = pay(miura, 1870, "Fahrt-13", false).getString("PAYWORKSTRANSID");
+        String id = pay(miura, TRACK1, TRACK2, 1870, "Fahrt-13", false).getString("PAYWORKSTRANSID");
 
         MiuraFront restarted = start(ProviderMode.TEST);
         JSONObject receipt = awaitType(restarted.exec("ppPrintCustomerRcpt", null), 0, PRINT_TXT, 20000);

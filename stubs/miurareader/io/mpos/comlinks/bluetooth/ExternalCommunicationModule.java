@@ -8,10 +8,12 @@
  * start and continuation of an EMV transaction. The card holder acts when the reader asks: a card
  * held at the reader is swiped (ending a contactless transaction that waits for a tap), a chip card
  * is inserted when the reader asks again, and taken out when the display changes after its
- * transaction. A card whose expiry date (5F24) lies before the transaction date (9A) is an
- * expired application: the reader declines it offline, the card answering the first generate AC
- * with an AAC (TVR "expired application" set) instead of going online. Replies are delivered on
- * the module's own reader thread, as a Bluetooth link delivers them.
+ * transaction. The chip reports the application of the card's scheme, the scheme found from the
+ * card number with the SDK's scheme data (BIN ranges, AIDs and names of the schemes asset). A card
+ * whose expiry date (5F24) lies before the transaction date (9A) is an expired application: the
+ * reader declines it offline, the card answering the first generate AC with an AAC (TVR "expired
+ * application" set) instead of going online. Replies are delivered on the module's own reader
+ * thread, as a Bluetooth link delivers them.
  */
 package io.mpos.comlinks.bluetooth;
 
@@ -20,12 +22,16 @@ import android.content.Context;
 import io.mpos.accessories.AccessoryConnectionState;
 import io.mpos.accessories.AccessoryConnectionType;
 import io.mpos.accessories.parameters.AccessoryParameters;
+import io.mpos.paymentdetails.PaymentDetailsScheme;
 import io.mpos.shared.communicationmodules.CommunicationDelegate;
 import io.mpos.shared.communicationmodules.CommunicationModule;
 import io.mpos.shared.communicationmodules.SuccessFailureListener;
+import io.mpos.shared.paymentdetails.PaymentDetailsSchemesContainer;
+import io.mpos.shared.provider.CardHelper;
 import io.mpos.specs.bertlv.ConstructedTlv;
 import io.mpos.specs.bertlv.PrimitiveTlv;
 import io.mpos.specs.bertlv.TlvObject;
+import io.mpos.specs.helper.ByteHelper;
 import io.mpos.specs.iso7816.IsoBlockFrame;
 
 import java.io.ByteArrayOutputStream;
@@ -33,6 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -91,9 +98,6 @@ public class ExternalCommunicationModule extends CommunicationModule {
     private static final int TAG_TERMINAL_VERIFICATION_RESULTS = 0x95;
     // TVR byte 2, bit 7: expired application.
     private static final byte[] TVR_EXPIRED_APPLICATION = {0x00, 0x40, 0x00, 0x00, 0x00};
-
-    // The application of the card in the chip slot (a Visa credit application).
-    private static final byte[] APPLICATION_ID = {(byte) 0xA0, 0x00, 0x00, 0x00, 0x03, 0x10, 0x10};
 
     // The card a test holds at the reader; it is swiped once, on the next card status request that
     // follows a prompt on the display (the set-up's own card status request comes before any).
@@ -474,17 +478,20 @@ public class ExternalCommunicationModule extends CommunicationModule {
     }
 
     /**
-     * The selected application and the card's data, masked as the reader reports them.
+     * The selected application (the first AID and the name of the card's scheme, the scheme found
+     * from the card number) and the card's data, masked as the reader reports them.
      */
     private List<byte[]> applicationData() {
         String maskedTrack2 = maskTrack2(chipCard[1]);
         int separator = maskedTrack2.indexOf('=');
         String expiry = applicationExpiryDate();
+        PaymentDetailsScheme scheme = CardHelper.schemeForAccountNumber(CardHelper.parseAccountNumberFromTrack2(chipCard[1]), false);
+        byte[] applicationId = ByteHelper.fromHexString(PaymentDetailsSchemesContainer.getAidsForScheme(scheme)[0]);
         return new ArrayList<>(Arrays.asList(
-                primitive(0x4F, APPLICATION_ID),
-                primitive(0x84, APPLICATION_ID),
-                primitive(0x9F06, APPLICATION_ID),
-                primitive(0x50, ascii("VISA CREDIT")),
+                primitive(0x4F, applicationId),
+                primitive(0x84, applicationId),
+                primitive(0x9F06, applicationId),
+                primitive(0x50, ascii(PaymentDetailsSchemesContainer.schemeNameForScheme(scheme).toUpperCase(Locale.ROOT))),
                 primitive(0x5F24, bcd(expiry)),
                 primitive(0x5F34, new byte[]{0x01}),
                 primitive(TAG_MASKED_PAN, nibbles(maskedTrack2.substring(0, separator))),

@@ -81,6 +81,8 @@ import io.mpos.shared.transactions.DefaultRefundDetails;
 import io.mpos.shared.transactions.DefaultRefundTransaction;
 import io.mpos.shared.transactions.DefaultTransaction;
 import io.mpos.shared.transactions.DefaultTransactionStatusDetails;
+import io.mpos.specs.bertlv.TLVHelper;
+import io.mpos.specs.helper.ByteHelper;
 import io.mpos.transactions.Currency;
 import io.mpos.transactions.DefaultTransactionDetails;
 import io.mpos.transactions.RefundDetailsProcess;
@@ -373,7 +375,8 @@ public class DTOConversionHelper {
 
     /**
      * Scheme, source and the masked card data; ICC and contactless sources keep the card data as ICC
-     * information, magnetic stripe sources as magstripe information.
+     * information (with the issuer's ARPC data, hex TLVs), magnetic stripe sources as magstripe
+     * information.
      */
     public PaymentDetails createPaymentDetailsFromDTO(BackendPaymentDetailsDTO dto, TransactionWorkflowType workflowType) {
         DefaultPaymentDetails details = new DefaultPaymentDetails();
@@ -400,6 +403,9 @@ public class DTOConversionHelper {
             information.setMaskedTrack2(dto.getMaskedTrack2());
             information.setCardholderName(dto.getCardholderName());
             new PaymentDetailsIccWrapper(details).setIccInformation(information);
+            if (dto.getIccData() != null && dto.getIccData().getArpc() != null) {
+                new PaymentDetailsIccWrapper(details).setDataArpc(TLVHelper.deserializeFlatTlvObjects(ByteHelper.fromHexString(dto.getIccData().getArpc())));
+            }
         } else if (source == PaymentDetailsSource.MAGNETIC_STRIPE || source == PaymentDetailsSource.MAGNETIC_STRIPE_FALLBACK) {
             MagstripeInformation information = new MagstripeInformation(dto.getMaskedTrack2());
             information.setMaskedAccountNumber(dto.getMaskedAccount());
