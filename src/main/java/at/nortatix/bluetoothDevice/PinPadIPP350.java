@@ -193,8 +193,9 @@ public class PinPadIPP350
 	{
 		Bundle bundle = new Bundle();
 		bundle.putInt(STR_TYPE, 2);
-		for ( String block : dataBlock )
+		for ( int n = 0; n < dataBlock.length; n++ )
 		{
+			String block = dataBlock[n];
 			// Tags are hex, so 0x0B, 0xF2 and the other letter tags arrive as "0B", "F2" and so
 			// on.
 			int IEDfield = Integer.parseInt(block.substring(0, 2), 16);
@@ -261,14 +262,12 @@ public class PinPadIPP350
 				case 0x3B: bundle.putString(STR_AUTHORCODE, v_RawData); break;
 				case 0x49: bundle.putInt(STR_CURRENCY, Integer.parseInt(v_RawData)); break;
 				case 0x60:
-					// Always yields a single element, because the frame was already split on ';',
-					// so arr.length >= 2 never holds here and the receipt range keys are never
-					// set.
-					String arr[] = block.substring(2).split(";");
-					if ( arr.length >= 2 )
+					// The frame was already split on ';', so this element holds the start number
+					// and the next element holds the end number.
+					if ( n + 1 < dataBlock.length )
 					{
-						bundle.putInt(STR_STARTRCPTNBR, Integer.parseInt(arr[0]));
-						bundle.putInt(STR_ENDRCPTNBR, Integer.parseInt(arr[1]));
+						bundle.putInt(STR_STARTRCPTNBR, Integer.parseInt(v_RawData));
+						bundle.putInt(STR_ENDRCPTNBR, Integer.parseInt(dataBlock[++n]));
 					}
 					break;
 				case 0x87: bundle.putInt(STR_RECEIPTNR, Integer.parseInt(v_RawData)); break;
