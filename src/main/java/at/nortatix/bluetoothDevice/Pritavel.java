@@ -175,7 +175,7 @@ public class Pritavel implements TaximeterState.OnCurrentStateListener {
 
 
     /**
-     * Monetary values are sent in hundredths, truncated toward zero: a fare of 12.345 gives
+     * Monetary values are sent in hundredths, rounded to the nearest hundredth: a fare of 12.34 gives
      * "1234". Years from the device are two-digit and get 2000 added; dates are DDMMYYYY and times
      * HHMM.
      */
@@ -189,9 +189,9 @@ public class Pritavel implements TaximeterState.OnCurrentStateListener {
         bundle.putString("DRIVESTARTDATE",  String.format("%02d%02d%04d", tacsta.BeginJourney.Day, tacsta.BeginJourney.Month, tacsta.BeginJourney.Year + 2000));
         bundle.putString("DRIVEENDTIME",    String.format("%02d%02d", tacsta.EndJourney.Hour,  tacsta.EndJourney.Minute));
         bundle.putString("DRIVEENDDATE",    String.format("%02d%02d%04d", tacsta.EndJourney.Day, tacsta.EndJourney.Month, tacsta.EndJourney.Year + 2000));
-        bundle.putString("PRICE",           Integer.toString((int)(tacsta.Fare * 100.0) ));
-        bundle.putString("BONUS",           Integer.toString((int)(tacsta.Supplement * 100.0)) );
-        bundle.putString("REBATE",          Integer.toString((int)(tacsta.DiscountAbsolute * 100.0)) );
+        bundle.putString("PRICE",           Long.toString(Math.round(tacsta.Fare * 100.0) ));
+        bundle.putString("BONUS",           Long.toString(Math.round(tacsta.Supplement * 100.0)) );
+        bundle.putString("REBATE",          Long.toString(Math.round(tacsta.DiscountAbsolute * 100.0)) );
         bundle.putString("EURO",            "0");
         bundle.putString("TARIF",           Integer.toString(tacsta.CurrentTariff));
         bundle.putString("ALLINCLUSIVE",    tacsta.IsFixedrice ? "1" : "0");
@@ -484,6 +484,7 @@ public class Pritavel implements TaximeterState.OnCurrentStateListener {
 
         // getRemoteDevice throws IllegalArgumentException for a malformed address, which an empty
         // MAC from a failed lookup would be.
+        if(!BluetoothAdapter.checkBluetoothAddress(dev_mac)) return rtn;
         BluetoothDevice dev = mAdapter.getRemoteDevice(dev_mac);
         if(dev != null) {
             if(dev.getName() != null) {

@@ -50,12 +50,15 @@ public class PritavelTest {
         assertTrue(PritavelRig.awaitState(state, "OCCUPIED"));
         rig.taximeter.drive(12345, 88, 25050);
         rig.taximeter.addSupplement(300);
+        rig.taximeter.addDiscount(115);
         rig.taximeter.pay();
         assertTrue(PritavelRig.awaitState(state, "PAY"));
         assertTrue(PritavelRig.await(() -> trip.count() > 0, 10000));
         JSONObject data = PritavelRig.json(trip.last());
         assertEquals("25050", data.getString("PRICE"));
         assertEquals("300", data.getString("BONUS"));
+        // 1.15 * 100.0 gives 114.99999999999999
+        assertEquals("115", data.getString("REBATE"));
         assertEquals("123", data.getString("DRIVEKM"));
         assertEquals("88", data.getString("MAXSPEED"));
         assertEquals("2", data.getString("TARIF"));
