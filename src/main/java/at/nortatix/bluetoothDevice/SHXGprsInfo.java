@@ -358,9 +358,10 @@ public class SHXGprsInfo implements IHwKonfigTestDevice {
 
                     // Parameters follow the two-digit header, separated by ';', each starting with
                     // a two-digit hex type, e.g. "04XYZ" gives type 4 with value "XYZ". An entry
-                    // shorter than two characters makes substring throw, which is not caught here.
+                    // shorter than two characters is skipped.
                     String[] gprsParam = gprsConf.substring(2).split(";");
                     for (String addInfo : gprsParam) {
+                        if (addInfo.length() < 2) continue;
                         // If the type digits do not parse, addTyp stays 0, which matches no case,
                         // so the entry is skipped.
                         int addTyp = 0;
