@@ -285,7 +285,8 @@ public abstract class SppDevice {
     protected void connect(BluetoothDevice device) {
         if (device == null)
             return;
-        suspended = false;
+        if (suspended)
+            return;
         closeConnection();
         setState(STATE_CONNECTING);
         try {
