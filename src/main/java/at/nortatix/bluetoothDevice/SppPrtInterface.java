@@ -325,6 +325,8 @@ public class SppPrtInterface extends SppDevice implements IPrinterCardReaderFunc
 	        									prtqrcCnt);
         			} else {
                         // not connected: keep the job and print it after reconnect or timeout
+                        if(savedPrtJob != null)
+                            sendPinpadErrorCb(savedPrtJob.cbc, 3);
                         savedPrtJob = new SppPrtIfBattPwr.SavedPrtJob(retCtx, prtLogo, prtText, prtqrcWc, prtqrcCnt);
                         mWorkerHandler.sendEmptyMessageDelayed(SppPrtCrIfConst.MSG_PRT_DEV_WAIT_RECONNECT, 30000L);                       
                     }
@@ -337,7 +339,9 @@ public class SppPrtInterface extends SppDevice implements IPrinterCardReaderFunc
         		}
 	        	break;	
 	        case SppPrtCrIfConst.MSG_GET_CON_STATE:
-	        	sendCordovaConnectionStatus(getState(),  devNamePattern, devPin, 
+	        	int curStat = getState();
+	        	sendCordovaConnectionStatus(((curStat == 3) ? eConStat.CONNECT_OK :
+	        			(curStat == 4) ? eConStat.BT_DISABLED : eConStat.CONNECT_FAILED).ordinal(),  devNamePattern, devPin, 
 	        								devMacAdress, devNameFull);
 	        	break;
 	        case SppPrtCrIfConst.MSG_OPEN_CONNECTION:

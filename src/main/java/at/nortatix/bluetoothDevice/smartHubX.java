@@ -4226,7 +4226,8 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                 break;
 
             case 265:
-                sendCordovaConnectionStatus(getState(),devNamePattern,devPin,devMacAdress,devNameFull);
+                int curStat = getState();
+                sendCordovaConnectionStatus(((curStat == 3) ? eConStat.CONNECT_OK : (curStat == 4) ? eConStat.BT_DISABLED : eConStat.CONNECT_FAILED).ordinal(),devNamePattern,devPin,devMacAdress,devNameFull);
                 break;
 
             case 323:
@@ -4267,7 +4268,8 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                 break;
 
             // A print job is stored in savedPrtJob and started later by message 281, which clears
-            // it. A second job that arrives before 281 replaces the first one.
+            // it. A second job that arrives before 281 replaces the first one; without a connection
+            // the first one is answered with error 3.
             case 262:
                 Log.v("BTPlugin", "SmartHubX: MSG_PRT_NEW_JOB");
                 if(this.printer != null)
@@ -4278,6 +4280,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                     String txt = bundle.getString("PRT_TEXT");
                     String qrcWc = bundle.getString("PRT_QRC_WC");
                     String qrcCnt = bundle.getString("PRT_QRC_CNT");
+                    if(savedPrtJob != null && getState() != 3)sendPinpadErrorCb(savedPrtJob.cbc, 3);
                     savedPrtJob = new SppPrtIfBattPwr.SavedPrtJob(cbc, logo, txt, qrcWc, qrcCnt);
 
                     if(getState() == 3 )

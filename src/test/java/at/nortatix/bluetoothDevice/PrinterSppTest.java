@@ -194,9 +194,12 @@ public class PrinterSppTest {
         assertTrue(HubRig.await(() -> conn.count() > 0, 10000));
         assertEquals(SppDevice.eConStat.BT_DISABLED.ordinal(), json(conn.last()).getInt("STATUS"));
 
+        WebFront.Calls replaced = rig.exec("printText", receipt("Beleg 0814\n"));
         rig.exec("printText", receipt("Beleg 0815\n"));
         PrinterRig.advance(1000);
         assertEquals("", rig.printer.receivedText());
+        // the kept job that the second one replaces is answered: not connected
+        assertEquals(3, json(replaced.last()).getInt("ERRNR"));
 
         // Bluetooth comes back: the printer is reconnected by its MAC, checked and initialised
         shadowOf(rig.adapter).setEnabled(true);
