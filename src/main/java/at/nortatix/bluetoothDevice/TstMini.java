@@ -281,7 +281,12 @@ public class TstMini extends BleManager {
 
     public void setEmergencyState(CallbackContext callbackContext, int emrgState) {
         if (emergencyStatus != null) {
-            emergencyStatus.setEmergencyState(emrgState);
+            try {
+                emergencyStatus.setEmergencyState(emrgState);
+            } catch (NumberFormatException e) {
+                callbackContext.error(e.toString());
+                return;
+            }
         }
         callbackContext.success();
     }
@@ -1002,6 +1007,7 @@ public class TstMini extends BleManager {
             }
             else {
                 ShowToastyOnUiThread(cordova.getContext(), "TSDmini Update failed!", ToastManager.ToastyType.ERROR, 10 * 1000);
+                sendCordovaResult(fileTransferCbContext, false, PluginResult.Status.ERROR, "TSDmini Update failed!");
             }
         }
     }

@@ -331,7 +331,8 @@ public class TstMiniTest {
         until(() -> "TSDmini Update failed!".equals(toast()));
         assertEquals(3, updateServer.requests());
         assertEquals(3, HotspotShadow.started);
-        assertEquals(0, ft.count());
+        assertEquals(1, ft.count());
+        assertEquals(PluginResult.Status.ERROR.ordinal(), ft.last().getStatus());
         assertTrue(updateServer.images().isEmpty());
     }
 
