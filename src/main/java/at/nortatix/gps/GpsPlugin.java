@@ -385,6 +385,7 @@ public class GpsPlugin extends CordovaPlugin implements GoogleApiClient.Connecti
     }
 
     private void stopLocationUpdates(CordovaExecParam pars){
+        stopLocationUpdates();
         pars.callbackContext.success();
     }
 
@@ -483,6 +484,7 @@ public class GpsPlugin extends CordovaPlugin implements GoogleApiClient.Connecti
             } else if (action.equals("addWatch")) {
                 // keep paramters in local variables
                 setPowerSaveFlag(pars);
+                stopLocUpdPar = null;
                 startLocUpdParPwrNorm = pars;
                 startLocUpdParPwrSave = createExecParamPwrSafe(pars);
                 if( !activatatePowerSaving()){
