@@ -353,8 +353,8 @@ public class MiuraM010Plugin extends CordovaPlugin {
     }
 
     /**
-     * Finds a bonded device whose name contains devLabel or "MIURA" and whose trailing digits are
-     * a suffix of devSerial. For example, the name "Miura 123456" with serial "123456" gives the
+     * Finds a bonded device whose name contains devLabel or "MIURA" and whose trailing digits, cut
+     * to the last 6, are a suffix of devSerial. For example, the name "Miura 123456" with serial "123456" gives the
      * digits "123456", which match. Returns null for empty inputs or no match.
      */
     private BluetoothDevice getWantedBluetoothDevice(String devLabel, String devSerial) {
@@ -370,6 +370,8 @@ public class MiuraM010Plugin extends CordovaPlugin {
                     while (pos > 0 && Character.isDigit(devDesc.charAt(pos)))
                         pos--;
                     String devSerPart = devDesc.substring(pos + 1, devDesc.length()).trim();
+                    if (devSerPart.length() > 6)
+                        devSerPart = devSerPart.substring(devSerPart.length() - 6);
                     if ((devDesc.toUpperCase().contains(devLabel.toUpperCase()) || devDesc.toUpperCase().contains("MIURA"))
                             && devSerPart.length() > 0 && devSerial.endsWith(devSerPart)) {
                         return device;

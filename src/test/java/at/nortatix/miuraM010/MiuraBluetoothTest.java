@@ -120,6 +120,16 @@ public class MiuraBluetoothTest {
     }
 
     @Test
+    public void statusCheckFindsAReaderWithASerialOfMoreThanSixDigits() throws Exception {
+        BluetoothDevice reader = device("00:11:22:33:44:02", "Miura 0123456789");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(reader));
+
+        WebFront.Calls status = miura.exec("ppInitStatusCheck", new JSONObject().put("name", "Miura 0123456789"));
+        JSONObject check = awaitType(status, 0, STATUS_CHK, 5000);
+        assertEquals(StatusCheck.ppStatus.PP_CONFIG_ERR.ordinal(), check.getInt("ERRNR"));
+    }
+
+    @Test
     public void statusCheckGivesUpOnAnUnreachableReader() throws Exception {
         BluetoothDevice reader = device("00:11:22:33:44:02", READER);
         shadowOf(adapter).setBondedDevices(Collections.singleton(reader));
