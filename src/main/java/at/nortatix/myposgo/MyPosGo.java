@@ -168,6 +168,7 @@ public interface IActionStatusResult {
 
     public String startPayment(long amount, String refNumber, long maxDurationTmo, IActionStatusResult responseResult) {
         String ruid = "";
+        IActionStatusResult previousResult = actionStatusResult;
         try {
             actionStatusResult = responseResult;
             ruid = GetNewRuid();
@@ -182,6 +183,7 @@ public interface IActionStatusResult {
         catch (Exception ef)
         {
             Log.e(TAG,"startPayment() " + ef);
+            actionStatusResult = previousResult;
             if(responseResult != null)
                 responseResult.onError(ef.getMessage());
         }
@@ -210,6 +212,7 @@ public interface IActionStatusResult {
     }
     //=======================================================================================
     public String startReversal(long amount, String ruid_original, long maxDurationTmo,IActionStatusResult responseResult) {
+        IActionStatusResult previousResult = actionStatusResult;
         try {
             Log.e(TAG,"startReversal() " + amount + " ruid_original: "+ ruid_original);
             actionStatusResult = responseResult;
@@ -223,7 +226,8 @@ public interface IActionStatusResult {
         catch (Exception ef)
         {
             Log.e(TAG,"startReversal() " + ef.getMessage());
-            if(actionStatusResult != null) actionStatusResult.onError(ef.getMessage());
+            actionStatusResult = previousResult;
+            if(responseResult != null) responseResult.onError(ef.getMessage());
         }
         // Returns an empty string when the reversal could not be started.
         return "";
@@ -421,8 +425,8 @@ private void startMaxDurationTimer(long maxDurationTmo)
 //=======================================================================================
 private void startStatusReqeustTimer(long millis)
 {
-    // This is a single delayed post. Polling continues only because each status response schedules
-    // the next one.
+    // This is a single delayed post. Polling continues only because each status response or failed
+    // poll schedules the next one.
     handler.postDelayed(runnableStartTmr,millis);
 }
 //=======================================================================================
@@ -453,15 +457,16 @@ private  Func2<PaymentParameter, State> sendStatusRequest;
         soap.getStatus(ruid, ruid_original, new MPRStatusResp.IStatusCallback() {
             @Override
             public void onFailure(String error) {
-                // Nothing reschedules the poll on failure. Only a timer or a cancel can move the
-                // machine on after this.
+                // A failed poll is retried after 2.5 s while the machine is still RUNNING.
                 Log.e(TAG, "sendStatusRequest() onFailure: " + error);
+                if (fsm.getState() == State.RUNNING) startStatusReqeustTimer(2500);
             }
 
             @Override
             public void onResponse(MPRStatusResp response) {
                 Log.d(TAG, response.toString());
-                fsm.fire(TRG_STATREQ_START_RESP, response);
+                if (fsm.getState() == State.RUNNING)
+                    fsm.fire(TRG_STATREQ_START_RESP, response);
             }
         });
     }
@@ -692,6 +697,7 @@ private  Func2<MPRCancelResp, State> recvCancelResponse;
 }
 //=======================================================================================
     public void startInquiry(String ruid_original, IActionStatusResult responseResult) {
+        IActionStatusResult previousResult = actionStatusResult;
         try {
             // maxDurationTmo is not set here, so a later RUNNING entry uses the value from the
             // previous payment or reversal.
@@ -703,7 +709,8 @@ private  Func2<MPRCancelResp, State> recvCancelResponse;
         catch (Exception ef)
         {
             Log.e(TAG,"startInquiry() " + ef.getMessage());
-            if(actionStatusResult != null) actionStatusResult.onError(ef.getMessage());
+            actionStatusResult = previousResult;
+            if(responseResult != null) responseResult.onError(ef.getMessage());
         }
     }
     //=======================================================================================
@@ -740,7 +747,7 @@ private  Func2<MPRStatusResp, State> recvInquireStatusResponse;
         @Override
         public State call(MPRStatusResp o1) {
             State dst = State.IDLE;
-            // A nonzero request status returns to IDLE without calling the listener.
+            // A nonzero request status returns to IDLE and is reported through onError.
             if(o1.body.getTxnStatusResponse.getTxnStatusResult.status == 0){
                 switch (o1.body.getTxnStatusResponse.getTxnStatusResult.ruid_original_status)
                 {
@@ -759,6 +766,9 @@ private  Func2<MPRStatusResp, State> recvInquireStatusResponse;
                         if (actionStatusResult != null) actionStatusResult.onResult(o1);
                         break;
                 }
+            }
+            else if(actionStatusResult != null) {
+                actionStatusResult.onError("recvInquireStatusResponse() status = " + o1.body.getTxnStatusResponse.getTxnStatusResult.status);
             }
             Log.d(TAG,"recvInquireStatusResponse: " + o1 + "New State: " + dst.name());
             return dst;

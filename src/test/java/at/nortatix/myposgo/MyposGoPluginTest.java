@@ -344,6 +344,21 @@ public class MyposGoPluginTest {
     }
 
     @Test
+    public void reversalRefusedWhileAPaymentRunsLeavesThePaymentItsResult() throws Exception {
+        JSONObject paid = approvedPayment(1250, "R-16");
+        WebFront.Calls running = pay(300, "R-17", 60);
+        WebFront.Calls rev = reverse(1250, paid.getString("PAYWORKSTRANSID"));
+        assertEquals(ERROR, rev.last().getStatus());
+
+        assertTrue(cloud.terminalApproves(TID, "4111********1111", "VISA"));
+        advance(2500);
+        assertEquals(1, running.count());
+        assertEquals(OK, running.last().getStatus());
+        assertEquals(300, new JSONObject(running.last().getStrMessage()).getInt("AMOUNT"));
+        assertEquals(1, rev.count());
+    }
+
+    @Test
     public void pinTimeoutEndsThePayment() throws Exception {
         WebFront.Calls c = pay(100, "R-13", 600);
         cloud.terminalWaits(TID, "55");
