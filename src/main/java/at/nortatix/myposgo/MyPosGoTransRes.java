@@ -32,7 +32,8 @@ public class MyPosGoTransRes {
 
 
     /**
-     * Any exception stops filling at that point, and the partly filled object is still returned.
+     * Any exception stops filling at that point, and the partly filled object is still returned,
+     * marked as failed (TRANSRESULT 1).
      */
     public static MyPosGoTransRes createTransactionResult(MPRStatusResp statusResponse, PersistentData.eTransType transTyp, String lastNonRepeatedTransId)
     {
@@ -94,6 +95,7 @@ public class MyPosGoTransRes {
         catch (Exception ex)
         {
             Log.e("MyposGoPlugin", "createTransactionResult() " + ex);
+            tr.TRANSRESULT = 1;
         }
 
         return tr;
