@@ -413,16 +413,18 @@ public class MyposGoPlugin extends CordovaPlugin {
                         sendPluginResult(callbackContext, PluginResult.Status.OK, false, result);
                         PersistentData.TransDataRef succTransData = new PersistentData.TransDataRef(transData.transType, response.body.getTxnStatusResponse.getTxnStatusResult.ruid_original, response.body.getTxnStatusResponse.getTxnStatusResult.stan, transData.amount);
                         persistentData.setLastSuccTransaction(succTransData);
+                        // The attempt is cleared only after a successful status. A failed status
+                        // and onError reply with an error and keep the attempt for another try.
+                        persistentData.clearLastAttempt();
+                    } else {
+                        sendPluginResult(callbackContext, PluginResult.Status.ERROR, false, null);
                     }
-                    // The attempt is cleared on any response, successful or not. Only a successful
-                    // one gets a reply; a failed status and onError leave the callback unanswered,
-                    // and onError keeps the attempt for another try.
-                    persistentData.clearLastAttempt();
                 }
 
                 @Override
                 public void onError(String errorMessage) {
                     Log.e(TAG, "onStatusInquiryResult(): " + errorMessage);
+                    sendPluginResult(callbackContext, PluginResult.Status.ERROR, false, null);
                 }
             });
         }

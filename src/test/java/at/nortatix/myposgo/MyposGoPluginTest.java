@@ -300,6 +300,17 @@ public class MyposGoPluginTest {
     }
 
     @Test
+    public void retransmitAfterRestartReportsADeclinedPaymentAsAnError() throws Exception {
+        pay(880, "R-18", 60);
+        front = new WebFront();
+        cloud.terminalDeclines(TID, "05");
+        WebFront.Calls c = front.exec(SERVICE, "ppRetransmitTransaction");
+        settle();
+        assertEquals(1, c.count());
+        assertEquals(ERROR, c.last().getStatus());
+    }
+
+    @Test
     public void subscribeTerminal() throws Exception {
         WebFront.Calls c = front.exec(SERVICE, "ppSubscribeTerminal", new JSONObject().put("modus", 1).put("tid", TID));
         settle();
