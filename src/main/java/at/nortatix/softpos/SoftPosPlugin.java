@@ -369,6 +369,7 @@ public class SoftPosPlugin extends CordovaPlugin implements SoftPosResCb {
     private static CallbackContext retransCbContext;
     private static CallbackContext debugCbContext;
     CallbackContext statusCheckResultCbCtx;
+    CallbackContext pinpadStatusCallbackContext;
 
     /*
      ############################################################################################
@@ -492,10 +493,12 @@ public class SoftPosPlugin extends CordovaPlugin implements SoftPosResCb {
                 startPendingTransaction();
             }
         } else {
-            // With nothing pending, for example after ppShowPinpadStatus, the status is only shown
-            // as a toast.
+            // With nothing pending, for example after ppShowPinpadStatus, the status is shown
+            // as a toast and sent to the status request's callback.
             Toast toast = Toast.makeText(cordova.getContext(), provisionStatus.toString(), Toast.LENGTH_LONG);
             toast.show();
+            sendPluginResult(pinpadStatusCallbackContext, PluginResult.Status.OK, false, provisionStatus.toString());
+            pinpadStatusCallbackContext = null;
         }
     }
 
@@ -636,9 +639,9 @@ public class SoftPosPlugin extends CordovaPlugin implements SoftPosResCb {
             sendPluginResult(callbackContext, PluginResult.Status.ERROR, false, null);
             sendDebugTelegram("SoftPos Check Last Transaction Error: rtn = " + rtn);
         } else {
-            // This context is stored as the payment context, although the status answer itself
-            // arrives through onProvisonStatusRequResp.
-            paymentCallbackContext = callbackContext;
+            // This context is kept for the status answer, which arrives through
+            // onProvisonStatusRequResp.
+            pinpadStatusCallbackContext = callbackContext;
         }
     }
 

@@ -243,6 +243,24 @@ public class SoftPosPluginTest {
     }
 
     @Test
+    public void pinpadStatusDuringAPaymentLeavesThePaymentItsAnswer() throws Exception {
+        SoftPosApp.login(API_KEY);
+        init();
+        WebFront.Calls pay = front.exec(SERVICE, "ppStartTransaction",
+                new JSONObject().put("amount", 1250).put("currency", 978).put("reference", "R-9"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        WebFront.Calls status = front.exec(SERVICE, "ppShowPinpadStatus");
+        route();
+
+        assertEquals(1, pay.count());
+        assertEquals(OK, pay.last().getStatus());
+        assertEquals("R-9", json(pay.last()).getString("ASTRANSREFERENCE"));
+        assertEquals(1, status.count());
+        assertEquals(OK, status.last().getStatus());
+    }
+
+    @Test
     public void resetPinpadReportsThatItCannotProvision() throws Exception {
         init();
         WebFront.Calls reset = front.exec(SERVICE, "ppResetPinpad");
