@@ -156,6 +156,8 @@ public class BackgroundPlugin extends CordovaPlugin {
             });
             PowerManager pm = (PowerManager) cordova.getActivity().
                     getSystemService(Context.POWER_SERVICE);
+            if (screenLock != null && screenLock.isHeld())
+                screenLock.release();
             screenLock = pm.newWakeLock((PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP),
                     "fahrerapp:mywakelogtag");
             screenLock.acquire();
@@ -230,8 +232,10 @@ public class BackgroundPlugin extends CordovaPlugin {
             new CheckAppRunning().start(context, CHECK_APP_RUNNING_SECONDS);
         }
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "fahrerapp:mywakelogtag");
-        wl.acquire();
+        if (wl == null)
+            wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "fahrerapp:mywakelogtag");
+        if (!wl.isHeld())
+            wl.acquire();
         callbackContext.success();
     }
 

@@ -104,6 +104,15 @@ public class BackgroundPluginTest {
     }
 
     @Test
+    public void aliveServiceStartedTwiceReleasesItsWakeLockOnStop() throws Exception {
+        call("START_APP_ALIVE_SERVICE", 0);
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        call("START_APP_ALIVE_SERVICE", 0);
+        call("STOP_APP_ALIVE_SERVICE");
+        assertFalse(first.isHeld());
+    }
+
+    @Test
     public void stoppingTheServiceDisablesTheAddedAppsThroughKnox() throws Exception {
         DevicePolicyManager dpm = (DevicePolicyManager) front.activity.getSystemService(Context.DEVICE_POLICY_SERVICE);
         shadowOf(dpm).setActiveAdmin(new ComponentName(front.activity, "at.nortatix.knoxcustomization.DevAdminReceiver"));
