@@ -78,7 +78,11 @@ public class MaintenanceService extends Service {
         IntentFilter filter = new IntentFilter();
         filter.addAction("service.notification");
         filter.addAction("service.shutdown");
-        registerReceiver(notification_action, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(notification_action, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(notification_action, filter);
+        }
     }
 
     @Override
