@@ -21,13 +21,13 @@ public class Global {
     }
 
     /**
-     * Big-endian two-byte read; array[1] is added signed, so a low byte of 0x80 or above subtracts
-     * instead of adding.
+     * Big-endian two-byte read; array[1] is added unsigned, so a low byte of 0x80 or above adds
+     * its full value.
      */
     public static short shortFromCStyle(byte[] array) {
         short b = 0;
 
-        b += array[1];
+        b += (array[1] & 0xFF);
         b += (array[0] * 256);
 
         return b;
