@@ -114,6 +114,9 @@ public class MessageLayerHandler extends CordovaPlugin {
 		JSLog(Log.DEBUG, TAG,"onResume() - multitasking: "+multitasking);
 		super.onResume(multitasking);
 		isVisible = true;
+		if (screenLock != null && screenLock.isHeld()) {
+			screenLock.release();
+		}
 		if (putInBackground) {
 			JSLog(Log.DEBUG, TAG,"putInBackground = true -> put in Background!");
 			cordova.getActivity().moveTaskToBack(true);
@@ -137,6 +140,10 @@ public class MessageLayerHandler extends CordovaPlugin {
 		}
 
 		stopCheckAliveTimer();
+
+		if (screenLock != null && screenLock.isHeld()) {
+			screenLock.release();
+		}
 
 		super.onDestroy();
 	}
@@ -933,6 +940,9 @@ public class MessageLayerHandler extends CordovaPlugin {
 
 			PowerManager pm2 = (PowerManager) cordova.getActivity().getSystemService(Context.POWER_SERVICE);
 
+			if (screenLock != null && screenLock.isHeld()) {
+				screenLock.release();
+			}
 			screenLock =pm2.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "fahrerapp:mywakelogtag");
 			screenLock.acquire();
 
