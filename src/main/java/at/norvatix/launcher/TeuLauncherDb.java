@@ -30,8 +30,12 @@ public class TeuLauncherDb {
     public static String getAppTitle(ContentResolver cr) {
         String[] projection = { TeuLauncherDescriptor.Config.Cols.ID_FULL_QUALIFIED + " AS _id", TeuLauncherDescriptor.Config.Cols.APP_TITLE };
         Cursor cursor = cr.query(TeuLauncherDescriptor.Config.CONTENT_URI, projection, "", null, null);
-        if (cursor != null && cursor.moveToFirst() && !cursor.isNull(cursor.getColumnIndexOrThrow(TeuLauncherDescriptor.Config.Cols.APP_TITLE)))
-            return cursor.getString(cursor.getColumnIndexOrThrow(TeuLauncherDescriptor.Config.Cols.APP_TITLE));
+        try {
+            if (cursor != null && cursor.moveToFirst() && !cursor.isNull(cursor.getColumnIndexOrThrow(TeuLauncherDescriptor.Config.Cols.APP_TITLE)))
+                return cursor.getString(cursor.getColumnIndexOrThrow(TeuLauncherDescriptor.Config.Cols.APP_TITLE));
+        } finally {
+            if (cursor != null) cursor.close();
+        }
 
         return DEFAULT_LAUNCHER_TITLE;
     }
@@ -46,8 +50,12 @@ public class TeuLauncherDb {
     public static String getPin(ContentResolver cr) {
         String[] projection = { TeuLauncherDescriptor.Config.Cols.ID_FULL_QUALIFIED + " AS _id", TeuLauncherDescriptor.Config.Cols.PIN};
         Cursor cursor =  cr.query(TeuLauncherDescriptor.Config.CONTENT_URI, projection, "", null, null);
-        if (cursor != null && cursor.moveToFirst() && !cursor.isNull(cursor.getColumnIndexOrThrow(TeuLauncherDescriptor.Config.Cols.PIN)))
-            return cursor.getString(cursor.getColumnIndexOrThrow(TeuLauncherDescriptor.Config.Cols.PIN));
+        try {
+            if (cursor != null && cursor.moveToFirst() && !cursor.isNull(cursor.getColumnIndexOrThrow(TeuLauncherDescriptor.Config.Cols.PIN)))
+                return cursor.getString(cursor.getColumnIndexOrThrow(TeuLauncherDescriptor.Config.Cols.PIN));
+        } finally {
+            if (cursor != null) cursor.close();
+        }
 
         return DEFAULT_PIN;
     }
@@ -63,8 +71,12 @@ public class TeuLauncherDb {
         String[] projection = { TeuLauncherDescriptor.Config.Cols.ID_FULL_QUALIFIED + " AS _id", TeuLauncherDescriptor.Config.Cols.PIN_VERSION };
         Cursor cursor =  cr.query(TeuLauncherDescriptor.Config.CONTENT_URI, projection, "", null, null);
 
-        if (cursor != null && cursor.moveToFirst() && !cursor.isNull(cursor.getColumnIndexOrThrow(TeuLauncherDescriptor.Config.Cols.PIN_VERSION)))
-            return cursor.getString(cursor.getColumnIndexOrThrow(TeuLauncherDescriptor.Config.Cols.PIN_VERSION));
+        try {
+            if (cursor != null && cursor.moveToFirst() && !cursor.isNull(cursor.getColumnIndexOrThrow(TeuLauncherDescriptor.Config.Cols.PIN_VERSION)))
+                return cursor.getString(cursor.getColumnIndexOrThrow(TeuLauncherDescriptor.Config.Cols.PIN_VERSION));
+        } finally {
+            if (cursor != null) cursor.close();
+        }
 
         return DEFAULT_PIN_VERSION;
     }
@@ -82,10 +94,14 @@ public class TeuLauncherDb {
         String[] projection = { TeuLauncherDescriptor.Config.Cols.ID_FULL_QUALIFIED + " AS _id", TeuLauncherDescriptor.Config.Cols.WHITE_LIST };
 
         Cursor cursor =  cr.query(TeuLauncherDescriptor.Config.CONTENT_URI, projection, "", null, null);
-        if (cursor != null && cursor.moveToFirst() && !cursor.isNull(cursor.getColumnIndexOrThrow(TeuLauncherDescriptor.Config.Cols.WHITE_LIST))) {
-            String whiteList = cursor.getString(cursor.getColumnIndexOrThrow(TeuLauncherDescriptor.Config.Cols.WHITE_LIST));
-            return new Gson().fromJson(whiteList, new TypeToken<List<String>>() {
-            }.getType());
+        try {
+            if (cursor != null && cursor.moveToFirst() && !cursor.isNull(cursor.getColumnIndexOrThrow(TeuLauncherDescriptor.Config.Cols.WHITE_LIST))) {
+                String whiteList = cursor.getString(cursor.getColumnIndexOrThrow(TeuLauncherDescriptor.Config.Cols.WHITE_LIST));
+                return new Gson().fromJson(whiteList, new TypeToken<List<String>>() {
+                }.getType());
+            }
+        } finally {
+            if (cursor != null) cursor.close();
         }
 
         return null;
@@ -102,8 +118,12 @@ public class TeuLauncherDb {
         String[] projection = { TeuLauncherDescriptor.Config.Cols.ID_FULL_QUALIFIED + " AS _id", TeuLauncherDescriptor.Config.Cols.LAUNCHER_VERSION };
         Cursor cursor =  cr.query(TeuLauncherDescriptor.Config.CONTENT_URI, projection, "", null, null);
 
-        if (cursor != null && cursor.moveToFirst() && !cursor.isNull(cursor.getColumnIndexOrThrow(TeuLauncherDescriptor.Config.Cols.LAUNCHER_VERSION)))
-            return cursor.getString(cursor.getColumnIndexOrThrow(TeuLauncherDescriptor.Config.Cols.LAUNCHER_VERSION));
+        try {
+            if (cursor != null && cursor.moveToFirst() && !cursor.isNull(cursor.getColumnIndexOrThrow(TeuLauncherDescriptor.Config.Cols.LAUNCHER_VERSION)))
+                return cursor.getString(cursor.getColumnIndexOrThrow(TeuLauncherDescriptor.Config.Cols.LAUNCHER_VERSION));
+        } finally {
+            if (cursor != null) cursor.close();
+        }
 
         return DEFAULT_LAUNCHER_VERSION;
     }
@@ -119,8 +139,12 @@ public class TeuLauncherDb {
         String[] projection = { TeuLauncherDescriptor.Config.Cols.ID_FULL_QUALIFIED + " AS _id", TeuLauncherDescriptor.Config.Cols.ADMIN_MODE_START_TIME };
 
         Cursor cursor =  cr.query(TeuLauncherDescriptor.Config.CONTENT_URI, projection, "", null, null);
-        if (cursor != null && cursor.moveToFirst() && !cursor.isNull(cursor.getColumnIndexOrThrow(TeuLauncherDescriptor.Config.Cols.ADMIN_MODE_START_TIME)))
-            return cursor.getLong(cursor.getColumnIndexOrThrow(TeuLauncherDescriptor.Config.Cols.ADMIN_MODE_START_TIME));
+        try {
+            if (cursor != null && cursor.moveToFirst() && !cursor.isNull(cursor.getColumnIndexOrThrow(TeuLauncherDescriptor.Config.Cols.ADMIN_MODE_START_TIME)))
+                return cursor.getLong(cursor.getColumnIndexOrThrow(TeuLauncherDescriptor.Config.Cols.ADMIN_MODE_START_TIME));
+        } finally {
+            if (cursor != null) cursor.close();
+        }
 
         return -1;
     }
@@ -135,8 +159,12 @@ public class TeuLauncherDb {
 
         Cursor cursor =  cr.query(TeuLauncherDescriptor.Config.CONTENT_URI, projection, "", null, null);
 
-        if (cursor != null && cursor.moveToFirst() && !cursor.isNull(cursor.getColumnIndexOrThrow(TeuLauncherDescriptor.Config.Cols.AB_AUTOSTART))) {
-            return cursor.getInt(cursor.getColumnIndexOrThrow(TeuLauncherDescriptor.Config.Cols.AB_AUTOSTART));
+        try {
+            if (cursor != null && cursor.moveToFirst() && !cursor.isNull(cursor.getColumnIndexOrThrow(TeuLauncherDescriptor.Config.Cols.AB_AUTOSTART))) {
+                return cursor.getInt(cursor.getColumnIndexOrThrow(TeuLauncherDescriptor.Config.Cols.AB_AUTOSTART));
+            }
+        } finally {
+            if (cursor != null) cursor.close();
         }
 
         return 0;
