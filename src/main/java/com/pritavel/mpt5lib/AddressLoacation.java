@@ -419,6 +419,8 @@ class AddressLoacation
             try 
             {
             c = (HttpURLConnection) u.openConnection();
+            c.setConnectTimeout(10000);
+            c.setReadTimeout(10000);
             } 
             catch (IOException ex1) 
             {
