@@ -858,7 +858,7 @@ class Commands extends NationalModules {
         }
 
         //cena v setinach, 4 byte
-        int s32_Price = (int) (price * 100.0);
+        int s32_Price = (int) Math.round(price * 100.0);
         CommandBytes[11] = (byte) (s32_Price >> 24);
         CommandBytes[12] = (byte) (s32_Price >> 16);
         CommandBytes[13] = (byte) (s32_Price >> 8);
