@@ -219,7 +219,7 @@ public class GPS
         if (locationManager==null)
         {
             // A null result, a disabled GPS provider or a missing permission leaves the manager
-            // null or unregistered, and the next 2 s tick tries again.
+            // null, and the next 2 s tick tries again.
             locationManager= (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
             //pokud není GPS provider zapnutý, location manager nepoužívej
@@ -267,6 +267,7 @@ public class GPS
                     public void onProviderDisabled(String provider) {
                         // Clearing the manager makes the next ZkusInicGPS tick create a new
                         // listener and register it again.
+                        if (locationManager!=null) locationManager.removeUpdates(this);
                         locationManager=null;
                         synchronized (PosledniNactena)
                         {
@@ -280,12 +281,13 @@ public class GPS
                 if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
                 {
                     //pod API 23 (Marshmallow) se oprávnìní nekontroluje
-                    if ((Build.VERSION.SDK_INT<23) || (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) || (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED))
+                    if ((Build.VERSION.SDK_INT<23) || (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED))
                     {
                         // Asks for fixes at most every 1000 ms with no minimum distance, which
                         // matches the 1 s limit in onLocationChanged and DoOperations.
                         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0.0f, locationListener);
                     }
+                    else locationManager=null;
                 }
             }
         }
