@@ -485,7 +485,7 @@ public class GeneralTypes implements Serializable {
 		    ReceiptListItem RLI = new ReceiptListItem();
 		    for(int i = 0; i < RawReceiptData.length; i++)
 		    	RawReceiptData[i] = 0;
-			for(int i = 0; i < DataFromMPT.length - Offset; i++)
+			for(int i = 0; i < DataFromMPT.length - Offset && i < RawReceiptData.length; i++)
 		    {
 		    	RawReceiptData[i] = DataFromMPT[Offset + i];
 		    }			
@@ -550,7 +550,7 @@ public class GeneralTypes implements Serializable {
 			Index += 6;
 
 			for (int i = 0; i < 13; i++)
-				TariffHistory[i] = DataFromMPT[i+60];
+				TariffHistory[i] = DataFromMPT[i+Index];
 
 			Index += 13;
 			
@@ -726,9 +726,9 @@ public class GeneralTypes implements Serializable {
 			{
 				// The top bit is masked off and the low 15 bits are tenths of a percent. For
 				// example, 230 gives 23.0.
-				VATtariff_percent = 1.0 * (Utils.getMSBLSB(DataFromMPT, 237, 2) & 0x7FFF) / 10.0 ;
-				// The top bit of byte 237 is the VAT-payer flag, separate from the rate.
-				if( (DataFromMPT[237]&0x80) == 0)
+				VATtariff_percent = 1.0 * (Utils.getMSBLSB(DataFromMPT, Index + 1, 2) & 0x7FFF) / 10.0 ;
+				// The top bit of byte Index + 1 is the VAT-payer flag, separate from the rate.
+				if( (DataFromMPT[Index + 1]&0x80) == 0)
 					IsVATpayer = false;
 				else
 					IsVATpayer = true;
