@@ -90,7 +90,7 @@ public class Identification {
             try {
                 spz = new String(bytes, "ASCII");
                 // Keeps only the text before the first zero byte of the reply buffer.
-                spz = spz.substring(0, spz.indexOf(0));
+                spz = spz.substring(0, spz.indexOf(0) >= 0 ? spz.indexOf(0) : spz.length());
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 spz = "unknown";
@@ -115,7 +115,8 @@ public class Identification {
             String versionFwString;
             try {
                 versionFwString = new String(bytes, "ASCII");
-                versionFwString = versionFwString.substring(0, versionFwString.indexOf(0));
+                versionFwString = versionFwString.substring(0, versionFwString.indexOf(0) >= 0
+                        ? versionFwString.indexOf(0) : versionFwString.length());
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 versionFwString = "unknown";
