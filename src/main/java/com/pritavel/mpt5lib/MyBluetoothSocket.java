@@ -65,7 +65,7 @@ public class MyBluetoothSocket extends AbsMujSocket
 			// on a name prefix, not a hardware address.
 			for (BluetoothDevice device : pairedDevices) {
 
-				if (device.getName().length() >= MAC_expected.length ()
+				if (device.getName() != null && device.getName().length() >= MAC_expected.length ()
 						&& device.getName().substring(0, MAC_expected.length ())
 						.compareTo(MAC_expected) == 0){
 
