@@ -49,15 +49,14 @@ public class ParameterOfDrive {
 	
 	void SetState(State s){
 		
-		// Locks on the enum value being swapped, not a fixed object, so two threads can hold
-		// different monitors.
-		synchronized (state) {
+		// Locks on this object, so every thread uses the same monitor.
+		synchronized (this) {
 			state = s;
 		}		
 	}
 	
 	State GetState(){
-		synchronized (state) {
+		synchronized (this) {
 			return state;
 		}
 	}
@@ -386,15 +385,15 @@ public class ParameterOfDrive {
 
 			case SUPPLEMENT:
 				
-				// Value goes out in hundredths, e.g. 12.34 becomes 1234; the cast drops any
-				// remaining fraction.
-				valueInt = (int)(100 * Value);
+				// Value goes out in hundredths, e.g. 12.34 becomes 1234; it is rounded to
+				// the nearest hundredth.
+				valueInt = (int)Math.round(100 * Value);
 				
 				break;
 				
 			case DISCOUNT_ABSOLUTE:
 				
-				valueInt = (int)(100 * Value);
+				valueInt = (int)Math.round(100 * Value);
 				
 				break;
 				
