@@ -104,12 +104,12 @@ public class PrintUserTask extends UtAndBmpMemoryTypes {
         {
             case REQUEST_SENDED:
                 // Only a pending request can time out. After 2000 ms with no reply since
-                // dtLastSend, the result becomes CONNECTION_ERROR and the state goes back to
-                // COMPLETED.
+                // dtLastSend, the result becomes CONNECTION_ERROR and the state becomes
+                // FAILED.
                 if( Utils.Timeout( dtLastSend, 2000 ) )
                 {
                     S8_Result = (byte) ( ErrorIDs_t.CONNECTION_ERROR.ordinal() );
-                    v_SetState( State_t.COMPLETED );
+                    v_SetState( State_t.FAILED );
                 }
                 break;
         }
