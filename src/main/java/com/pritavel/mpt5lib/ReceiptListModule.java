@@ -231,7 +231,7 @@ public class ReceiptListModule extends NationalParameters
         {
             // A receipt outside the min..max range on the device fails at once, before any item
             // request is sent.
-            if ((ReceiptListInfo.ReceiptMinID > receiptID) || (ReceiptListInfo.ReceiptMaxID < receiptID))
+            if ((ReceiptListInfo.ReceiptMinID > receiptID) || (ReceiptListInfo.ReceiptMaxID < receiptID) || (ReceiptListInfo.ReceiptMaxID < receiptID + count - 1))
                 Failed = true;
             else
             {
