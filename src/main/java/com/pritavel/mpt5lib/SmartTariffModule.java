@@ -28,14 +28,16 @@ public class SmartTariffModule
     State_t t_GetState(){synchronized(T_state){ return T_state;	} }
     
     /**
-     * A result byte outside 0..4 throws ArrayIndexOutOfBoundsException; a negative byte does too.
+     * A result byte outside 0..4, or a negative byte, is reported as CONNECTION_ERROR.
      */
     ErrorIDs_t SetTariffID(int index){
         v_SetState(State_t.REQUEST_SENDED);
         Commands.SetSmartTariffID(index,T_Mpt5);
         WaitForCompleted();
-        // After a timeout, Result still holds the previous answer, so the return value reflects
-        // that answer rather than the timeout.
+        // After a timeout, Result still holds the previous answer, so the timeout is reported
+        // as CONNECTION_ERROR instead.
+        if (t_GetState() == State_t.REQUEST_SENDED) return ErrorIDs_t.CONNECTION_ERROR;
+        if (Result < 0 || Result >= ErrorIDs_t.values().length) return ErrorIDs_t.CONNECTION_ERROR;
         ErrorIDs_t er = ErrorIDs_t.values()[Result];
         return er;
     }
