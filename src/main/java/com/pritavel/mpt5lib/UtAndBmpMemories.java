@@ -165,7 +165,9 @@ ErrorIDs_t WriteUtBmp(UtAndBmpMemoryTypes.BmpUtMemoryIDs Id, UtAndBmpElement[] E
     for(i=0;i<Elements.length;i++) //projdi postupne vsechny elementy od zacatku
     {
         if(Elements[i] == null) continue;
-        pipelineByteList.addAll(ElementPacking(Elements[i])); //zaenkoduj je do byte pole, pokud je moc velky, vrati null
+        ArrayList<Byte> packed = ElementPacking(Elements[i]); //zaenkoduj je do byte pole, pokud je moc velky, vrati null
+        if (packed == null) return ErrorIDs_t.WRITE_FAILED;
+        pipelineByteList.addAll(packed);
     }
     pipelineByteList.addAll(ElementPacking(EndOfPrintSet)); //pripoj zpres i END_OF_PRINT_SET
 
@@ -196,6 +198,7 @@ ErrorIDs_t WriteUtBmp(UtAndBmpMemoryTypes.BmpUtMemoryIDs Id, UtAndBmpElement[] E
                 return ErrorIDs_t.WRITE_FAILED;
         }
     }
+    if (t_GetState() != State_t.COMPLETED) return ErrorIDs_t.WRITE_FAILED;
     return ErrorIDs_t.OK; //konec cely
     }
 
