@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 /**
  * An XML element of a SIXml message: its qualified name (with the "sixml:" prefix), attributes in
@@ -124,6 +125,12 @@ public class XmlNode {
     public static XmlNode parse(byte[] utf8) {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            try {
+                factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            } catch (ParserConfigurationException e) {
+                // Android's parser takes no such feature, and it resolves no external entity.
+            }
+            factory.setXIncludeAware(false);
             factory.setNamespaceAware(false);
             Document document = factory.newDocumentBuilder().parse(new ByteArrayInputStream(utf8));
             return fromElement(document.getDocumentElement());
