@@ -457,7 +457,7 @@ public class StateMachine extends AbstractContext {
                     // ok                    
             }
         } catch (Throwable t) {
-            backend.failRunningRequest(new TimException(ResultCode.API_INVALID_ANSWER));
+            backend.failRunningRequest(t instanceof TimException ? (TimException) t : new TimException(ResultCode.API_INVALID_ANSWER));
             logger.log(Level.SEVERE, "actionProcessResponseCapture: exception", t);
             throw t; 
         }
@@ -484,8 +484,6 @@ public class StateMachine extends AbstractContext {
             logger.log(Level.SEVERE, "actionProcessResponseCancel: exception", t);
             throw t; 
         }
-        // This runs after both branches, so a rollback cancel notifies rollback completion twice.
-        backend.notifyRollbackCompleted(null, null);
         logger.exiting(CLASS_NAME, "actionProcessResponseCancel");
     }
 
