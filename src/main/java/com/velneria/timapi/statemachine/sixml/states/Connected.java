@@ -60,6 +60,13 @@ public class Connected
     }
 
     @Override
+    public void login() throws Exception
+    {
+        getContext().actionLogin();
+        getContext().setState(new LoggingIn(getContext()));
+    }
+
+    @Override
     public void logout() throws Exception
     {
         // Not logged in: nothing to do.
