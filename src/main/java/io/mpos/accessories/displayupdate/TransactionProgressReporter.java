@@ -55,7 +55,7 @@ public class TransactionProgressReporter {
         final String amountString = transaction == null ? "" : new CurrencyWrapper(transaction.getCurrency()).formatAmountAndCurrency(transaction.getAmount());
         final String[] replaceArray = new String[] { amountString };
 
-        paymentTextDisplayerHelper.showAmountPrompt(accessory, listener, progress, transaction.getAmount(), transaction.getCurrency(), replaceArray);
+        paymentTextDisplayerHelper.showAmountPrompt(accessory, listener, progress, transaction == null ? null : transaction.getAmount(), transaction == null ? null : transaction.getCurrency(), replaceArray);
     }
 
     /**
