@@ -43,11 +43,6 @@ import kotlin.jvm.functions.Function1;
  */
 public class MiuraCardProcessingModule extends AbstractCardProcessingModule {
 
-    /**
-     * Guards the removal result so the listener hears success only once, whether the card event or
-     * the timeout comes first.
-     */
-    private AtomicBoolean removalNotified = new AtomicBoolean(false);
     private MiuraNfcTransactionHandler transactionHandler;
 
     public MiuraCardProcessingModule(PaymentAccessory accessory) {
@@ -136,16 +131,15 @@ public class MiuraCardProcessingModule extends AbstractCardProcessingModule {
 
     @Override
     public void detectCardRemoval(final CardProcessingRemoveCardListener listener, final boolean silent) {
-        // A fresh flag per call keeps a finished earlier removal from suppressing this one. The
-        // earlier timeout still holds its own reference through the field, though, so it reads the
-        // new flag.
-        removalNotified = new AtomicBoolean(false);
+        // A fresh flag per call keeps a finished earlier removal from suppressing this one. Each
+        // call's timeout holds its own flag, so an earlier timeout does not read the new one.
+        final AtomicBoolean notified = new AtomicBoolean(false);
         UnsolicitedChainHandler chainHandler = new UnsolicitedChainHandler((MiuraPaymentAccessory) this.mAccessory, new AccessoryContext() {
             @Override
             public void onSuccess(ResponseHandler responseHandler) {
                 // getAndSet makes the success path and onRemovalTimeout mutually exclusive,
                 // whichever comes first.
-                if (!removalNotified.getAndSet(true)) {
+                if (!notified.getAndSet(true)) {
                     ((MiuraPaymentAccessory) mAccessory).removeChainHandler(responseHandler);
                     notifyRemovalSuccess(listener);
                 }
@@ -153,15 +147,21 @@ public class MiuraCardProcessingModule extends AbstractCardProcessingModule {
 
             @Override
             public void onFailure(ResponseHandler responseHandler, MposError error) {
+                notified.set(true);
                 ((MiuraPaymentAccessory) mAccessory).removeChainHandler(responseHandler);
                 if (listener != null) {
                     listener.failure(mAccessory, error);
                 }
             }
-        }, (responseHandler, cancelReason) -> onRemovalCancelled(silent, listener, responseHandler, cancelReason));
+        }, (responseHandler, cancelReason) -> {
+            if (!silent) {
+                notified.set(true);
+            }
+            onRemovalCancelled(silent, listener, responseHandler, cancelReason);
+        });
         // The timeout is scheduled before the handler is registered. When it fires first, removal
         // is reported as a success, not a failure.
-        Task.delay(CARD_REMOVAL_TIMEOUT_MILLISECONDS).continueWith((task1) -> onRemovalTimeout(chainHandler, listener, task1));
+        Task.delay(CARD_REMOVAL_TIMEOUT_MILLISECONDS).continueWith((task1) -> onRemovalTimeout(chainHandler, listener, notified, task1));
         ((MiuraPaymentAccessory) mAccessory).addAndSetupChainHandler(chainHandler);
     }
 
@@ -237,8 +237,8 @@ public class MiuraCardProcessingModule extends AbstractCardProcessingModule {
         ((MiuraPaymentAccessory) mAccessory).addAndSetupChainHandler(transactionChainHandler);
     }
 
-    private Void onRemovalTimeout(UnsolicitedChainHandler chainHandler, CardProcessingRemoveCardListener listener, Task task) {
-        if (!removalNotified.getAndSet(true)) {
+    private Void onRemovalTimeout(UnsolicitedChainHandler chainHandler, CardProcessingRemoveCardListener listener, AtomicBoolean notified, Task task) {
+        if (!notified.getAndSet(true)) {
             ((MiuraPaymentAccessory) mAccessory).removeChainHandler(chainHandler);
             notifyRemovalSuccess(listener);
         }
