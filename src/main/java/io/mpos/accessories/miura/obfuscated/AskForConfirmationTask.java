@@ -42,13 +42,16 @@ public class AskForConfirmationTask implements AccessoryContext, InteractionTask
     }
 
     private void onDisplayError(Accessory accessory, MposError error) {
+        if (aborted || !shown) {
+            return;
+        }
         finish(null, error);
     }
 
     private void onDisplayed(Accessory accessory, String[] result) {
         // The display may finish after an abort; no key handler is added then, since the abort has
         // already ended the task.
-        if (aborted) {
+        if (aborted || !shown) {
             return;
         }
         activeHandler = new KeyboardStatusHandler(this.accessory, this, (handler, event) -> onKeyEvent(handler, event));
