@@ -52,7 +52,7 @@ public final class ConditionalAbortHandler extends ResponseHandler {
     @Override
     public final void onResponse(MiuraResponse response) {
         if (response instanceof MiuraResponseAbort) {
-            // In silent mode, a valid response produces no callback at all. An invalid one
+            // In silent mode, a valid response is reported as success. An invalid one
             // succeeds only when its status word equals expectedSw, and any other status word is
             // reported through onError with the response text.
             if (silent) {
@@ -64,6 +64,8 @@ public final class ConditionalAbortHandler extends ResponseHandler {
             		} else {
             			onError(new DefaultMposError(ErrorType.ACCESSORY_ERROR, "received error response for abort: " + response.toString()));	
             		}
+            	} else if (listener != null) {
+            		listener.onChainHandlerSuccess(this);
             	}
             } else if (isValidResponse(response)) {
                 if (listener != null) {
