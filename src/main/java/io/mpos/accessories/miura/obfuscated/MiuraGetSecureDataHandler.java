@@ -78,7 +78,7 @@ public final class MiuraGetSecureDataHandler extends ResponseHandler {
         if (response instanceof MiuraResponseGetSecureData) {
             MiuraResponseGetSecureData getSecureData = (MiuraResponseGetSecureData) response;
             listener12.onInfo(getSecureData.getEncryptedPan(), getSecureData.getPanKsn(), getSecureData.getPanCheck());
-        } else if (response.isSwCode16() || (currentParameter != null && currentParameter.getEnabled())) {
+        } else if (response.isSwCode16() || (state2 != RequestState.RETRIEVE_DATA && currentParameter != null && currentParameter.getEnabled())) {
             switch(state2) {
                 case CLEAR_STORAGE:
                     currentParameter = parameters[index];
