@@ -34,9 +34,12 @@ class MiuraTippingComponent(
         private val accessory: MiuraPaymentAccessory,
         private val interactionComponent: InteractionComponent
 ) : TipRequestComponent {
+    @Volatile
     private var busy: Boolean = false
+    @Volatile
     private var abortRequested: Boolean = false
 
+    @Volatile
     private var tipListener: AskForTipListener? = null
 
     override val type: AccessoryComponentType
@@ -414,14 +417,19 @@ class MiuraTippingComponent(
          * Sleeps for 3 seconds, then calls beginTipFlow() with the provided tip and transactionParameters.
          */
         private class DelayedRetryTask(private val accessory: MiuraTippingComponent, private val tipParameters: TippingParameters.BasicTippingParameters, private val transactionParameters: TransactionParameters): Callable<Any> {
+            private val listener = accessory.tipListener
+
             @Throws(InterruptedException::class)
             override fun call(): Any? {
                 // Runs on a background thread, keeping the limit message on screen for 3 seconds
-                // before the flow restarts. An abort requested meanwhile is honoured because each
-                // step checks abortRequested first.
+                // before the flow restarts. The flow restarts only if the same request is still
+                // running; an abort requested meanwhile is honoured because each step checks
+                // abortRequested first.
                 Thread.sleep(3000)
 
-                startTipFlow(accessory, tipParameters, transactionParameters)
+                if (accessory.tipListener === listener) {
+                    startTipFlow(accessory, tipParameters, transactionParameters)
+                }
 
                 return null
             }
