@@ -52,10 +52,17 @@ public final class ReadCardComponent implements CardComponent {
     private void onDisplayError(Accessory accessory, MposError mposError) {
         // If the prompt cannot be shown, the read ends with that error and no card handler is
         // started.
+        if (!busy || aborted) {
+            return;
+        }
         finish(false, null, mposError);
     }
 
     private void onDisplayed(Accessory accessory, String[] result) {
+        // A read that has already ended, for example by abort, starts no card handler.
+        if (!busy || aborted) {
+            return;
+        }
         // Only the magstripe interface is turned on for this read.
         activeHandler = new CardStatusHandler2(this.accessory, new MagstripeReadCallback(this), EnumSet.of(AbstractCardProcessingModule.ActiveInterface.MAGSTRIPE), true);
         this.accessory.addAndSetupChainHandler(activeHandler);
