@@ -109,7 +109,7 @@ public class AndroidDeviceInformation implements DeviceInformation {
     public DateFormat getISO8601DateFormat() {
         // A new formatter is returned on each call because SimpleDateFormat is not thread-safe. It
         // uses the default time zone, and ZZZZZ gives an offset such as +01:00.
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ");
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ", Locale.US);
     }
 
     @Override

@@ -81,8 +81,8 @@ public class AndroidDeviceInformation implements DeviceInformation {
     @Override
     public DateFormat getISO8601DateFormat() {
         // A new SimpleDateFormat is returned on each call because that class is not thread-safe;
-        // "ZZZZZ" gives an offset such as "+01:00" using the default locale and time zone.
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ");
+        // "ZZZZZ" gives an offset such as "+01:00" using the default time zone.
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ", Locale.US);
     }
 
     @Override
