@@ -111,9 +111,16 @@ class AccessorySession(
     override suspend fun complete(paymentDetailsId: String) {
         suspendCoroutine { continuation ->
             val layout = receiptLayoutMemCache.get(paymentDetailsId)
-            // With no printer component this call is skipped and the continuation is never
-            // resumed, so the caller stays suspended.
-            printerComponent?.printReceipt(layout, ContinuationPrintListener(continuation))
+            // With no printer component the continuation is resumed with an error instead of
+            // printing.
+            val printer = printerComponent
+            if (printer == null) {
+                continuation.resumeWithException(
+                    PrintException(DefaultMposError(ErrorType.ACCESSORY_COMPONENT_NOT_FOUND))
+                )
+            } else {
+                printer.printReceipt(layout, ContinuationPrintListener(continuation))
+            }
         }
     }
 
