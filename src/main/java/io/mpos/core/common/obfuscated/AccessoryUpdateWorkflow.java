@@ -673,6 +673,8 @@ public class AccessoryUpdateWorkflow extends AbstractAccessoryWorkflow implement
         // While a step waits for a delayed restart, a disconnect is expected and does not fail the
         // update.
         if (!pending) {
+            accessory.propagateAccessoryState(AccessoryState.IDLE);
+            BusProvider.getInstance().unregister(this);
             notifyUpdateFailure(new DefaultMposError(ErrorType.ACCESSORY_ERROR, "accessory disconnected during update"));
         }
     }
