@@ -334,7 +334,7 @@ internal class AlternativeMethodTransactionWorkflow @JvmOverloads constructor(
     override fun abort(abortListener: AbortListener) {
         log("requested abort")
         val job = workflowJob
-        if (job != null && !job.isCompleted) {
+        if (job != null && !job.isCompleted && monitoringState.value) {
             // The job is cleared before the async abort runs. A second abort() call, or
             // canBeAborted(), then sees no active job and is refused.
             workflowJob = null
