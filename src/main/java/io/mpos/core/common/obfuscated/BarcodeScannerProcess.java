@@ -175,6 +175,7 @@ public class BarcodeScannerProcess
 
             @Override
             public void onTransactionAbortFailure(MposError error) {
+                provider.removeTransactionVoidingListener(this);
                 processReporter.updateWithError(error, false, transactionType);
 
                 // When the abort fails, the generic error prompt is shown and the process then
@@ -565,9 +566,9 @@ public class BarcodeScannerProcess
         @Override
         public void onTransactionStateChange(Transaction transaction, TransactionState newState, boolean isNewStateFinal) {
             if (newState == TransactionState.AWAITING_COMPLETION) {
-                // The type comes from the parameters here, so this path assumes
-                // transactionParameters is non-null.
-                processReporter.updateStateDetailsForType(TransactionProcessDetailsStateDetails.PROCESSING_WAITING_FOR_PROCESSOR_APPROVAL, TransactionTypeResolver.getTransactionType(transactionParameters));
+                // The type resolved at construction is used, so this path also works without
+                // transactionParameters.
+                processReporter.updateStateDetailsForType(TransactionProcessDetailsStateDetails.PROCESSING_WAITING_FOR_PROCESSOR_APPROVAL, transactionType);
             }
         }
     };
@@ -598,11 +599,11 @@ public class BarcodeScannerProcess
                         // A fallback error is used because a failed update may not carry an error
                         // of its own.
                         MposError error = details.getError() != null ? details.getError() : new DefaultMposError(ErrorType.ACCESSORY_ERROR, "Accessory update failed");
-                        processReporter.updateWithErrorForWorkflow(error, false, transactionType, transactionParameters.getWorkflow());
+                        processReporter.updateWithErrorForWorkflow(error, false, transactionType, transactionParameters != null ? transactionParameters.getWorkflow() : DefaultTransaction.getWorkflowOrNull(transaction));
                         cleanup();
                         break;
                     case ABORTED:
-                        processReporter.updateStateForTypeAndWorkflow(TransactionProcessDetailsState.ABORTED, TransactionProcessDetailsStateDetails.ABORTED, transactionType, transactionParameters.getWorkflow());
+                        processReporter.updateStateForTypeAndWorkflow(TransactionProcessDetailsState.ABORTED, TransactionProcessDetailsStateDetails.ABORTED, transactionType, transactionParameters != null ? transactionParameters.getWorkflow() : DefaultTransaction.getWorkflowOrNull(transaction));
                         cleanup();
                         break;
                     default:
@@ -756,7 +757,7 @@ public class BarcodeScannerProcess
                     // Replaces the process returned by connectToAccessory with the one reported in
                     // the callback.
                     accessoryProcess = process2;
-                    processReporter.updateStateForTypeAndWorkflow(TransactionProcessDetailsState.CONNECTING_TO_ACCESSORY, TransactionProcessDetailsStateDetails.CONNECTING_TO_ACCESSORY, transactionType, transactionParameters.getWorkflow());
+                    processReporter.updateStateForTypeAndWorkflow(TransactionProcessDetailsState.CONNECTING_TO_ACCESSORY, TransactionProcessDetailsStateDetails.CONNECTING_TO_ACCESSORY, transactionType, transactionParameters != null ? transactionParameters.getWorkflow() : DefaultTransaction.getWorkflowOrNull(transaction));
                 } else if (AccessoryProcessDetailsStateDetails.CONNECTING_TO_ACCESSORY_RETRYING.equals(details.getStateDetails())) {
                     processReporter.updateStateDetailsWithArguments(TransactionProcessDetailsStateDetails.CONNECTING_TO_ACCESSORY_WAITING_FOR_READER, details.getInformation());
                 }
@@ -769,10 +770,10 @@ public class BarcodeScannerProcess
                 if (AccessoryProcessDetailsState.COMPLETED.equals(details.getState())) {
                     updateAccessory();
                 } else if (AccessoryProcessDetailsState.ABORTED.equals(details.getState())) {
-                    processReporter.updateStateForTypeAndWorkflow(TransactionProcessDetailsState.ABORTED, TransactionProcessDetailsStateDetails.ABORTED, transactionType, transactionParameters.getWorkflow());
+                    processReporter.updateStateForTypeAndWorkflow(TransactionProcessDetailsState.ABORTED, TransactionProcessDetailsStateDetails.ABORTED, transactionType, transactionParameters != null ? transactionParameters.getWorkflow() : DefaultTransaction.getWorkflowOrNull(transaction));
                     cleanup();
                 } else if (AccessoryProcessDetailsState.FAILED.equals(details.getState())) {
-                    processReporter.updateWithErrorForWorkflow(details.getError(), false, transactionType, transactionParameters.getWorkflow());
+                    processReporter.updateWithErrorForWorkflow(details.getError(), false, transactionType, transactionParameters != null ? transactionParameters.getWorkflow() : DefaultTransaction.getWorkflowOrNull(transaction));
                     cleanup();
                 }
             }
