@@ -196,14 +196,13 @@ public abstract class BaseTransactionWorkflow extends AbstractPaymentWorkflow im
     }
 
     /**
-     * The status becomes DECLINED, but abortTransaction() then overwrites it with ERROR and
-     * ABORTED_SHOPPER_ABORTED because the status is not ERROR. The given code is therefore
-     * replaced.
+     * The status becomes ERROR with the given code, so abortTransaction() keeps both instead of
+     * replacing them with ABORTED_SHOPPER_ABORTED.
      */
     @Override
     public void abortTransaction(TransactionStatusDetailsCodes code) {
 
-        transaction.setStatus(TransactionStatus.DECLINED);
+        transaction.setStatus(TransactionStatus.ERROR);
         transaction.getStatusDetails().setCode(code);
         abortTransaction();
 
