@@ -439,9 +439,9 @@ public class CardPresentTransactionProcess implements AccessoryComponentListener
         // embedded accessories are disconnected without delay
         long delay = ((PaymentAccessory) accessory).getPaymentAccessoryFeatures().contains(PaymentAccessoryFeatures.ANDROID_EMBEDDED)
                 ? 0L : this.delayConfig.getDeviceDisconnectDelay();
-        // The disconnect is deferred via a bolts Task; the disconnecting flag is only set when the
-        // delayed continuation runs, so calls to scheduleDisconnect made during the delay window
-        // are not blocked by the flag and can schedule another disconnect.
+        // The disconnect is deferred via a bolts Task; the disconnecting flag is set before
+        // scheduling, so calls to scheduleDisconnect made during the delay window return early.
+        disconnecting = true;
         Task.delay(delay)
                 .continueWith(this::disconnectAccessoryAfterDelay);
     }
