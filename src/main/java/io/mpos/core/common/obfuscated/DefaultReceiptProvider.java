@@ -116,11 +116,11 @@ public class DefaultReceiptProvider implements ReceiptProvider {
     private void addPaymentDetails(DefaultReceipt receipt, DefaultTransaction transaction) {
         DefaultPaymentDetails details = (DefaultPaymentDetails) transaction.getPaymentDetails();
 
-        // getSource() is dereferenced here, so the null check further down can never be false once
-        // this line passes.
-        if (details.getSource().isEmv()) {
+        // getSource() is checked for null here, so the null check further down can never be false
+        // once these lines pass.
+        if (details.getSource() != null && details.getSource().isEmv()) {
             addIccDetails(receipt, transaction);
-        } else if (details.getSource().isMagstripe()) {
+        } else if (details.getSource() != null && details.getSource().isMagstripe()) {
             addMagstripeDetails(receipt, transaction);
         } else {
             // Sources that are neither EMV nor magstripe get no payment details at all, not even
