@@ -354,10 +354,11 @@ public class DetectCardWorkflow extends BaseTransactionWorkflow {
 
             @Override
             public void cancel(PaymentAccessory paymentAccessory, CancelReason cancelReason) {
-                // An opt-out starts the upgrade, but there is no return here, so abortForReason
-                // still runs afterwards.
+                // An opt-out starts the upgrade and returns, so abortForReason does not run
+                // afterwards.
                 if (cancelReason == CancelReason.USER_OPTED_OUT && optOutAvailable) {
                     notifyUpgrade(ContactlessLimit.CONTACTLESS);
+                    return;
                 }
                 // Consumer choice does not abort. It marks manual selection, which hides the
                 // footer, and asks again for an inserted card.
