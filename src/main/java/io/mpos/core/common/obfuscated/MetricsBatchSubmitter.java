@@ -81,7 +81,10 @@ public class MetricsBatchSubmitter {
         repository.queryMetrics(0, 10, new ResultCallback2<List<BackendMetricsDTO>>() {
             @Override
             public void onSuccess(List<BackendMetricsDTO> metricsDTOs) {
-                metricsDTOs.size();
+                if (metricsDTOs.isEmpty()) {
+                    finish();
+                    return;
+                }
 
                 metrics = metricsDTOs;
 
