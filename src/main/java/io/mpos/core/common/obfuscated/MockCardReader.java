@@ -41,7 +41,7 @@ public class MockCardReader implements CardComponent {
     }
 
     @Override
-    public void abort() {
+    public synchronized void abort() {
         // Aborted is reported only while a read is running and a listener exists, so repeated
         // aborts notify once.
         if (this.reading && this.readListener != null) {
@@ -62,7 +62,7 @@ public class MockCardReader implements CardComponent {
     }
 
     @Override
-    public void readCard(ReadCardParameters parameters, ReadCardListener listener) {
+    public synchronized void readCard(ReadCardParameters parameters, ReadCardListener listener) {
         this.readListener = listener;
 
         // Set before scheduling so an abort issued right away is honoured.
@@ -72,6 +72,14 @@ public class MockCardReader implements CardComponent {
 
     private Void runReadBehavior() throws Exception {
         delay.waitDelayLong();
+
+        // A read aborted during the delay reports nothing further; otherwise it is cleared here.
+        synchronized (this) {
+            if (!this.reading) {
+                return null;
+            }
+            this.reading = false;
+        }
 
         MockConfiguration.ReadCardBehavior behavior = this.configuration.getReadCardBehaviour();
         switch (behavior) {
@@ -89,9 +97,6 @@ public class MockCardReader implements CardComponent {
                 break;
         }
 
-        // Also reached after an abort, so a finished read stays cleared; the listener may still
-        // get a result after aborted().
-        this.reading = false;
         return null;
     }
 
