@@ -89,8 +89,8 @@ public class MockInteractionComponent implements InteractionComponent {
 
     @Override
     public boolean isBusy() {
-        // getTaskCount counts completed tasks too, so after the first request this stays true.
-        return executor.getTaskCount() > 0;
+        // getTaskCount counts completed tasks too, so those are subtracted.
+        return executor.getTaskCount() - executor.getCompletedTaskCount() > 0;
     }
 
     private Void runAskForCardData(final AskForCardDataListener listener) throws Exception {
