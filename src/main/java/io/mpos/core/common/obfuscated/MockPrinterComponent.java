@@ -26,8 +26,7 @@ public class MockPrinterComponent implements PrinterAccessoryComponent {
     private final MockDelay delay;
 
     /**
-     * Listeners are never removed, so every print notifies all listeners of every earlier print as
-     * well.
+     * Listeners added here are never removed and are notified of every print.
      */
     private List<ReceiptPrintingListener> receiptListeners = new LinkedList<>();
 
@@ -64,10 +63,8 @@ public class MockPrinterComponent implements PrinterAccessoryComponent {
 
     @Override
     public void printReceipt(final PrintLayout printLayout, ReceiptPrintingListener listener) {
-        addReceiptListener(listener);
-
         // The layout is printed after the short delay on a background thread.
-        Task.callInBackground(() -> runPrint(printLayout));
+        Task.callInBackground(() -> runPrint(printLayout, listener));
     }
 
     @Override
@@ -76,8 +73,11 @@ public class MockPrinterComponent implements PrinterAccessoryComponent {
         printReceipt(new BackendReceiptLayout(receipt), listener);
     }
 
-    private Void runPrint(PrintLayout printLayout) throws Exception {
+    private Void runPrint(PrintLayout printLayout, ReceiptPrintingListener listener) throws Exception {
         delay.waitDelayShort();
+
+        List<ReceiptPrintingListener> receiptListeners = new LinkedList<>(this.receiptListeners);
+        receiptListeners.add(listener);
 
         // Behaviours not listed here notify nobody.
         switch (configuration.getPrinterAccessoryComponentBehavior()) {
