@@ -81,14 +81,14 @@ public class MockTransactionFactory {
 				defaultGiftCardDetails.setCurrentBalance(new BigDecimal(0));
 			} else {
 				/*
-				 * Gift card charge: the current balance is the amount minus the previous
-				 * balance, never below zero.
+				 * Gift card charge: the current balance is the previous balance minus the
+				 * amount, never below zero.
 				 */
 				if (TransactionType.CHARGE.equals(transaction.getType())
 						&& TransactionWorkflowType.GIFT_CARD.equals(transaction.getWorkflow())) {
-					// Example: an amount of 30 gives -70, which is clamped to 0; an amount of 150
-					// gives 50.
-					BigDecimal newBalance = transaction.getAmount().subtract(previousBalance);
+					// Example: an amount of 30 gives 70; an amount of 150 gives -50, which is
+					// clamped to 0.
+					BigDecimal newBalance = previousBalance.subtract(transaction.getAmount());
 					if (newBalance.compareTo(BigDecimal.ZERO) < 0) {
 						newBalance = BigDecimal.ZERO;
 					}
