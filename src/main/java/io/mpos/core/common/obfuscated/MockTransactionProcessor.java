@@ -91,9 +91,9 @@ public class MockTransactionProcessor implements OfflineTransactionProcessor, On
     private static final String LOG_TAG = MockTransactionProcessor.class.getSimpleName();
 
     /**
-     * Four significant digits rounded toward zero, used for the 80% partial-approval amount. For
-     * example, 12.34 * 0.8 = 9.872 becomes 9.87, and 123.45 * 0.8 = 98.76 stays 98.76. Amounts of
-     * 10000 or more lose their cents.
+     * Four significant digits rounded toward zero. Its rounding mode floors the 80% partial-approval
+     * amount to cents. For example, 12.34 * 0.8 = 9.872 becomes 9.87, and 123.45 * 0.8 = 98.76
+     * stays 98.76.
      */
     private static final MathContext ROUNDING_CONTEXT = new MathContext(4, RoundingMode.FLOOR);
 
@@ -570,10 +570,10 @@ public class MockTransactionProcessor implements OfflineTransactionProcessor, On
             } else {
                 if (mockConfiguration.getGatewayBehavior() == MockConfiguration.GatewayBehavior.APPROVE_PARTIALLY) {
                     setStatusWithCode(defaultTransaction, TransactionStatus.APPROVED, TransactionStatusDetailsCodes.APPROVED_PARTIALLY);
-                    // Partial approval replaces the amount with 80%, floored to four significant
-                    // digits. For example, 10.00 becomes 8.00. Refund details and receipts are not
+                    // Partial approval replaces the amount with 80%, floored to cents. For
+                    // example, 10.00 becomes 8.00. Refund details and receipts are not
                     // attached on this path.
-                    defaultTransaction.setAmount(transaction.getAmount().multiply(BigDecimal.valueOf(0.8)).round(ROUNDING_CONTEXT));
+                    defaultTransaction.setAmount(transaction.getAmount().multiply(BigDecimal.valueOf(0.8)).setScale(2, ROUNDING_CONTEXT.getRoundingMode()));
                     defaultTransaction.setCaptured(defaultTransaction.isAutoCapture());
                 } else {
                     // Offline mode yields ACCEPTED, which is awaiting submission, while online
@@ -1260,7 +1260,7 @@ public class MockTransactionProcessor implements OfflineTransactionProcessor, On
             });
         } else {
             setStatusWithCode(defaultTransaction, TransactionStatus.APPROVED, TransactionStatusDetailsCodes.APPROVED_PARTIALLY);
-            defaultTransaction.setAmount(transaction.getAmount().multiply(BigDecimal.valueOf(0.8)).round(ROUNDING_CONTEXT));
+            defaultTransaction.setAmount(transaction.getAmount().multiply(BigDecimal.valueOf(0.8)).setScale(2, ROUNDING_CONTEXT.getRoundingMode()));
         }
     }
 
