@@ -254,9 +254,9 @@ constructor(transactionProcessor: TransactionProcessor, configuration: Configura
             }
 
             override fun aborted(abortReason: AbortReason) {
-                // Accessories with MOTO_ABORT_SKIPS_ENTRY report a skip through abort, so abort is
-                // treated as skip and the postcode is stored as null.
-                if (accessoryRequirements.contains(PaymentAccessoryRequirement.MOTO_ABORT_SKIPS_ENTRY)) {
+                // Accessories with MOTO_ABORT_SKIPS_ENTRY report a skip through abort, so an abort
+                // not requested by the workflow is treated as skip and the postcode is stored as null.
+                if (!abortRequested && accessoryRequirements.contains(PaymentAccessoryRequirement.MOTO_ABORT_SKIPS_ENTRY)) {
                     skip()
                 } else {
                     abortForReason(abortReason)
@@ -291,7 +291,7 @@ constructor(transactionProcessor: TransactionProcessor, configuration: Configura
             override fun aborted(abortReason: AbortReason) {
                 // The same abort-as-skip rule as for the postcode; the street is stored as null
                 // and the flow continues.
-                if (accessoryRequirements.contains(PaymentAccessoryRequirement.MOTO_ABORT_SKIPS_ENTRY)) {
+                if (!abortRequested && accessoryRequirements.contains(PaymentAccessoryRequirement.MOTO_ABORT_SKIPS_ENTRY)) {
                     skip()
                 } else {
                     abortForReason(abortReason)
