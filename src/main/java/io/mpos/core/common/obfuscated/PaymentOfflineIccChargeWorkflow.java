@@ -399,7 +399,7 @@ public class PaymentOfflineIccChargeWorkflow extends AbstractPaymentWorkflow {
 
     private void awaitCardRemovalListener(GenericOperationSuccessListener<Accessory, Void> accessoryVoidGenericOperationSuccessListener) {
         // A cancel during removal detection is ignored, and a failure reports the error through
-        // returnFailure.
+        // the base-class returnFailure.
         accessory.getCardProcessingModule().detectCardRemoval(new CardProcessingRemoveCardListener() {
             @Override
             public void success(PaymentAccessory accessory) {
@@ -408,7 +408,7 @@ public class PaymentOfflineIccChargeWorkflow extends AbstractPaymentWorkflow {
 
             @Override
             public void failure(PaymentAccessory accessory, MposError error) {
-                PaymentOfflineIccChargeWorkflow.this.returnFailure(error);
+                returnFailureNow(error);
             }
 
             @Override
@@ -440,7 +440,7 @@ public class PaymentOfflineIccChargeWorkflow extends AbstractPaymentWorkflow {
     }
 
     private void failWithCodes(TransactionStatusDetailsCodes codes, MposError error) {
-        returnFailure(error);
+        returnFailureNow(error);
     }
 
     /**
@@ -525,11 +525,11 @@ public class PaymentOfflineIccChargeWorkflow extends AbstractPaymentWorkflow {
     }
 
     private void failWithCodesAndReturn(TransactionStatusDetailsCodes codes, MposError error) {
-        returnFailure(error);
+        returnFailureNow(error);
     }
 
     private void failWithCodesOnly(TransactionStatusDetailsCodes codes, MposError error) {
-        returnFailure(error);
+        returnFailureNow(error);
     }
 
     private void returnApprovedNow() {
@@ -578,8 +578,8 @@ public class PaymentOfflineIccChargeWorkflow extends AbstractPaymentWorkflow {
     }
 
     /**
-     * Failures also wait for card removal. If removal detection itself fails, returnFailure is
-     * entered again with that error.
+     * Failures also wait for card removal. If the removal prompt or removal detection itself
+     * fails, the base-class returnFailure reports that error directly.
      */
     @Override
     public void returnFailure(MposError mposError) {
