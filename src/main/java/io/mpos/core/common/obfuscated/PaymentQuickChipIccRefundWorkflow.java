@@ -295,7 +295,7 @@ public class PaymentQuickChipIccRefundWorkflow extends AbstractPaymentWorkflow {
     }
 
     private void returnFailureWithCode(TransactionStatusDetailsCodes e, MposError error) {
-        returnFailure(error);
+        returnFailureDirect(error);
     }
 
     /**
@@ -482,7 +482,7 @@ public class PaymentQuickChipIccRefundWorkflow extends AbstractPaymentWorkflow {
 
             @Override
             public void failure(PaymentAccessory accessory, MposError error) {
-                returnFailure(error);
+                returnFailureDirect(error);
             }
         }, true);
     }
