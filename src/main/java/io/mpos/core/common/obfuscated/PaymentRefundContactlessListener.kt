@@ -201,8 +201,8 @@ class PaymentRefundContactlessListener(
             paymentDetails.isFallback = false
 
             // Interface switch or disabled interface restarts detection for any card; a required
-            // chip switch limits it to chip only; an unsupported card starts over, and every other
-            // EMV error is reported as card not supported.
+            // chip switch limits it to chip only; an unsupported card is reported as card not
+            // supported, and every other EMV error starts over.
             when (emvErrorType) {
                 AbstractCardProcessingModule.EmvErrorType.INTERFACE_SWITCH_TO_ICC_MSR_REQUIRED,
                 AbstractCardProcessingModule.EmvErrorType.INTERFACE_DISABLED ->
@@ -210,8 +210,8 @@ class PaymentRefundContactlessListener(
                 AbstractCardProcessingModule.EmvErrorType.INTERFACE_SWITCH_TO_ICC_REQUIRED ->
                     paymentWorkflow.returnFallback(DetectCardState.WAITING_FOR_CARD_ICC_ONLY)
                 AbstractCardProcessingModule.EmvErrorType.CARD_NOT_SUPPORTED ->
-                    paymentWorkflow.returnStartOver()
-                else -> paymentWorkflow.returnFallback(DetectCardState.CARD_NOT_SUPPORTED)
+                    paymentWorkflow.returnFallback(DetectCardState.CARD_NOT_SUPPORTED)
+                else -> paymentWorkflow.returnStartOver()
             }
 
             null
