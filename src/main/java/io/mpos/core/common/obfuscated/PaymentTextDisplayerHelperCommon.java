@@ -285,9 +285,8 @@ public class PaymentTextDisplayerHelperCommon implements PaymentAccessoryDisplay
         // accessory-specific text goes to the device and also fills the layout's text slots.
         String[] callbackText = buildPromptTextWithoutAccessory(transactionType, workflowType, prompt, args);
 
-        // The workflow type is left out of the device text even when it is given. It still affects
-        // the callback text above.
-        String[] displayText = buildPromptText(paymentAccessory, transactionType, null, prompt, args);
+        // The workflow type, when given, affects both the device text and the callback text above.
+        String[] displayText = buildPromptText(paymentAccessory, transactionType, workflowType, prompt, args);
         // Null status codes mean the completed and remove-with-status prompts always resolve to
         // the generic layout here.
         DisplayHtmlDataType displayType = resolveDisplayType(prompt, null, amount, currency, displayText, paymentAccessory.isCardPresent());
