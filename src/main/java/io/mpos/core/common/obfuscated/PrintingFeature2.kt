@@ -64,14 +64,13 @@ internal class PrintingFeature2 (
                 return
             }
 
-            // The next action runs only after a successful disconnect; on error the feature stays
-            // in Initial2.
+            // The next action runs once the disconnect completes, whether it succeeds or fails.
             featureTask.runAsyncTask("Cancel connection") {
                 accessoryGateway.disconnect()
             }.onSuccess {
                 processNextAction()
             }.onError {
-
+                processNextAction()
             }
         }
     }
