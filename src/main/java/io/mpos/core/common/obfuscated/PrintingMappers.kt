@@ -27,9 +27,9 @@ private fun ProcessingState.TransactionStatus2.toProcessDetailsState(): Transact
         is ProcessingState.TransactionStatus2.FailedStatus,
         is ProcessingState.TransactionStatus2.ReversedStatus,
         is ProcessingState.TransactionStatus2.RefundedStatus -> TransactionProcessDetailsState.PROCESSING
-        is ProcessingState.TransactionStatus2.InitialStatus -> TransactionProcessDetailsState.APPROVED
+        is ProcessingState.TransactionStatus2.InitialStatus -> TransactionProcessDetailsState.INITIALIZING_TRANSACTION
         is ProcessingState.TransactionStatus2.PendingStatus -> TransactionProcessDetailsState.CONNECTING_TO_ACCESSORY
-        is ProcessingState.TransactionStatus2.ApprovedStatus -> TransactionProcessDetailsState.INITIALIZING_TRANSACTION
+        is ProcessingState.TransactionStatus2.ApprovedStatus -> TransactionProcessDetailsState.APPROVED
         is ProcessingState.TransactionStatus2.VoidedStatus -> {
             val reason = this.reason
             // Only these six void reasons count as aborted. Every other reason, including any
@@ -84,9 +84,9 @@ private fun ProcessingState.TransactionStatus2.toProcessDetailsStateDetails(): T
         is ProcessingState.TransactionStatus2.FailedStatus,
         is ProcessingState.TransactionStatus2.ReversedStatus,
         is ProcessingState.TransactionStatus2.RefundedStatus -> TransactionProcessDetailsStateDetails.PROCESSING
-        is ProcessingState.TransactionStatus2.InitialStatus -> TransactionProcessDetailsStateDetails.APPROVED
+        is ProcessingState.TransactionStatus2.InitialStatus -> TransactionProcessDetailsStateDetails.INITIALIZING_TRANSACTION_REGISTERING
         is ProcessingState.TransactionStatus2.PendingStatus -> TransactionProcessDetailsStateDetails.CONNECTING_TO_ACCESSORY
-        is ProcessingState.TransactionStatus2.ApprovedStatus -> TransactionProcessDetailsStateDetails.INITIALIZING_TRANSACTION_REGISTERING
+        is ProcessingState.TransactionStatus2.ApprovedStatus -> TransactionProcessDetailsStateDetails.APPROVED
         is ProcessingState.TransactionStatus2.VoidedStatus -> {
             val reason = this.reason
             // These reasons must match the list in toProcessDetailsState, so that state and
