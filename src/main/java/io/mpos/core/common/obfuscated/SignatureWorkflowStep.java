@@ -48,7 +48,7 @@ public class SignatureWorkflowStep extends TransactionWorkflowStep {
      * @return compressed signature or null
      */
     private byte[] compressSignature(byte[] signature) {
-        // Any failure sets ERROR_INVALID_CUSTOMER_SIGNATURE, except an unexpected Throwable, and
+        // Any failure sets ERROR_INVALID_CUSTOMER_SIGNATURE, reports the failure and
         // returns null so the caller stops.
         try {
             return imageHelper.compressImage(signature);
@@ -60,7 +60,9 @@ public class SignatureWorkflowStep extends TransactionWorkflowStep {
             Log.e("RequestSignaturePaymentWorkflowFragment", "Provided signature triggered an exception. " + e.getMessage());
             notifyFailure(new DefaultMposError(ErrorType.TRANSACTION_ACTION_ERROR, "Provided signature triggered an exception. " + e.getMessage()));
         } catch (Throwable t) {
+            transaction.getStatusDetails().setCode(TransactionStatusDetailsCodes.ERROR_INVALID_CUSTOMER_SIGNATURE);
             Log.e("RequestSignaturePaymentWorkflowFragment", "Unhandled exception: " + t.getMessage());
+            notifyFailure(new DefaultMposError(ErrorType.TRANSACTION_ACTION_ERROR, "Unhandled exception: " + t.getMessage()));
         }
         return null;
     }
@@ -104,8 +106,7 @@ public class SignatureWorkflowStep extends TransactionWorkflowStep {
             signatureWrapper.setType(PaymentDetailsSignatureWrapper.SignatureType.ON_RECEIPT);
         } else {
             // A null result means compression failed. In that case compressSignature has already
-            // reported the failure, except for unexpected throwables, which are only logged and
-            // leave the step with no result.
+            // reported the failure.
             byte[] finalSignature = compressSignature(signatureResponse.getSignature());
             if (finalSignature == null)
                 return;  // compression failed
