@@ -378,12 +378,13 @@ internal class TippingProcessStep @JvmOverloads constructor(
                 // Fixed parameters replace the amount with a computed total instead of adding the
                 // returned tip, and the tip to record is then taken from the same parameters
                 // object.
+                val originalAmount = parameters.amount
                 parameters.amount = currentTippingParameters.getTotalAmount(
-                    originalAmount = parameters.amount,
+                    originalAmount = originalAmount,
                     currency = parameters.currency
                 )
                 tipToSet = currentTippingParameters.getTipAmount(
-                    originalAmount = parameters.amount,
+                    originalAmount = originalAmount,
                     currency = parameters.currency
                 )
             }
