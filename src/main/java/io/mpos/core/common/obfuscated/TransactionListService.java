@@ -37,7 +37,7 @@ public final class TransactionListService extends PayworksBaseService {
             urlBuilder.addQueryParameter("customIdentifier", filterParameters.getCustomIdentifier());
         }
 
-        String urlQuery = urlBuilder.build().query();
+        String urlQuery = urlBuilder.build().encodedQuery();
         if (onlyWithCustomReceipt) {
             // The receipt query is already encoded, so it is added as a raw string and not passed
             // through the builder, which would encode it again.
