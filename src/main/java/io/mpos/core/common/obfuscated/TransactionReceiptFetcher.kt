@@ -28,14 +28,14 @@ class TransactionReceiptFetcher(
         duplicate: Boolean
     ) {
         suspendCoroutine { continuation ->
-            provider.addTransactionLookupWithTransactionIdentifierListener(
-                ReceiptLookupListener(
-                    continuation,
-                    receiptType,
-                    printId,
-                    duplicate
-                )
+            val listener = ReceiptLookupListener(
+                continuation,
+                receiptType,
+                printId,
+                duplicate
             )
+            listener.transactionIdentifier = transactionId
+            provider.addTransactionLookupWithTransactionIdentifierListener(listener)
             // The lookup starts after the listener is added so a result delivered during the call
             // still reaches it.
             provider.lookupTransactionWithTransactionIdentifier(transactionId)
@@ -48,10 +48,13 @@ class TransactionReceiptFetcher(
         private val processId: String,
         private val duplicate: Boolean
     ) : TransactionLookupWithTransactionIdentifierListener {
+        internal var transactionIdentifier: String? = null
+
         override fun onTransactionLookupWithTransactionIdentifierFailure(
             identifier: String?,
             error: MposError
         ) {
+            if (identifier != null && identifier != transactionIdentifier) return
             provider.removeTransactionLookupWithTransactionIdentifierListener(this)
             continuation.resumeWithException(PrintException(error))
         }
@@ -60,6 +63,7 @@ class TransactionReceiptFetcher(
             identifier: String,
             transaction: Transaction
         ) {
+            if (identifier != transactionIdentifier) return
             // The listener is removed first so later lookups on the shared provider do not reach
             // this finished continuation.
             provider.removeTransactionLookupWithTransactionIdentifierListener(this)
