@@ -35,19 +35,18 @@ public class UtcDateFormat extends SimpleDateFormat {
 
     @Override
     public Date parse(final String string, final ParsePosition parsePosition) {
-        // Try date-time first, then date only, then date-time with zone
-        Date result = dateTimeFormat.parse(string, parsePosition);
+        // Try date-time with zone first, then date-time, then date only. The zoned attempt reads an
+        // explicit zone offset such as "+02:00".
+        Date result = zonedDateTimeFormat.parse(string, parsePosition);
         if (result != null) {
             return result;
         }
 
-        result = dateFormat.parse(string, parsePosition);
+        result = dateTimeFormat.parse(string, parsePosition);
         if (result != null) {
             return result;
         }
 
-        // This attempt is reached only when the first two return null. It reads an explicit zone
-        // offset such as "+02:00".
-        return zonedDateTimeFormat.parse(string, parsePosition);
+        return dateFormat.parse(string, parsePosition);
     }
 }
