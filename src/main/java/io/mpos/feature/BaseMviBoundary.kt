@@ -55,8 +55,10 @@ abstract class BaseMviBoundary<E, V, S, A>(
     }
 
     override fun removeViewStateCallback(key: String) {
-        // Runs on the caller's thread, unlike add.
-        callbacks.remove(key)
+        // Runs on mainScope, like add.
+        mainScope.launch {
+            callbacks.remove(key)
+        }
     }
 
     override fun send(event: E) {
