@@ -49,14 +49,15 @@ class FeatureTask internal constructor(
                 // The error callback runs in a child coroutine of the task, so it is not bound to
                 // the async context.
                 launch { errorBlock(featureException) }
+            } finally {
+                // Always released, also when the exception is rethrown, so a later task can start.
+                if (currentTask === coroutineContext[Job]) currentTask = null
             }
             // A null result means the block threw a FeatureException, so no success callback runs.
             if (result != null) {
                 @Suppress("UNCHECKED_CAST")
                 launch { taskResult.successBlock?.invoke(result as T) }
             }
-            // Skipped when the exception is rethrown, so a later task would fail the check above.
-            currentTask = null
         }
         return taskResult
     }
