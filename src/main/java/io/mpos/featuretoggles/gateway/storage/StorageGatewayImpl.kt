@@ -27,7 +27,6 @@ class StorageGatewayImpl(
 
         // Reached after Save and after Clear alike. An exception from save skips the response.
         sendResponse(Action.StorageResponse.StorageSaved)
-        sendResponse(Action.StorageResponse.StorageSaved)
     }
 
 }
