@@ -51,7 +51,7 @@ class JwtAuthenticationInterceptor @Inject constructor(
          * A JWT is three dot-separated segments; only the second one, the payload, is decoded to
          * read the expiry.
          */
-        val JWT_TOKEN_REGEX = Regex("^(.*?)+\\.(.*?)+\\.(.*?)\$")
+        val JWT_TOKEN_REGEX = Regex("^(.*?)\\.(.*?)\\.(.*?)\$")
         /**
          * Matches any value containing "Bearer "; the token is taken as the text after the first
          * space.
