@@ -16,9 +16,9 @@ object AccessoryDataLogger {
 
     @JvmStatic
     fun logOutgoingData(data: ByteArray, accessoryFamily: AccessoryFamily) {
-        // At trace or debug level the text is built but not logged here.
+        // At trace or debug level the text is logged untruncated.
         if (Logger.logger?.level == Level.TRACE || Logger.logger?.level == Level.DEBUG) {
-            prettyPrintOutgoing(data, accessoryFamily)
+            logInfo(TAG, prettyPrintOutgoing(data, accessoryFamily))
         } else {
             logInfo(TAG, prettyPrintOutgoing(data, accessoryFamily))
         }
@@ -42,7 +42,7 @@ object AccessoryDataLogger {
         }
 
         if (Logger.logger?.level == Level.TRACE || Logger.logger?.level == Level.DEBUG) {
-            prettyPrintIncoming(data)
+            logInfo(TAG, prettyPrintIncoming(data))
         } else {
             logInfo(TAG, prettyPrintIncoming(data))
         }
