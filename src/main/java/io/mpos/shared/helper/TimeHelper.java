@@ -32,8 +32,8 @@ public class TimeHelper {
     private final static Pattern TIME_ZONE_REPLACE_PATTERN = Pattern.compile("^([+|-]\\d\\d)(\\d\\d)$");
 
     public static SimpleDateFormat createDateTimeFormat(String format) {
-        // Uses the default locale, so digits may be localized on some devices.
-        return new SimpleDateFormat(format, Locale.getDefault());
+        // Uses Locale.US, so digits stay ASCII whatever the device locale.
+        return new SimpleDateFormat(format, Locale.US);
     }
 
     public static TimeZone extractTimeZoneFromIso8601String(final String date) {
@@ -77,7 +77,7 @@ public class TimeHelper {
 
         // The "ZZZZZ" pattern uses the offset in effect now, so the result for a zone with DST
         // depends on today's date.
-        SimpleDateFormat formatter = createDateTimeFormat(TIME_ZONE_DATE_FORMAT);
+        SimpleDateFormat formatter = new SimpleDateFormat(TIME_ZONE_DATE_FORMAT, Locale.US);
         formatter.setTimeZone(timeZone);
         String dateString = formatter.format(new Date());
         // Some formatters write UTC as "Z" or "GMT"; both become "+00:00".
