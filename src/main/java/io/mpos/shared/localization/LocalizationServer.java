@@ -279,18 +279,20 @@ public class LocalizationServer {
 	}
 
     private void replaceVariable(String[] vars, String[] contentsFromAsset) {
-        //each argument replaces the placeholder in the first line that still contains one
+        //each argument replaces the placeholder in the next line that still contains one
         if (vars != null) {
+            int start = 0;
             for (String var : vars) {
-				for (int i = 0; i < contentsFromAsset.length; i++) {
+				for (int i = start; i < contentsFromAsset.length; i++) {
 					String line = contentsFromAsset[i];
-					// Each argument fills only the first line that still has a "$". The greedy
-					// pattern replaces everything from the first "$" to the last "$" on that line,
-					// so several placeholders on one line take a single argument.
+					// Each argument fills only the first line after the last filled one that has a
+					// "$". The greedy pattern replaces everything from the first "$" to the last
+					// "$" on that line, so several placeholders on one line take a single argument.
 					if (line.contains("$")) {
 						// quoteReplacement stops "$" or "\" inside an argument from being read as
 						// group references, and a null argument becomes an empty string.
 						contentsFromAsset[i] = replaceVariableFromLineWith(line, var == null ? "" : Matcher.quoteReplacement(var));
+						start = i + 1;
 						break;
 					}
 				}
