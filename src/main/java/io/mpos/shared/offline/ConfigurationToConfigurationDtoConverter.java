@@ -223,23 +223,25 @@ public class ConfigurationToConfigurationDtoConverter {
             detailsDto.setTransactionCounter(whitelistAccessory.getTransactionCounter().toString());
         }
 
+        Map<String, BackendWhitelistReaderRequiredEntitiesDTO> requirements = new HashMap<>();
+
         {
             // Both the requirement list and the current version must be non-null before anything
             // is built.
             if (whitelistAccessory.getRequiredSoftware() != null && whitelistAccessory.getSoftwareVersion() != null) {
-                createWhitelistReaderRequirementEntitiesDto(whitelistAccessory.getSoftwareVersion(), whitelistAccessory.getRequiredSoftware());
+                requirements.put("software", createWhitelistReaderRequirementEntitiesDto(whitelistAccessory.getSoftwareVersion(), whitelistAccessory.getRequiredSoftware()));
             }
         }
 
         {
             if (whitelistAccessory.getRequiredFirmware() != null && whitelistAccessory.getFirmwareVersion() != null) {
-                createWhitelistReaderRequirementEntitiesDto(whitelistAccessory.getFirmwareVersion(), whitelistAccessory.getRequiredFirmware());
+                requirements.put("firmware", createWhitelistReaderRequirementEntitiesDto(whitelistAccessory.getFirmwareVersion(), whitelistAccessory.getRequiredFirmware()));
             }
         }
 
         {
             if (whitelistAccessory.getRequiredConfiguration() != null && whitelistAccessory.getConfigurationVersion() != null) {
-                createWhitelistReaderRequirementEntitiesDto(whitelistAccessory.getConfigurationVersion(), whitelistAccessory.getRequiredConfiguration());
+                requirements.put("configuration", createWhitelistReaderRequirementEntitiesDto(whitelistAccessory.getConfigurationVersion(), whitelistAccessory.getRequiredConfiguration()));
             }
         }
 
@@ -262,6 +264,7 @@ public class ConfigurationToConfigurationDtoConverter {
         }
 
         dto.setDetails(detailsDto);
+        dto.setRequirements(requirements);
         return dto;
     }
 

@@ -639,6 +639,10 @@ public class DTOConversionHelper {
                     accessory.setFirmwareVersion(requirements.get("firmware").getVersion());
                     accessory.setRequiredFirmware(createWhitelistAccessoryRequirementsFromBackendDTO(requirements.get("firmware").getFiles()));
                 }
+                if (requirements.get("configuration") != null) {
+                    accessory.setConfigurationVersion(requirements.get("configuration").getVersion());
+                    accessory.setRequiredConfiguration(createWhitelistAccessoryRequirementsFromBackendDTO(requirements.get("configuration").getFiles()));
+                }
             }
             accessories.add(accessory);
         }
