@@ -200,8 +200,10 @@ public class IccInformation {
             this.maskedTrack2 = iccInformation.maskedTrack2;
         }
 
-        // rawMaskedTrack2Equivalent is not merged, so it keeps its current value whatever the
-        // given instance holds.
+        if (iccInformation.rawMaskedTrack2Equivalent != null) {
+            this.rawMaskedTrack2Equivalent = iccInformation.rawMaskedTrack2Equivalent;
+        }
+
         if (iccInformation.cardholderName != null) {
             this.cardholderName = iccInformation.cardholderName;
         }
