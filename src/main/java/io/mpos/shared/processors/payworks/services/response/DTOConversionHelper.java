@@ -526,7 +526,7 @@ public class DTOConversionHelper {
             }
         }
         if (!isVoid) {
-            dto.setCaptured(Boolean.TRUE);
+            dto.setCaptured(transaction.isCaptured());
         }
         int offsetMinutes = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000;
         dto.setTimeZoneOffset(String.valueOf(offsetMinutes));
