@@ -3,6 +3,7 @@ package io.mpos.shared.processors.payworks.services.response.dto;
 import com.fasterxml.jackson.annotation.JsonInclude;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 
 /**
  * Null fields are left out when Jackson serializes this object, so a parameter that was never set
@@ -157,39 +158,48 @@ public class TippingParametersDTO {
 
     @Override
     public boolean equals(Object o) {
-        // Equality is one-sided: only fields that are non-null here are compared, so a DTO with
-        // all fields null equals any TippingParametersDTO. As a result a.equals(b) can be true
-        // while b.equals(a) is false, and because hashCode is not overridden, instances that
-        // compare equal may still hash differently in hash-based collections.
+        // Every field is compared on both sides and null only equals null; hashCode is derived
+        // from the same fields, so instances that compare equal also hash alike.
         if (this == o) return true;
         if (!(o instanceof TippingParametersDTO)) return false;
 
         TippingParametersDTO that = (TippingParametersDTO) o;
 
-        // a field that is null on this side is not compared
-        if (isShowTotalAmountConfirmationScreen != null && !isShowTotalAmountConfirmationScreen.equals(that.isShowTotalAmountConfirmationScreen))
+        // a field that is null on one side only makes the objects differ
+        if (!eq(isShowTotalAmountConfirmationScreen, that.isShowTotalAmountConfirmationScreen))
             return false;
-        if (isZeroAmountDefaultsToTransactionAmount != null && !isZeroAmountDefaultsToTransactionAmount.equals(that.isZeroAmountDefaultsToTransactionAmount))
+        if (!eq(isZeroAmountDefaultsToTransactionAmount, that.isZeroAmountDefaultsToTransactionAmount))
             return false;
-        if (isShowAddTipConfirmationScreen != null && !isShowAddTipConfirmationScreen.equals(that.isShowAddTipConfirmationScreen))
+        if (!eq(isShowAddTipConfirmationScreen, that.isShowAddTipConfirmationScreen))
             return false;
         // BigDecimal.equals also compares scale, so 10.0 and 10.00 count as different values here;
         // the same applies to every BigDecimal field below.
-        if (suggestedTipAmount != null && !suggestedTipAmount.equals(that.suggestedTipAmount)) return false;
-        if (suggestedTipPercentage != null && !suggestedTipPercentage.equals(that.suggestedTipPercentage))
+        if (!eq(suggestedTipAmount, that.suggestedTipAmount)) return false;
+        if (!eq(suggestedTipPercentage, that.suggestedTipPercentage))
             return false;
-        if (decimalDigits != null && !decimalDigits.equals(that.decimalDigits)) return false;
-        if (fractionDigits != null && !fractionDigits.equals(that.fractionDigits)) return false;
-        if (maxTipAmount != null && !maxTipAmount.equals(that.maxTipAmount)) return false;
-        if (maxTipPercentage != null && !maxTipPercentage.equals(that.maxTipPercentage)) return false;
-        if (minPercentage != null && !minPercentage.equals(that.minPercentage)) return false;
-        if (maxPercentage != null && !maxPercentage.equals(that.maxPercentage)) return false;
-        if (fixedPercentage != null && !fixedPercentage.equals(that.fixedPercentage)) return false;
-        if (percentage1 != null && !percentage1.equals(that.percentage1)) return false;
-        if (percentage2 != null && !percentage2.equals(that.percentage2)) return false;
+        if (!eq(decimalDigits, that.decimalDigits)) return false;
+        if (!eq(fractionDigits, that.fractionDigits)) return false;
+        if (!eq(maxTipAmount, that.maxTipAmount)) return false;
+        if (!eq(maxTipPercentage, that.maxTipPercentage)) return false;
+        if (!eq(minPercentage, that.minPercentage)) return false;
+        if (!eq(maxPercentage, that.maxPercentage)) return false;
+        if (!eq(fixedPercentage, that.fixedPercentage)) return false;
+        if (!eq(percentage1, that.percentage1)) return false;
+        if (!eq(percentage2, that.percentage2)) return false;
 
-        // The last field folds into the return value: a null percentage3 on this side passes,
-        // otherwise it must equal the other side's value, and a null there means not equal.
-        return percentage3 == null || percentage3.equals(that.percentage3);
+        // The last field folds into the return value: both sides must be null or equal.
+        return eq(percentage3, that.percentage3);
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{isShowTotalAmountConfirmationScreen, isZeroAmountDefaultsToTransactionAmount,
+                isShowAddTipConfirmationScreen, suggestedTipAmount, suggestedTipPercentage, decimalDigits, fractionDigits,
+                maxTipAmount, maxTipPercentage, minPercentage, maxPercentage, fixedPercentage, percentage1, percentage2,
+                percentage3});
+    }
+
+    private static boolean eq(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
     }
 }
