@@ -1550,6 +1550,7 @@ public class DefaultProvider extends AbstractProvider {
 
             if (mResourceHandler.isAccessoryInWorkflow(accessory) || (mResourceHandler.isAccessoryUsedForTransaction(accessory))) {
                 mInternalEventQueue.onAccessoryDisconnectFailure(accessory, new DefaultMposError(ErrorType.ACCESSORY_BUSY, "Provider#cancelConnectToAccessory accessory is busy."));
+                return null;
             }
 
             ((AbstractAccessory) accessory).disconnect(new AccessoryDisconnectListener() {
