@@ -41,9 +41,8 @@ data class TlvConstructedItem(
     }
 
     override fun hashCode(): Int {
-        // This hash depends on child order while equals does not, so equal items can hash
-        // differently.
-        return 31 * tag.hashCode() + subitems.hashCode()
+        // This hash ignores child order, matching equals.
+        return 31 * tag.hashCode() + subitems.toSet().hashCode()
     }
 
     override fun toString(): String {
