@@ -108,7 +108,7 @@ class TlvParser {
 
         // empty buffer means no items, but is still valid, thus multiple TLV's can be added to a buffer when they
         // don't contain data regardless.
-        if (bytes.isEmpty()) return CommonResult.Success(items)
+        if (buffer.isEmpty()) return CommonResult.Success(items)
 
         // Items are read one after another until the buffer is used up; the first error is
         // returned and the items parsed so far are dropped.
