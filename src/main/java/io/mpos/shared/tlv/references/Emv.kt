@@ -89,7 +89,7 @@ object Emv {
         override val longDescription: String = "Authorised amount of the transaction (excluding adjustments)"
     }
 
-    object OtherAmountBinary : AbstractTlvReference<Long>(tag("9F04"), BcdNumberMapper, TlvDataLength.Fixed(4)) {
+    object OtherAmountBinary : AbstractTlvReference<Long>(tag("9F04"), NumberMapper, TlvDataLength.Fixed(4)) {
         override val shortDescription: String = "Amount, Authorized (Numeric)"
 
         override val longDescription: String =
