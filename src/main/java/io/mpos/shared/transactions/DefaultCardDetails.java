@@ -174,7 +174,7 @@ public class DefaultCardDetails implements CardDetails {
     }
 
     /**
-     * The output includes tracks and the full card number when they are set.
+     * The output shows only whether tracks and the full card number are set, not their values.
      */
     @Override
     public String toString() {
@@ -183,10 +183,10 @@ public class DefaultCardDetails implements CardDetails {
                 ", fingerprint='" + fingerprint + '\'' +
                 ", maskedCardNumber='" + maskedCardNumber + '\'' +
                 ", scheme=" + scheme +
-                ", track1='" + track1 + '\'' +
-                ", track2='" + track2 + '\'' +
-                ", track3='" + track3 + '\'' +
-                ", cardNumber='" + cardNumber + '\'' +
+                ", track1=" + (track1 != null ? "'***'" : null) +
+                ", track2=" + (track2 != null ? "'***'" : null) +
+                ", track3=" + (track3 != null ? "'***'" : null) +
+                ", cardNumber=" + (cardNumber != null ? "'***'" : null) +
                 ", countryCode=" + countryCodeNumeric +
                 ", expirationMonth=" + expiryMonth +
                 ", expirationYear=" + expiryYear +
