@@ -276,10 +276,10 @@ class PaymentChargeRefundWorkflow @AssistedInject constructor(
     }
 
     /**
-     * Approval is routed through notifyCancelled, not a success notification.
+     * Approval is routed through notifyDone, not a cancellation notification.
      */
     override fun returnApproved() {
-        workflowListener.notifyCancelled { super.returnApproved() }
+        workflowListener.notifyDone { super.returnApproved() }
     }
 
     override fun returnFailure(error: MposError) {
