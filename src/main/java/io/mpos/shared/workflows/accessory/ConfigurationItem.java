@@ -35,17 +35,17 @@ public class ConfigurationItem {
         }
         ConfigurationItem other = (ConfigurationItem) o;
 
-        if (mName != null && !mName.equals(other.mName)) {
+        if (mName == null ? other.mName != null : !mName.equals(other.mName)) {
             return false;
         }
-        if (mVersion != null && !mVersion.equals(other.mVersion)) {
+        if (mVersion == null ? other.mVersion != null : !mVersion.equals(other.mVersion)) {
             return false;
         }
-        if (mHash != null && !mHash.equals(other.mHash)) {
+        if (mHash == null ? other.mHash != null : !mHash.equals(other.mHash)) {
             return false;
         }
         //noinspection RedundantIfStatement
-        if (mSignature != null && !mSignature.equals(other.mSignature)) {
+        if (mSignature == null ? other.mSignature != null : !mSignature.equals(other.mSignature)) {
             return false;
         }
         return true;
