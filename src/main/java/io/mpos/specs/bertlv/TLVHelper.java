@@ -341,7 +341,7 @@ public class TLVHelper {
             // brings back that whole top-level element, and matches are appended after the kept
             // elements in HashSet iteration order.
             TlvObject tlvObject = TLVHelper.findFirstItemInArray(t, arrayOfTlvObjects);
-            if (tlvObject != null) {
+            if (tlvObject != null && !merged.contains(tlvObject)) {
                 merged.add(tlvObject);
             }
         }
