@@ -23,8 +23,8 @@ public abstract class MappedNumericTlv extends AbstractMappedPrimitiveTlv {
     protected static byte[] encodeValueFixedLength(final String value, final int len) {
         byte[] fill = new byte[len];
         Arrays.fill(fill, (byte) 0x00);
-        // The string must already have an even digit count; no padding nibble is added here.
-        byte[] valueBytes = EnDecodeHelper.toHex(value);
+        // An odd digit count gets a leading zero nibble so the digits stay right-aligned.
+        byte[] valueBytes = EnDecodeHelper.toHex(value.length() % 2 != 0 ? "0" + value : value);
         if (valueBytes.length > len) {
             throw new IllegalArgumentException("The length of the data must not be larger than 'len'.");
         }
