@@ -224,6 +224,8 @@ public class MiuraMockJobsTest {
         JSONObject card = awaitType(read, 0, MAG_CARD, 30000);
         assertFalse(card.getString("SPUR2").isEmpty());
         assertEquals(OK, read.last().getStatus());
+        // PROCESSSTATE 4 of a card read: the reader waits for the card
+        assertNotNull("no WAITING_FOR_CARD_PRESENTATION update", stateUpdate(read, 4));
     }
 
     /**
