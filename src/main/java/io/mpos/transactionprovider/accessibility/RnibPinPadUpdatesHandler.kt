@@ -59,6 +59,7 @@ internal open class RnibPinPadUpdatesHandler(
     private fun onPinEntryStarted() {
         speaker.readPinPadDescription(true)
         pinState = PinEntry.FIRST
+        clearPinPadEventSkipped = false
     }
 
     /**
