@@ -2,7 +2,7 @@ package pl.jaldevan.nexo.retailerapi
 
 import com.google.gson.annotations.SerializedName
 import org.simpleframework.xml.Attribute
-import org.simpleframework.xml.ElementList
+import org.simpleframework.xml.Element
 import org.simpleframework.xml.Root
 
 /**
@@ -16,13 +16,13 @@ import org.simpleframework.xml.Root
 @Root(name = "AllowedProduct")
 data class RTRAllowedProduct(
 
-        @field:ElementList(entry = "ProductLabel", inline = true, required = false)
-        @ElementList(entry = "ProductLabel", inline = true, required = false)
+        @field:Element(name = "ProductLabel", required = false)
+        @Element(name = "ProductLabel", required = false)
         @SerializedName("ProductLabel")
         val productLabel: String? = null,
 
-        @field:ElementList(entry = "AdditionalProductInfo", inline = true, required = false)
-        @ElementList(entry = "AdditionalProductInfo", inline = true, required = false)
+        @field:Element(name = "AdditionalProductInfo", required = false)
+        @Element(name = "AdditionalProductInfo", required = false)
         @SerializedName("AdditionalProductInfo")
         val additionalProductInfo: String? = null,
 
