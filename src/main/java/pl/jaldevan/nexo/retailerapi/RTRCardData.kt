@@ -2,6 +2,7 @@ package pl.jaldevan.nexo.retailerapi
 
 import com.google.gson.annotations.SerializedName
 import org.simpleframework.xml.Attribute
+import org.simpleframework.xml.Element
 import org.simpleframework.xml.ElementList
 import org.simpleframework.xml.Root
 
@@ -14,8 +15,8 @@ import org.simpleframework.xml.Root
 @Root(name = "CardData")
 data class RTRCardData(
   @field:SerializedName("ProtectedCardData")
-  @field:ElementList(entry = "ProtectedCardData", inline = true, required = false)
-  @param:ElementList(entry = "ProtectedCardData", inline = true, required = false)
+  @field:Element(name = "ProtectedCardData", required = false)
+  @param:Element(name = "ProtectedCardData", required = false)
   val protectedCardData: String? = null,
 
   @field:SerializedName("SensitiveCardData")
@@ -26,7 +27,7 @@ data class RTRCardData(
   @field:SerializedName("AllowedProductCode")
   @field:ElementList(entry = "AllowedProductCode", inline = true, required = false)
   @param:ElementList(entry = "AllowedProductCode", inline = true, required = false)
-  val allowedProductCode: String? = null,
+  val allowedProductCode: List<String>? = null,
 
   @field:SerializedName("AllowedProduct")
   @field:ElementList(entry = "AllowedProduct", inline = true, required = false)

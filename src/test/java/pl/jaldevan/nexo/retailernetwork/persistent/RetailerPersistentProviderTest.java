@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.StringReader;
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -103,5 +104,12 @@ public class RetailerPersistentProviderTest {
         data.put("deviceSerialNumber", "SN-1");
         ProvisionResponse provision = new ProvisionResponse(true, "T-1", data);
         assertEquals(provision, roundTrip(provision));
+    }
+
+    @Test
+    public void cardDetailsComeBackAsWritten() {
+        RTRCardData card = new RTRCardData("protected", null, Arrays.asList("1", "2"), null, null, null,
+                "VISA", "411111******1111", null, RTREntryMode.CONTACTLESS, null);
+        assertEquals(card, roundTrip(card));
     }
 }
