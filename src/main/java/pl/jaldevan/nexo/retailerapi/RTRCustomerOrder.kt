@@ -3,7 +3,7 @@ package pl.jaldevan.nexo.retailerapi
 import com.google.gson.annotations.SerializedName
 
 import org.simpleframework.xml.Attribute
-import org.simpleframework.xml.ElementList
+import org.simpleframework.xml.Element
 import org.simpleframework.xml.Root
 
 /**
@@ -13,12 +13,12 @@ import org.simpleframework.xml.Root
 @Root(name = "CustomerOrder")
 data class RTRCustomerOrder(
         @SerializedName("AdditionalInformation")
-        @field:ElementList(
-                entry = "AdditionalInformation", inline = true,
+        @field:Element(
+                name = "AdditionalInformation",
                 required = false
         )
-        @ElementList(
-                entry = "AdditionalInformation", inline = true,
+        @Element(
+                name = "AdditionalInformation",
                 required = false
         )
         val additionalInformation: String? = null,
