@@ -148,7 +148,7 @@ enum class RTRMessageCategory(val value: String) {
      * The Transaction Report service is necessary in an unattended environment to report
      * the diagnostic information about a transaction initiated from the ECR system.
      */
-    TRANSACTION_REPORT("Transaction Report"),
+    TRANSACTION_REPORT("TransactionReport"),
 
     /**
      * The Transaction Status service is used to get information about the POI terminal
