@@ -10,8 +10,8 @@ import org.simpleframework.xml.Root
 /**
  * Instalment, CustomerOrder and PaymentInstrumentData are inline lists, so each entry appears as a
  * repeated element directly under PaymentData with no wrapping list element. If none are present
- * the list stays null rather than becoming empty. RequestedValidityDate is declared as an inline
- * list but typed as a single String, so it does not match the list fields. PaymentType and
+ * the list stays null rather than becoming empty. RequestedValidityDate is a single optional
+ * element holding a String, unlike the list fields. PaymentType and
  * SplitPaymentFlag are optional attributes on PaymentData itself.
  */
 @Root(name = "PaymentData")
@@ -21,8 +21,8 @@ data class RTRPaymentData(
     @param:Element(name = "CardAcquisitionReference", required = false)
     val cardAcquisitionReference: RTRCardAcquisitionReference? = null,
     @SerializedName("RequestedValidityDate")
-    @field:ElementList(entry = "RequestedValidityDate", inline = true, required = false)
-    @param:ElementList(entry = "RequestedValidityDate", inline = true, required = false)
+    @field:Element(name = "RequestedValidityDate", required = false)
+    @param:Element(name = "RequestedValidityDate", required = false)
     val requestedValidityDate: String? = null,
     @SerializedName("Instalment")
     @field:ElementList(entry = "Instalment", inline = true, required = false)
