@@ -4,7 +4,6 @@ import com.google.gson.annotations.SerializedName
 import java.math.BigDecimal
 import org.simpleframework.xml.Attribute
 import org.simpleframework.xml.Element
-import org.simpleframework.xml.ElementList
 import org.simpleframework.xml.Root
 
 @Root(name = "SaleItem")
@@ -16,33 +15,33 @@ data class RTRSaleItem (
     val unitOfMeasure: RTRUnitOfMeasure? = null,
 
     @SerializedName("Quantity")
-    @field:ElementList(entry = "Quantity", inline = true, required = false)
-    @param:ElementList(entry = "Quantity", inline = true, required = false)
+    @field:Element(name = "Quantity", required = false)
+    @param:Element(name = "Quantity", required = false)
     val quantity: String? = null,
 
     @SerializedName("UnitPrice")
-    @field:ElementList(entry = "UnitPrice", inline = true, required = false)
-    @param:ElementList(entry = "UnitPrice", inline = true, required = false)
+    @field:Element(name = "UnitPrice", required = false)
+    @param:Element(name = "UnitPrice", required = false)
     val unitPrice: BigDecimal? = null,
 
     @SerializedName("TaxCode")
-    @field:ElementList(entry = "TaxCode", inline = true, required = false)
-    @param:ElementList(entry = "TaxCode", inline = true, required = false)
+    @field:Element(name = "TaxCode", required = false)
+    @param:Element(name = "TaxCode", required = false)
     val taxCode: String? = null,
 
     @SerializedName("SaleChannel")
-    @field:ElementList(entry = "SaleChannel", inline = true, required = false)
-    @param:ElementList(entry = "SaleChannel", inline = true, required = false)
+    @field:Element(name = "SaleChannel", required = false)
+    @param:Element(name = "SaleChannel", required = false)
     val saleChannel: String? = null,
 
     @SerializedName("ProductLabel")
-    @field:ElementList(entry = "ProductLabel", inline = true, required = false)
-    @param:ElementList(entry = "ProductLabel", inline = true, required = false)
+    @field:Element(name = "ProductLabel", required = false)
+    @param:Element(name = "ProductLabel", required = false)
     val productLabel: String? = null,
 
     @SerializedName("AdditionalProductInfo")
-    @field:ElementList(entry = "AdditionalProductInfo", inline = true, required = false)
-    @param:ElementList(entry = "AdditionalProductInfo", inline = true, required = false)
+    @field:Element(name = "AdditionalProductInfo", required = false)
+    @param:Element(name = "AdditionalProductInfo", required = false)
     val additionalProductInfo: String? = null,
 
     @SerializedName("ItemID")
