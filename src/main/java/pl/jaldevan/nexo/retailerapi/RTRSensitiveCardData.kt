@@ -14,7 +14,7 @@ data class RTRSensitiveCardData (
     @param:ElementList(inline = true, required = false, entry = "TrackData")
     @SerializedName("TrackData")
     @field:ElementList(inline = true, required = false, entry = "TrackData")
-    val trackData: String? = null,
+    val trackData: List<String>? = null,
 
     @param:Attribute(name = "PAN", required = false)
     @SerializedName("PAN")
