@@ -1,7 +1,7 @@
 package pl.jaldevan.nexo.retailerapi
 
 import com.google.gson.annotations.SerializedName
-import org.simpleframework.xml.ElementList
+import org.simpleframework.xml.Element
 import org.simpleframework.xml.Root
 
 /**
@@ -11,11 +11,11 @@ import org.simpleframework.xml.Root
 @Root(name = "TrackData")
 data class RTRTrackData(
 	@field:SerializedName("TrackNumb")
-	@field:ElementList(entry = "TrackNumb", inline = true, required = false)
-	@param:ElementList(entry = "TrackNumb", inline = true, required = false)
+	@field:Element(name = "TrackNumb", required = false)
+	@param:Element(name = "TrackNumb", required = false)
 	val trackNumb: Int? = null,
 	@field:SerializedName("TrackFormat")
-	@field:ElementList(entry = "TrackFormat", inline = true, required = false)
-	@param:ElementList(entry = "TrackFormat", inline = true, required = false)
+	@field:Element(name = "TrackFormat", required = false)
+	@param:Element(name = "TrackFormat", required = false)
 	val trackFormat: String? = null
 )
