@@ -1303,16 +1303,16 @@ public class MirrorLinkPlugin extends CordovaPlugin implements
 			Location location = new Location("ml");
 			// Set Location information
 			if ((bundleGpsFields.containsKey("0x64f8f3f1")) && (latitude.isNaN() == false)) {
-				location.setLatitude((double) latitude);
+				location.setLatitude(latitude);
             }
 			if ((bundleGpsFields.containsKey("0x7581892a")) && (longitude.isNaN() == false)) {
-				location.setLongitude((double) longitude);
+				location.setLongitude(longitude);
 			}
 			if ((bundleGpsFields.containsKey("0x5ec654de")) && (accuracy.isNaN() == false)) {
 				location.setAccuracy(accuracy.floatValue());
 				}
 			if ((bundleGpsFields.containsKey("0x970e9047")) && (altitude.isNaN() == false)) {
-				location.setAltitude((double) altitude);
+				location.setAltitude(altitude);
 			}
 			if ((bundleGpsFields.containsKey("0xc28b9440")) && (altaccuracy.isNaN() == false)) {
 
@@ -1326,7 +1326,7 @@ public class MirrorLinkPlugin extends CordovaPlugin implements
 			// Without a usable timestamp the current wall-clock time in milliseconds is used, so
 			// the Location always has a time set.
 			if ((bundleGpsFields.containsKey("0x59413fd1")) && (timestamp.isNaN() == false)) {
-				location.setTime((long) timestamp.longValue());
+				location.setTime(timestamp.longValue());
 			} else {
 				// Just use the current System time
 				long timeStamp = System.currentTimeMillis();
@@ -1349,7 +1349,7 @@ public class MirrorLinkPlugin extends CordovaPlugin implements
 					Log.d(TAG, "Key" +key+ " type: " + obj.getClass().toString());
 
 					if (obj instanceof String) {
-						Log.d(TAG, " Key" + key + " = " + (String) obj);
+						Log.d(TAG, " Key" + key + " = " + obj);
 					}
 
 					if (obj instanceof Integer) {
