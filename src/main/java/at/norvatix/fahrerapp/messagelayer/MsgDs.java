@@ -148,10 +148,10 @@ public class MsgDs {
         buffer[13] = nSeqId[1];
         buffer[14] = nSeqId[2];
         buffer[15] = nSeqId[3];
-        buffer[16] = (byte) nLastReceivedSeqId[0];
-        buffer[17] = (byte) nLastReceivedSeqId[1];
-        buffer[18] = (byte) nLastReceivedSeqId[2];
-        buffer[19] = (byte) nLastReceivedSeqId[3];
+        buffer[16] = nLastReceivedSeqId[0];
+        buffer[17] = nLastReceivedSeqId[1];
+        buffer[18] = nLastReceivedSeqId[2];
+        buffer[19] = nLastReceivedSeqId[3];
 
         buffer[20] = (byte) bAcknowledge;
         buffer[21] = (byte) bNoData;
