@@ -220,13 +220,13 @@ public class Response_StartReaderCleaning extends SixmlMessage {
 			// A present but empty SequenceNumber attribute becomes 0 rather than null, so callers
 			// cannot tell it apart from an explicit "0"; a non-numeric value makes Long.parseLong
 			// throw NumberFormatException out of the constructor.
-			m_SequenceNumber = (long)((!xmlGetAttribute(a_xmlNode, "SequenceNumber").isEmpty()) ? Long.parseLong(xmlGetAttribute(a_xmlNode, "SequenceNumber"))
-					: 0L);
+			m_SequenceNumber = (!xmlGetAttribute(a_xmlNode, "SequenceNumber").isEmpty()) ? Long.parseLong(xmlGetAttribute(a_xmlNode, "SequenceNumber"))
+					: 0L;
 		}
 		if (xmlHasAttribute(a_xmlNode, "ResultCode")) {
 			// Same rule as SequenceNumber: empty gives 0, absent leaves null, non-numeric text
 			// throws NumberFormatException.
-			m_ResultCode = (long)((!xmlGetAttribute(a_xmlNode, "ResultCode").isEmpty()) ? Long.parseLong(xmlGetAttribute(a_xmlNode, "ResultCode")) : 0L);
+			m_ResultCode = (!xmlGetAttribute(a_xmlNode, "ResultCode").isEmpty()) ? Long.parseLong(xmlGetAttribute(a_xmlNode, "ResultCode")) : 0L;
 		}
 		if (xmlHasAttribute(a_xmlNode, "TimeStamp")) {
 			// The pattern must match the one in toXmlNode, or a parsed response will not serialize
