@@ -129,7 +129,7 @@ public class TimeoutData extends SixmlContainer {
 		if (xmlHasAttribute(a_xmlNode, "ExtraTime")) {
 			// An empty ExtraTime attribute is read as 0 and an absent one stays null; a
 			// non-numeric value makes Long.parseLong throw NumberFormatException.
-			m_ExtraTime = (long)((!xmlGetAttribute(a_xmlNode, "ExtraTime").isEmpty()) ? Long.parseLong(xmlGetAttribute(a_xmlNode, "ExtraTime")) : 0L);
+			m_ExtraTime = (!xmlGetAttribute(a_xmlNode, "ExtraTime").isEmpty()) ? Long.parseLong(xmlGetAttribute(a_xmlNode, "ExtraTime")) : 0L;
 		}
 	}
 
