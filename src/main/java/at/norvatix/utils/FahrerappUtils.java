@@ -707,7 +707,7 @@ public class FahrerappUtils extends CordovaPlugin {
 
                 drawOverPermCbCtx = callbackContext;
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + cordova.getContext().getPackageName()));
-                cordova.startActivityForResult ( (CordovaPlugin) this, intent, REQUEST_CODE_DRAWOVER );
+                cordova.startActivityForResult ( this, intent, REQUEST_CODE_DRAWOVER );
 
             } else {
                 hasDrawOverPermission = true;
@@ -754,7 +754,7 @@ public class FahrerappUtils extends CordovaPlugin {
 
                 unknownSourcesPermCbCtx = callbackContext;
                 Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + cordova.getContext().getPackageName()));
-                cordova.startActivityForResult ( (CordovaPlugin) this, intent, REQUEST_CODE_UNKWNSRC );
+                cordova.startActivityForResult ( this, intent, REQUEST_CODE_UNKWNSRC );
 
             } else {
                 callbackContext.success();
