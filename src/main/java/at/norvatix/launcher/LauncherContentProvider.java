@@ -108,7 +108,7 @@ public class LauncherContentProvider extends CordovaPlugin {
                 break;
             case GET_ADMIN_MODE_START:
                 Log.d(TAG, "get admin mode");
-                callbackContext.success((int) Long.valueOf(TeuLauncherDb.getAdminModeStartTime(cr)).longValue());
+                callbackContext.success((int) TeuLauncherDb.getAdminModeStartTime(cr));
                 break;
             case IS_ADMIN_MODE_ACTIVE:
                 Log.d(TAG, "is admin mode active");
