@@ -1573,8 +1573,7 @@ public class KnoxStandardSDK {
         try
         {
             ApplicationPolicy applicationPolicy = EnterpriseDeviceManager.getInstance(cordova.getContext()).getApplicationPolicy();
-            List<String> pkgList = applicationPolicy.getPackagesFromPreventStartBlackList();
-            return pkgList;
+            return applicationPolicy.getPackagesFromPreventStartBlackList();
         }
         catch (Exception e)
         {
