@@ -795,8 +795,7 @@ public class MiuraM010Plugin extends CordovaPlugin {
 
     private Bitmap getBitmapFromString(String encodedImage) {
         byte[] encodeByte = Base64.decode(encodedImage, Base64.DEFAULT);
-        Bitmap bitmap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
     }
 
     private void setSignatureBitmap(eAction action, JSONArray args, CallbackContext cbCtx, TransactionProcess transactionProcess) throws JSONException {
