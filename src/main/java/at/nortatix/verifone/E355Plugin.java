@@ -304,7 +304,7 @@ public class E355Plugin extends CordovaPlugin {
 	 *    
 	 **************************************************************************
 	 */
-	private class ExampleListener extends DefaultTerminalListener {
+	private class TimApiListener extends DefaultTerminalListener {
 	    
 	    /**
 	     * notify on the current terminal status
@@ -904,7 +904,7 @@ public class E355Plugin extends CordovaPlugin {
             settings.setIntegratorId("00000000-0000-0000-0000-000000000000");
             
             terminal = new Terminal(settings);
-            terminal.addListener(new ExampleListener());
+            terminal.addListener(new TimApiListener());
 
             // Setup basic information
             terminal.setPosId("ECR-01");
