@@ -511,7 +511,7 @@ public class KnoxStandardSDK {
      * Runs on the Timer thread that rebootDevice(Context, int) creates, so the reboot happens off
      * the caller's thread once the delay has passed.
      */
-    static class MyTimerTask extends TimerTask {
+    static class RebootTimerTask extends TimerTask {
         public void run() {
             rebootDevice();
         }
@@ -672,7 +672,7 @@ public class KnoxStandardSDK {
                 Toast.makeText(context.getApplicationContext(),"Reboot...",Toast.LENGTH_SHORT).show();
             }
             Timer timer = new Timer();
-            TimerTask task = new MyTimerTask();
+            TimerTask task = new RebootTimerTask();
             timer.schedule(task,delayMS);
         }
         Log.d(TAG, "rebootDevice rtn =  " + bRet);
