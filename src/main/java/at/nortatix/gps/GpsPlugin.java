@@ -519,7 +519,7 @@ public class GpsPlugin extends CordovaPlugin implements GoogleApiClient.Connecti
 
         if(!hasAllAndroid10Permissions(cordova.getActivity().getApplicationContext(), PERMISSIONS)) {
 
-            cordova.requestPermissions(this, 1, PERMISSIONS);
+            cordova.requestPermissions(this, REQU_CODE_PERM_ALL, PERMISSIONS);
         }
 
         return false;
