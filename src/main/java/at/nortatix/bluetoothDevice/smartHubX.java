@@ -305,7 +305,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     private void He2000ReceivedAck() {
         // Stopping the acknowledge timer before the callbacks keeps a late timeout from resending
         // or dropping the next frame.
-        stopTimer(257);
+        stopTimer(MSG_ACK_TIMEOUT);
         Log.i("BTPlugin", "<< ACK");
         He2000RecvAckAction(actMsg);
         // The ACK callback gets the full frame length including the 7 framing bytes, not the
@@ -324,8 +324,8 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
         // A NAK does not count against the retry budget; the same frame is resent after 250 ms
         // through the acknowledge timer, which can repeat without limit while the device keeps
         // rejecting it.
-        stopTimer(257);
-        startTimer(257, 250);
+        stopTimer(MSG_ACK_TIMEOUT);
+        startTimer(MSG_ACK_TIMEOUT, 250);
     }
 
     private void He2000SendAck(byte[] msg) {
@@ -361,7 +361,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
         if (actMsg != null) {
             write(actMsg.msg);
             Log.i("BTPlugin", ">> " + new String(actMsg.msg));
-            startTimer(257, 1000);
+            startTimer(MSG_ACK_TIMEOUT, 1000);
         }
     }
 
@@ -370,7 +370,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
      */
     private void WaitForAckConnectionLost() {
         Log.e("BTPlugin", "WaitForAckConnectionLost(): ");
-        stopTimer(257);
+        stopTimer(MSG_ACK_TIMEOUT);
         // The unacknowledged frame goes back to the head of the queue with a fresh count of 10, so
         // it is sent first after reconnect and any caller-chosen count is lost.
         if (actMsg != null) {
@@ -646,7 +646,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
 
         // The answer timer for the previous block is stopped before the next one is sent; it is
         // restarted only when another block is queued.
-        stopTimer(273);
+        stopTimer(MSG_FILETRANS_ANSW_TMO);
 
         if(shxFileTrans != null) {
             if (shxFileTrans.getNextDecodedFileBlock(blockBuffer, blockNumber, isLastBlock)) {
@@ -655,7 +655,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                 String str = String.format("DLDATA[%03X],[BLOCKNUM:%d],[%s]", getObjId(), blockNumber[0], new String(blockBuffer[0]));
 
                 /* Start answer timeout */
-                startTimer(273, getFileTransAnswTmo());
+                startTimer(MSG_FILETRANS_ANSW_TMO, getFileTransAnswTmo());
 
                 InsertMsgInQueue(str.getBytes(), STD_SEQ_NBR);
                 transProgressUpdate(blockNumber[0],  shxFileTrans.getNumberOfBlocks());
@@ -699,7 +699,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     private String localNewConfigFile = null;
 
     private void sendInitFileTrans() {
-        stopTimer(273);
+        stopTimer(MSG_FILETRANS_ANSW_TMO);
 
         if(shxFileTrans != null) {
 
@@ -713,7 +713,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
             String str = String.format("DLDATA[%03X],[BLOCKNUM:0],[BLOCKS:%d],[TYPE:%d],[CHECKSUM:%04X]", objId, iNbrOfBlk, iFileType, iChecksum);
 
             /* Start answer timeout */
-            startTimer(273, getFileTransAnswTmo());
+            startTimer(MSG_FILETRANS_ANSW_TMO, getFileTransAnswTmo());
 
             InsertMsgInQueue(str.getBytes(), STD_SEQ_NBR);
         }
@@ -1348,7 +1348,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
 
     private void restartShxFileTrans() {
         Log.d("BTPlugin", "restartShxFileTrans()");
-        stopTimer(273);
+        stopTimer(MSG_FILETRANS_ANSW_TMO);
 
         // When no retries are left, the transfer state is dropped and the caller gets an error, so
         // a new transfer has to be opened.
@@ -1368,7 +1368,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
         // This does nothing unless a transfer is in progress. It cancels the block timer so that
         // no retry fires after the link has gone.
         if (shxFileTrans != null && shxFileTransCbContext != null) {
-            stopTimer(273);
+            stopTimer(MSG_FILETRANS_ANSW_TMO);
             sendCordovaResult(shxFileTransCbContext, false, PluginResult.Status.ERROR, new Bundle());
             shxFileTrans = null;
             shxFileTransCbContext = null;
@@ -1389,7 +1389,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
 
             // The block timer is stopped even when the block number cannot be parsed. The parsed
             // number itself is not used.
-            stopTimer(273);
+            stopTimer(MSG_FILETRANS_ANSW_TMO);
 
             String sts = strArray[1].substring(strArray[1].indexOf(91) + 1, strArray[1].lastIndexOf(93));
 
@@ -1817,7 +1817,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                 String[] splittedData = String.split(":");
                 if (splittedData.length == 2) {
                     if (shxClearNvRamCallbackContext != null) {
-                        stopTimer(402);
+                        stopTimer(MSG_RECV_CLEARNVRAM_NAK);
                         if (splittedData[1].equals("OK")) {
                             shxClearNvRamCallbackContext.success();
                         } else {
@@ -1831,7 +1831,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
             if (String.startsWith("TAXAMETER")) {
                 bParseTaxmtr = true;
             } else if (bParseTaxmtr == true) {
-                stopTimer(409);
+                stopTimer(MSG_SEND_TAXMTR_PRTOUT_NAK);
                 if (shxTaxStartPrtOutModeCallbackContext != null) {
                     if (String.startsWith("OK")) {
                         shxTaxStartPrtOutModeCallbackContext.success();
@@ -1849,7 +1849,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                 String[] splittedData = String.split(":");
                 if (splittedData.length == 2) {
                     if (shxFactoryResetCallbackContext != null) {
-                        stopTimer(405);
+                        stopTimer(MSG_RECV_FACTORYRESET_NAK);
                         if (splittedData[1].equals("OK")) {
                             shxFactoryResetCallbackContext.success();
                             // After a successful factory reset a reboot is queued with no callback
@@ -1900,7 +1900,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                 String[] strArray = str.split(":");
                 if (strArray != null && strArray.length == 3) {
                     Message msg = new Message();
-                    msg.what = 0x127;  // transcom ready
+                    msg.what = MSG_PRT_TRANS_BUF_EMPTY;  // transcom ready
                     // A three-part message is expected. The port number is the third field, and a
                     // non-numeric value is caught below.
                     msg.arg1 = Integer.parseInt(strArray[2]);   // portnr
@@ -1915,7 +1915,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     private void He2000ParseTransMsgNotReady(byte b, String str) {
         if (printer != null) {
             Message msg = new Message();
-            msg.what = 0x129; // transcom not ready
+            msg.what = MSG_PRT_TRANS_BUF_OVERFLOW; // transcom not ready
             mWorkerHandler.sendMessage(msg);
         }
     }
@@ -1927,13 +1927,13 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
             // matching timeout timer.
             if (strMsg.contains("SLEEP")) {
                 Log.d("BTPlugin", "ACK ACTION: SLEEP");
-                mWorkerHandler.sendEmptyMessage(0x103);
-                stopTimer(0x104);
+                mWorkerHandler.sendEmptyMessage(MSG_RECV_SLEEP_ACK);
+                stopTimer(MSG_RECV_SLEEP_NAK);
             }
             if (strMsg.contains("FORCEPWDOWN")) {
                 Log.d("BTPlugin", "ACK ACTION: FORCEPWDOWN");
-                mWorkerHandler.sendEmptyMessage(0x12C);
-                stopTimer(0x12D);
+                mWorkerHandler.sendEmptyMessage(MSG_RECV_FORCEPWRDWN_ACK);
+                stopTimer(MSG_RECV_FORCEPWRDWN_NAK);
             }
             if (strMsg.contains("DLDATA")) {
                 Log.d("BTPlugin", "received DLDATA ACK");
@@ -2225,7 +2225,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     }
 
     private void shxTransInterfaceReady() {
-        mWorkerHandler.sendEmptyMessage(282);
+        mWorkerHandler.sendEmptyMessage(MSG_TRANSIFACE_READY);
     }
 
     private void He2000ParseMsg(byte trId, byte[] data) {
@@ -2448,7 +2448,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
             String msgSleep = "SLEEP";
             InsertMsgInQueue(msgSleep.getBytes(), 65535);
 
-            startTimer(260, step);
+            startTimer(MSG_RECV_SLEEP_NAK, step);
         } else {
             Bundle bundle = new Bundle();
             bundle.putInt("ERRNR", 1);
@@ -2464,7 +2464,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
             String msg = "FORCEPWDOWN";
             InsertMsgInQueue(msg.getBytes(), 65535);
 
-            startTimer(301, step);
+            startTimer(MSG_RECV_FORCEPWRDWN_NAK, step);
         } else {
             Bundle bundle = new Bundle();
             bundle.putInt("ERRNR", 1);
@@ -2482,7 +2482,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
             String msg = String.format("DEVICE[%03X],[NVRAM],[DELETE]", getObjId());
             InsertMsgInQueue(msg.getBytes(), 65535);
 
-            startTimer(402, step);
+            startTimer(MSG_RECV_CLEARNVRAM_NAK, step);
         } else {
             Bundle bundle = new Bundle();
             bundle.putInt("ERRNR", 1);
@@ -2497,7 +2497,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
             String msg = String.format("DEVICESET[%03X],[DEVICE:TAXAMETER],[FUNC:MCT06],[INTERFACE:DPT200USB]", getObjId());
             InsertMsgInQueue(msg.getBytes(), 65535);
 
-            startTimer(409, step);
+            startTimer(MSG_SEND_TAXMTR_PRTOUT_NAK, step);
         } else {
             Bundle bundle = new Bundle();
             bundle.putInt("ERRNR", 1);
@@ -2511,7 +2511,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
             String msg = String.format("DEVICE[%03X],[FACTORYRESET]", getObjId());
             InsertMsgInQueue(msg.getBytes(), 65535);
 
-            startTimer(405, getFactoryResetTimeout());
+            startTimer(MSG_RECV_FACTORYRESET_NAK, getFactoryResetTimeout());
         } else {
             Bundle bundle = new Bundle();
             bundle.putInt("ERRNR", 1);
@@ -2904,7 +2904,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
         openTransparentInterface(2, 9600, 0, 8, 1);
 
         // Timeout for opening the transparent interface
-        startTimer(412, getTransIfaceOpenTmo());
+        startTimer(MSG_TRANSIFACE_PRT_INIT_TMO, getTransIfaceOpenTmo());
     }
 
     private void initPrinter_v_1_01(int printerId,int baudRate, int parity, int data, int stop, ePrinterBtMode enableBt) {
@@ -2938,7 +2938,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
             if (!(printer instanceof SerPrtCommonIf)) {
                 openTransparentInterface(2, baudRate, parity, data, stop);
                 // Timeout for opening the transparent interface
-                startTimer(412, getTransIfaceOpenTmo());
+                startTimer(MSG_TRANSIFACE_PRT_INIT_TMO, getTransIfaceOpenTmo());
             } else { // connect printer to the sender function
                 printer.initPrinter();
             }
@@ -2982,7 +2982,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
             if (!(printer instanceof SerPrtCommonIf)) {
                 openTransparentInterface(2, baudRate, parity, data, stop);
                 // Timeout for opening the transparent interface
-                startTimer(412, getTransIfaceOpenTmo());
+                startTimer(MSG_TRANSIFACE_PRT_INIT_TMO, getTransIfaceOpenTmo());
             } else { // connect printer to the sender function
                 printer.initPrinter();
             }
@@ -3379,14 +3379,14 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
         if (waitSwVers == 0) {
             // All results from serial Devices received
             // stop waiting timer
-            stopTimer(280);
+            stopTimer(MSG_PERIPH_VER_REQ_TMO);
 
             // Standard Behaviour send device data to cordova
             sendCordovaDeviceData();
 
             // Posted after the device data has been sent, so a handler for this message sees the
             // data already delivered.
-            mWorkerHandler.sendEmptyMessage(293);
+            mWorkerHandler.sendEmptyMessage(MSG_PRT_SHX_RECONNECTED);
 
             // Transfer the new config file if one is pending
             if (localNewConfigFile != null) {
@@ -4089,7 +4089,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
         {
             // Connection state change: arg1 of 3 counts as connected, 4 as Bluetooth disabled, any
             // other value as a failed connection.
-            case 0:
+            case MSG_STATE_CHANGE:
                 int state = msg.arg1;
                 Log.d("BTPlugin", "SmartHubX Handler Recvd: Constants.MESSAGE_STATE_CHANGE " + Integer.toString(state));
 
@@ -4098,13 +4098,13 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                 // acks and stops timer 278.
                 if (state == 3)
                 {
-                    startTimer(258,1000);
+                    startTimer(MSG_INIT_DEVICE,1000);
                 }
                 else
                 {
                     connectionLostShxFileTrans();
                     WaitForAckConnectionLost();
-                    stopTimer(278);
+                    stopTimer(MSG_CONF_ANSW_TMO);
                 }
 
                 if (state == 3)conStatAct = eConStat.CONNECT_OK;
@@ -4119,69 +4119,69 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                 conStatOld = conStatAct;
                 break;
 
-            case 3:
+            case MSG_DEVICE_NAME:
                 Log.d("BTPlugin", "SmartHubX Handler Recvd: Constants.MESSAGE_DEVICE_NAME");
                 break;
 
-            case 5:
+            case MSG_READ:
                 Log.v("BTPlugin", "SmartHubX Handler Recvd: Constants.MESSAGE_READ");
                 byte[] tgmFragment = (byte[]) msg.obj;
                 recvTgmFragment(tgmFragment);
                 break;
 
-            case 6:
+            case MSG_WRITE:
                 Log.v("BTPlugin", "SmartHubX Handler Recvd: Constants.MESSAGE_WRITE");
                 break;
 
             // Pairing results share the connection status change detection, so a PAIR_OK or
             // PAIR_FAILED equal to the previous status is not reported again.
-            case 15:
+            case MSG_PAIRING_FAILED:
                 conStatAct = eConStat.PAIR_FAILED;
                 if(conStatAct != conStatOld)sendCordovaConnectionStatus(conStatAct.ordinal(),devNamePattern,devPin,devMacAdress,devNameFull);
                 conStatOld = conStatAct;
                 break;
 
-            case 13:
+            case MSG_PAIRING_OK:
                 conStatAct = eConStat.PAIR_OK;
                 if(conStatAct != conStatOld)sendCordovaConnectionStatus(conStatAct.ordinal(),devNamePattern,devPin,devMacAdress,devNameFull);
                 conStatOld = conStatAct;
                 break;
 
-            case 257:
+            case MSG_ACK_TIMEOUT:
                 Log.d("BTPlugin", "SmartHubX: MSG_ACK_TIMEOUT");
                 AcknowledgeTimeout();
                 break;
 
-            case 258:
+            case MSG_INIT_DEVICE:
                 sendInitMessages();
                 break;
 
-            case 259:
+            case MSG_RECV_SLEEP_ACK:
                 bundle = new Bundle();
                 // The sleep command result goes to the callback stored by message 270. If 270
                 // never arrived, the stored context is still null.
                 sendCordovaResult(shxSleepCmdCallbackContext, false, PluginResult.Status.OK,bundle);
                 break;
 
-            case 260:
+            case MSG_RECV_SLEEP_NAK:
                 bundle = new Bundle();
                 bundle.putInt("ERRNR", 1);
                 sendCordovaResult(shxSleepCmdCallbackContext, false, PluginResult.Status.ERROR,bundle);
                 break;
 
-            case 270:
+            case MSG_SEND_SLEEP_CMD:
                 // The callback is stored before the command is sent, so that the later OK (259) or
                 // error (260) message can reach it.
                 shxSleepCmdCallbackContext = (CallbackContext) msg.obj;
                 sendSleepCommand();
                 break;
 
-            case 1025:
-            case 1026:
+            case Taxameter.taxMsg.MSG_TAX_INIT_REQ_TMO:
+            case Taxameter.taxMsg.MSG_TAX_INIT_REQ_READY:
                 setSpecDevVersRequReady(4);
                 break;
 
-            case 261:
+            case MSG_PRT_CR_INIT:
                 if(printer != null)
                 {
                     cbc = (CallbackContext) msg.obj;
@@ -4191,7 +4191,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
 
             // Card reader requests are checked in this order: not connected gives error 3, no
             // printer configured gives error 4.
-            case 320:
+            case MSG_PRT_START_CARDREADING:
                 cbc = (CallbackContext) msg.obj;
                 if(getState() != 3)sendPinpadErrorCb(cbc,3);
                 else if(printer == null)sendPinpadErrorCb(cbc,4);
@@ -4204,7 +4204,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                 }
                 break;
 
-            case 321:
+            case MSG_PRT_STOP_CARDREADING:
                 cbc = (CallbackContext) msg.obj;
                 if(getState() != 3)sendPinpadErrorCb(cbc,3);
                 else if(printer == null)sendPinpadErrorCb(cbc,4);
@@ -4217,7 +4217,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                 }
                 break;
 
-            case 264:
+            case MSG_PRT_STAT_REQU:
                 if(printer != null)
                 {
                     cbc = (CallbackContext) msg.obj;
@@ -4225,12 +4225,12 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                 }
                 break;
 
-            case 265:
+            case MSG_GET_CON_STATE:
                 int curStat = getState();
                 sendCordovaConnectionStatus(((curStat == 3) ? eConStat.CONNECT_OK : (curStat == 4) ? eConStat.BT_DISABLED : eConStat.CONNECT_FAILED).ordinal(),devNamePattern,devPin,devMacAdress,devNameFull);
                 break;
 
-            case 323:
+            case MSG_PRT_CHECK_ACCU:
                 Log.v("BTPlugin", "SmartHubX: MSG_PRT_CHECK_ACCU");
                 cbc = (CallbackContext) msg.obj;
                 if(getState() != 3)sendCordovaErrorInt(cbc,3);
@@ -4250,7 +4250,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
 
                 break;
 
-            case 322:
+            case MSG_PRT_SET_LOGO:
                 Log.v("BTPlugin", "SmartHubX: MSG_PRT_SET_LOGO");
                 cbc = (CallbackContext) msg.obj;
                 if(getState() != 3)sendPinpadErrorCb(cbc,3);
@@ -4270,7 +4270,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
             // A print job is stored in savedPrtJob and started later by message 281, which clears
             // it. A second job that arrives before 281 replaces the first one; without a connection
             // the first one is answered with error 3.
-            case 262:
+            case MSG_PRT_NEW_JOB:
                 Log.v("BTPlugin", "SmartHubX: MSG_PRT_NEW_JOB");
                 if(this.printer != null)
                 {
@@ -4288,18 +4288,18 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                         // Printers that implement SerPrtCommonIf can print at once. Other printers
                         // need the transparent interface opened first. Timer 283 then forces the
                         // start after 10 s (10000 ms) if no ready message (282) arrives.
-                        if(printer instanceof SerPrtCommonIf)mWorkerHandler.sendEmptyMessage(281);
+                        if(printer instanceof SerPrtCommonIf)mWorkerHandler.sendEmptyMessage(MSG_PRT_START_PRINTOUT);
                         else
                         {
                             openTransInterfaceAccordingConfFile();
-                            startTimer(283, 10000);// 10 seconds
+                            startTimer(MSG_TRANSIFACE_TIMEOUT, 10000);// 10 seconds
                         }
                     }
                     else
                     {
                         // Without a connection, message 292 is queued to retry the interface setup
                         // after 30 s (30000 ms). Message 293 cancels it on reconnect.
-                        mWorkerHandler.sendEmptyMessageDelayed(292,30000);
+                        mWorkerHandler.sendEmptyMessageDelayed(MSG_PRT_SHX_WAIT_RECONNECT,30000);
                     }
                 }
                 else
@@ -4314,7 +4314,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                 }
                 break;
 
-            case 281:
+            case MSG_PRT_START_PRINTOUT:
                 Log.v("BTPlugin", "SmartHubX: MSG_PRT_START_PRINTOUT");
                 // Both checks make a duplicate 281 a no-op. Messages 282 and 283 can each trigger
                 // 281 for the same job, and only the first one prints.
@@ -4325,127 +4325,127 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                 }
                 break;
 
-            case 282:
+            case MSG_TRANSIFACE_READY:
                 Log.v("BTPlugin", "SmartHubX: MSG_TRANSIFACE_READY");
-                stopTimer(283);
+                stopTimer(MSG_TRANSIFACE_TIMEOUT);
 
                 // While bit 0x02 of waitSwVers is set, the print start is held back. If printer
                 // init timer 412 is still running, the printer is initialised now and the timer is
                 // cancelled.
-                if((waitSwVers & 0x02) == 0)mWorkerHandler.sendEmptyMessage(281);
-                if(isTimerRunning(412) == true)
+                if((waitSwVers & 0x02) == 0)mWorkerHandler.sendEmptyMessage(MSG_PRT_START_PRINTOUT);
+                if(isTimerRunning(MSG_TRANSIFACE_PRT_INIT_TMO) == true)
                 {
                     if(printer != null)printer.initPrinter();
                 }
-                stopTimer(412);
+                stopTimer(MSG_TRANSIFACE_PRT_INIT_TMO);
                 break;
 
-            case 283:
+            case MSG_TRANSIFACE_TIMEOUT:
                 Log.v("BTPlugin", "SmartHubX: MSG_TRANSIFACE_TIMEOUT");
-                mWorkerHandler.sendEmptyMessage(281);
+                mWorkerHandler.sendEmptyMessage(MSG_PRT_START_PRINTOUT);
                 break;
 
-            case 412:
+            case MSG_TRANSIFACE_PRT_INIT_TMO:
                 Log.v("BTPlugin", "SmartHubX: MSG_TRANSIFACE_PRT_INIT_TMO");
                 if(printer != null)printer.initPrinter();
                 break;
 
             // On a new connection, the delayed retry (292) is cancelled, and a pending job follows
             // the same setup path as message 262.
-            case 293:
-                stopTimer(292);
+            case MSG_PRT_SHX_RECONNECTED:
+                stopTimer(MSG_PRT_SHX_WAIT_RECONNECT);
                 if(printer != null && savedPrtJob != null)
                 {
-                    if(printer instanceof SerPrtCommonIf)mWorkerHandler.sendEmptyMessage(281);
+                    if(printer instanceof SerPrtCommonIf)mWorkerHandler.sendEmptyMessage(MSG_PRT_START_PRINTOUT);
                     else
                     {
                         openTransInterfaceAccordingConfFile();
-                        startTimer(283, 10000);// 10 seconds
+                        startTimer(MSG_TRANSIFACE_TIMEOUT, 10000);// 10 seconds
                     }
                 }
                 break;
 
-            case 292:
+            case MSG_PRT_SHX_WAIT_RECONNECT:
                // The delayed retry runs without checking the connection or savedPrtJob. Message
                // 281 then does nothing if no job is pending.
                if(printer instanceof SerPrtCommonIf == false)
                {
                    openTransInterfaceAccordingConfFile();
-                   startTimer(283, 10000);// 10 seconds
+                   startTimer(MSG_TRANSIFACE_TIMEOUT, 10000);// 10 seconds
                }
                else
                {
-                   mWorkerHandler.sendEmptyMessage(281);
+                   mWorkerHandler.sendEmptyMessage(MSG_PRT_START_PRINTOUT);
                }
                break;
 
-            case 302:
+            case MSG_INIT_SRV_DEBUG_MSG:
                 initServerDbgMsgCallback((CallbackContext) msg.obj);
                break;
 
-            case 303:
+            case MSG_GET_HUB_CONFIG_FILE:
                 cbc = (CallbackContext) msg.obj;
                 if(getState() != 3)cbc.error(1);
                 else getHubConfigFileContent(cbc);
                 break;
 
-            case 400:
+            case MSG_SEND_CLEARNVRAM_CMD:
                 shxClearNvRamCallbackContext = (CallbackContext) msg.obj;
                 sendClearNvRamCommand();
                 break;
 
-            case 299:
+            case MSG_SEND_FORCEPWRDWN_CMD:
                 shxForcePwrDwnCmdCallbackContext = (CallbackContext) msg.obj;
                 sendForcePwrDownCmdCommand();
                 break;
 
-            case 300:
+            case MSG_RECV_FORCEPWRDWN_ACK:
                 sendCordovaResult(shxForcePwrDwnCmdCallbackContext, false,PluginResult.Status.OK,new Bundle());
                 break;
 
-            case 301:
+            case MSG_RECV_FORCEPWRDWN_NAK:
                 bundle = new Bundle();
                 bundle.putInt("ERRNR", 1);
                 sendCordovaResult(shxForcePwrDwnCmdCallbackContext, false,PluginResult.Status.ERROR,bundle);
                 break;
 
-            case 402:
+            case MSG_RECV_CLEARNVRAM_NAK:
                 bundle = new Bundle();
                 bundle.putInt("ERRNR", 1);
                 sendCordovaResult(shxClearNvRamCallbackContext, false,PluginResult.Status.ERROR,bundle);
                 break;
 
-            case 403:
+            case MSG_SEND_FACTORYRESET_CMD:
                 shxFactoryResetCallbackContext = (CallbackContext) msg.obj;
                 sendFactoryResetCommand();
                 break;
 
-            case 405:
+            case MSG_RECV_FACTORYRESET_NAK:
                 bundle = new Bundle();
                 bundle.putInt("ERRNR", 1);
                 sendCordovaResult(shxFactoryResetCallbackContext, false,PluginResult.Status.ERROR,bundle);
                 break;
 
-            case 408:
+            case MSG_SEND_TAXMTR_PRTOUT_CMD:
                 shxTaxStartPrtOutModeCallbackContext = (CallbackContext) msg.obj;
                 sendStartPrintoutModeCommand();
                 break;
 
-            case 409:
+            case MSG_SEND_TAXMTR_PRTOUT_NAK:
                 bundle = new Bundle();
                 bundle.putInt("ERRNR", 1);
                 sendCordovaResult(shxTaxStartPrtOutModeCallbackContext,false, PluginResult.Status.ERROR,bundle);
                 break;
 
-            case 275:
+            case MSG_INIT_UPDATE_STATCB:
                 updateStatCallbackContext = (CallbackContext) msg.obj;
                 break;
 
-            case 276:
+            case MSG_TRIGGER_UPDATE:
                 triggerShxUpdate((CallbackContext) msg.obj);
                 break;
 
-            case 274:
+            case MSG_OPEN_CONNECTION:
                 searchForDevice();
                 break;
 
@@ -4453,66 +4453,66 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                 setSpecDevVersRequReady(2);
                 break;
 
-            case 284:
+            case MSG_INIT_GPRSINFO_CB:
                 CallbackContext callbackContext = (CallbackContext) msg.obj;
                 if(gprsInfo != null)gprsInfo.initCallback(callbackContext);
                 break;
 
-            case 285:
+            case MSG_NAVI_START_GUIDANCE:
                 navigation.startNaviGuidance((CallbackContext) msg.obj, msg.getData().getDouble("NAV_LATITUDE"), msg.getData().getDouble("NAV_LONGITUDE"));
                 break;
 
-            case 368:
+            case MSG_NAVI_RESPONSE_TMO:
                 navigation.naviGuidenceResponseTmo();
                 break;
 
-            case 286:
+            case MSG_SET_ROOFLIGHT_STATUS:
                 rooflight.setRooflightStatus((CallbackContext) msg.obj, msg.getData().getInt("ROOFLIGHT_STAT"));
                 break;
 
-            case 369:
+            case MSG_RLSTATUS_RESPONSE_TMO:
                 rooflight.setRLStatusResponseTmo();
                 break;
 
-            case 287:
+            case MSG_INIT_TAXMTR_CTRLCNT_CB:
                 taxmtrCtrlCntCallbackContext = (CallbackContext) msg.obj;
                 break;
 
-            case 350:
+            case MSG_TAX_INIT_SHIFT_CB:
                 taxmtrShiftCallbackContext = (CallbackContext) msg.obj;
                 break;
 
-            case 288:
+            case MSG_INIT_TAXMTR_HIST_DATA_CB:
                 taxmtrHistDataCallbackContext = (CallbackContext) msg.obj;
                 break;
 
-            case 268:
+            case MSG_INIT_TAXMTR_TRIP_CB:
                 taxmtrTripCallbackContext = (CallbackContext) msg.obj;
                 break;
 
-            case 267:
+            case MSG_INIT_TAXMTR_STATE_CB:
                 taxmtrStateCallbackContext = (CallbackContext) msg.obj;
                 returnActTaxState(taxmtrStateCallbackContext);
                 break;
 
-            case 289:
+            case MSG_INIT_VOICESTATE_CB:
                 setVoiceCallback((CallbackContext) msg.obj);
                 break;
 
-            case 290:
+            case MSG_SET_VOICEVOLUME:
                 cbc = (CallbackContext) msg.obj;
                 if(getState() != 3)cbc.error(0);
                 else demandVoiceVolume(cbc, msg.getData().getInt("VOICE_VOLUME"));
                 break;
 
-            case 291:
+            case MSG_STOP_VOICECALL:
                 cbc = (CallbackContext) msg.obj;
                 if(getState() != 3)cbc.error(0);
                 else demandStopVoiceCall(cbc);
                 break;
 
             //################ pinpad #################
-            case 304:
+            case MSG_PP_START_TRANS:
                 cbc = (CallbackContext) msg.obj;
                 if(getState() != 3)sendPinpadErrorCb(cbc, 3);
                 else if(pinpad == null)sendPinpadErrorCb(cbc,4);
@@ -4526,14 +4526,14 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                 }
                 break;
 
-            case 309:
+            case MSG_PP_MAKE_STATUS_CHECK:
                 cbc = (CallbackContext) msg.obj;
                 if(getState() != 3)sendPinpadErrorCb(cbc, 3);
                 else if(pinpad == null)sendPinpadErrorCb(cbc,4);
                 else pinpad.statusCheck(cbc);
                 break;
 
-            case 306:
+            case MSG_PP_MAKE_RCPT_COPY:
                 cbc = (CallbackContext) msg.obj;
                 if(getState() != 3)sendPinpadErrorCb(cbc, 3);
                 else if(pinpad == null)sendPinpadErrorCb(cbc,4);
@@ -4545,7 +4545,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                 }
                 break;
 
-            case 305:
+            case MSG_PP_START_REVERSAL:
                 cbc = (CallbackContext) msg.obj;
                 if(getState() != 3)sendPinpadErrorCb(cbc, 3);
                 else if(pinpad == null)sendPinpadErrorCb(cbc,4);
@@ -4559,14 +4559,14 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                 }
                 break;
 
-            case 307:
+            case MSG_PP_MAKE_END_OF_DAY:
                 cbc = (CallbackContext) msg.obj;
                 if(getState() != 3)sendPinpadErrorCb(cbc, 3);
                 else if(pinpad == null)sendPinpadErrorCb(cbc,4);
                 else pinpad.makeEndOfDay(cbc);
                 break;
 
-            case 308:
+            case MSG_PP_READ_MAG_CARD:
                 cbc = (CallbackContext) msg.obj;
                 if(getState() != 3)sendPinpadErrorCb(cbc, 3);
                 else if(pinpad == null)sendPinpadErrorCb(cbc,4);
@@ -4578,7 +4578,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                 }
                 break;
             //################# taxameter ##############
-            case 336:
+            case MSG_TAX_SET_ORDER_TRIP:
                 cbc = (CallbackContext) msg.obj;
                 if(getState() != 3)sendPinpadErrorCb(cbc, 3);
                 else if(taxameter == null)sendPinpadErrorCb(cbc,4);
@@ -4590,21 +4590,21 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                 }
                 break;
 
-            case 351:
+            case MSG_TAX_START_PAUSE:
                 cbc = (CallbackContext) msg.obj;
                 if(getState() != 3)sendPinpadErrorCb(cbc, 3);
                 else if(taxameter == null)sendPinpadErrorCb(cbc,4);
                 else taxameter.startPause(cbc);
                 break;
 
-            case 352:
+            case MSG_TAX_STOP_PAUSE:
                 cbc = (CallbackContext) msg.obj;
                 if(getState() != 3)sendPinpadErrorCb(cbc, 3);
                 else if(taxameter == null)sendPinpadErrorCb(cbc,4);
                 else taxameter.stopPause(cbc);
                 break;
 
-            case 345:
+            case MSG_TAX_SET_ENTRYADDRESS:
                 cbc = (CallbackContext) msg.obj;
                 if(getState() != 3)sendPinpadErrorCb(cbc, 3);
                 else if(taxameter == null)sendPinpadErrorCb(cbc,4);
@@ -4617,7 +4617,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                 }
                 break;
 
-            case 346:
+            case MSG_TAX_SET_EXITADDRESS:
                 cbc = (CallbackContext) msg.obj;
                 if(getState() != 3)sendPinpadErrorCb(cbc, 3);
                 else if(taxameter == null)sendPinpadErrorCb(cbc,4);
@@ -4630,7 +4630,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                 }
                 break;
 
-            case 339:
+            case MSG_TAX_START_SHIFT:
                 cbc = (CallbackContext) msg.obj;
                 if(getState() != 3)sendPinpadErrorCb(cbc, 3);
                 else if(taxameter == null)sendPinpadErrorCb(cbc,4);
@@ -4643,14 +4643,14 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                 }
                 break;
 
-            case 340:
+            case MSG_TAX_STOP_SHIFT:
                 cbc = (CallbackContext) msg.obj;
                 if(getState() != 3)sendPinpadErrorCb(cbc, 3);
                 else if(taxameter == null)sendPinpadErrorCb(cbc,4);
                 else taxameter.stopShift(cbc);
                 break;
 
-            case 338:
+            case MSG_TAX_SET_ALLINCLUSIVE:
                 cbc = (CallbackContext) msg.obj;
                 if(getState() != 3)sendPinpadErrorCb(cbc, 3);
                 else if(taxameter == null)sendPinpadErrorCb(cbc,4);
@@ -4662,7 +4662,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                 }
                 break;
 
-            case 341:
+            case MSG_TAX_SET_REBATE:
                 cbc = (CallbackContext) msg.obj;
                 if(getState() != 3)sendPinpadErrorCb(cbc, 3);
                 else if(taxameter == null)sendPinpadErrorCb(cbc,4);
@@ -4674,7 +4674,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                 }
                 break;
 
-            case 342:
+            case MSG_TAX_SET_ADDFEE:
                 cbc = (CallbackContext) msg.obj;
                 if(getState() != 3)sendPinpadErrorCb(cbc, 3);
                 else if(taxameter == null)sendPinpadErrorCb(cbc,4);
@@ -4686,7 +4686,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                 }
                 break;
 
-            case 343:
+            case MSG_TAX_SET_TIP:
                 cbc = (CallbackContext) msg.obj;
                 if(getState() != 3)sendPinpadErrorCb(cbc, 3);
                 else if(taxameter == null)sendPinpadErrorCb(cbc,4);
@@ -4698,7 +4698,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                 }
                 break;
 
-            case 344:
+            case MSG_TAX_SET_CURRFACT:
                 cbc = (CallbackContext) msg.obj;
                 if(getState() != 3)sendPinpadErrorCb(cbc, 3);
                 else if(taxameter == null)sendPinpadErrorCb(cbc,4);
@@ -4710,7 +4710,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                 }
                 break;
 
-            case 337:
+            case MSG_TAX_SET_ETS:
                 cbc = (CallbackContext) msg.obj;
                 if(getState() != 3)sendPinpadErrorCb(cbc, 3);
                 else if(taxameter == null)sendPinpadErrorCb(cbc,4);
@@ -4722,14 +4722,14 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                 }
                 break;
 
-            case 348:
+            case MSG_TAX_RESET_SETTINGS:
                 cbc = (CallbackContext) msg.obj;
                 if(getState() != 3)sendPinpadErrorCb(cbc, 3);
                 else if(taxameter == null)sendPinpadErrorCb(cbc,4);
                 else taxameter.resetSettings(cbc);
                 break;
 
-            case 347:
+            case MSG_TAX_SET_ORDERMODUS:
                 cbc = (CallbackContext) msg.obj;
                 if(getState() != 3)sendPinpadErrorCb(cbc, 3);
                 else if(taxameter == null)sendPinpadErrorCb(cbc,4);
@@ -4741,34 +4741,34 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                 }
                 break;
 
-            case 349:
+            case MSG_TAX_GET_CTRLCNT:
                 cbc = (CallbackContext) msg.obj;
                 if(getState() != 3)sendPinpadErrorCb(cbc, 3);
                 else if(taxameter == null)sendPinpadErrorCb(cbc,4);
                 else taxameter.getCtrlCounter(cbc);
                 break;
 
-            case 353:
+            case MSG_TAX_EXEC_PENDING_ACTIONS:
                 if(taxameter != null)taxameter.initExecPendingActionsCb((CallbackContext) msg.obj);
                 break;
 
             // If the licence call returns false, the caller gets error 5. The licence server comes
             // from the configuration map, with a fixed default URL when the key is missing.
-            case 354:
+            case MSG_TAX_SET_LICENSE:
                 cbc = (CallbackContext) msg.obj;
                 if(getState() != 3)sendPinpadErrorCb(cbc, 3);
                 else if(taxameter == null)sendPinpadErrorCb(cbc,4);
                 else if(taxameter.setTaxameterLicense(cbc, getOptStringFromConfMap(configMap,"TAXAMETER.haleLicSrv","https://partner.hale.de/apis/device-portal/license-summaries/base64-encoded"))== false)cbc.error(5);
                 break;
 
-            case 355:
+            case MSG_TAX_SHOW_LICENSE:
                 cbc = (CallbackContext) msg.obj;
                 if(getState() != 3)sendPinpadErrorCb(cbc, 3);
                 else if(taxameter == null)sendPinpadErrorCb(cbc,4);
                 else if(taxameter.showTaxameterLicense(cbc, getOptStringFromConfMap(configMap,"TAXAMETER.haleLicSrv","https://partner.hale.de/apis/device-portal/license-summaries/base64-encoded")) == false)cbc.error(5);
                 break;
 
-            case 356:
+            case MSG_TAX_SET_HALE_JSON_OBJ:
                 cbc = (CallbackContext) msg.obj;
                 if(getState() != 3)sendPinpadErrorCb(cbc, 3);
                 else if(taxameter == null)sendPinpadErrorCb(cbc,4);
@@ -4780,14 +4780,14 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                 }
                 break;
 
-            case 384:
+            case MSG_INIT_RECVSHX_SENDSRV:
                 cbc = (CallbackContext) msg.obj;
                 data = msg.getData();
                 int destInt = data.getInt("STATION_ID");
                 initRecvShxSendServerCallback(cbc, destInt);
                 break;
 
-            case 385:
+            case MSG_RECVSRV_SENDSHX:
                 cbc = (CallbackContext) msg.obj;
                 if(getState() != 3)cbc.error(1);
                 else
@@ -4798,7 +4798,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                 }
                 break;
 
-            case 410:
+            case MSG_UPLOAD_CONFIG_FIlE:
                 cbc = (CallbackContext) msg.obj;
                 int deviceNr = msg.getData().getInt("DEVICE");
                 // The copy is only attempted when an uploaded configuration file exists. Otherwise
@@ -4806,16 +4806,16 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                 if(configUpload != null && configUpload.confFileExists() == true)configUpload.copyConfFile(cbc, deviceNr);
                 break;
 
-            case 386:
+            case MSG_SHX_SENDTOSERVER:
                 sendMsgToServer(msg.getData().getString("PRT_TEXT"));
                 break;
 
-            case 411:
+            case MSG_SIMULATE_HUB_MSG:
                 simulateHubMsg(msg.getData().getString("PRT_TEXT"));
                 break;
 
                 //################# hardware test #################
-            case 406:
+            case MSG_START_CONFIG_TEST:
                 cbc = (CallbackContext) msg.obj;
                 if(getState() != 3)cbc.error(1);
                 else
@@ -4860,7 +4860,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                 }
                 break;
 
-            case 407:
+            case MSG_STOP_CONFIG_TEST:
                 cbc = (CallbackContext) msg.obj;
                 if(getState() != 3)cbc.error(1);
                 else
@@ -4898,7 +4898,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                 }
                 break;
                 //############### transparent interface ############
-            case 263:
+            case MSG_PRT_INIT_COM:
                 // comNr is read but not used. The interface always opens with the fixed parameters
                 // given here.
                 if(printer != null && printer instanceof SerPrtCommonIf == false)
@@ -4908,23 +4908,23 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                 }
                 break;
             //###############################################
-            case 310:
-            case 311:
+            case MSG_PP_VER_REQ_TMO:
+            case MSG_PP_VER_REQ_READY:
                 setSpecDevVersRequReady(8);
                 break;
             //############### EMERGENCY interface ###########################
-            case 269:
+            case MSG_SET_EMGCY_STATE:
                 SetEmergencyState((CallbackContext) msg.obj, msg.getData().getInt("EMGCY_STATE"));
                 break;
-            case 266:
+            case MSG_INIT_EMERGENCCY_CB:
                 emergencyCallbackContext = (CallbackContext) msg.obj;
                 break;
             //############### file transfer interface ########################
-            case 273:
+            case MSG_FILETRANS_ANSW_TMO:
                 restartShxFileTrans();
                 break;
 
-            case 272:
+            case MSG_START_FILETRANS:
                 cbc = (CallbackContext)msg.obj;
                 data = msg.getData();
                 String strFileName = data.getString("FILE_PATH");
@@ -4932,32 +4932,32 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                 openShxTransFile(cbc, strFileName, fileType);
                 break;
             //############## peripheral #################
-            case 271:
+            case MSG_GET_PERIPHERAL:
                 getPeripheral((CallbackContext) msg.obj);
                 break;
             //#######################################################################
-            case 295:
+            case MSG_PRT_TRANS_BUF_EMPTY:
                 int startBlockNr = msg.arg1;
                 prtTxtTransferLayer.recvActTxtBlkAck(startBlockNr);
                 break;
 
-            case 296:
+            case MSG_PRT_TRANS_WAIT_ACK_TMO:
                 prtTxtTransferLayer.sendNextTxtBlock();
                 break;
 
-            case 297:
+            case MSG_PRT_TRANS_BUF_OVERFLOW:
                 int blockNrNack = msg.arg1;
                 prtTxtTransferLayer.recvActTxtBlkNak(blockNrNack);
                 break;
 
-            case 298:
+            case MSG_PRT_TRANS_RETRY_TMO:
                 prtTxtTransferLayer.repeatActTxtBlock();
                 break;
 
             // The configuration file has been written, so it is parsed and the device is set up
             // from it. In configuration mode, printer and taxameter are first cleared so that
             // initDeviceFromConfFile builds them anew.
-            case 277:
+            case MSG_CONF_FILE_WRITTEN:
                 String strConfTxtPath = configUpload.getConfFileName();
                 Log.d("BTPlugin", "ConfFileWritten: " + strConfTxtPath);
                 parseConfFile(strConfTxtPath);
@@ -4976,7 +4976,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                     gprsInfo.setSimCardConfig(anz);
                     // A non-zero waitSwVers means version requests are still pending. Timer 280
                     // forces completion after 10 s (10000 ms).
-                    if(waitSwVers != 0)startTimer(280,10000);
+                    if(waitSwVers != 0)startTimer(MSG_PERIPH_VER_REQ_TMO,10000);
                 }
                 else
                 {
@@ -4985,22 +4985,22 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
 
                     initDeviceFromConfFile(confVers);
                     setSpecDevVersRequReady(1);
-                    if(waitSwVers != 0)startTimer(280,10000);
+                    if(waitSwVers != 0)startTimer(MSG_PERIPH_VER_REQ_TMO,10000);
                 }
                 break;
 
-            case 278:
+            case MSG_CONF_ANSW_TMO:
                configUpload.uploadMsgTimeout("TIMEOUT");
                break;
 
-            case 280:
+            case MSG_PERIPH_VER_REQ_TMO:
                 setSpecDevVersRequReady(255);
                 // The rewritten configuration is sent only after the version wait ends. A null
                 // callback means no Cordova caller is answered.
                 if(localNewConfigFile != null)openShxTransFile(null, localNewConfigFile, 0);
                 break;
 
-            case 279:
+            case MSG_CONF_FILE_UPLOADERR:
                 bundle = msg.getData();
                 // UNKNOWN is used when the error bundle has no ERROR_MSG.
                 String errMsg = bundle.getString("ERROR_MSG", "UNKNOWN");
@@ -5058,7 +5058,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     Message msg = new Message();
     // The 'what' codes must match the cases handled by the worker thread's handler. Changing a
     // number here without changing the handler means the request is never dispatched as intended.
-    msg.what = 261;
+    msg.what = MSG_PRT_CR_INIT;
     msg.obj = callbackContext;
     mWorkerHandler.sendMessage(msg);
   } // initCardReaderCallback()
@@ -5071,7 +5071,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     Log.d("BTPlugin", "smartHubX.printText()");
 
     Message msg = new Message();
-    msg.what = 262;
+    msg.what = MSG_PRT_NEW_JOB;
     msg.obj = callbackContext;
 
     /** Ein Bundle kann zum Transportieren von Parametern verwendet werden. */
@@ -5094,7 +5094,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     // This request carries no callbackContext in obj. The handler gets no context through the
     // message, so there is no callback to answer.
     Message msg = new Message();
-    msg.what = 263;
+    msg.what = MSG_PRT_INIT_COM;
 
     Bundle b = new Bundle();
     // The baud rate is stored under the key "PRT_COM", not under a key named after the baud rate.
@@ -5110,7 +5110,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     Log.d("BTPlugin", "smartHubX.printerStatusRequest()");
 
     Message msg = new Message();
-    msg.what = 264;
+    msg.what = MSG_PRT_STAT_REQU;
     msg.obj = callbackContext;
 
     mWorkerHandler.sendMessage(msg);
@@ -5121,7 +5121,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     Log.d("BTPlugin", "smartHubX.getConnectionState()");
 
     Message msg = new Message();
-    msg.what = 265;
+    msg.what = MSG_GET_CON_STATE;
     msg.obj = callbackContext;
 
     mWorkerHandler.sendMessage(msg);
@@ -5132,7 +5132,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
   public void startMagCardReadFunc(CallbackContext callbackContext) {
     Log.d("BTPlugin", "smartHubX.startMagCardReadFunc()");
     Message msg = new Message();
-    msg.what = 320;
+    msg.what = MSG_PRT_START_CARDREADING;
     msg.obj = callbackContext;
     mWorkerHandler.sendMessage(msg);
   } // startMagCardReadFunc()
@@ -5141,7 +5141,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
   public void stopMagCardReadFunc(CallbackContext callbackContext) {
     Log.d("BTPlugin", "smartHubX.stopMagCardReadFunc()");
     Message msg = new Message();
-    msg.what = 321;
+    msg.what = MSG_PRT_STOP_CARDREADING;
     msg.obj = callbackContext;
     mWorkerHandler.sendMessage(msg);
   } // stopMagCardReadFunc()
@@ -5150,7 +5150,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
   public void setLogo(CallbackContext callbackContext,String base64Logo,int LogoNumber) {
     Log.d("BTPlugin", "smartHubX.setLogo()");
     Message msg = new Message();
-    msg.what = 322;
+    msg.what = MSG_PRT_SET_LOGO;
     msg.obj = callbackContext;
     /** Ein Bundle kann zum Transportieren von Parametern verwendet werden. */
     Bundle b = new Bundle();
@@ -5172,7 +5172,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
   public void checkAccuCharge(CallbackContext callbackContext) {
     Log.d("BTPlugin", "smartHubX.checkAccuCharge()");
     Message msg = new Message();
-    msg.what = 323;
+    msg.what = MSG_PRT_CHECK_ACCU;
     msg.obj = callbackContext;
     mWorkerHandler.sendMessage(msg);
   } // checkAccuCharge()
@@ -5186,7 +5186,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
   public void openConnection() {
     Log.d("BTPlugin", "smartHubX.openConnection()");
     // we don't need any arguments
-    mWorkerHandler.sendEmptyMessage(274);
+    mWorkerHandler.sendEmptyMessage(MSG_OPEN_CONNECTION);
   } // openConnection()
 
   /**
@@ -5196,7 +5196,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
   public void initEmergencyCallback(CallbackContext callbackContext) {
     Log.d("BTPlugin", "smartHubX.initEmergencyCallback()");
     Message msg = new Message();
-    msg.what = 266;
+    msg.what = MSG_INIT_EMERGENCCY_CB;
     msg.obj = callbackContext;
     mWorkerHandler.sendMessage(msg);
   } // initEmergencyCallback()
@@ -5207,7 +5207,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
   public void initVoiceStateCb(CallbackContext callbackContext) {
     Log.d("BTPlugin", "smartHubX.initVoiceStateCb()");
     Message msg = new Message();
-    msg.what = 289;
+    msg.what = MSG_INIT_VOICESTATE_CB;
     msg.obj = callbackContext;
     mWorkerHandler.sendMessage(msg);
   } // initVoiceStateCb()
@@ -5220,7 +5220,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
   public void setVoiceVolume(CallbackContext callbackContext, int voiceVolume) {
     Log.d("BTPlugin", "smartHubX.setVoiceVolume()");
     Message msg = new Message();
-    msg.what = 290;
+    msg.what = MSG_SET_VOICEVOLUME;
     msg.obj = callbackContext;
     Bundle b = new Bundle();
     // The volume is forwarded unchecked. Any range limit has to be enforced by the handler or by
@@ -5233,7 +5233,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
   public void stopVoiceCall(CallbackContext callbackContext) {
     Log.d("BTPlugin", "smartHubX.stopVoiceCall()");
     Message msg = new Message();
-    msg.what = 291;
+    msg.what = MSG_STOP_VOICECALL;
     msg.obj = callbackContext;
     mWorkerHandler.sendMessage(msg);
   } // stopVoiceCall()
@@ -5245,7 +5245,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
   public void initGprsInfoCallback(CallbackContext callbackContext) {
     Log.d("BTPlugin", "smartHubX.initGprsInfoCallback()");
     Message msg = new Message();
-    msg.what = 284;
+    msg.what = MSG_INIT_GPRSINFO_CB;
     msg.obj = callbackContext;
     mWorkerHandler.sendMessage(msg);
   } // initGprsInfoCallback()
@@ -5259,7 +5259,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     Log.d("BTPlugin", "smartHubX.initTaxmtrStateCallback()");
 
     Message msg = new Message();
-    msg.what = 267;
+    msg.what = MSG_INIT_TAXMTR_STATE_CB;
     msg.obj = callbackContext;
     mWorkerHandler.sendMessage(msg);
   } // initTaxmtrStateCallback()
@@ -5273,7 +5273,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     Log.d("BTPlugin", "smartHubX.initExecPendingActionsCallback()");
 
     Message msg = new Message();
-    msg.what = 353;
+    msg.what = MSG_TAX_EXEC_PENDING_ACTIONS;
     msg.obj = callbackContext;
     mWorkerHandler.sendMessage(msg);
   } // initExecPendingActionsCallback()
@@ -5287,7 +5287,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     Log.d("BTPlugin", "smartHubX.initTaxmtrTripDataCallback()");
 
     Message msg = new Message();
-    msg.what = 268;
+    msg.what = MSG_INIT_TAXMTR_TRIP_CB;
     msg.obj = callbackContext;
     mWorkerHandler.sendMessage(msg);
   } // initTaxmtrTripDataCallback()
@@ -5301,7 +5301,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     Log.d("BTPlugin", "smartHubX.initTaxmtrHistDataCallback()");
 
     Message msg = new Message();
-    msg.what = 288;
+    msg.what = MSG_INIT_TAXMTR_HIST_DATA_CB;
     msg.obj = callbackContext;
     mWorkerHandler.sendMessage(msg);
   } // initTaxmtrHistDataCallback()
@@ -5314,7 +5314,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     Log.d("BTPlugin", "smartHubX.initTaxmtrShiftDataCallback()");
 
     Message msg = new Message();
-    msg.what = 350;
+    msg.what = MSG_TAX_INIT_SHIFT_CB;
     msg.obj = callbackContext;
     mWorkerHandler.sendMessage(msg);
   } // initTaxmtrShiftDataCallback()
@@ -5328,7 +5328,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     Log.d("BTPlugin", "smartHubX.initTaxmtrCtrlCntDataCallback()");
 
     Message msg = new Message();
-    msg.what = 287;
+    msg.what = MSG_INIT_TAXMTR_CTRLCNT_CB;
     msg.obj = callbackContext;
     mWorkerHandler.sendMessage(msg);
   } // initTaxmtrCtrlCntDataCallback()
@@ -5340,7 +5340,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
   public void setSHXEmergencyState(CallbackContext callbackContext,int emergencyState) {
     Log.d("BTPlugin", "smartHubX.setSHXEmergencyState()");
     Message msg = new Message();
-    msg.what = 269;
+    msg.what = MSG_SET_EMGCY_STATE;
     msg.obj = callbackContext;
     /** Ein Bundle kann zum Transportieren von Parametern verwendet werden. */
     Bundle b = new Bundle();
@@ -5356,7 +5356,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
   public void sendHubSleepCmd(CallbackContext callbackContext) {
     Log.d("BTPlugin", "smartHubX.sendHubSleepCmd()");
     Message msg = new Message();
-    msg.what = 270;
+    msg.what = MSG_SEND_SLEEP_CMD;
     msg.obj = callbackContext;
     mWorkerHandler.sendMessage(msg);
   } // sendHubSleepCmd()
@@ -5366,7 +5366,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     // sendForcePwrDownCmd.
     Log.d("BTPlugin", "smartHubX.sendHubForcePwrDownCmd()");
     Message msg = new Message();
-    msg.what = 299;
+    msg.what = MSG_SEND_FORCEPWRDWN_CMD;
     msg.obj = callbackContext;
     mWorkerHandler.sendMessage(msg);
   } // sendForcePwrDownCmd()
@@ -5378,7 +5378,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
   public void clearNvRam(CallbackContext callbackContext) {
     Log.d("BTPlugin", "smartHubX.clearNvRam()");
     Message msg = new Message();
-    msg.what = 400;
+    msg.what = MSG_SEND_CLEARNVRAM_CMD;
     msg.obj = callbackContext;
     mWorkerHandler.sendMessage(msg);
   } // clearNvRam()
@@ -5390,7 +5390,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
   public void factoryReset(CallbackContext callbackContext) {
     Log.d("BTPlugin", "smartHubX.factoryReset()");
     Message msg = new Message();
-    msg.what = 403;
+    msg.what = MSG_SEND_FACTORYRESET_CMD;
     msg.obj = callbackContext;
     mWorkerHandler.sendMessage(msg);
   } // factoryReset()
@@ -5399,7 +5399,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     // The log text uses the name shxSimulateHubMsg for this method.
     Log.d("BTPlugin", "smartHubX.shxSimulateHubMsg()");
     Message msg = new Message();
-    msg.what = 411;
+    msg.what = MSG_SIMULATE_HUB_MSG;
     msg.obj = callbackContext;
     /** Ein Bundle kann zum Transportieren von Parametern verwendet werden. */
     Bundle b = new Bundle();
@@ -5422,7 +5422,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     Log.d("BTPlugin", "smartHubX.startNaviGuicance()");
 
     Message msg = new Message();
-    msg.what = 285;
+    msg.what = MSG_NAVI_START_GUIDANCE;
     msg.obj = callbackContext;
     /** Ein Bundle kann zum Transportieren von Parametern verwendet werden. */
     Bundle b = new Bundle();
@@ -5437,7 +5437,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     Log.d("BTPlugin", "smartHubX.setRooflightSatus()");
 
     Message msg = new Message();
-    msg.what = 286;
+    msg.what = MSG_SET_ROOFLIGHT_STATUS;
     msg.obj = callbackContext;
     /** Ein Bundle kann zum Transportieren von Parametern verwendet werden. */
     Bundle b = new Bundle();
@@ -5453,7 +5453,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
   public void getHubPeripheral(CallbackContext callbackContext) {
     Log.d("BTPlugin", "smartHubX.getHubPeripheral()");
     Message msg = new Message();
-    msg.what = 271;
+    msg.what = MSG_GET_PERIPHERAL;
     msg.obj = callbackContext;
     mWorkerHandler.sendMessage(msg);
   } // getHubPeripheral()
@@ -5464,7 +5464,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
   public void triggerUpdate(CallbackContext callbackContext){
     Log.d("BTPlugin", "smartHubX.triggerUpdate()");
     Message msg = new Message();
-    msg.what = 276;
+    msg.what = MSG_TRIGGER_UPDATE;
     msg.obj = callbackContext;
     mWorkerHandler.sendMessage(msg);
   } // triggerUpdate()
@@ -5473,7 +5473,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     Log.d("BTPlugin", "smartHubX.initUpdateStatusCb()");
 
     Message msg = new Message();
-    msg.what = 275;
+    msg.what = MSG_INIT_UPDATE_STATCB;
     msg.obj = callbackContext;
     mWorkerHandler.sendMessage(msg);
   } // initUpdateStatusCb()
@@ -5483,7 +5483,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     Log.d("BTPlugin", "smartHubX.sendMsgToServer()");
 
     Message msg = new Message();
-    msg.what = 386;
+    msg.what = MSG_SHX_SENDTOSERVER;
     msg.obj = callbackContext;
     /** Ein Bundle kann zum Transportieren von Parametern verwendet werden. */
     Bundle b = new Bundle();
@@ -5505,7 +5505,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
   public void startFileTransfer(CallbackContext callbackContext,String filename, int cmd) {
     Log.d("BTPlugin", "smartHubX.startFileTransfer()");
     Message msg = new Message();
-    msg.what = 272;
+    msg.what = MSG_START_FILETRANS;
     msg.obj = callbackContext;
     Bundle b = new Bundle();
     // The file name goes under "FILE_PATH", and the cmd argument goes under "FILE_TYPE".
@@ -5525,7 +5525,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
   public void ppStartTransaction( CallbackContext callbackContext,int amount,int typ ) {
     Log.d("BTPlugin", "smartHubX.ppStartTransaction()");
     Message msg = new Message();
-    msg.what = 304;
+    msg.what = MSG_PP_START_TRANS;
     msg.obj = callbackContext;
     Bundle b = new Bundle();
     // The amount is an int; its unit is not defined here. The second int, typ, is stored under
@@ -5541,7 +5541,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     Log.d("BTPlugin", "smartHubX.ppStartReversal()");
 
     Message msg = new Message();
-    msg.what = 305;
+    msg.what = MSG_PP_START_REVERSAL;
     msg.obj = callbackContext;
     Bundle b = new Bundle();
     // The reversal uses the same "PP_AMOUNT" and "PP_CURRENCY" keys as ppStartTransaction, plus
@@ -5558,7 +5558,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     Log.d("BTPlugin", "smartHubX.ppMakeReceiptCopy()");
 
     Message msg = new Message();
-    msg.what = 306;
+    msg.what = MSG_PP_MAKE_RCPT_COPY;
     msg.obj = callbackContext;
     Bundle b = new Bundle();
     b.putInt("PP_RECEIPT",ReceiptNumber );
@@ -5571,7 +5571,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     Log.d("BTPlugin", "smartHubX.ppMakeEndOfDay()");
 
     Message msg = new Message();
-    msg.what = 307;
+    msg.what = MSG_PP_MAKE_END_OF_DAY;
     msg.obj = callbackContext;
 
     mWorkerHandler.sendMessage(msg);
@@ -5581,7 +5581,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     Log.d("BTPlugin", "smartHubX.ppReadMagCard()");
 
     Message msg = new Message();
-    msg.what = 308;
+    msg.what = MSG_PP_READ_MAG_CARD;
     msg.obj = callbackContext;
     Bundle b = new Bundle();
     // The timeout is forwarded as given; its unit is not set by this method.
@@ -5595,7 +5595,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     Log.d("BTPlugin", "smartHubX.ppStatusCheck()");
 
     Message msg = new Message();
-    msg.what = 309;
+    msg.what = MSG_PP_MAKE_STATUS_CHECK;
     msg.obj = callbackContext;
 
     mWorkerHandler.sendMessage(msg);
@@ -5605,7 +5605,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     Log.d("BTPlugin", "smartHubX.taxmtrSetOrderTrip()");
 
     Message msg = new Message();
-    msg.what = 336;
+    msg.what = MSG_TAX_SET_ORDER_TRIP;
     msg.obj = callbackContext;
     Bundle b = new Bundle();
     // The order status is passed under "TAX_ORDERED" as a raw int.
@@ -5619,7 +5619,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     Log.d("BTPlugin", "smartHubX.taxmtrSetEts()");
 
     Message msg = new Message();
-    msg.what = 337;
+    msg.what = MSG_TAX_SET_ETS;
     msg.obj = callbackContext;
     Bundle b = new Bundle();
     b.putInt("TAX_ETS",EtsStatus);
@@ -5632,7 +5632,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     Log.d("BTPlugin", "smartHubX.taxmtrGetCtrlCnt()");
 
     Message msg = new Message();
-    msg.what = 349;
+    msg.what = MSG_TAX_GET_CTRLCNT;
     msg.obj = callbackContext;
 
     mWorkerHandler.sendMessage(msg);
@@ -5642,7 +5642,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     Log.d("BTPlugin", "smartHubX.taxmtrStartPrtOutMode()");
 
     Message msg = new Message();
-    msg.what = 408;
+    msg.what = MSG_SEND_TAXMTR_PRTOUT_CMD;
     msg.obj = callbackContext;
 
     mWorkerHandler.sendMessage(msg);
@@ -5652,7 +5652,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     Log.d("BTPlugin", "smartHubX.taxmetrSetAllInclPrice()");
 
     Message msg = new Message();
-    msg.what = 338;
+    msg.what = MSG_TAX_SET_ALLINCLUSIVE;
     msg.obj = callbackContext;
     Bundle b = new Bundle();
     // The all-inclusive price is an int, stored under "TAX_PRICE".
@@ -5665,7 +5665,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
   public void taxmetrSetLicense( CallbackContext callbackContext) {
     Log.d("BTPlugin", "smartHubX.taxmetrSetLicense()");
     Message msg = new Message();
-    msg.what = 354;
+    msg.what = MSG_TAX_SET_LICENSE;
     msg.obj = callbackContext;
     mWorkerHandler.sendMessage(msg);
   }
@@ -5674,7 +5674,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     Log.d("BTPlugin", "smartHubX.taxmetrShowLicense()");
 
     Message msg = new Message();
-    msg.what = 355;
+    msg.what = MSG_TAX_SHOW_LICENSE;
     msg.obj = callbackContext;
 
     mWorkerHandler.sendMessage(msg);
@@ -5684,7 +5684,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     Log.d("BTPlugin", "smartHubX.taxmetrStartShift()");
 
     Message msg = new Message();
-    msg.what = 339;
+    msg.what = MSG_TAX_START_SHIFT;
     msg.obj = callbackContext;
     Bundle b = new Bundle();
     // The driver id and the driver name are sent together in one message, so the handler sees both
@@ -5700,7 +5700,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     Log.d("BTPlugin", "smartHubX.taxmetrStopShift()");
 
     Message msg = new Message();
-    msg.what = 340;
+    msg.what = MSG_TAX_STOP_SHIFT;
     msg.obj = callbackContext;
 
     mWorkerHandler.sendMessage(msg);
@@ -5710,7 +5710,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     Log.d("BTPlugin", "smartHubX.taxmetrSetRebate()");
 
     Message msg = new Message();
-    msg.what = 341;
+    msg.what = MSG_TAX_SET_REBATE;
     msg.obj = callbackContext;
     Bundle b = new Bundle();
     // The rebate, add fee, tip and currency factor are each sent alone, with their own 'what' code
@@ -5725,7 +5725,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     Log.d("BTPlugin", "smartHubX.taxmetrSetAddFee()");
 
     Message msg = new Message();
-    msg.what = 342;
+    msg.what = MSG_TAX_SET_ADDFEE;
     msg.obj = callbackContext;
     Bundle b = new Bundle();
     b.putInt("TAX_ADDFEE",AddFee);
@@ -5738,7 +5738,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     Log.d("BTPlugin", "smartHubX.taxmetrSetTip()");
 
     Message msg = new Message();
-    msg.what = 343;
+    msg.what = MSG_TAX_SET_TIP;
     msg.obj = callbackContext;
     Bundle b = new Bundle();
     b.putInt("TAX_TIP",Tip);
@@ -5751,7 +5751,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     Log.d("BTPlugin", "smartHubX.taxmetrSetCurrConvFact()");
 
     Message msg = new Message();
-    msg.what = 344;
+    msg.what = MSG_TAX_SET_CURRFACT;
     msg.obj = callbackContext;
     Bundle b = new Bundle();
     b.putInt("TAX_CURRFACT",CurrConvFact);
@@ -5764,7 +5764,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     Log.d("BTPlugin", "smartHubX.taxmetrSetEntryAddress()");
 
     Message msg = new Message();
-    msg.what = 345;
+    msg.what = MSG_TAX_SET_ENTRYADDRESS;
     msg.obj = callbackContext;
     Bundle b = new Bundle();
     // The entry and exit address requests share the keys "TAX_ADDR_TOWN" and "TAX_ADDR_STREET".
@@ -5782,7 +5782,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     Log.d("BTPlugin", "smartHubX.taxmetrSetEntryAddress()");
 
     Message msg = new Message();
-    msg.what = 346;
+    msg.what = MSG_TAX_SET_EXITADDRESS;
     msg.obj = callbackContext;
     Bundle b = new Bundle();
     b.putString("TAX_ADDR_TOWN", Town);
@@ -5796,7 +5796,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     Log.d("BTPlugin", "smartHubX.taxmetrSetOrderModus()");
 
     Message msg = new Message();
-    msg.what = 347;
+    msg.what = MSG_TAX_SET_ORDERMODUS;
     msg.obj = callbackContext;
     Bundle b = new Bundle();
     b.putInt("TAX_ORDER_MODUS",OrderModus);
@@ -5809,7 +5809,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     Log.d("BTPlugin", "smartHubX.taxmetrSetHaleTms30JsonObject()");
 
     Message msg = new Message();
-    msg.what = 356;
+    msg.what = MSG_TAX_SET_HALE_JSON_OBJ;
     msg.obj = callbackContext;
     Bundle b = new Bundle();
     // The JSON text is forwarded as a String under "TAX_JSON_OBJ_OBJ". It is not parsed here.
@@ -5823,7 +5823,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     Log.d("BTPlugin", "smartHubX.taxmetrResetSettings()");
 
     Message msg = new Message();
-    msg.what = 348;
+    msg.what = MSG_TAX_RESET_SETTINGS;
     msg.obj = callbackContext;
 
     mWorkerHandler.sendMessage(msg);
@@ -5833,7 +5833,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     Log.d("BTPlugin", "smartHubX.taxmetrStartPause()");
 
     Message msg = new Message();
-    msg.what = 351;
+    msg.what = MSG_TAX_START_PAUSE;
     msg.obj = callbackContext;
 
     mWorkerHandler.sendMessage(msg);
@@ -5843,7 +5843,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     Log.d("BTPlugin", "smartHubX.taxmetrStopPause()");
 
     Message msg = new Message();
-    msg.what = 352;
+    msg.what = MSG_TAX_STOP_PAUSE;
     msg.obj = callbackContext;
 
     mWorkerHandler.sendMessage(msg);
@@ -5853,7 +5853,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     Log.d("BTPlugin", "smartHubX.initRecvShxSendSrvCb()");
 
     Message msg = new Message();
-    msg.what = 384;
+    msg.what = MSG_INIT_RECVSHX_SENDSRV;
     msg.obj = callbackContext;
     Bundle b = new Bundle();
     // The station id travels in the Bundle together with the callback registration.
@@ -5866,7 +5866,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     Log.d("BTPlugin", "smartHubX.shxRecvSrvSendShx()");
 
     Message msg = new Message();
-    msg.what = 385;
+    msg.what = MSG_RECVSRV_SENDSHX;
     msg.obj = callbackContext;
     /** Ein Bundle kann zum Transportieren von Parametern verwendet werden. */
     Bundle b = new Bundle();
@@ -5882,7 +5882,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     Log.d("BTPlugin", "smartHubX.initServerDebugMessage()");
 
     Message msg = new Message();
-    msg.what = 302;
+    msg.what = MSG_INIT_SRV_DEBUG_MSG;
     msg.obj = callbackContext;
 
     mWorkerHandler.sendMessage(msg);
@@ -5892,7 +5892,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     Log.d("BTPlugin", "smartHubX.getHubConfigFile()");
 
     Message msg = new Message();
-    msg.what = 303;
+    msg.what = MSG_GET_HUB_CONFIG_FILE;
     msg.obj = callbackContext;
 
     mWorkerHandler.sendMessage(msg);
@@ -5902,7 +5902,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     Log.d("BTPlugin", "smartHubX.startKonfigTest()");
 
     Message msg = new Message();
-    msg.what = 406;
+    msg.what = MSG_START_CONFIG_TEST;
     msg.obj = callbackContext;
     Bundle b = new Bundle();
     // The configuration test keys "DEVICE", "AKTION" and "WERT" must match the names the handler
@@ -5919,7 +5919,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     Log.d("BTPlugin", "smartHubX.stopKonfigTest()");
 
     Message msg = new Message();
-    msg.what = 407;
+    msg.what = MSG_STOP_CONFIG_TEST;
     msg.obj = callbackContext;
     Bundle b = new Bundle();
     // Stopping a test needs only the device type, under the same "DEVICE" key used by
