@@ -919,7 +919,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
         public void setRooflightStatus(final CallbackContext callbackContext, final int mode) {
             // Requests are only sent in connection state 3. In any other state the caller gets
             // error(0) at once and nothing is queued.
-            if(getState() == 3){
+            if(getState() == STATE_CONNECTED){
                 // Only a Cia447Taxameter can switch the rooflight, because the command names
                 // TARGET:CIA447.
                 if (taxameter != null && taxameter instanceof Cia447Taxameter) {
@@ -986,7 +986,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
         }
 
         public void startNaviGuidance(final CallbackContext callbackContext, final double lat, final double lon) {
-            if(getState() == 3){
+            if(getState() == STATE_CONNECTED){
                 // Unlike the rooflight, guidance does not check the taxameter type before sending
                 // to CIA447.
                 startGuidanceCallbackContext = callbackContext;
@@ -2442,7 +2442,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     private void sendSleepCommand() {
         // State 3 is treated as connected. When connected, the timer is armed as a reply timeout;
         // otherwise the registered callback gets error number 1 at once.
-        if (getState() == 3) {     // connected
+        if (getState() == STATE_CONNECTED) {     // connected
             int step = 5000;
 
             String msgSleep = "SLEEP";
@@ -2458,7 +2458,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     }
 
     private void sendForcePwrDownCmdCommand() {
-        if (getState() == 3) {     // connected
+        if (getState() == STATE_CONNECTED) {     // connected
             int step = 5000;
 
             String msg = "FORCEPWDOWN";
@@ -2474,7 +2474,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     }
 
     private void sendClearNvRamCommand() {
-        if (getState() == 3) {     // connected
+        if (getState() == STATE_CONNECTED) {     // connected
             int step = 5000;
 
             // The object id is sent as at least three uppercase hex digits, for example 26 becomes
@@ -2491,7 +2491,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
         }
     }
     private void sendStartPrintoutModeCommand() {
-        if (getState() == 3) {     // connected
+        if (getState() == STATE_CONNECTED) {     // connected
             int step = 5000;
 
             String msg = String.format("DEVICESET[%03X],[DEVICE:TAXAMETER],[FUNC:MCT06],[INTERFACE:DPT200USB]", getObjId());
@@ -2507,7 +2507,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     }
 
     private void sendFactoryResetCommand() {
-        if (getState() == 3) {     // connected
+        if (getState() == STATE_CONNECTED) {     // connected
             String msg = String.format("DEVICE[%03X],[FACTORYRESET]", getObjId());
             InsertMsgInQueue(msg.getBytes(), 65535);
 
@@ -2528,7 +2528,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     private void simulateHubMsg(String msg) {
         // Feeds a message through the normal parser as if the hub had sent it on transaction id
         // 16; nothing happens when not connected.
-        if (getState() == 3) {     // connected
+        if (getState() == STATE_CONNECTED) {     // connected
             byte trId = 16;
 
             He2000ParseMsg(trId, msg.getBytes());
@@ -2598,7 +2598,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
         int nVal = 0;
 
         Log.d("BTPlugin", "SetEmergencyState() ");
-        if (getState() == 3) {     // connected
+        if (getState() == STATE_CONNECTED) {     // connected
             // Any value other than 1 clears the flag. The local old state is set before sending,
             // so the hub's echo of the same value does not raise a change event.
             if (nState == 1) {
@@ -4096,7 +4096,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                 // Once connected, the init messages are sent one second later through timer 258
                 // instead of at once. Any other state tears down the file transfer and pending
                 // acks and stops timer 278.
-                if (state == 3)
+                if (state == STATE_CONNECTED)
                 {
                     startTimer(MSG_INIT_DEVICE,1000);
                 }
@@ -4107,8 +4107,8 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                     stopTimer(MSG_CONF_ANSW_TMO);
                 }
 
-                if (state == 3)conStatAct = eConStat.CONNECT_OK;
-                else if(state == 4) conStatAct = eConStat.BT_DISABLED;
+                if (state == STATE_CONNECTED)conStatAct = eConStat.CONNECT_OK;
+                else if(state == STATE_BT_DISABLED) conStatAct = eConStat.BT_DISABLED;
                 else conStatAct = eConStat.CONNECT_FAILED;
 
                 // The status is reported to Cordova only when it differs from the last one
@@ -4193,7 +4193,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
             // printer configured gives error 4.
             case MSG_PRT_START_CARDREADING:
                 cbc = (CallbackContext) msg.obj;
-                if(getState() != 3)sendPinpadErrorCb(cbc,3);
+                if(getState() != STATE_CONNECTED)sendPinpadErrorCb(cbc,3);
                 else if(printer == null)sendPinpadErrorCb(cbc,4);
                 else
                 {
@@ -4206,7 +4206,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
 
             case MSG_PRT_STOP_CARDREADING:
                 cbc = (CallbackContext) msg.obj;
-                if(getState() != 3)sendPinpadErrorCb(cbc,3);
+                if(getState() != STATE_CONNECTED)sendPinpadErrorCb(cbc,3);
                 else if(printer == null)sendPinpadErrorCb(cbc,4);
                 else
                 {
@@ -4233,7 +4233,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
             case MSG_PRT_CHECK_ACCU:
                 Log.v("BTPlugin", "SmartHubX: MSG_PRT_CHECK_ACCU");
                 cbc = (CallbackContext) msg.obj;
-                if(getState() != 3)sendCordovaErrorInt(cbc,3);
+                if(getState() != STATE_CONNECTED)sendCordovaErrorInt(cbc,3);
                 else if(printer == null)sendCordovaErrorInt(cbc, 4);
                 else
                 {
@@ -4253,7 +4253,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
             case MSG_PRT_SET_LOGO:
                 Log.v("BTPlugin", "SmartHubX: MSG_PRT_SET_LOGO");
                 cbc = (CallbackContext) msg.obj;
-                if(getState() != 3)sendPinpadErrorCb(cbc,3);
+                if(getState() != STATE_CONNECTED)sendPinpadErrorCb(cbc,3);
                 else if(printer == null)sendPinpadErrorCb(cbc,4);
                 else
                 {
@@ -4283,7 +4283,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                     if(savedPrtJob != null && getState() != 3)sendPinpadErrorCb(savedPrtJob.cbc, 3);
                     savedPrtJob = new SppPrtIfBattPwr.SavedPrtJob(cbc, logo, txt, qrcWc, qrcCnt);
 
-                    if(getState() == 3 )
+                    if(getState() == STATE_CONNECTED )
                     {
                         // Printers that implement SerPrtCommonIf can print at once. Other printers
                         // need the transparent interface opened first. Timer 283 then forces the
@@ -4385,7 +4385,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
 
             case MSG_GET_HUB_CONFIG_FILE:
                 cbc = (CallbackContext) msg.obj;
-                if(getState() != 3)cbc.error(1);
+                if(getState() != STATE_CONNECTED)cbc.error(1);
                 else getHubConfigFileContent(cbc);
                 break;
 
@@ -4501,20 +4501,20 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
 
             case MSG_SET_VOICEVOLUME:
                 cbc = (CallbackContext) msg.obj;
-                if(getState() != 3)cbc.error(0);
+                if(getState() != STATE_CONNECTED)cbc.error(0);
                 else demandVoiceVolume(cbc, msg.getData().getInt("VOICE_VOLUME"));
                 break;
 
             case MSG_STOP_VOICECALL:
                 cbc = (CallbackContext) msg.obj;
-                if(getState() != 3)cbc.error(0);
+                if(getState() != STATE_CONNECTED)cbc.error(0);
                 else demandStopVoiceCall(cbc);
                 break;
 
             //################ pinpad #################
             case MSG_PP_START_TRANS:
                 cbc = (CallbackContext) msg.obj;
-                if(getState() != 3)sendPinpadErrorCb(cbc, 3);
+                if(getState() != STATE_CONNECTED)sendPinpadErrorCb(cbc, 3);
                 else if(pinpad == null)sendPinpadErrorCb(cbc,4);
                 else if(gprsInfo == null || gprsInfo.getModemStatus() != SHXGprsInfo.eGprsConStat.CONNECTED)sendPinpadErrorCb(cbc,5);
                 else
@@ -4528,14 +4528,14 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
 
             case MSG_PP_MAKE_STATUS_CHECK:
                 cbc = (CallbackContext) msg.obj;
-                if(getState() != 3)sendPinpadErrorCb(cbc, 3);
+                if(getState() != STATE_CONNECTED)sendPinpadErrorCb(cbc, 3);
                 else if(pinpad == null)sendPinpadErrorCb(cbc,4);
                 else pinpad.statusCheck(cbc);
                 break;
 
             case MSG_PP_MAKE_RCPT_COPY:
                 cbc = (CallbackContext) msg.obj;
-                if(getState() != 3)sendPinpadErrorCb(cbc, 3);
+                if(getState() != STATE_CONNECTED)sendPinpadErrorCb(cbc, 3);
                 else if(pinpad == null)sendPinpadErrorCb(cbc,4);
                 else
                 {
@@ -4547,7 +4547,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
 
             case MSG_PP_START_REVERSAL:
                 cbc = (CallbackContext) msg.obj;
-                if(getState() != 3)sendPinpadErrorCb(cbc, 3);
+                if(getState() != STATE_CONNECTED)sendPinpadErrorCb(cbc, 3);
                 else if(pinpad == null)sendPinpadErrorCb(cbc,4);
                 else
                 {
@@ -4561,14 +4561,14 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
 
             case MSG_PP_MAKE_END_OF_DAY:
                 cbc = (CallbackContext) msg.obj;
-                if(getState() != 3)sendPinpadErrorCb(cbc, 3);
+                if(getState() != STATE_CONNECTED)sendPinpadErrorCb(cbc, 3);
                 else if(pinpad == null)sendPinpadErrorCb(cbc,4);
                 else pinpad.makeEndOfDay(cbc);
                 break;
 
             case MSG_PP_READ_MAG_CARD:
                 cbc = (CallbackContext) msg.obj;
-                if(getState() != 3)sendPinpadErrorCb(cbc, 3);
+                if(getState() != STATE_CONNECTED)sendPinpadErrorCb(cbc, 3);
                 else if(pinpad == null)sendPinpadErrorCb(cbc,4);
                 else
                 {
@@ -4580,7 +4580,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
             //################# taxameter ##############
             case MSG_TAX_SET_ORDER_TRIP:
                 cbc = (CallbackContext) msg.obj;
-                if(getState() != 3)sendPinpadErrorCb(cbc, 3);
+                if(getState() != STATE_CONNECTED)sendPinpadErrorCb(cbc, 3);
                 else if(taxameter == null)sendPinpadErrorCb(cbc,4);
                 else
                 {
@@ -4592,21 +4592,21 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
 
             case MSG_TAX_START_PAUSE:
                 cbc = (CallbackContext) msg.obj;
-                if(getState() != 3)sendPinpadErrorCb(cbc, 3);
+                if(getState() != STATE_CONNECTED)sendPinpadErrorCb(cbc, 3);
                 else if(taxameter == null)sendPinpadErrorCb(cbc,4);
                 else taxameter.startPause(cbc);
                 break;
 
             case MSG_TAX_STOP_PAUSE:
                 cbc = (CallbackContext) msg.obj;
-                if(getState() != 3)sendPinpadErrorCb(cbc, 3);
+                if(getState() != STATE_CONNECTED)sendPinpadErrorCb(cbc, 3);
                 else if(taxameter == null)sendPinpadErrorCb(cbc,4);
                 else taxameter.stopPause(cbc);
                 break;
 
             case MSG_TAX_SET_ENTRYADDRESS:
                 cbc = (CallbackContext) msg.obj;
-                if(getState() != 3)sendPinpadErrorCb(cbc, 3);
+                if(getState() != STATE_CONNECTED)sendPinpadErrorCb(cbc, 3);
                 else if(taxameter == null)sendPinpadErrorCb(cbc,4);
                 else
                 {
@@ -4619,7 +4619,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
 
             case MSG_TAX_SET_EXITADDRESS:
                 cbc = (CallbackContext) msg.obj;
-                if(getState() != 3)sendPinpadErrorCb(cbc, 3);
+                if(getState() != STATE_CONNECTED)sendPinpadErrorCb(cbc, 3);
                 else if(taxameter == null)sendPinpadErrorCb(cbc,4);
                 else
                 {
@@ -4632,7 +4632,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
 
             case MSG_TAX_START_SHIFT:
                 cbc = (CallbackContext) msg.obj;
-                if(getState() != 3)sendPinpadErrorCb(cbc, 3);
+                if(getState() != STATE_CONNECTED)sendPinpadErrorCb(cbc, 3);
                 else if(taxameter == null)sendPinpadErrorCb(cbc,4);
                 else
                 {
@@ -4645,14 +4645,14 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
 
             case MSG_TAX_STOP_SHIFT:
                 cbc = (CallbackContext) msg.obj;
-                if(getState() != 3)sendPinpadErrorCb(cbc, 3);
+                if(getState() != STATE_CONNECTED)sendPinpadErrorCb(cbc, 3);
                 else if(taxameter == null)sendPinpadErrorCb(cbc,4);
                 else taxameter.stopShift(cbc);
                 break;
 
             case MSG_TAX_SET_ALLINCLUSIVE:
                 cbc = (CallbackContext) msg.obj;
-                if(getState() != 3)sendPinpadErrorCb(cbc, 3);
+                if(getState() != STATE_CONNECTED)sendPinpadErrorCb(cbc, 3);
                 else if(taxameter == null)sendPinpadErrorCb(cbc,4);
                 else
                 {
@@ -4664,7 +4664,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
 
             case MSG_TAX_SET_REBATE:
                 cbc = (CallbackContext) msg.obj;
-                if(getState() != 3)sendPinpadErrorCb(cbc, 3);
+                if(getState() != STATE_CONNECTED)sendPinpadErrorCb(cbc, 3);
                 else if(taxameter == null)sendPinpadErrorCb(cbc,4);
                 else
                 {
@@ -4676,7 +4676,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
 
             case MSG_TAX_SET_ADDFEE:
                 cbc = (CallbackContext) msg.obj;
-                if(getState() != 3)sendPinpadErrorCb(cbc, 3);
+                if(getState() != STATE_CONNECTED)sendPinpadErrorCb(cbc, 3);
                 else if(taxameter == null)sendPinpadErrorCb(cbc,4);
                 else
                 {
@@ -4688,7 +4688,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
 
             case MSG_TAX_SET_TIP:
                 cbc = (CallbackContext) msg.obj;
-                if(getState() != 3)sendPinpadErrorCb(cbc, 3);
+                if(getState() != STATE_CONNECTED)sendPinpadErrorCb(cbc, 3);
                 else if(taxameter == null)sendPinpadErrorCb(cbc,4);
                 else
                 {
@@ -4700,7 +4700,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
 
             case MSG_TAX_SET_CURRFACT:
                 cbc = (CallbackContext) msg.obj;
-                if(getState() != 3)sendPinpadErrorCb(cbc, 3);
+                if(getState() != STATE_CONNECTED)sendPinpadErrorCb(cbc, 3);
                 else if(taxameter == null)sendPinpadErrorCb(cbc,4);
                 else
                 {
@@ -4712,7 +4712,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
 
             case MSG_TAX_SET_ETS:
                 cbc = (CallbackContext) msg.obj;
-                if(getState() != 3)sendPinpadErrorCb(cbc, 3);
+                if(getState() != STATE_CONNECTED)sendPinpadErrorCb(cbc, 3);
                 else if(taxameter == null)sendPinpadErrorCb(cbc,4);
                 else
                 {
@@ -4724,14 +4724,14 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
 
             case MSG_TAX_RESET_SETTINGS:
                 cbc = (CallbackContext) msg.obj;
-                if(getState() != 3)sendPinpadErrorCb(cbc, 3);
+                if(getState() != STATE_CONNECTED)sendPinpadErrorCb(cbc, 3);
                 else if(taxameter == null)sendPinpadErrorCb(cbc,4);
                 else taxameter.resetSettings(cbc);
                 break;
 
             case MSG_TAX_SET_ORDERMODUS:
                 cbc = (CallbackContext) msg.obj;
-                if(getState() != 3)sendPinpadErrorCb(cbc, 3);
+                if(getState() != STATE_CONNECTED)sendPinpadErrorCb(cbc, 3);
                 else if(taxameter == null)sendPinpadErrorCb(cbc,4);
                 else
                 {
@@ -4743,7 +4743,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
 
             case MSG_TAX_GET_CTRLCNT:
                 cbc = (CallbackContext) msg.obj;
-                if(getState() != 3)sendPinpadErrorCb(cbc, 3);
+                if(getState() != STATE_CONNECTED)sendPinpadErrorCb(cbc, 3);
                 else if(taxameter == null)sendPinpadErrorCb(cbc,4);
                 else taxameter.getCtrlCounter(cbc);
                 break;
@@ -4756,21 +4756,21 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
             // from the configuration map, with a fixed default URL when the key is missing.
             case MSG_TAX_SET_LICENSE:
                 cbc = (CallbackContext) msg.obj;
-                if(getState() != 3)sendPinpadErrorCb(cbc, 3);
+                if(getState() != STATE_CONNECTED)sendPinpadErrorCb(cbc, 3);
                 else if(taxameter == null)sendPinpadErrorCb(cbc,4);
                 else if(taxameter.setTaxameterLicense(cbc, getOptStringFromConfMap(configMap,"TAXAMETER.haleLicSrv","https://partner.hale.de/apis/device-portal/license-summaries/base64-encoded"))== false)cbc.error(5);
                 break;
 
             case MSG_TAX_SHOW_LICENSE:
                 cbc = (CallbackContext) msg.obj;
-                if(getState() != 3)sendPinpadErrorCb(cbc, 3);
+                if(getState() != STATE_CONNECTED)sendPinpadErrorCb(cbc, 3);
                 else if(taxameter == null)sendPinpadErrorCb(cbc,4);
                 else if(taxameter.showTaxameterLicense(cbc, getOptStringFromConfMap(configMap,"TAXAMETER.haleLicSrv","https://partner.hale.de/apis/device-portal/license-summaries/base64-encoded")) == false)cbc.error(5);
                 break;
 
             case MSG_TAX_SET_HALE_JSON_OBJ:
                 cbc = (CallbackContext) msg.obj;
-                if(getState() != 3)sendPinpadErrorCb(cbc, 3);
+                if(getState() != STATE_CONNECTED)sendPinpadErrorCb(cbc, 3);
                 else if(taxameter == null)sendPinpadErrorCb(cbc,4);
                 else
                 {
@@ -4789,7 +4789,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
 
             case MSG_RECVSRV_SENDSHX:
                 cbc = (CallbackContext) msg.obj;
-                if(getState() != 3)cbc.error(1);
+                if(getState() != STATE_CONNECTED)cbc.error(1);
                 else
                 {
                     data = msg.getData();
@@ -4817,7 +4817,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                 //################# hardware test #################
             case MSG_START_CONFIG_TEST:
                 cbc = (CallbackContext) msg.obj;
-                if(getState() != 3)cbc.error(1);
+                if(getState() != STATE_CONNECTED)cbc.error(1);
                 else
                 {
                     data = msg.getData();
@@ -4862,7 +4862,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
 
             case MSG_STOP_CONFIG_TEST:
                 cbc = (CallbackContext) msg.obj;
-                if(getState() != 3)cbc.error(1);
+                if(getState() != STATE_CONNECTED)cbc.error(1);
                 else
                 {
                     data = msg.getData();
