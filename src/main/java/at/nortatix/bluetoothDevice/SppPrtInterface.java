@@ -227,7 +227,7 @@ public class SppPrtInterface extends SppDevice implements IPrinterCardReaderFunc
 	        	// any other value counts as a failed connection.
 	        	int conStat = msg.arg1;
 	        	// state 3 = connected, 4 = Bluetooth disabled
-	        	if(conStat == 3) {
+	        	if(conStat == STATE_CONNECTED) {
 	        		
 	        		// Printer initialisation is delayed 1000 ms after connecting rather than run
 	        		// at once.
@@ -235,13 +235,13 @@ public class SppPrtInterface extends SppDevice implements IPrinterCardReaderFunc
 	        	}
 
 				Log.i("BTPlugin", "PrtInterface: STATE = " + 
-						((conStat == 3) ? "CONNECTED" : "DISCONNECTED"));
+						((conStat == STATE_CONNECTED) ? "CONNECTED" : "DISCONNECTED"));
 				
 	            
 	        	
-	        	if(conStat == 3)
+	        	if(conStat == STATE_CONNECTED)
 	        		conStatAct = eConStat.CONNECT_OK;
-	        	else if(conStat == 4)
+	        	else if(conStat == STATE_BT_DISABLED)
 	        		conStatAct = eConStat.BT_DISABLED;
 	        	else
 	        		conStatAct = eConStat.CONNECT_FAILED;
@@ -317,7 +317,7 @@ public class SppPrtInterface extends SppDevice implements IPrinterCardReaderFunc
 
         			// A job is printed at once only when connected (state 3); otherwise it is
         			// stored and released after a reconnect or after 30000 ms.
-        			if(getState() == 3) {
+        			if(getState() == STATE_CONNECTED) {
         				// Connected: discard any older stored job so it is not printed after this
         				// one.
         				savedPrtJob = null;
@@ -357,7 +357,7 @@ public class SppPrtInterface extends SppDevice implements IPrinterCardReaderFunc
 	        	retCtx = (CallbackContext)msg.obj;
 	        	// Error number 3 means not connected and 4 means no printer driver; the same codes
 	        	// are used by the logo and accu cases.
-	        	if(getState() != 3) 
+	        	if(getState() != STATE_CONNECTED) 
 	        	{
             		sendPinpadErrorCb(retCtx, 3);
 	        		break;
@@ -376,7 +376,7 @@ public class SppPrtInterface extends SppDevice implements IPrinterCardReaderFunc
 	        case SppPrtCrIfConst.MSG_PRT_STOP_CARDREADING:
 	        	Log.d("BTPlugin", "SppPrtInterface: Constants.MSG_PRT_STOP_CARDREADING");
 	        	retCtx = (CallbackContext)msg.obj;
-	        	if(getState() != 3) 
+	        	if(getState() != STATE_CONNECTED) 
 	        	{
             		sendPinpadErrorCb(retCtx, 3);
 	        		break;
@@ -402,7 +402,7 @@ public class SppPrtInterface extends SppDevice implements IPrinterCardReaderFunc
 	        case SppPrtCrIfConst.MSG_PRT_SET_LOGO:
                 Log.v("BTPlugin", "SppPrtInterface: MSG_PRT_SET_LOGO");
                 retCtx = (CallbackContext)msg.obj;
-                if(getState() != 3) 
+                if(getState() != STATE_CONNECTED) 
                 {
                     sendPinpadErrorCb(retCtx, 3);
                     break;
@@ -426,7 +426,7 @@ public class SppPrtInterface extends SppDevice implements IPrinterCardReaderFunc
 	        case SppPrtCrIfConst.MSG_PRT_CHECK_ACCU:
                 Log.v("BTPlugin", "SppPrtInterface: MSG_PRT_CHECK_ACCU");
                 retCtx = (CallbackContext)msg.obj;
-                if(getState() != 3) 
+                if(getState() != STATE_CONNECTED) 
                 {
                     // Accu check errors go back as a plain integer, not as the ERRNR JSON object
                     // the other cases use.
