@@ -221,7 +221,7 @@ public class SppPrtInterface extends SppDevice implements IPrinterCardReaderFunc
 
         switch(msg.what)
         {
-	        case 0:
+	        case MSG_STATE_CHANGE:
 	        	Log.d("BTPlugin", "SppPrtInterface: Constants.MESSAGE_STATE_CHANGE");
 	        	// The raw state values checked here are 3 (connected) and 4 (Bluetooth disabled);
 	        	// any other value counts as a failed connection.
@@ -256,15 +256,15 @@ public class SppPrtInterface extends SppDevice implements IPrinterCardReaderFunc
 	        	
 	        	conStatOld = conStatAct;
 	            break;
-	        case 3:
+	        case MSG_DEVICE_NAME:
 	        	Log.d("BTPlugin", "SppPrtInterface: Constants.MESSAGE_DEVICE_NAME");
 	        	
 	            break;
-	        case 6:
+	        case MSG_WRITE:
 	        	Log.d("BTPlugin", "SppPrtInterface: Constants.MESSAGE_WRITE");
 	            // nothing
 	            break;
-	        case 5:
+	        case MSG_READ:
 	        	Log.d("BTPlugin", "SppPrtInterface: Constants.MESSAGE_READ");
 	            // send data to upper layer
 	        	if(printer != null)
@@ -272,7 +272,7 @@ public class SppPrtInterface extends SppDevice implements IPrinterCardReaderFunc
 	            break;
 	        // Pairing results share conStatOld with the connection states, so a pairing result
 	        // also suppresses an equal connection state that follows.
-	        case 13:
+	        case MSG_PAIRING_OK:
 	        	// pairing succeeded
 	        	conStatAct = eConStat.PAIR_OK;
 	        	if (conStatAct != conStatOld)
@@ -284,7 +284,7 @@ public class SppPrtInterface extends SppDevice implements IPrinterCardReaderFunc
 	        	conStatOld = conStatAct;
 	        	
 	        	break;
-	        case 15:
+	        case MSG_PAIRING_FAILED:
 	        	// pairing failed
 	        	conStatAct = eConStat.PAIR_FAILED;
 	        	if (conStatAct != conStatOld)
