@@ -21,10 +21,10 @@ public class smartHubX_MAC_Known extends smartHubX {
         Log.v("BTPlugin", "smartHubX_MAC_Known.handleMessageCallback(): Msg = " + msg.what);
         switch (msg.what) {
             // adapter switched on / reconnect request / restart timer elapsed
-            case 7:
-            case 19: {
+            case MSG_BTADP_STATE_CH_ON:
+            case MSG_BTDEV_RECONNECT: {
                 Log.d("BTPlugin", "smartHubX_MAC_Known: Msg = MSG_BTADP_STATE_CH_ON/MSG_BTDEV_RECONNECT");
-                stopTimer(19);
+                stopTimer(MSG_BTDEV_RECONNECT);
                 if (BluetoothAdapter.checkBluetoothAddress(devMacAdress)) {
                     try {
                         BluetoothDevice device = mAdapter.getRemoteDevice(devMacAdress);
@@ -43,18 +43,18 @@ public class smartHubX_MAC_Known extends smartHubX {
             }
             break;
 
-            case 1:
-            case 2:
-            case 17: {
+            case MSG_NO_BT_DEVICE_FOUND:
+            case MSG_SEARCH_FINISHED:
+            case MSG_CONNECT_FAILED: {
                 Log.d("BTPlugin", "smartHubX_MAC_Known: Msg = MSG_NO_BT_DEVICE_FOUND");
 
                 // retry
-                startTimer(19, 5000);
+                startTimer(MSG_BTDEV_RECONNECT, 5000);
             }
             break;
 
-            case 8: {
-                stopTimer(19);
+            case MSG_BTADP_STATE_CH_OFF: {
+                stopTimer(MSG_BTDEV_RECONNECT);
                 super.handleMessageCallback(msg);
             }
             break;
