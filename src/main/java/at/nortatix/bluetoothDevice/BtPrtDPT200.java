@@ -58,7 +58,7 @@ public class BtPrtDPT200 extends SerPrtDPT200 {
 	    for(int i = 0; i < 10; i++) {
 		getMagCardData();
 	    }
-	    startTimer(19, 3000);
+	    startTimer(SppDevice.MSG_BTDEV_RECONNECT, 3000);
         }
 	super.handleMessageCallback(msg);
     }
