@@ -151,7 +151,7 @@ public class SerPrtDPT200 extends SerialPrinter {
         else if ((struBytes[3] & E_STAT_PRT_OHEAT) == E_STAT_PRT_OHEAT) errRc = 3;
 
         // ok we have a status Request Answer ---> so stop status message timeout
-        stopTimer(771);
+        stopTimer(MSG_STAT_REQ_TMO);
 
         if (errRc != 0) res = PluginResult.Status.ERROR;
 
@@ -331,13 +331,13 @@ public class SerPrtDPT200 extends SerialPrinter {
         byte[] prtMsg = new byte[0];
         Log.d("BTPlugin", "DPT200.getFirmwareVer()");
 
-        insertMsgInQueue(prtMsg, ePrtMsgType.E_GET_FIRMWAREVER, 3000, 772);
+        insertMsgInQueue(prtMsg, ePrtMsgType.E_GET_FIRMWAREVER, 3000, MSG_FIRMWARE_REQ_TMO);
     }
     protected void getSerialNbr() {
         byte[] prtMsg = new byte[]{};
         Log.d("BTPlugin","DPT200.getFirmwareVer()");
 
-        insertMsgInQueue(prtMsg, ePrtMsgType.E_GET_SERIALNBR, 3000, 773);
+        insertMsgInQueue(prtMsg, ePrtMsgType.E_GET_SERIALNBR, 3000, MSG_SERIALNBR_REQ_TMO);
     }
     protected void disableBtIfSerialIf() {
         // disable BT Interface if serial interface should be used
@@ -348,12 +348,12 @@ public class SerPrtDPT200 extends SerialPrinter {
                 byte[] prtMsg = new byte[0];
                 Log.d("BTPlugin", "DPT200.disableBluetooth()");
 
-                 insertMsgInQueue(prtMsg, ePrtMsgType.E_MSG_STANDARD, 100, 774);
+                 insertMsgInQueue(prtMsg, ePrtMsgType.E_MSG_STANDARD, 100, MSG_STD_MSG_TMO);
             } else if (enableBt == smartHubX.ePrinterBtMode.ENABLE) {
                 byte[] prtMsg = new byte[0];
                 Log.d("BTPlugin", "DPT200.enableBluetooth()");
 
-                 insertMsgInQueue(prtMsg, ePrtMsgType.E_MSG_STANDARD, 100, 774);
+                 insertMsgInQueue(prtMsg, ePrtMsgType.E_MSG_STANDARD, 100, MSG_STD_MSG_TMO);
             }
         }
     }
@@ -380,7 +380,7 @@ public class SerPrtDPT200 extends SerialPrinter {
         Log.d("BTPlugin","DPT200.statusRequest()");
 
         prtSendData(prtMsg);
-        startTimer(771, 3000);
+        startTimer(MSG_STAT_REQ_TMO, 3000);
     }
 
     private byte[] createPrtMsgFunction180(String sQRCodeText) {
@@ -426,7 +426,7 @@ public class SerPrtDPT200 extends SerialPrinter {
     public void setPrtCodepage() {
         Log.d("BTPlugin", "DPT200.SetPrtCodepage()");
 
-        insertMsgInQueue(getPrtMsgSetCodePage(), ePrtMsgType.E_MSG_STANDARD, 100, 774);
+        insertMsgInQueue(getPrtMsgSetCodePage(), ePrtMsgType.E_MSG_STANDARD, 100, MSG_STD_MSG_TMO);
     }
 
     protected void markerLastInitMsg() {
@@ -462,7 +462,7 @@ public class SerPrtDPT200 extends SerialPrinter {
                 getMagCardData();
                 break;
 
-            case 771:
+            case MSG_STAT_REQ_TMO:
                 {
                     // status request timed out
                     Bundle b = new Bundle();
@@ -472,17 +472,17 @@ public class SerPrtDPT200 extends SerialPrinter {
                 }
                 break;
 
-            case 772:
+            case MSG_FIRMWARE_REQ_TMO:
                 Log.d("BTPlugin","Received Handler Msg: MSG_FIRMWARE_REQ_TMO");
                 prtMsgTimeout();
                 break;
 
-            case 773:
+            case MSG_SERIALNBR_REQ_TMO:
                 Log.d("BTPlugin","Received Handler Msg: MSG_SERIALNBR_REQ_TMO");
                 prtMsgTimeout();
                 break;
 
-            case 774:
+            case MSG_STD_MSG_TMO:
                 Log.d("BTPlugin","Received Handler Msg: MSG_STD_MSG_TMO");
                 prtMsgTimeout();
                 break;
