@@ -156,7 +156,7 @@ public class SerPrtCommonIf extends SerialPrinter {
             } else if (variables[2].equals("WRONGPART") ) {
                 sendPrinterResult(PluginResult.Status.ERROR, eErrNbr.WRONGPART.getValue());
             } else if (variables[2].equals("READY") ) {  // Second part ok so the printer is no busy.
-                stopTimer(774);
+                stopTimer(MSG_STD_MSG_TMO);
                 sendPrinterResult(PluginResult.Status.OK, eErrNbr.OK.getValue());
             }
         }
@@ -165,7 +165,7 @@ public class SerPrtCommonIf extends SerialPrinter {
 
     @Override
     public void handleMessageCallback(Message msg) {
-        if (msg.what == 774) {
+        if (msg.what == MSG_STD_MSG_TMO) {
             Log.d("BTPlugin", "Received Handler Msg: MSG_STD_MSG_TMO");
             sendPrinterResult(PluginResult.Status.ERROR, eErrNbr.TIMEOUT.getValue());
         }
@@ -212,7 +212,7 @@ public class SerPrtCommonIf extends SerialPrinter {
         int crc;
         byte[] sendPrtBytes;
 
-        stopTimer(774);
+        stopTimer(MSG_STD_MSG_TMO);
         byte[][] blockData = new byte[1][];
         int[] blockNumber = new int[1];
         blockCnt = 0;                                       // reset block count
@@ -231,12 +231,12 @@ public class SerPrtCommonIf extends SerialPrinter {
         // the whole text, so the printer can check the complete data.
         String printMsg = String.format("TAXPRINT[%03X],[0:%d:%04X],[%s]", prtObjId, totNbrOfBlocks, crc, new String(base64PrtData));
         // reset timeout
-        startTimer(774, 10000);
+        startTimer(MSG_STD_MSG_TMO, 10000);
         prtSendData( printMsg.getBytes() );
     }
 
     private void sendConsecPrintBlock() {
-        stopTimer(774);
+        stopTimer(MSG_STD_MSG_TMO);
 
         byte[][] blockData = new byte[1][];
         int[] blockNumber = new int[1];
@@ -249,19 +249,19 @@ public class SerPrtCommonIf extends SerialPrinter {
             byte[] base64Block = Base64.encode(blockData[0], Base64.NO_WRAP);
             String sendPrtStr = String.format("TAXPRINT[%03X],[%d],[%s]", prtObjId, blockNumber[0], new String(base64Block));
             // reset timeout
-            startTimer(774, 10000);
+            startTimer(MSG_STD_MSG_TMO, 10000);
             prtSendData(sendPrtStr.getBytes());
         }
         else {                        // start the second phase ==> wait whether the printer is ready
             // After the last block the printer gets 40 seconds to report READY, against 10 seconds
             // per block.
-            startTimer(774, 40000);
+            startTimer(MSG_STD_MSG_TMO, 40000);
         }
     }
 
     // print failed. Send last msg again to printer
     protected void sendLastPrintBlockAgain() {
-        stopTimer(774);
+        stopTimer(MSG_STD_MSG_TMO);
         if (text != null) {
             // blockCnt already points past the block that was sent, so stepping back one resends
             // it; at 0 the first block with its header is rebuilt.
