@@ -3326,11 +3326,11 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
     private void setWaitVersRequAnswPrinter(boolean wait) {
         // Bit 0x02: printer
         if (wait) {
-            waitSwVers |= 2;
+            waitSwVers |= SWVER_PRINTER;
         } else {
             // Clearing the bit is needed because the printer init paths first reset the bit and
             // then set it again per printer type.
-            waitSwVers &= ~(2);
+            waitSwVers &= ~(SWVER_PRINTER);
         }
 
         Log.d("BTPlugin","setWaitVersRequAnswPrinter() wait= " + wait + " -> waitSwVers = " +waitSwVers);
@@ -3342,7 +3342,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
             case TAXM_HALE_CAN:
                 // The taxameter bit is only ever set here, never cleared. Clearing happens through
                 // setSpecDevVersRequReady.
-                waitSwVers |= 4;
+                waitSwVers |= SWVER_TAXAMETER;
                 break;
             default:
                 break;
@@ -3353,21 +3353,21 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
 
     private boolean isWaitingVersRequAnswTaxameter() {
         Log.d("BTPlugin","isWaitingVersRequAnswTaxameter() waitSwVers = " +waitSwVers);
-        return (waitSwVers & 4) != 0;
+        return (waitSwVers & SWVER_TAXAMETER) != 0;
     }
 
     private void setWaitVersRequAnswPinpad(boolean wait) {
         // Bit 0x08: pinpad
         if (wait) {
             // Calling with false does not clear the bit, unlike setWaitVersRequAnswPrinter.
-            waitSwVers |= 8;
+            waitSwVers |= SWVER_PINPAD;
         }
     }
 
     private void setWaitVersRequAnswIniFile(boolean wait) {
         // Bit 0x01: ini file
         if (wait) {
-            waitSwVers |= 1;
+            waitSwVers |= SWVER_INIFILE;
         }
     }
 
@@ -4178,7 +4178,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
 
             case Taxameter.taxMsg.MSG_TAX_INIT_REQ_TMO:
             case Taxameter.taxMsg.MSG_TAX_INIT_REQ_READY:
-                setSpecDevVersRequReady(4);
+                setSpecDevVersRequReady(SWVER_TAXAMETER);
                 break;
 
             case MSG_PRT_CR_INIT:
@@ -4332,7 +4332,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                 // While bit 0x02 of waitSwVers is set, the print start is held back. If printer
                 // init timer 412 is still running, the printer is initialised now and the timer is
                 // cancelled.
-                if((waitSwVers & 0x02) == 0)mWorkerHandler.sendEmptyMessage(MSG_PRT_START_PRINTOUT);
+                if((waitSwVers & SWVER_PRINTER) == 0)mWorkerHandler.sendEmptyMessage(MSG_PRT_START_PRINTOUT);
                 if(isTimerRunning(MSG_TRANSIFACE_PRT_INIT_TMO) == true)
                 {
                     if(printer != null)printer.initPrinter();
@@ -4450,7 +4450,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                 break;
 
             case 777:
-                setSpecDevVersRequReady(2);
+                setSpecDevVersRequReady(SWVER_PRINTER);
                 break;
 
             case MSG_INIT_GPRSINFO_CB:
@@ -4910,7 +4910,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
             //###############################################
             case MSG_PP_VER_REQ_TMO:
             case MSG_PP_VER_REQ_READY:
-                setSpecDevVersRequReady(8);
+                setSpecDevVersRequReady(SWVER_PINPAD);
                 break;
             //############### EMERGENCY interface ###########################
             case MSG_SET_EMGCY_STATE:
@@ -4969,7 +4969,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                     // The path of the rewritten file is kept so that the end of the version wait
                     // (setSpecDevVersRequReady or timer 280) can transfer it to the hub.
                     localNewConfigFile = iniFileWriter.getResultFilePath();
-                    setSpecDevVersRequReady(1);
+                    setSpecDevVersRequReady(SWVER_INIFILE);
                     int anz = getOptIntFromConfMap(configMap, "SIMDATA.simDataCount", 1);
                     // Number of SIM configurations from the configuration map, 1 when the key is
                     // missing. gprsInfo is used without a null check here.
@@ -4984,7 +4984,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                     taxameter = null;
 
                     initDeviceFromConfFile(confVers);
-                    setSpecDevVersRequReady(1);
+                    setSpecDevVersRequReady(SWVER_INIFILE);
                     if(waitSwVers != 0)startTimer(MSG_PERIPH_VER_REQ_TMO,10000);
                 }
                 break;
