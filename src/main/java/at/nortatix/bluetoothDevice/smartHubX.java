@@ -1480,11 +1480,11 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
         triggerUpdateCallbackContext = callback;
         // The object id is sent as three upper-case hex digits, for example 26 becomes
         // "REBOOT[01A]".
-        InsertMsgInQueue(String.format("REBOOT[%03X]", getObjId()).getBytes(), 65535);
+        InsertMsgInQueue(String.format("REBOOT[%03X]", getObjId()).getBytes(), STD_SEQ_NBR);
     }
 
     private void sendMsgToServer(String msg) {
-        InsertMsgInQueue(("SEND:" + msg).getBytes(), 65535);
+        InsertMsgInQueue(("SEND:" + msg).getBytes(), STD_SEQ_NBR);
     }
 
     private void He2000ParseRebootMsg(byte b, String str) {
