@@ -491,8 +491,8 @@ public abstract class HaleCanTaxameter extends Taxameter {
      */
     private void checkVersRequReady(){
         if(waitReqAnsw == 0){
-            stopTimer(1025);
-            mWorkerHandler.sendEmptyMessage(1026);
+            stopTimer(taxMsg.MSG_TAX_INIT_REQ_TMO);
+            mWorkerHandler.sendEmptyMessage(taxMsg.MSG_TAX_INIT_REQ_READY);
         }
     }
     private void sendGetVersion(){
@@ -797,7 +797,7 @@ public abstract class HaleCanTaxameter extends Taxameter {
     public void initTaxmeter(){
         stateRequest();
         specificationRequest();
-        startTimer(1025, 15000);
+        startTimer(taxMsg.MSG_TAX_INIT_REQ_TMO, 15000);
         if(resetSetting) resetSettings(null);
         resetSetting = false;
     }
