@@ -289,8 +289,8 @@ public class PinPadIPP350
 					swVersion = v_RawData;
 					// Receiving the software version cancels the 5000 ms timer started in
 					// getSwVersionAndTID and posts 311 to let the handler continue.
-					stopTimer(310); // get monitor ID timer
-					mWorkerHandler.sendEmptyMessage(311); // continue
+					stopTimer(smartHubX.sHXConst.MSG_PP_VER_REQ_TMO); // get monitor ID timer
+					mWorkerHandler.sendEmptyMessage(smartHubX.sHXConst.MSG_PP_VER_REQ_READY); // continue
 					break;
 				default: break;
 			}
@@ -522,6 +522,6 @@ public class PinPadIPP350
 
 		sendToShx(data.getBytes());
 		// Timer 310 is cancelled when the reply carries the software version field.
-		startTimer(310, 5000); // get monitor ID timer
+		startTimer(smartHubX.sHXConst.MSG_PP_VER_REQ_TMO, 5000); // get monitor ID timer
 	}
 }
