@@ -83,7 +83,7 @@ public class SHXKonfigUpload {
         sendToShx(startCmd);
         // Message 278 is the per-block timeout; it is restarted on every accepted block and
         // stopped on the last one.
-        startTimer(278, 3000);            // upload timeout message
+        startTimer(smartHubX.sHXConst.MSG_CONF_ANSW_TMO, 3000);            // upload timeout message
     }
 
     private void sendUploadAnswer(boolean success, int msgCnt) {
@@ -379,12 +379,12 @@ public class SHXKonfigUpload {
         // transfer; blocks are appended in arrival order with no check for gaps or repeats.
         if (blockNbr == expNbrOfBlocks) {  // last message needed
             sendUploadAnswer(true, uploadObjId);
-            stopTimer(278);
+            stopTimer(smartHubX.sHXConst.MSG_CONF_ANSW_TMO);
             checkReceivedFileData();                       // read data bytes ==> copy it to file
         } else {
             sendUploadAnswer(true, uploadObjId);
-            stopTimer(278);
-            startTimer(278, 3000);
+            stopTimer(smartHubX.sHXConst.MSG_CONF_ANSW_TMO);
+            startTimer(smartHubX.sHXConst.MSG_CONF_ANSW_TMO, 3000);
         }
 
     }
