@@ -91,9 +91,7 @@ public abstract interface IMPT5BluetoothService extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply,
                                   int flags) throws RemoteException {
             switch (code) {
-                // This is the value of IBinder.INTERFACE_TRANSACTION, the standard request for the
-                // interface descriptor.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 case Stub.TRANSACTION_Connect:
