@@ -340,8 +340,8 @@ public class SppPrtInterface extends SppDevice implements IPrinterCardReaderFunc
 	        	break;	
 	        case SppPrtCrIfConst.MSG_GET_CON_STATE:
 	        	int curStat = getState();
-	        	sendCordovaConnectionStatus(((curStat == 3) ? eConStat.CONNECT_OK :
-	        			(curStat == 4) ? eConStat.BT_DISABLED : eConStat.CONNECT_FAILED).ordinal(),  devNamePattern, devPin, 
+	        	sendCordovaConnectionStatus(((curStat == STATE_CONNECTED) ? eConStat.CONNECT_OK :
+	        			(curStat == STATE_BT_DISABLED) ? eConStat.BT_DISABLED : eConStat.CONNECT_FAILED).ordinal(),  devNamePattern, devPin, 
 	        								devMacAdress, devNameFull);
 	        	break;
 	        case SppPrtCrIfConst.MSG_OPEN_CONNECTION:

@@ -4227,7 +4227,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
 
             case MSG_GET_CON_STATE:
                 int curStat = getState();
-                sendCordovaConnectionStatus(((curStat == 3) ? eConStat.CONNECT_OK : (curStat == 4) ? eConStat.BT_DISABLED : eConStat.CONNECT_FAILED).ordinal(),devNamePattern,devPin,devMacAdress,devNameFull);
+                sendCordovaConnectionStatus(((curStat == STATE_CONNECTED) ? eConStat.CONNECT_OK : (curStat == STATE_BT_DISABLED) ? eConStat.BT_DISABLED : eConStat.CONNECT_FAILED).ordinal(),devNamePattern,devPin,devMacAdress,devNameFull);
                 break;
 
             case MSG_PRT_CHECK_ACCU:
@@ -4280,7 +4280,7 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                     String txt = bundle.getString("PRT_TEXT");
                     String qrcWc = bundle.getString("PRT_QRC_WC");
                     String qrcCnt = bundle.getString("PRT_QRC_CNT");
-                    if(savedPrtJob != null && getState() != 3)sendPinpadErrorCb(savedPrtJob.cbc, 3);
+                    if(savedPrtJob != null && getState() != STATE_CONNECTED)sendPinpadErrorCb(savedPrtJob.cbc, 3);
                     savedPrtJob = new SppPrtIfBattPwr.SavedPrtJob(cbc, logo, txt, qrcWc, qrcCnt);
 
                     if(getState() == STATE_CONNECTED )
