@@ -6,7 +6,7 @@ import io.mpos.accessories.components.printer.PrinterAccessoryComponent
 import io.mpos.accessories.components.printer.ReceiptPrintingListener
 import io.mpos.accessories.parameters.AccessoryParameters
 import io.mpos.cache.MemoryCache
-import io.mpos.core.common.obfuscated.PrintingFeature2.PrintException
+import io.mpos.core.common.obfuscated.PrintingProcessor.PrintException
 import io.mpos.errors.ErrorType
 import io.mpos.errors.MposError
 import io.mpos.provider.Provider

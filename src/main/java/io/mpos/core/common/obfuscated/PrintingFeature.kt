@@ -53,7 +53,7 @@ internal class PrintingFeature(
      * There is one processor with one State for the whole feature. Every process built by
      * createProcess drives this same instance.
      */
-    private val processor = PrintingFeature2(
+    private val processor = PrintingProcessor(
         State(),
         receiptPrinter,
         accessoryConnector,

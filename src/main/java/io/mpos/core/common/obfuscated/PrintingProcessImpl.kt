@@ -34,7 +34,7 @@ import kotlinx.coroutines.runBlocking
  */
 internal class PrintingProcessImpl(
     private val tracker: ProcessTracker,
-    private val feature: PrintingFeature2,
+    private val feature: PrintingProcessor,
     private val accessoryParamsCache: MemoryCache<String, AccessoryParameters>,
     private val receiptLayoutCache: MemoryCache<String, PrintLayout>,
     private val accessoryCache: MemoryCache<String, Accessory>,

@@ -1,7 +1,7 @@
 package io.mpos.core.common.obfuscated
 
 import io.mpos.cache.MemoryCache
-import io.mpos.core.common.obfuscated.PrintingFeature2.PrintException
+import io.mpos.core.common.obfuscated.PrintingProcessor.PrintException
 import io.mpos.errors.MposError
 import io.mpos.provider.listener.TransactionLookupWithTransactionIdentifierListener
 import io.mpos.shared.provider.AbstractProvider

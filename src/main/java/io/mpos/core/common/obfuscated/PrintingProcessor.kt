@@ -9,7 +9,7 @@ import io.mpos.utils.exhaustive
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
-internal class PrintingFeature2 (
+internal class PrintingProcessor (
     initialState: State,
     private val serverGateway: ReceiptPrinter,
     private val accessoryGateway: AccessoryConnector,
