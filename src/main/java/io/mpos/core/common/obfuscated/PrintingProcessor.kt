@@ -243,8 +243,7 @@ internal class PrintingProcessor (
                 }
             }
         } else {
-            val nextAction = action
-            when(nextAction) {
+            when(action) {
                 is ProcessState.ProcessStateWithId.Abort -> {
                     throw IllegalStateException("Nothing to abort")
                 }
@@ -252,10 +251,10 @@ internal class PrintingProcessor (
                     //NoOp
                 }
                 is ProcessState.ProcessStateWithId.PrintReceiptLayout -> {
-                    connect(nextAction.processId)
+                    connect(action.processId)
                 }
                 is ProcessState.ProcessStateWithId.PrintTransactionReceipt -> {
-                    fetchReceipt(nextAction)
+                    fetchReceipt(action)
                 }
             }.exhaustive
 
