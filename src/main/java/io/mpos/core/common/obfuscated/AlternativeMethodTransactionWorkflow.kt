@@ -60,7 +60,7 @@ internal class AlternativeMethodTransactionWorkflow @JvmOverloads constructor(
         }
     }
 
-    private val transactionLookup = TransactionLookup3(transactionProcessor)
+    private val transactionLookup = TransactionLookup(transactionProcessor)
 
     private var monitoringState = MutableStateFlow(false)
     /**
@@ -79,7 +79,7 @@ internal class AlternativeMethodTransactionWorkflow @JvmOverloads constructor(
     // region Transaction recovery / result handling
 
     private suspend fun recoverWithLookup(
-        lookup: TransactionLookup3,
+        lookup: TransactionLookup,
         executed: Transaction,
         error: MposError,
         category: Profiler.Category,

@@ -17,7 +17,7 @@ internal class DisplayingTransactionAborter @JvmOverloads constructor(
     callbacks: FragmentCallbacks?,
     private val paymentTextDisplayerHelper: PaymentAccessoryDisplay,
     profiler: Profiler,
-    private val transactionLookup: TransactionLookup3?,
+    private val transactionLookup: TransactionLookup?,
     scope: CoroutineScope = CoroutineScope(Dispatchers.Unconfined)
 ) : TransactionWorkflowStep(transaction, workflow, callbacks, profiler, scope) {
 

@@ -20,7 +20,7 @@ suspend fun recoverFailedExecute(
     profiler: Profiler,
     profilerCategory: Profiler.Category,
     language: Locale,
-    processor: TransactionLookup3,
+    processor: TransactionLookup,
     initialError: MposError,
 ): CommonResult<Transaction, MposError> {
     // Throws if the caller was cancelled, so no recovery lookup starts for an abandoned workflow.

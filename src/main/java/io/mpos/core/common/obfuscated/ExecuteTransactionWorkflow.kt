@@ -29,7 +29,7 @@ import kotlinx.coroutines.Dispatchers
 internal class ExecuteTransactionWorkflow @JvmOverloads constructor(
     transaction: DefaultTransaction,
     workflow: AbstractPaymentWorkflow,
-    private val recovery: TransactionLookup3?,
+    private val recovery: TransactionLookup?,
     listener: FragmentCallbacks?,
     private val paymentTextDisplayerHelper: PaymentAccessoryDisplay,
     profiler: Profiler,

@@ -16,7 +16,7 @@ internal class HeadlessTransactionAborter @JvmOverloads constructor(
     workflow: AbstractPaymentWorkflow,
     callbacks: FragmentCallbacks?,
     profiler: Profiler,
-    private val transactionLookup: TransactionLookup3?,
+    private val transactionLookup: TransactionLookup?,
     scope: CoroutineScope = CoroutineScope(Dispatchers.Unconfined)
 ) : TransactionWorkflowStep(transaction, workflow, callbacks, profiler, scope) {
 

@@ -15,7 +15,7 @@ internal class TransactionCompletionStep @JvmOverloads constructor(transaction: 
                                          listener: FragmentCallbacks?,
                                          private val paymentTextDisplayer: PaymentAccessoryDisplay,
                                          profiler: Profiler,
-                                         private val paymentStep: TransactionLookup3?,
+                                         private val paymentStep: TransactionLookup?,
                                          scope: CoroutineScope = CoroutineScope(Dispatchers.Unconfined)):
         TransactionWorkflowStep(transaction, workflow, listener, profiler, scope) {
 

@@ -21,7 +21,7 @@ import kotlinx.coroutines.Dispatchers
 internal class TransactionFinalizer @JvmOverloads constructor(
     transaction: DefaultTransaction,
     workflow: AbstractPaymentWorkflow,
-    private val transactionLookup: TransactionLookup3?,
+    private val transactionLookup: TransactionLookup?,
     callbacks: FragmentCallbacks?,
     private val paymentTextDisplayerHelper: PaymentAccessoryDisplay,
     profiler: Profiler,

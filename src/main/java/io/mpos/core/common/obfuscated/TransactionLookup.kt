@@ -15,7 +15,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  * Queries the transaction by its identifier after a failed call, so the caller can continue with
  * whatever status the backend reports. A lookup error is returned unchanged.
  */
-suspend fun TransactionLookup3.recoverFailedTransaction(profiler: Profiler, transaction: Transaction, profilerCategory: Profiler.Category,
+suspend fun TransactionLookup.recoverFailedTransaction(profiler: Profiler, transaction: Transaction, profilerCategory: Profiler.Category,
                                                      locale: Locale, log: (message: String) -> Unit): CommonResult<Transaction, MposError> {
     val lookupAttempt = measureResult(
             profiler, profilerCategory,

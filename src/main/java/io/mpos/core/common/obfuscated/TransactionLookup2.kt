@@ -12,7 +12,7 @@ import kotlin.coroutines.suspendCoroutine
  * Non-cancellable suspension: the caller waits until the lookup calls back, and a second callback
  * would throw.
  */
-internal suspend fun lookupTransaction(transactionLookup: TransactionLookup3, transactionId: String, locale: Locale) = suspendCoroutine { k: Continuation<CommonResult<Transaction, MposError>> ->
+internal suspend fun lookupTransaction(transactionLookup: TransactionLookup, transactionId: String, locale: Locale) = suspendCoroutine { k: Continuation<CommonResult<Transaction, MposError>> ->
     transactionLookup.lookup(transactionId, locale, object : TransactionResultListener {
         override fun onError(error: MposError) {
             k.resume(CommonResult.Error(error))

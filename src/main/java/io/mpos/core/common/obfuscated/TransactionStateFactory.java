@@ -33,9 +33,9 @@ public class TransactionStateFactory {
      * Returns null for any processor that is not an OnlineTransactionProcessor, so steps built
      * through this method get no lookup in that case.
      */
-    public TransactionLookup3 createTransactionLookup(TransactionProcessor processor) {
+    public TransactionLookup createTransactionLookup(TransactionProcessor processor) {
         if (processor instanceof OnlineTransactionProcessor) {
-            return new TransactionLookup3((OnlineTransactionProcessor) processor);
+            return new TransactionLookup((OnlineTransactionProcessor) processor);
         }
 
         return null;

@@ -31,7 +31,7 @@ internal abstract class TransactionWorkflowStep @JvmOverloads constructor(
     protected val locale: Locale get() = workflow.locale
 
     protected suspend fun processTransaction(
-        paymentStep: TransactionLookup3?,
+        paymentStep: TransactionLookup?,
         category: Profiler.Category,
         block: suspend () -> Unit
     ): CommonResult<CommandResult, CommandResult> {

@@ -24,7 +24,7 @@ internal class VoidTransactionRunner(
     private val transaction: DefaultTransaction,
     private val locale: Locale,
     private val profiler: Profiler,
-    private val paymentStep: TransactionLookup3?,
+    private val paymentStep: TransactionLookup?,
     private val category: Profiler.Category,
 ) {
 

@@ -17,7 +17,7 @@ import kotlinx.coroutines.Dispatchers
 internal class VoidTransactionWorkflow @JvmOverloads constructor(
     transaction: DefaultTransaction,
     workflow: AbstractPaymentWorkflow,
-    private val processorLookup: TransactionLookup3?,
+    private val processorLookup: TransactionLookup?,
     fragmentCallbacks: FragmentCallbacks?,
     private val paymentTextDisplayerHelper: PaymentAccessoryDisplay,
     profiler: Profiler,

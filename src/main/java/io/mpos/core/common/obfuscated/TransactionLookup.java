@@ -11,11 +11,11 @@ import java.util.Locale;
  * Looks up a transaction by identifier through the online processor with the reduced timeout,
  * forwarding only the transaction or the error.
  */
-public class TransactionLookup3 {
+public class TransactionLookup {
 
     private OnlineTransactionProcessor processor;
 
-    public TransactionLookup3(OnlineTransactionProcessor processor) {
+    public TransactionLookup(OnlineTransactionProcessor processor) {
         this.processor = processor;
     }
 
