@@ -7,6 +7,7 @@ import io.mpos.shared.processors.OnlineTransactionProcessor
 import io.mpos.transactions.Transaction
 import io.mpos.transactions.account.AccountParameters
 import java.util.Locale
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -99,4 +100,20 @@ suspend fun OnlineTransactionProcessor.registerAndExecuteAndAwait(transaction: T
             }
         })
     }
+}
+
+/**
+ * Non-cancellable suspension: the caller waits until the lookup calls back, and a second callback
+ * would throw.
+ */
+internal suspend fun lookupTransaction(transactionLookup: TransactionLookup, transactionId: String, locale: Locale) = suspendCoroutine { k: Continuation<CommonResult<Transaction, MposError>> ->
+    transactionLookup.lookup(transactionId, locale, object : TransactionResultListener {
+        override fun onError(error: MposError) {
+            k.resume(CommonResult.Error(error))
+        }
+
+        override fun onTransaction(lookupSuccessTransaction: Transaction) {
+            k.resume(CommonResult.Success(lookupSuccessTransaction))
+        }
+    })
 }
