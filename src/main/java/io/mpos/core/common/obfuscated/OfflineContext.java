@@ -29,8 +29,7 @@ public class OfflineContext implements Context {
     // their databases apart.
     final String offlinedbDir = "offline" + File.separator + options.getProviderMode().name()
         + File.separator + options.getMerchantIdentifier();
-    final File offlineFilesDir = new File(filesDir, offlinedbDir);
-    return offlineFilesDir;
+    return new File(filesDir, offlinedbDir);
   }
 
   @Override
