@@ -25,18 +25,15 @@ public class FailureHandlingContinuation<T, K> implements Continuation<T, K> {
     public static <T> FailureHandlingContinuation forHttpListener(final String operation, final HttpServiceListener<T> httpServiceListener) {
         // The HTTP listener is given a null first argument because no service instance is
         // involved.
-        FailureHandlingContinuation<T, Void> continuation = new FailureHandlingContinuation<>(operation, (e) -> notifyHttpFailure(httpServiceListener, e));
-        return continuation;
+        return new FailureHandlingContinuation<>(operation, (e) -> notifyHttpFailure(httpServiceListener, e));
     }
 
     public static <T> FailureHandlingContinuation forFailureListener(final String operation, final ResultCallback2<T> failureListener) {
-        FailureHandlingContinuation<T, Void> continuation = new FailureHandlingContinuation<>(operation, (e) -> notifyFailure(failureListener, e));
-        return continuation;
+        return new FailureHandlingContinuation<>(operation, (e) -> notifyFailure(failureListener, e));
     }
 
     public static <T> FailureHandlingContinuation forTransactionListener(final String operation, final Transaction transaction, final TransactionStatusListener transactionListener) {
-        FailureHandlingContinuation<T, Void> continuation = new FailureHandlingContinuation<>(operation, (e) -> notifyTransactionFailure(transactionListener, transaction, e));
-        return continuation;
+        return new FailureHandlingContinuation<>(operation, (e) -> notifyTransactionFailure(transactionListener, transaction, e));
     }
 
     private static void notifyHttpFailure(HttpServiceListener httpServiceListener, MposError e) {
