@@ -9,12 +9,12 @@ import io.mpos.shared.helper.Profiler;
  * Listener for one accessory connect attempt. Either outcome first drops the accessory from the
  * in-progress connecting set, so a retry is not seen as already connecting.
  */
-class DefaultProvider$1 implements SuccessFailureListener {
+class ConnectListener implements SuccessFailureListener {
 
    final DefaultProvider provider;
    final AbstractAccessory accessory;
 
-   DefaultProvider$1(DefaultProvider provider, AbstractAccessory accessory) {
+   ConnectListener(DefaultProvider provider, AbstractAccessory accessory) {
       this.provider = provider;
       this.accessory = accessory;
    }
