@@ -8,12 +8,12 @@ import io.mpos.shared.helper.Profiler;
 /**
  * Listener for an accessory disconnect.
  */
-class DefaultProvider$2 implements SuccessFailureListener {
+class DisconnectListener implements SuccessFailureListener {
 
    final DefaultProvider provider;
    final Accessory accessory;
 
-   DefaultProvider$2(DefaultProvider provider, Accessory accessory) {
+   DisconnectListener(DefaultProvider provider, Accessory accessory) {
       this.provider = provider;
       this.accessory = accessory;
    }
