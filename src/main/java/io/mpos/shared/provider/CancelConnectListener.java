@@ -7,12 +7,12 @@ import io.mpos.shared.communicationmodules.SuccessFailureListener;
 /**
  * Listener for cancelling a pending connect.
  */
-class DefaultProvider$3 implements SuccessFailureListener {
+class CancelConnectListener implements SuccessFailureListener {
 
    final DefaultProvider provider;
    final Accessory accessory;
 
-   DefaultProvider$3(DefaultProvider provider, Accessory accessory) {
+   CancelConnectListener(DefaultProvider provider, Accessory accessory) {
       this.provider = provider;
       this.accessory = accessory;
    }
