@@ -9,11 +9,11 @@ import io.mpos.transactions.Transaction;
 /**
  * Listener for transaction registration.
  */
-class DefaultProvider$9 implements TransactionCapabilitiesListener {
+class TransactionRegistrationListener implements TransactionCapabilitiesListener {
 
    final DefaultProvider provider;
 
-   DefaultProvider$9(DefaultProvider provider) {
+   TransactionRegistrationListener(DefaultProvider provider) {
       this.provider = provider;
    }
 
