@@ -9,11 +9,11 @@ import io.mpos.transactions.Transaction;
 /**
  * Listener for a transaction lookup by session identifier.
  */
-class DefaultProvider$10 implements AccessoryTransactionListener {
+class SessionIdentifierLookupListener implements AccessoryTransactionListener {
 
    final DefaultProvider provider;
 
-   DefaultProvider$10(DefaultProvider provider) {
+   SessionIdentifierLookupListener(DefaultProvider provider) {
       this.provider = provider;
    }
 
