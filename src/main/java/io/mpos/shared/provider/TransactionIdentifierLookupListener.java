@@ -9,11 +9,11 @@ import io.mpos.transactions.Transaction;
 /**
  * Listener for a transaction lookup by transaction identifier.
  */
-class DefaultProvider$12 implements AccessoryTransactionListener {
+class TransactionIdentifierLookupListener implements AccessoryTransactionListener {
 
    final DefaultProvider provider;
 
-   DefaultProvider$12(DefaultProvider provider) {
+   TransactionIdentifierLookupListener(DefaultProvider provider) {
       this.provider = provider;
    }
 
