@@ -10,11 +10,11 @@ import io.mpos.transactions.actionsupport.TransactionActionSupport;
 /**
  * Forwards transaction outcomes to the internal event queue.
  */
-class DefaultProvider$17 implements TransactionListener {
+class EventQueueTransactionListener implements TransactionListener {
 
    final DefaultProvider provider;
 
-   DefaultProvider$17(DefaultProvider provider) {
+   EventQueueTransactionListener(DefaultProvider provider) {
       this.provider = provider;
    }
 
