@@ -8,13 +8,13 @@ import io.mpos.transactions.Transaction;
 /**
  * Listener for a merchant abort of a running transaction.
  */
-class DefaultProvider$19 implements AbortListener2 {
+class MerchantAbortListener implements AbortListener2 {
 
    final DefaultProvider provider;
    final DefaultTransaction defaultTransaction;
    final Transaction transaction;
 
-   DefaultProvider$19(DefaultProvider provider, DefaultTransaction defaultTransaction, Transaction transaction) {
+   MerchantAbortListener(DefaultProvider provider, DefaultTransaction defaultTransaction, Transaction transaction) {
       this.provider = provider;
       this.defaultTransaction = defaultTransaction;
       this.transaction = transaction;
