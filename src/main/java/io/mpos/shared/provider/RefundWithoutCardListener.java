@@ -11,12 +11,12 @@ import io.mpos.transactions.parameters.TransactionParameters;
  * Listener for a refund without card. The same TRANSACTION_REFUND measurement is ended on both
  * paths.
  */
-class DefaultProvider$21 implements TransactionOutcomeListener {
+class RefundWithoutCardListener implements TransactionOutcomeListener {
 
    final DefaultProvider provider;
    final TransactionParameters transactionParameters;
 
-   DefaultProvider$21(DefaultProvider provider, TransactionParameters transactionParameters) {
+   RefundWithoutCardListener(DefaultProvider provider, TransactionParameters transactionParameters) {
       this.provider = provider;
       this.transactionParameters = transactionParameters;
    }
