@@ -9,12 +9,12 @@ import io.mpos.transactions.parameters.TransactionParameters;
 /**
  * Listener for a refund through the v2.1 method.
  */
-class DefaultProvider$23 implements TransactionOutcomeListener {
+class RefundV21Listener implements TransactionOutcomeListener {
 
    final DefaultProvider provider;
    final TransactionParameters transactionParameters;
 
-   DefaultProvider$23(DefaultProvider provider, TransactionParameters transactionParameters) {
+   RefundV21Listener(DefaultProvider provider, TransactionParameters transactionParameters) {
       this.provider = provider;
       this.transactionParameters = transactionParameters;
    }
