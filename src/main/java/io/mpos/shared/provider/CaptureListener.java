@@ -10,12 +10,12 @@ import io.mpos.transactions.parameters.TransactionParameters;
  * Listener for a capture. Both outcomes end the TRANSACTION_CAPTURE measurement and persist the
  * profiler.
  */
-class DefaultProvider$24 implements TransactionCallback {
+class CaptureListener implements TransactionCallback {
 
    final DefaultProvider provider;
    final TransactionParameters transactionParameters;
 
-   DefaultProvider$24(DefaultProvider provider, TransactionParameters transactionParameters) {
+   CaptureListener(DefaultProvider provider, TransactionParameters transactionParameters) {
       this.provider = provider;
       this.transactionParameters = transactionParameters;
    }
