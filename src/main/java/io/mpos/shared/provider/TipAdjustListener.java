@@ -10,12 +10,12 @@ import io.mpos.transactions.parameters.TransactionParameters;
  * Listener for a tip adjustment. Both outcomes end the TRANSACTION_TIP_ADJUST measurement and
  * persist the profiler.
  */
-class DefaultProvider$25 implements TransactionOperationListener {
+class TipAdjustListener implements TransactionOperationListener {
 
    final DefaultProvider provider;
    final TransactionParameters transactionParameters;
 
-   DefaultProvider$25(DefaultProvider provider, TransactionParameters transactionParameters) {
+   TipAdjustListener(DefaultProvider provider, TransactionParameters transactionParameters) {
       this.provider = provider;
       this.transactionParameters = transactionParameters;
    }
