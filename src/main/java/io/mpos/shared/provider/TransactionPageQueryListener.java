@@ -12,11 +12,11 @@ import java.util.List;
  * Listener for a paged transaction query. The filter, flag, offset and limit are passed back
  * unchanged so the caller can match the page.
  */
-class DefaultProvider$29 implements TransactionQueryListener {
+class TransactionPageQueryListener implements TransactionQueryListener {
 
    final DefaultProvider provider;
 
-   DefaultProvider$29(DefaultProvider provider) {
+   TransactionPageQueryListener(DefaultProvider provider) {
       this.provider = provider;
    }
 
