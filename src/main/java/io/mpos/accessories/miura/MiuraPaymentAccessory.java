@@ -401,7 +401,7 @@ public class MiuraPaymentAccessory extends AbstractPaymentAccessory {
                 };
 
                 Log.i("MiuraPaymentAccessory","setting up device after reconnect");
-                systemModule.initialize(new MiuraPaymentAccessory$8(this, setupListener));
+                systemModule.initialize(new SetupInitializeListener(this, setupListener));
 
                 break;
             case DISCONNECTED:

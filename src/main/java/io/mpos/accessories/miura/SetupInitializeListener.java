@@ -8,11 +8,11 @@ import io.mpos.shared.communicationmodules.SuccessFailureListener;
 /**
  * Setup step: after initialization succeeds, it requests system information.
  */
-final class MiuraPaymentAccessory$8 implements SystemInitializeListener {
+final class SetupInitializeListener implements SystemInitializeListener {
     private MiuraPaymentAccessory accessory;
     private SuccessFailureListener listener;
 
-    MiuraPaymentAccessory$8(MiuraPaymentAccessory accessory, SuccessFailureListener listener) {
+    SetupInitializeListener(MiuraPaymentAccessory accessory, SuccessFailureListener listener) {
         this.accessory = accessory;
         this.listener = listener;
     }
