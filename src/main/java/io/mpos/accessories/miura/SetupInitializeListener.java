@@ -24,6 +24,6 @@ final class SetupInitializeListener implements SystemInitializeListener {
 
     @Override
     public void success(Accessory accessory) {
-        this.accessory.systemModule.getInformation(new MiuraPaymentAccessory$9(this.accessory, this.listener));
+        this.accessory.systemModule.getInformation(new SetupInformationListener(this.accessory, this.listener));
     }
 }

@@ -15,11 +15,11 @@ import io.mpos.shared.communicationmodules.SuccessFailureListener;
  * keeps the earlier type. Features and requirements are then derived from the version and type
  * before the encryption status is requested.
  */
-final class MiuraPaymentAccessory$9 implements SystemGetInformationListener {
+final class SetupInformationListener implements SystemGetInformationListener {
     private MiuraPaymentAccessory accessory;
     private SuccessFailureListener listener;
 
-    MiuraPaymentAccessory$9(final MiuraPaymentAccessory accessory, final SuccessFailureListener listener) {
+    SetupInformationListener(final MiuraPaymentAccessory accessory, final SuccessFailureListener listener) {
         this.accessory = accessory;
         this.listener = listener;
     }
