@@ -50,6 +50,6 @@ final class SetupInformationListener implements SystemGetInformationListener {
         }
         // This requirement is added for every device, whatever its type or version.
         this.accessory.mPaymentAccessoryRequirements.add(PaymentAccessoryRequirement.MOTO_ABORT_SKIPS_ENTRY);
-        this.accessory.securityModule.getEncryptionStatus(new MiuraPaymentAccessory$10(this.accessory, this.listener));
+        this.accessory.securityModule.getEncryptionStatus(new SetupEncryptionStatusListener(this.accessory, this.listener));
     }
 }

@@ -10,11 +10,11 @@ import io.mpos.shared.communicationmodules.SuccessFailureListener;
  * Setup step: stores the encryption details, then subscribes to accessory status updates. A
  * failure ends the setup chain through the shared listener.
  */
-final class MiuraPaymentAccessory$10 implements EncryptionGetStatusListener {
+final class SetupEncryptionStatusListener implements EncryptionGetStatusListener {
     private MiuraPaymentAccessory accessory;
     private SuccessFailureListener listener;
 
-    MiuraPaymentAccessory$10(MiuraPaymentAccessory accessory, SuccessFailureListener listener) {
+    SetupEncryptionStatusListener(MiuraPaymentAccessory accessory, SuccessFailureListener listener) {
         this.accessory = accessory;
         this.listener = listener;
     }
