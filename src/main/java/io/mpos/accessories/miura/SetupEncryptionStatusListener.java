@@ -28,6 +28,6 @@ final class SetupEncryptionStatusListener implements EncryptionGetStatusListener
     public void success(Accessory accessory, EncryptionDetails encryptionDetails) {
         this.accessory.mEncryptionDetails = encryptionDetails;
 
-        this.accessory.statusModule.attachToAccessoryStatusUpdates(new MiuraPaymentAccessory$11(this.accessory, this.listener));
+        this.accessory.statusModule.attachToAccessoryStatusUpdates(new SetupAccessoryStatusListener(this.accessory, this.listener));
     }
 }

@@ -12,11 +12,11 @@ import io.mpos.shared.events.providercomponent.AccessoryStateChangedBusEvent;
  * Setup step: forwards accessory state updates to the bus. Once subscribed, it moves on to the
  * battery status subscription.
  */
-final class MiuraPaymentAccessory$11 implements AccessoryStatusUpdateListener {
+final class SetupAccessoryStatusListener implements AccessoryStatusUpdateListener {
     private MiuraPaymentAccessory accessory;
     private SuccessFailureListener listener;
 
-    MiuraPaymentAccessory$11(MiuraPaymentAccessory accessory, SuccessFailureListener listener) {
+    SetupAccessoryStatusListener(MiuraPaymentAccessory accessory, SuccessFailureListener listener) {
         this.accessory = accessory;
         this.listener = listener;
     }
