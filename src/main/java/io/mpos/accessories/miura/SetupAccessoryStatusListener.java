@@ -28,7 +28,7 @@ final class SetupAccessoryStatusListener implements AccessoryStatusUpdateListene
 
     @Override
     public void success(Accessory accessory) {
-        this.accessory.statusModule.attachToBatteryStatusUpdates(new MiuraPaymentAccessory$12(this.accessory, this.listener));
+        this.accessory.statusModule.attachToBatteryStatusUpdates(new SetupBatteryStatusListener(this.accessory, this.listener));
     }
 
     @Override

@@ -12,11 +12,11 @@ import io.mpos.shared.events.accessorycomponent.AccessoryBatteryStateChangedBusE
  * Setup step: records the initial battery state and level, then subscribes to card status. Later
  * updates also refresh these fields before posting to the bus.
  */
-final class MiuraPaymentAccessory$12 implements AccessoryBatteryStatusUpdateListener {
+final class SetupBatteryStatusListener implements AccessoryBatteryStatusUpdateListener {
     private MiuraPaymentAccessory accessory;
     private SuccessFailureListener listener;
 
-    MiuraPaymentAccessory$12(MiuraPaymentAccessory accessory, SuccessFailureListener listener) {
+    SetupBatteryStatusListener(MiuraPaymentAccessory accessory, SuccessFailureListener listener) {
         this.accessory = accessory;
         this.listener = listener;
     }
