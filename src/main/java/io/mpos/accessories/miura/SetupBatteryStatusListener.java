@@ -30,7 +30,7 @@ final class SetupBatteryStatusListener implements AccessoryBatteryStatusUpdateLi
     public void success(Accessory accessory, AccessoryBatteryState accessoryBatteryState, int batteryLevel) {
         this.accessory.mAccessoryBatteryState = accessoryBatteryState;
         this.accessory.mBatteryLevel = batteryLevel;
-        this.accessory.statusModule.attachToCardStatusUpdates(new MiuraPaymentAccessory$13(this.accessory, this.listener));
+        this.accessory.statusModule.attachToCardStatusUpdates(new SetupCardStatusListener(this.accessory, this.listener));
     }
 
     @Override

@@ -12,11 +12,11 @@ import io.mpos.shared.events.accessorycomponent.AccessoryCardStateChangedBusEven
  * Setup step: the initial card presence is true only for INSERTED. The chain then continues with
  * the key-press subscription.
  */
-final class MiuraPaymentAccessory$13 implements AccessoryCardStatusUpdateListener {
+final class SetupCardStatusListener implements AccessoryCardStatusUpdateListener {
     private MiuraPaymentAccessory accessory;
     private SuccessFailureListener listener;
 
-    MiuraPaymentAccessory$13(MiuraPaymentAccessory accessory, SuccessFailureListener listener) {
+    SetupCardStatusListener(MiuraPaymentAccessory accessory, SuccessFailureListener listener) {
         this.accessory = accessory;
         this.listener = listener;
     }
