@@ -30,7 +30,7 @@ final class SetupCardStatusListener implements AccessoryCardStatusUpdateListener
     public void success(Accessory accessory, AccessoryCardEvent accessoryCardEvent) {
         boolean cardInserted = accessoryCardEvent == AccessoryCardEvent.INSERTED;
         this.accessory.mCardPresent = cardInserted;
-        this.accessory.statusModule.attachToKeyPressedUpdates(new MiuraPaymentAccessory$2(this.accessory, this.listener));
+        this.accessory.statusModule.attachToKeyPressedUpdates(new SetupKeyPressedListener(this.accessory, this.listener));
     }
 
     @Override

@@ -12,11 +12,11 @@ import io.mpos.shared.events.accessorycomponent.AccessoryKeyPressedBusEvent;
  * Setup step: posts key presses to the bus. Once subscribed, it moves on to the interaction event
  * subscription.
  */
-final class MiuraPaymentAccessory$2 implements AccessoryKeyUpdateListener {
+final class SetupKeyPressedListener implements AccessoryKeyUpdateListener {
     private MiuraPaymentAccessory accessory;
     private SuccessFailureListener listener;
 
-    MiuraPaymentAccessory$2(MiuraPaymentAccessory accessory, SuccessFailureListener listener) {
+    SetupKeyPressedListener(MiuraPaymentAccessory accessory, SuccessFailureListener listener) {
         this.accessory = accessory;
         this.listener = listener;
     }
