@@ -28,7 +28,7 @@ final class SetupKeyPressedListener implements AccessoryKeyUpdateListener {
 
     @Override
     public void success(Accessory accessory) {
-        this.accessory.statusModule.attachToInteractionEventsUpdates(new MiuraPaymentAccessory$3(this.accessory, this.listener));
+        this.accessory.statusModule.attachToInteractionEventsUpdates(new SetupInteractionListener(this.accessory, this.listener));
     }
 
     @Override

@@ -24,11 +24,11 @@ import io.mpos.transactions.TransactionState;
  * interaction events into PIN display updates. pinEntryStarted and pinCompleted track the state
  * across events.
  */
-final class MiuraPaymentAccessory$3 implements AccessoryInteractionUpdateEventListener {
+final class SetupInteractionListener implements AccessoryInteractionUpdateEventListener {
     private MiuraPaymentAccessory accessory;
     private SuccessFailureListener listener;
 
-    MiuraPaymentAccessory$3(MiuraPaymentAccessory accessory, SuccessFailureListener listener) {
+    SetupInteractionListener(MiuraPaymentAccessory accessory, SuccessFailureListener listener) {
         this.accessory = accessory;
         this.listener = listener;
     }
