@@ -40,7 +40,7 @@ final class SetupInteractionListener implements AccessoryInteractionUpdateEventL
 
     @Override
     public void success(Accessory accessory) {
-        this.accessory.displayModule.displayIdleScreen(new MiuraPaymentAccessory$4(this.accessory, this.listener));
+        this.accessory.displayModule.displayIdleScreen(new SetupIdleScreenListener(this.accessory, this.listener));
     }
 
     @Override

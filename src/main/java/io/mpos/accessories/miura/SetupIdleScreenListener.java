@@ -9,11 +9,11 @@ import io.mpos.shared.communicationmodules.SuccessFailureListener;
  * Last setup step: once the idle screen shows, the setup chain is done and reports success; a
  * failure to show it ends the chain through the shared listener.
  */
-final class MiuraPaymentAccessory$4 implements DisplayIdleScreenListener {
+final class SetupIdleScreenListener implements DisplayIdleScreenListener {
     private MiuraPaymentAccessory accessory;
     private SuccessFailureListener listener;
 
-    MiuraPaymentAccessory$4(MiuraPaymentAccessory accessory, SuccessFailureListener listener) {
+    SetupIdleScreenListener(MiuraPaymentAccessory accessory, SuccessFailureListener listener) {
         this.accessory = accessory;
         this.listener = listener;
     }
