@@ -65,7 +65,7 @@ final class SetupInteractionListener implements AccessoryInteractionUpdateEventL
                 if (chargeWorkflow.getSelectedInterface() != null &&
                         chargeWorkflow.getSelectedInterface() == AbstractCardProcessingModule.ActiveInterface.NFC) {
 
-                    ((PaymentChargeRefundWorkflow) paymentMethod).updateInternalWorkflowState(PaymentWorkflowState.IN_PAYMENT, TransactionState.AWAITING_PIN);
+                    chargeWorkflow.updateInternalWorkflowState(PaymentWorkflowState.IN_PAYMENT, TransactionState.AWAITING_PIN);
                 }
             }
         }
