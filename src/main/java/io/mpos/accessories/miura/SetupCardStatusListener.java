@@ -37,16 +37,12 @@ final class SetupCardStatusListener implements AccessoryCardStatusUpdateListener
     public void update(Accessory accessory, AccessoryCardEvent accessoryCardEvent) {
         // Events other than INSERTED and REMOVED leave mCardPresent unchanged but are still
         // posted.
-        boolean cardWasInsertedNow;
-
         switch (accessoryCardEvent) {
             case INSERTED:
-                cardWasInsertedNow = true;
-                this.accessory.mCardPresent = cardWasInsertedNow;
+                this.accessory.mCardPresent = true;
                 break;
             case REMOVED:
-                cardWasInsertedNow = false;
-                this.accessory.mCardPresent = cardWasInsertedNow;
+                this.accessory.mCardPresent = false;
                 break;
         }
 
