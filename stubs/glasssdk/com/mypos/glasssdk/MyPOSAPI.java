@@ -52,7 +52,7 @@ public class MyPOSAPI {
         };
         IntentFilter filter = new IntentFilter(ACTION_POS_INFO);
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             app.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             app.registerReceiver(receiver, filter);
