@@ -568,7 +568,7 @@ public class ExternalCommunicationModule extends CommunicationModule {
                 primitive(0x9F27, new byte[]{cryptogramInformation}),
                 primitive(0x9F26, cryptogram),
                 primitive(0x9F36, new byte[]{(byte) (applicationTransactionCounter >> 8), (byte) applicationTransactionCounter}),
-                primitive(0x9F02, amount)));
+                primitive(TAG_AMOUNT_AUTHORISED, amount)));
         items.addAll(applicationData());
         return items.toArray(new byte[0][]);
     }
