@@ -303,7 +303,7 @@ public class SixmlTerminal implements Closeable {
             error = CANCELLED + " terminal closed";
         }
         if (error == null) {
-            response.attr("ResultCode", "0");
+            response.attr("ResultCode", String.valueOf(OK));
         } else {
             int space = error.indexOf(' ');
             response.attr("ResultCode", error.substring(0, space)).attr("ErrorMessage", error.substring(space + 1));
