@@ -22,7 +22,7 @@ import java.security.MessageDigest;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J1: connect to the hub and report the connection state. */
+/** Connect to the hub and report the connection state. */
 @RunWith(RobolectricTestRunner.class)
 public class HubConnectTest {
 

@@ -19,7 +19,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** The hub jobs J9 to J13 through the plug-in against the hub stand-in. */
+/** The hub jobs through the plug-in against the hub stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HubJobsTest {
 
@@ -44,7 +44,7 @@ public class HubJobsTest {
         return f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1) : null;
     }
 
-    /** J9: the hub's conf.ini comes up, is stored, rewritten with the app's key and sent back. */
+    /** The hub's conf.ini comes up, is stored, rewritten with the app's key and sent back. */
     @Test
     public void configFileIsUploadedRewrittenAndSentBack() throws Exception {
         rig.connect(0, "K3Y");
@@ -69,7 +69,7 @@ public class HubJobsTest {
         assertTrue(HubRig.await(() -> periph.count() > 0, 20000));
     }
 
-    /** J10: a firmware image goes to the hub in blocks with progress, then the hub is rebooted. */
+    /** A firmware image goes to the hub in blocks with progress, then the hub is rebooted. */
     @Test
     public void firmwareIsTransferredAndUpdateTriggered() throws Exception {
         connectAndSettle(0);
@@ -92,7 +92,7 @@ public class HubJobsTest {
         assertEquals(1, rig.hub.rebootCount());
     }
 
-    /** J11: sleep, clearing the NVRAM and the emergency state are carried out by the hub. */
+    /** Sleep, clearing the NVRAM and the emergency state are carried out by the hub. */
     @Test
     public void hubIsControlled() throws Exception {
         connectAndSettle(0);
@@ -110,7 +110,7 @@ public class HubJobsTest {
         assertEquals(PluginResult.Status.OK.ordinal(), emergency.last().getStatus());
     }
 
-    /** J12: telegrams are relayed between hub and server side with the station id put in. */
+    /** Telegrams are relayed between hub and server side with the station id put in. */
     @Test
     public void telegramsAreRelayed() throws Exception {
         connectAndSettle(0);
@@ -124,7 +124,7 @@ public class HubJobsTest {
         assertEquals(PluginResult.Status.OK.ordinal(), toHub.last().getStatus());
     }
 
-    /** J13: the emergency hardware test shows the hub's emergency button as it changes. */
+    /** The emergency hardware test shows the hub's emergency button as it changes. */
     @Test
     public void emergencyHardwareTestFollowsHub() throws Exception {
         connectAndSettle(1);

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6: the pin pad behind the hub (conf.ini PINPAD.id=1) through the plug-in. */
+/** The pin pad behind the hub (conf.ini PINPAD.id=1) through the plug-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PinPadHubTest {
 

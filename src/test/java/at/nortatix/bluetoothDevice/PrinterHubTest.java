@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
 
-/** J2 behind the hub: a printer on the hub's transparent port and the taximeter's printer. */
+/** Printing behind the hub: a printer on the hub's transparent port and the taximeter's printer. */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterHubTest {
 

@@ -28,7 +28,7 @@ import java.util.Arrays;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 on a Bluetooth printer: print, status, logo, accu, card reader and the kept print job. */
+/** A Bluetooth printer: print, status, logo, accu, card reader and the kept print job. */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterSppTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** J7: the MPT5 taximeter (device 9) through the library's Bluetooth service. */
+/** The MPT5 taximeter (device 9) through the library's Bluetooth service. */
 @RunWith(RobolectricTestRunner.class)
 public class PritavelTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3 and J4: the taximeter behind the hub (conf.ini TAXAMETER.id) through the plug-in. */
+/** The taximeter behind the hub (conf.ini TAXAMETER.id) through the plug-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TaximeterHubTest {
 
@@ -47,7 +47,7 @@ public class TaximeterHubTest {
         return new JSONObject(r.getStrMessage());
     }
 
-    /** J3: state, history, trip, counter and shift data reach their callbacks. */
+    /** State, history, trip, counter and shift data reach their callbacks. */
     @Test
     public void stateTripHistoryShiftAndCounterData() throws Exception {
         taxi = new TaxiRig("[TAXAMETER]\nid=" + MCT07 + "\n");
@@ -92,7 +92,7 @@ public class TaximeterHubTest {
         assertEquals(PluginResult.Status.OK.ordinal(), TaxiRig.answer(stop).getStatus());
     }
 
-    /** J4: commands given at once are carried out one after the other and reach the taximeter. */
+    /** Commands given at once are carried out one after the other and reach the taximeter. */
     @Test
     public void commandsRunThroughTheQueueInOrder() throws Exception {
         connect(MCT07, "[CTRLCNT]");
@@ -120,7 +120,7 @@ public class TaximeterHubTest {
         assertEquals("FUNC:MCT06 INTERFACE:DPT200USB", taxi.rig.hub.taxSettings().get("PRINTOUT"));
     }
 
-    /** J4: BUSY is retried, MISSING spends the retry budget at once, silence times out twice, the model refuses pauses. */
+    /** BUSY is retried, MISSING spends the retry budget at once, silence times out twice, the model refuses pauses. */
     @Test
     public void retryBudgetAnswerTimeoutAndModelRefusal() throws Exception {
         connect(MCT07, "[CTRLCNT]");

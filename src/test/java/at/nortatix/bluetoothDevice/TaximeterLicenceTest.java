@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-/** J5: the taximeter licence comes only from the licence server, whose stand-in refuses every device. */
+/** The taximeter licence comes only from the licence server, whose stand-in refuses every device. */
 @RunWith(RobolectricTestRunner.class)
 public class TaximeterLicenceTest {
 

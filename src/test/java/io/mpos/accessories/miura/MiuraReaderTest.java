@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Job F (read card) on the accessory layer: connecting runs the reader set-up chain to its end, and
+ * Reading a card on the accessory layer: connecting runs the reader set-up chain to its end, and
  * a swiped card comes back with its tracks, against the Miura reader stand-in and the SDK's mock
  * accessory.
  */

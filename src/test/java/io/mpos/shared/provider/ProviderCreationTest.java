@@ -35,8 +35,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Job A (ppInit): creating the transaction provider; and job D (lookup) in MOCK mode through the
- * provider's event queue.
+ * Creating the transaction provider (ppInit); and the lookup in MOCK mode through the provider's
+ * event queue.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderCreationTest {

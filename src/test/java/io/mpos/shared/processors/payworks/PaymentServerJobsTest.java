@@ -59,7 +59,7 @@ import okhttp3.Interceptor;
 import paymentserver.PaymentServer;
 
 /**
- * Jobs C (refund), D (lookup) and E (receipt by e-mail, printed receipt) in TEST mode, through the
+ * Refund, lookup and receipts (by e-mail, printed) in TEST mode, through the
  * SDK's transaction provider, against the payment server stand-in. The SDK reaches the stand-in
  * through its HTTP module's interceptor seam, which sends every request to 127.0.0.1.
  */
