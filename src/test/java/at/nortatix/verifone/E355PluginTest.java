@@ -66,7 +66,7 @@ public class E355PluginTest {
     }
 
     private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("E355Data", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("E355Data", Context.MODE_PRIVATE);
     }
 
     private void startDevice(boolean storeAddress) throws Exception {
