@@ -121,7 +121,7 @@ public class FahrerappUtilsIdentityTest {
         assertEquals("356938035643809", u.deviceInfo().getString("imei"));
 
         // With the prefs gone the file still answers.
-        u.activity.getSharedPreferences("devData", 0).edit().clear().commit();
+        u.activity.getSharedPreferences("devData", Context.MODE_PRIVATE).edit().clear().commit();
         assertEquals("356938035643809", u.deviceInfo().getString("imei"));
     }
 
