@@ -7,20 +7,20 @@ import io.mpos.shared.accessories.payment.AbstractPaymentAccessory;
 import javax.inject.Provider;
 
 /**
- * Adapts PaymentWorkflowFactory2 to AccessoryUpdateCheckWorkflowFactory by forwarding create to
+ * Adapts AccessoryUpdateCheckWorkflow_Factory to AccessoryUpdateCheckWorkflowFactory by forwarding create to
  * createWorkflow.
  */
 public final class ProcessStartFactoryInstance implements AccessoryUpdateCheckWorkflowFactory {
-    private final PaymentWorkflowFactory2 module;
+    private final AccessoryUpdateCheckWorkflow_Factory module;
     
-    ProcessStartFactoryInstance(PaymentWorkflowFactory2 module) {
+    ProcessStartFactoryInstance(AccessoryUpdateCheckWorkflow_Factory module) {
         this.module = module;
     }
     
     /**
      * The provider always yields this single wrapper instance.
      */
-    public static Provider<AccessoryUpdateCheckWorkflowFactory> provide(PaymentWorkflowFactory2 module) {
+    public static Provider<AccessoryUpdateCheckWorkflowFactory> provide(AccessoryUpdateCheckWorkflow_Factory module) {
         return InstanceFactory.create(new ProcessStartFactoryInstance(module));
     }
     

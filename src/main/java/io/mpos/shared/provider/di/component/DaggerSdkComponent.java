@@ -34,7 +34,7 @@ import io.mpos.core.common.obfuscated.InstanceAuthenticationProcessFactory;
 import io.mpos.core.common.obfuscated.AuthenticationProcessCreator;
 import io.mpos.core.common.obfuscated.AccessoryUpdateCheckWorkflowFactory;
 import io.mpos.core.common.obfuscated.ProcessStartFactoryInstance;
-import io.mpos.core.common.obfuscated.PaymentWorkflowFactory2;
+import io.mpos.core.common.obfuscated.AccessoryUpdateCheckWorkflow_Factory;
 import io.mpos.core.common.obfuscated.PaymentAccessoryWorkflowFactory;
 import io.mpos.core.common.obfuscated.AccessoryWorkflowFactoryImpl;
 import io.mpos.core.common.obfuscated.AccessoryWorkflowProvider;
@@ -768,7 +768,7 @@ public final class DaggerSdkComponent implements SdkComponent {
 
     private Provider<OfflineConfigurationLoader> synchronizeOfflineConfigurationWorkflowProvider;
 
-    private PaymentWorkflowFactory2 accessoryUpdateCheckWorkflowProvider;
+    private AccessoryUpdateCheckWorkflow_Factory accessoryUpdateCheckWorkflowProvider;
 
     private Provider<AccessoryUpdateCheckWorkflowFactory> accessoryUpdateCheckWorkflowFactoryProvider;
 
@@ -859,7 +859,7 @@ public final class DaggerSdkComponent implements SdkComponent {
       // The raw cast adapts the offline configuration provider to the parameter type the loader
       // factory expects. The cast is unchecked at compile time.
       this.synchronizeOfflineConfigurationWorkflowProvider = OfflineConfigurationLoaderProvider.create((Provider) provideOfflineConfigurationProvider, provideStorageManagerProvider, DefaultProviderModule_Companion_ProvideLocaleFactory.create(), provideTransactionProcessorProvider, provideAccessoryProcessorProvider);
-      this.accessoryUpdateCheckWorkflowProvider = PaymentWorkflowFactory2.create(provideStorageManagerProvider, provideOnlineConfigurationProvider, provideOfflineConfigurationProvider, synchronizeOfflineConfigurationWorkflowProvider, fragmentFactoryProvider, sdkComponent.provideProfilerProvider, providePaymentTextDisplayerHelperProvider);
+      this.accessoryUpdateCheckWorkflowProvider = AccessoryUpdateCheckWorkflow_Factory.create(provideStorageManagerProvider, provideOnlineConfigurationProvider, provideOfflineConfigurationProvider, synchronizeOfflineConfigurationWorkflowProvider, fragmentFactoryProvider, sdkComponent.provideProfilerProvider, providePaymentTextDisplayerHelperProvider);
       this.accessoryUpdateCheckWorkflowFactoryProvider = ProcessStartFactoryInstance.provide(accessoryUpdateCheckWorkflowProvider);
       this.provideWhitelistCacheProvider = DefaultProviderModule_Companion_ProvideWhitelistCacheFactory.create(defaultProvider);
       // This reads the options through the DefaultProvider, so it yields a value only after

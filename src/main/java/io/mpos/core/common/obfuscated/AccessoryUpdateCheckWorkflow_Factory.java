@@ -12,7 +12,7 @@ import javax.inject.Provider;
  * Creates {@link AccessoryUpdateCheckWorkflow} instances from the provided dependencies and the
  * assisted accessory arguments.
  */
-public final class PaymentWorkflowFactory2 {
+public final class AccessoryUpdateCheckWorkflow_Factory {
 
   /**
    * Providers are stored rather than resolved here, so each dependency is fetched anew when a
@@ -32,7 +32,7 @@ public final class PaymentWorkflowFactory2 {
 
   private final Provider<PaymentAccessoryDisplay> workflowSettingsProvider;
 
-  public PaymentWorkflowFactory2(
+  public AccessoryUpdateCheckWorkflow_Factory(
       Provider<LegacyOfflineStorageManager> storageManagerProvider,
       Provider<OnlineConfiguration> onlineConfigurationProvider,
       Provider<OfflineConfiguration> offlineConfigurationProvider,
@@ -71,7 +71,7 @@ public final class PaymentWorkflowFactory2 {
    * Static factory with the same arguments as the constructor, so callers can build the factory
    * without calling new.
    */
-  public static PaymentWorkflowFactory2 create(
+  public static AccessoryUpdateCheckWorkflow_Factory create(
       Provider<LegacyOfflineStorageManager> storageManagerProvider,
       Provider<OnlineConfiguration> onlineConfigurationProvider,
       Provider<OfflineConfiguration> offlineConfigurationProvider,
@@ -79,7 +79,7 @@ public final class PaymentWorkflowFactory2 {
       Provider<TransactionStateFactory> workflowContextProvider,
       Provider<Profiler> profilerProvider,
       Provider<PaymentAccessoryDisplay> workflowSettingsProvider) {
-    return new PaymentWorkflowFactory2(
+    return new AccessoryUpdateCheckWorkflow_Factory(
         storageManagerProvider,
         onlineConfigurationProvider,
         offlineConfigurationProvider,
