@@ -5,13 +5,13 @@ import dagger.internal.InstanceFactory;
 import javax.inject.Provider;
 
 /**
- * Adapts PaymentWorkflowFactory3 to the ProcessorFactory interface so the receipt applier can be
+ * Adapts FullEmvPaymentWorkflow_Factory to the ProcessorFactory interface so the receipt applier can be
  * supplied per call while the other dependencies come from injection.
  */
 public final class PaymentWorkflowFactoryProvider implements ProcessorFactory {
-  private final PaymentWorkflowFactory3 factory;
+  private final FullEmvPaymentWorkflow_Factory factory;
 
-  PaymentWorkflowFactoryProvider(PaymentWorkflowFactory3 factory) {
+  PaymentWorkflowFactoryProvider(FullEmvPaymentWorkflow_Factory factory) {
     this.factory = factory;
   }
 
@@ -21,7 +21,7 @@ public final class PaymentWorkflowFactoryProvider implements ProcessorFactory {
     return factory.createWorkflow(receiptDetailsApplier);
   }
 
-  public static Provider<ProcessorFactory> create(PaymentWorkflowFactory3 factory) {
+  public static Provider<ProcessorFactory> create(FullEmvPaymentWorkflow_Factory factory) {
     // The adapter itself is a fixed instance; only the workflows it creates differ per call.
     return InstanceFactory.create(new PaymentWorkflowFactoryProvider(factory));
   }

@@ -64,7 +64,7 @@ import io.mpos.core.common.obfuscated.OfflineConfigurationLoader;
 import io.mpos.core.common.obfuscated.OfflineConfigurationLoaderProvider;
 import io.mpos.core.common.obfuscated.ProcessorFactory;
 import io.mpos.core.common.obfuscated.PaymentWorkflowFactoryProvider;
-import io.mpos.core.common.obfuscated.PaymentWorkflowFactory3;
+import io.mpos.core.common.obfuscated.FullEmvPaymentWorkflow_Factory;
 import io.mpos.core.common.obfuscated.MagstripeChargeWorkflow;
 import io.mpos.core.common.obfuscated.MagstripeChargeWorkflowFactory;
 import io.mpos.core.common.obfuscated.ParamsAwareFactory;
@@ -1113,7 +1113,7 @@ public final class DaggerSdkComponent implements SdkComponent {
 
     private Provider<PaymentQuickChipIccRefundWorkflow> paymentQuickChipIccRefundWorkflowProvider;
 
-    private PaymentWorkflowFactory3 paymentFullEmvRefundWorkflowProvider;
+    private FullEmvPaymentWorkflow_Factory paymentFullEmvRefundWorkflowProvider;
 
     private Provider<PaymentUsMagstripeRefundWorkflow> paymentUsMagstripeRefundWorkflowProvider;
 
@@ -1173,7 +1173,7 @@ public final class DaggerSdkComponent implements SdkComponent {
       this.paymentWorkflowForChargeProvider = ChargeRefundWorkflowProvider.create(configurationProvider, transactionProvider, paymentOfflineIccChargeWorkflowProvider, paymentChargeRefundWorkflowFactoryProvider, paymentUsMagstripeChargeWorkflowProvider, paymentMagstripeChargeWorkflowProvider, paymentMotoWorkflowProvider);
       this.giftCardTransactionWorkflowProvider = GiftCardTransactionWorkflowFactory.create(abstractTransactionProcessorProvider, configurationProvider, DefaultProviderModule_Companion_ProvideLocaleFactory.create(), transactionProvider, defaultProviderComponentImpl.fragmentFactoryProvider, sdkComponent.provideProfilerProvider, defaultProviderComponentImpl.providePaymentTextDisplayerProvider, defaultProviderComponentImpl.providePaymentTextDisplayerHelperProvider, sdkComponent.provideDelayConfigProvider);
       this.paymentQuickChipIccRefundWorkflowProvider = PaymentQuickChipIccRefundWorkflowFactory.create(abstractTransactionProcessorProvider, configurationProvider, DefaultProviderModule_Companion_ProvideLocaleFactory.create(), transactionProvider, defaultProviderComponentImpl.fragmentFactoryProvider, defaultProviderComponentImpl.providePaymentTextDisplayerProvider, sdkComponent.provideProfilerProvider);
-      this.paymentFullEmvRefundWorkflowProvider = PaymentWorkflowFactory3.createProvider(abstractTransactionProcessorProvider, configurationProvider, DefaultProviderModule_Companion_ProvideLocaleFactory.create(), transactionProvider, defaultProviderComponentImpl.fragmentFactoryProvider, defaultProviderComponentImpl.providePaymentTextDisplayerProvider, sdkComponent.provideProfilerProvider, defaultProviderComponentImpl.providePaymentTextDisplayerProvider, defaultProviderComponentImpl.providePaymentTextDisplayerHelperProvider);
+      this.paymentFullEmvRefundWorkflowProvider = FullEmvPaymentWorkflow_Factory.createProvider(abstractTransactionProcessorProvider, configurationProvider, DefaultProviderModule_Companion_ProvideLocaleFactory.create(), transactionProvider, defaultProviderComponentImpl.fragmentFactoryProvider, defaultProviderComponentImpl.providePaymentTextDisplayerProvider, sdkComponent.provideProfilerProvider, defaultProviderComponentImpl.providePaymentTextDisplayerProvider, defaultProviderComponentImpl.providePaymentTextDisplayerHelperProvider);
       this.paymentFullEmvRefundWorkflowFactoryProvider = PaymentWorkflowFactoryProvider.create(paymentFullEmvRefundWorkflowProvider);
       this.paymentUsMagstripeRefundWorkflowProvider = TransactionWorkflowProvider.create(abstractTransactionProcessorProvider, configurationProvider, DefaultProviderModule_Companion_ProvideLocaleFactory.create(), transactionProvider, defaultProviderComponentImpl.fragmentFactoryProvider, sdkComponent.provideProfilerProvider);
       this.paymentMagstripeRefundWorkflowProvider = TransactionHandlerFactory.create(abstractTransactionProcessorProvider, configurationProvider, DefaultProviderModule_Companion_ProvideLocaleFactory.create(), transactionProvider, defaultProviderComponentImpl.fragmentFactoryProvider, defaultProviderComponentImpl.providePaymentTextDisplayerProvider, PaymentSchemeResolverFactory.getInstance(), sdkComponent.provideProfilerProvider, defaultProviderComponentImpl.providePaymentTextDisplayerProvider, defaultProviderComponentImpl.providePaymentTextDisplayerHelperProvider);

@@ -13,7 +13,7 @@ import javax.inject.Provider;
  * Builds FullEmvPaymentWorkflow instances, taking every dependency from a provider except the
  * receipt applier, which the caller passes in.
  */
-public final class PaymentWorkflowFactory3 {
+public final class FullEmvPaymentWorkflow_Factory {
   private final Provider<TransactionProcessor> transactionProcessorProvider;
 
   private final Provider<Configuration> configurationProvider;
@@ -36,7 +36,7 @@ public final class PaymentWorkflowFactory3 {
 
   private final Provider<PaymentAccessoryDisplay> paymentTextDisplayerHelperProvider;
 
-  public PaymentWorkflowFactory3(Provider<TransactionProcessor> transactionProcessorProvider,
+  public FullEmvPaymentWorkflow_Factory(Provider<TransactionProcessor> transactionProcessorProvider,
       Provider<Configuration> configurationProvider, Provider<Locale> localeProvider,
       Provider<DefaultTransaction> transactionProvider,
       Provider<TransactionStateFactory> fragmentFactoryProvider,
@@ -85,7 +85,7 @@ public final class PaymentWorkflowFactory3 {
   /**
    * Wraps the providers in a factory instance without querying any of them yet.
    */
-  public static PaymentWorkflowFactory3 createProvider(
+  public static FullEmvPaymentWorkflow_Factory createProvider(
       Provider<TransactionProcessor> transactionProcessorProvider,
       Provider<Configuration> configurationProvider, Provider<Locale> localeProvider,
       Provider<DefaultTransaction> transactionProvider,
@@ -93,7 +93,7 @@ public final class PaymentWorkflowFactory3 {
       Provider<PaymentAccessoryOperations> displayerProvider, Provider<Profiler> profilerProvider,
       Provider<PaymentAccessoryOperations> paymentTextDisplayerProvider,
       Provider<PaymentAccessoryDisplay> paymentTextDisplayerHelperProvider) {
-    return new PaymentWorkflowFactory3(transactionProcessorProvider, configurationProvider, localeProvider,
+    return new FullEmvPaymentWorkflow_Factory(transactionProcessorProvider, configurationProvider, localeProvider,
         transactionProvider, fragmentFactoryProvider, displayerProvider, profilerProvider,
         paymentTextDisplayerProvider, paymentTextDisplayerHelperProvider);
   }
