@@ -71,7 +71,7 @@ import io.mpos.core.common.obfuscated.ParamsAwareFactory;
 import io.mpos.core.common.obfuscated.RefundWorkflowFactoryProvider;
 import io.mpos.core.common.obfuscated.TransactionHandlerFactory;
 import io.mpos.core.common.obfuscated.PaymentMotoWorkflow;
-import io.mpos.core.common.obfuscated.ServiceFactory2;
+import io.mpos.core.common.obfuscated.PaymentMotoWorkflow_Factory;
 import io.mpos.core.common.obfuscated.PaymentOfflineIccChargeWorkflow;
 import io.mpos.core.common.obfuscated.PaymentOfflineIccChargeWorkflowFactory;
 import io.mpos.core.common.obfuscated.PaymentQuickChipIccRefundWorkflow;
@@ -1167,7 +1167,7 @@ public final class DaggerSdkComponent implements SdkComponent {
       this.paymentChargeRefundWorkflowFactoryProvider = PaymentChargeRefundWorkflowFactory_Impl.create(paymentChargeRefundWorkflowProvider);
       this.paymentUsMagstripeChargeWorkflowProvider = PaymentUsMagstripeChargeWorkflowFactory.create(abstractTransactionProcessorProvider, configurationProvider, DefaultProviderModule_Companion_ProvideLocaleFactory.create(), transactionProvider, defaultProviderComponentImpl.fragmentFactoryProvider, defaultProviderComponentImpl.provideImageHelperProvider, PaymentSchemeResolverFactory.getInstance(), sdkComponent.provideProfilerProvider);
       this.paymentMagstripeChargeWorkflowProvider = MagstripeChargeWorkflowFactory.createProvider(abstractTransactionProcessorProvider, configurationProvider, DefaultProviderModule_Companion_ProvideLocaleFactory.create(), transactionProvider, defaultProviderComponentImpl.fragmentFactoryProvider, defaultProviderComponentImpl.provideImageHelperProvider, PaymentSchemeResolverFactory.getInstance(), sdkComponent.provideProfilerProvider, defaultProviderComponentImpl.providePaymentTextDisplayerProvider);
-      this.paymentMotoWorkflowProvider = ServiceFactory2.create(abstractTransactionProcessorProvider, configurationProvider, DefaultProviderModule_Companion_ProvideLocaleFactory.create(), transactionProvider, defaultProviderComponentImpl.fragmentFactoryProvider, sdkComponent.provideProfilerProvider, defaultProviderComponentImpl.providePaymentTextDisplayerProvider, defaultProviderComponentImpl.providePaymentTextDisplayerHelperProvider);
+      this.paymentMotoWorkflowProvider = PaymentMotoWorkflow_Factory.create(abstractTransactionProcessorProvider, configurationProvider, DefaultProviderModule_Companion_ProvideLocaleFactory.create(), transactionProvider, defaultProviderComponentImpl.fragmentFactoryProvider, sdkComponent.provideProfilerProvider, defaultProviderComponentImpl.providePaymentTextDisplayerProvider, defaultProviderComponentImpl.providePaymentTextDisplayerHelperProvider);
       // The charge selector receives every charge workflow as a lazy provider. Only the workflow
       // it picks is ever constructed.
       this.paymentWorkflowForChargeProvider = ChargeRefundWorkflowProvider.create(configurationProvider, transactionProvider, paymentOfflineIccChargeWorkflowProvider, paymentChargeRefundWorkflowFactoryProvider, paymentUsMagstripeChargeWorkflowProvider, paymentMagstripeChargeWorkflowProvider, paymentMotoWorkflowProvider);

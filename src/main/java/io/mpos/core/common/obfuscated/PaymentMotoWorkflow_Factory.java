@@ -6,7 +6,7 @@ import dagger.internal.Factory;
  * Dagger factory for PaymentMotoWorkflow; unlike the refund factory it needs no runtime argument,
  * so it can implement Factory directly.
  */
-public final class ServiceFactory2 implements Factory<io.mpos.core.common.obfuscated.PaymentMotoWorkflow> {
+public final class PaymentMotoWorkflow_Factory implements Factory<io.mpos.core.common.obfuscated.PaymentMotoWorkflow> {
   private final javax.inject.Provider<io.mpos.shared.processors.TransactionProcessor> processorProvider;
 
   private final javax.inject.Provider<io.mpos.shared.provider.configuration.Configuration> configurationProvider;
@@ -27,7 +27,7 @@ public final class ServiceFactory2 implements Factory<io.mpos.core.common.obfusc
 
   private final javax.inject.Provider<io.mpos.core.common.obfuscated.PaymentAccessoryDisplay> loggerProvider;
 
-  public ServiceFactory2(javax.inject.Provider<io.mpos.shared.processors.TransactionProcessor> processorProvider, javax.inject.Provider<io.mpos.shared.provider.configuration.Configuration> configurationProvider, javax.inject.Provider<java.util.Locale> localeProvider, javax.inject.Provider<io.mpos.shared.transactions.DefaultTransaction> transactionProvider, javax.inject.Provider<io.mpos.core.common.obfuscated.TransactionStateFactory> stateFactoryProvider, javax.inject.Provider<io.mpos.shared.helper.Profiler> profilerProvider, javax.inject.Provider<io.mpos.core.common.obfuscated.PaymentAccessoryOperations> dispatcherProvider, javax.inject.Provider<io.mpos.core.common.obfuscated.PaymentAccessoryDisplay> loggerProvider) {
+  public PaymentMotoWorkflow_Factory(javax.inject.Provider<io.mpos.shared.processors.TransactionProcessor> processorProvider, javax.inject.Provider<io.mpos.shared.provider.configuration.Configuration> configurationProvider, javax.inject.Provider<java.util.Locale> localeProvider, javax.inject.Provider<io.mpos.shared.transactions.DefaultTransaction> transactionProvider, javax.inject.Provider<io.mpos.core.common.obfuscated.TransactionStateFactory> stateFactoryProvider, javax.inject.Provider<io.mpos.shared.helper.Profiler> profilerProvider, javax.inject.Provider<io.mpos.core.common.obfuscated.PaymentAccessoryOperations> dispatcherProvider, javax.inject.Provider<io.mpos.core.common.obfuscated.PaymentAccessoryDisplay> loggerProvider) {
     this.processorProvider = processorProvider;
     this.configurationProvider = configurationProvider;
     this.localeProvider = localeProvider;
@@ -62,8 +62,8 @@ public final class ServiceFactory2 implements Factory<io.mpos.core.common.obfusc
     logger);
   }
 
-  public static ServiceFactory2 create(javax.inject.Provider<io.mpos.shared.processors.TransactionProcessor> processorProvider, javax.inject.Provider<io.mpos.shared.provider.configuration.Configuration> configurationProvider, javax.inject.Provider<java.util.Locale> localeProvider, javax.inject.Provider<io.mpos.shared.transactions.DefaultTransaction> transactionProvider, javax.inject.Provider<io.mpos.core.common.obfuscated.TransactionStateFactory> stateFactoryProvider, javax.inject.Provider<io.mpos.shared.helper.Profiler> profilerProvider, javax.inject.Provider<io.mpos.core.common.obfuscated.PaymentAccessoryOperations> dispatcherProvider, javax.inject.Provider<io.mpos.core.common.obfuscated.PaymentAccessoryDisplay> loggerProvider) {
-    return new ServiceFactory2(processorProvider, configurationProvider, localeProvider, transactionProvider, stateFactoryProvider, profilerProvider, dispatcherProvider, loggerProvider);
+  public static PaymentMotoWorkflow_Factory create(javax.inject.Provider<io.mpos.shared.processors.TransactionProcessor> processorProvider, javax.inject.Provider<io.mpos.shared.provider.configuration.Configuration> configurationProvider, javax.inject.Provider<java.util.Locale> localeProvider, javax.inject.Provider<io.mpos.shared.transactions.DefaultTransaction> transactionProvider, javax.inject.Provider<io.mpos.core.common.obfuscated.TransactionStateFactory> stateFactoryProvider, javax.inject.Provider<io.mpos.shared.helper.Profiler> profilerProvider, javax.inject.Provider<io.mpos.core.common.obfuscated.PaymentAccessoryOperations> dispatcherProvider, javax.inject.Provider<io.mpos.core.common.obfuscated.PaymentAccessoryDisplay> loggerProvider) {
+    return new PaymentMotoWorkflow_Factory(processorProvider, configurationProvider, localeProvider, transactionProvider, stateFactoryProvider, profilerProvider, dispatcherProvider, loggerProvider);
   }
 
   /**
