@@ -24,8 +24,11 @@ public class PinPadHubTest {
     public void setUp() throws Exception {
         taxi = new TaxiRig("[PINPAD]\nid=1\n");
         taxi.rig.connect(0, null);
+        WebFront.Calls periph = exec("INITPERIPHDATACB", new JSONObject());
         // at start the plug-in asks the pin pad for its version and terminal id
         assertTrue(taxi.hubGot("PINPAD:10", 30000));
+        // its answer goes to the newest pin pad job; the device data name the terminal id once it is in
+        assertTrue(HubRig.await(() -> periph.count() > 0 && periph.last().getStrMessage().contains("\"TERMINAL_ID\":29004711"), 30000));
         taxi.rig.hub.pinPadCard("4761739001010119", "2712", "B4761739001010119^TEST/CARD^27121010000", "4761739001010119=27121010000");
     }
 
