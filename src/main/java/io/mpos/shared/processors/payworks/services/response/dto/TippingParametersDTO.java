@@ -3,7 +3,7 @@ package io.mpos.shared.processors.payworks.services.response.dto;
 import com.fasterxml.jackson.annotation.JsonInclude;
 
 import java.math.BigDecimal;
-import java.util.Arrays;
+import java.util.Objects;
 
 /**
  * Null fields are left out when Jackson serializes this object, so a parameter that was never set
@@ -166,40 +166,36 @@ public class TippingParametersDTO {
         TippingParametersDTO that = (TippingParametersDTO) o;
 
         // a field that is null on one side only makes the objects differ
-        if (!eq(isShowTotalAmountConfirmationScreen, that.isShowTotalAmountConfirmationScreen))
+        if (!Objects.equals(isShowTotalAmountConfirmationScreen, that.isShowTotalAmountConfirmationScreen))
             return false;
-        if (!eq(isZeroAmountDefaultsToTransactionAmount, that.isZeroAmountDefaultsToTransactionAmount))
+        if (!Objects.equals(isZeroAmountDefaultsToTransactionAmount, that.isZeroAmountDefaultsToTransactionAmount))
             return false;
-        if (!eq(isShowAddTipConfirmationScreen, that.isShowAddTipConfirmationScreen))
+        if (!Objects.equals(isShowAddTipConfirmationScreen, that.isShowAddTipConfirmationScreen))
             return false;
         // BigDecimal.equals also compares scale, so 10.0 and 10.00 count as different values here;
         // the same applies to every BigDecimal field below.
-        if (!eq(suggestedTipAmount, that.suggestedTipAmount)) return false;
-        if (!eq(suggestedTipPercentage, that.suggestedTipPercentage))
+        if (!Objects.equals(suggestedTipAmount, that.suggestedTipAmount)) return false;
+        if (!Objects.equals(suggestedTipPercentage, that.suggestedTipPercentage))
             return false;
-        if (!eq(decimalDigits, that.decimalDigits)) return false;
-        if (!eq(fractionDigits, that.fractionDigits)) return false;
-        if (!eq(maxTipAmount, that.maxTipAmount)) return false;
-        if (!eq(maxTipPercentage, that.maxTipPercentage)) return false;
-        if (!eq(minPercentage, that.minPercentage)) return false;
-        if (!eq(maxPercentage, that.maxPercentage)) return false;
-        if (!eq(fixedPercentage, that.fixedPercentage)) return false;
-        if (!eq(percentage1, that.percentage1)) return false;
-        if (!eq(percentage2, that.percentage2)) return false;
+        if (!Objects.equals(decimalDigits, that.decimalDigits)) return false;
+        if (!Objects.equals(fractionDigits, that.fractionDigits)) return false;
+        if (!Objects.equals(maxTipAmount, that.maxTipAmount)) return false;
+        if (!Objects.equals(maxTipPercentage, that.maxTipPercentage)) return false;
+        if (!Objects.equals(minPercentage, that.minPercentage)) return false;
+        if (!Objects.equals(maxPercentage, that.maxPercentage)) return false;
+        if (!Objects.equals(fixedPercentage, that.fixedPercentage)) return false;
+        if (!Objects.equals(percentage1, that.percentage1)) return false;
+        if (!Objects.equals(percentage2, that.percentage2)) return false;
 
         // The last field folds into the return value: both sides must be null or equal.
-        return eq(percentage3, that.percentage3);
+        return Objects.equals(percentage3, that.percentage3);
     }
 
     @Override
     public int hashCode() {
-        return Arrays.hashCode(new Object[]{isShowTotalAmountConfirmationScreen, isZeroAmountDefaultsToTransactionAmount,
+        return Objects.hash(isShowTotalAmountConfirmationScreen, isZeroAmountDefaultsToTransactionAmount,
                 isShowAddTipConfirmationScreen, suggestedTipAmount, suggestedTipPercentage, decimalDigits, fractionDigits,
                 maxTipAmount, maxTipPercentage, minPercentage, maxPercentage, fixedPercentage, percentage1, percentage2,
-                percentage3});
-    }
-
-    private static boolean eq(Object a, Object b) {
-        return a == null ? b == null : a.equals(b);
+                percentage3);
     }
 }
