@@ -108,7 +108,7 @@ internal class AccessoryGatewayImpl(
             transactionId,
             PaymentDetails2(transactionId, scheme, verification, source, data)
         )
-        publish(PaymentCompletedEvent(requestId, transactionId, source))
+        publish(PaymentStartedEvent(requestId, transactionId))
     }
 
     private suspend fun runUpdateDetails(
@@ -127,7 +127,7 @@ internal class AccessoryGatewayImpl(
                 allData = (transaction.paymentDetails as DefaultPaymentDetails).data
             )
         )
-        publish(PaymentStartedEvent(requestId, transactionId))
+        publish(PaymentCompletedEvent(requestId, transactionId, transactionStub.source))
     }
 
     private suspend fun runStoreSerial(
