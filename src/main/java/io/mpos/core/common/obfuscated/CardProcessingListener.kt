@@ -437,12 +437,12 @@ internal open class CardProcessingListener(
     }
 
     override fun notifyCancelled(function: Function0<Unit>) {
-        super.notifyDone(function)
+        super.notifyCancelled(function)
 
     }
 
     override fun notifyDone(function: Function0<Unit>) {
-        super.notifyCancelled(function)
+        super.notifyDone(function)
 
     }
 
