@@ -153,7 +153,12 @@ public class HardKeyReceiver extends BroadcastReceiver
             }
             intentFilter.addAction("com.samsung.android.knox.intent.action.APPLICATION_FOCUS_CHANGE");
             intentFilter.addAction("at.nortatix.intent.action.FAKE_POWER_OFF");
-            context.registerReceiver(HardKeyReceiver.getInstance(), intentFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(HardKeyReceiver.getInstance(), intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            }
+            else {
+                context.registerReceiver(HardKeyReceiver.getInstance(), intentFilter);
+            }
         }
     }
 

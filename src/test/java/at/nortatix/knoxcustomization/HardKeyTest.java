@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,5 +142,17 @@ public class HardKeyTest {
 
         assertTrue(activity.isFinishing());
         assertEquals(1, received.size());
+    }
+
+    @Test
+    public void receiverTakesNoBroadcastsOfOtherApps() {
+        // the fake power off comes from the app itself, the key and focus intents from the system
+        for (ShadowApplication.Wrapper w : shadowOf(KnoxTestDevice.app()).getRegisteredReceivers()) {
+            if (w.broadcastReceiver instanceof HardKeyReceiver) {
+                assertEquals(Context.RECEIVER_NOT_EXPORTED, w.flags & Context.RECEIVER_NOT_EXPORTED);
+                return;
+            }
+        }
+        throw new AssertionError("HardKeyReceiver not registered");
     }
 }
