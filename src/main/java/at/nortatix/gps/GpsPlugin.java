@@ -942,7 +942,11 @@ public class GpsPlugin extends CordovaPlugin implements GoogleApiClient.Connecti
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_SHX_GPS_LOCATION);
         Context context=cordova.getActivity().getApplicationContext();
-        context.registerReceiver(mGpsReceiver,intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(mGpsReceiver,intentFilter,Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(mGpsReceiver,intentFilter);
+        }
     }
 
     protected void unregisterExtShxGpsReceiver() {

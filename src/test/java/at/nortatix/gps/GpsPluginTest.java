@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
@@ -397,6 +398,14 @@ public class GpsPluginTest {
             }
         }
         assertNotNull(enable);
+        // the hub's fixes come from the app itself (GpsLocation): other apps' broadcasts are not taken
+        ShadowApplication.Wrapper hubReceiver = null;
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.broadcastReceiver == gps.mGpsReceiver) {
+                hubReceiver = w;
+            }
+        }
+        assertEquals(Context.RECEIVER_NOT_EXPORTED, hubReceiver.flags & Context.RECEIVER_NOT_EXPORTED);
 
         sendHubFix(fix("hub", 48.1, 16.1, 10f, 0), 9);
         assertEquals(1, watch.count());
