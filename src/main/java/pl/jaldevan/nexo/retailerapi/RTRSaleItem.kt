@@ -62,6 +62,6 @@ data class RTRSaleItem (
     @SerializedName("ItemAmount")
     @field:Attribute(name = "ItemAmount", required = false)
     @param:Attribute(name = "ItemAmount", required = false)
-    val itemAmount: Int? = null
+    val itemAmount: BigDecimal? = null
 
 )

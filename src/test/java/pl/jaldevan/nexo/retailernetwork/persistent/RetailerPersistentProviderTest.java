@@ -77,6 +77,9 @@ public class RetailerPersistentProviderTest {
 
         ProvisionRequest provision = new ProvisionRequest("driver", "pw", null, 4711L, "S1", null, "LOGIN", null);
         assertEquals(provision, roundTrip(provision));
+
+        RTRSaleItem item = provider.read(RTRSaleItem.class, new StringReader("<SaleItem ItemID=\"1\" ItemAmount=\"12.50\"/>"));
+        assertEquals(new BigDecimal("12.50"), item.getItemAmount());
     }
 
     @Test
