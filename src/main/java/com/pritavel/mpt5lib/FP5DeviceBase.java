@@ -241,8 +241,7 @@ public class FP5DeviceBase extends NationalParameters
         if( MyBluetoothSocket.IsConnected() == false )
             return null;
         
-        // With the same parameter list, this call resolves to this same method.
-        return( GetElementFromString( TextToPrint, 
+        return( MPT5.Instance.T_PrintUserTask.GetElementFromString( TextToPrint, 
                                                  FontID,
                                                  U_ControlCharID,
                                                  U_BlankSpacesAround,

@@ -1,10 +1,15 @@
 package at.nortatix.bluetoothDevice;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import at.torvivan.fahrerapp.WebFront;
+
+import com.pritavel.mpt5lib.FP5DeviceBase;
+import com.pritavel.mpt5lib.UtAndBmpElement;
+import com.pritavel.mpt5lib.UtAndBmpMemories;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -105,6 +110,11 @@ public class PritavelTest {
         assertEquals(PluginResultStatus.ERROR, again.await(5000).getStatus());
         assertEquals(4, PritavelRig.json(again.last()).getInt("ERRNR"));
         assertEquals(2, rig.taximeter.printed().size());
+
+        // the library's facade builds a text row: font, fields 1x1, row 2, left, margin 0, text, end
+        UtAndBmpElement row = FP5DeviceBase.GetElementFromString("Taxi", UtAndBmpMemories.FontIDs_t.ARIAL_NARROW_26,
+                UtAndBmpMemories.ControlCharIDs_t.LEFT, 0, 2, 1, 1);
+        assertArrayEquals(new byte[]{0, 0x11, 2, 1, 0, 0, 'T', 'a', 'x', 'i', 0}, Arrays.copyOf(row.Data, 11));
     }
 
     @Test
