@@ -462,36 +462,35 @@ public class Parameters extends NationalParameters {
         return false;
     }
 
-    boolean GetPrivateStatus(PrivateStatusIDs Status){
+    boolean GetPrivateStatus(PrivateStatusIDs[] Status){
         int[] PrivateStatusInt = new int[1];
         if(UpdateParameter_PrivateStatus()) return true;
         if(WaitForUpdated(Individual_t.PRIVATE_STATUS.ordinal())) return true;
         if(Get_PrivateStatus(PrivateStatusInt)) return true;
 
-        // Only a value of exactly 1 maps to ON; 0 and every other value map to OFF. Status is a
-        // parameter, so assigning to it is not visible to the caller. Only the false/true result
-        // reaches the caller.
+        // Only a value of exactly 1 maps to ON; 0 and every other value map to OFF. The status
+        // goes to the caller in Status[0].
         if(PrivateStatusInt[0] == 1)
-            Status = PrivateStatusIDs.ON;
+            Status[0] = PrivateStatusIDs.ON;
         else
-            Status = PrivateStatusIDs.OFF;
+            Status[0] = PrivateStatusIDs.OFF;
 
         return false;
     }
 
-    boolean GetReceipMemoryPrintOrderStatus(UserReceiptMemoryPrintOrderIDs Status){
+    boolean GetReceipMemoryPrintOrderStatus(UserReceiptMemoryPrintOrderIDs[] Status){
         int[] PrivateStatusInt = new int[1];
         if(UpdateParameter_ReceiptUserMemoryPrintOrder()) return true;
         if(WaitForUpdated(Individual_t.FB_USER_MEMORY_PRINT_ORDER.ordinal())) return true;
         if(Get_ReceiptUserMemoryPrintOrder(PrivateStatusInt)) return true;
 
         // Value 1 maps to FIRST_API_THEN_SERVICE_MEM and anything else to
-        // FIRST_SERVICE_THEN_API_MEM. As in GetPrivateStatus, the choice stays local to this
-        // method.
+        // FIRST_SERVICE_THEN_API_MEM. As in GetPrivateStatus, the choice goes to the caller in
+        // Status[0].
         if(PrivateStatusInt[0] == 1)
-            Status = UserReceiptMemoryPrintOrderIDs.FIRST_API_THEN_SERVICE_MEM;
+            Status[0] = UserReceiptMemoryPrintOrderIDs.FIRST_API_THEN_SERVICE_MEM;
         else
-            Status = UserReceiptMemoryPrintOrderIDs.FIRST_SERVICE_THEN_API_MEM;
+            Status[0] = UserReceiptMemoryPrintOrderIDs.FIRST_SERVICE_THEN_API_MEM;
 
         return false;
     }

@@ -148,4 +148,34 @@ public class Mpt5PacketTest {
         assertTrue(mpt5.drivers.Result.Success);
         assertEquals("X", mpt5.drivers.Result.DriverName);
     }
+
+    @Test
+    public void statusGettersHandTheValueToTheCaller() throws Exception {
+        MPT5 mpt5 = new MPT5(RuntimeEnvironment.getApplication());
+        final Parameters p = mpt5.T_Parameters;
+        // the device answers both requests with 1 until the getters are done
+        Thread device = new Thread(() -> {
+            while (true) {
+                p.OnNewParameterValue(0, Parameters.Individual_t.PRIVATE_STATUS.ordinal(), new byte[]{0, 0, 0, 1});
+                p.OnNewParameterValue(0, Parameters.Individual_t.FB_USER_MEMORY_PRINT_ORDER.ordinal(), new byte[]{0, 0, 0, 1});
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        device.start();
+        Parameters.PrivateStatusIDs[] privateStatus = new Parameters.PrivateStatusIDs[1];
+        Parameters.UserReceiptMemoryPrintOrderIDs[] order = new Parameters.UserReceiptMemoryPrintOrderIDs[1];
+        try {
+            assertFalse(p.GetPrivateStatus(privateStatus));
+            assertFalse(p.GetReceipMemoryPrintOrderStatus(order));
+        } finally {
+            device.interrupt();
+            device.join();
+        }
+        assertEquals(Parameters.PrivateStatusIDs.ON, privateStatus[0]);
+        assertEquals(Parameters.UserReceiptMemoryPrintOrderIDs.FIRST_API_THEN_SERVICE_MEM, order[0]);
+    }
 }
