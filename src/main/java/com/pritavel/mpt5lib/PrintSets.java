@@ -123,19 +123,20 @@ import com.pritavel.mpt5lib.NationalSpecific.PrintSetTypes;
         		return ErrorIDs_t.INVALID_PARAMETER_FORMAT;//nespravny format parametru
         	}
         	
-        	Commands.PrintInternalPrintSetRequest((byte)T_PrintSetID_p.ordinal()
-        			, T_Mpt5);
-        	
-        	// The state must be set before the wait starts, or WaitForCompleted would return at
-        	// once.
-        	v_SetState(State_t.REQUEST_SENDED);
-        	
         	//zaroven startuju timeout
         	dtLastSend = SystemClock.elapsedRealtime ();
         	
         	// 127 is past the end of ErrorIDs_t, so indexing values() throws if the wait ends with
         	// no answer and no timeout.
         	S8_Result = 127;//invalid error nastavena jako startovni hodnota
+        	
+        	// The state must be set before the wait starts, or WaitForCompleted would return at
+        	// once. The send time and start value come first and the request last, so neither the
+        	// timeout check nor a quick answer meets stale values.
+        	v_SetState(State_t.REQUEST_SENDED);
+        	
+        	Commands.PrintInternalPrintSetRequest((byte)T_PrintSetID_p.ordinal()
+        			, T_Mpt5);
         	
         	WaitForCompleted();
         	
@@ -154,16 +155,16 @@ import com.pritavel.mpt5lib.NationalSpecific.PrintSetTypes;
         		return ErrorIDs_t.INVALID_PARAMETER_FORMAT;//nespravny format parametru
         	}
         	
-        	Commands.PrintInternalPrintSetRequest((byte)T_PrintSetID_p.ordinal()
-        			, cas
-        			, T_Mpt5);
-        	
-        	v_SetState(State_t.REQUEST_SENDED);
-        	
         	//zaroven startuju timeout
         	dtLastSend = SystemClock.elapsedRealtime ();
         	
         	S8_Result = 127;//invalid error nastavena jako startovni hodnota
+        	
+        	v_SetState(State_t.REQUEST_SENDED);
+        	
+        	Commands.PrintInternalPrintSetRequest((byte)T_PrintSetID_p.ordinal()
+        			, cas
+        			, T_Mpt5);
         	
         	WaitForCompleted();
         	
@@ -182,16 +183,16 @@ import com.pritavel.mpt5lib.NationalSpecific.PrintSetTypes;
         		return ErrorIDs_t.INVALID_PARAMETER_FORMAT;//nespravny format parametru
         	}
 
-        	Commands.PrintInternalPrintSetRequest((byte)T_PrintSetID_p.ordinal()
-        			, T_DesiredPeriod_p
-        			, T_Mpt5);
-        	
-        	v_SetState(State_t.REQUEST_SENDED);
-        	
         	//zaroven startuju timeout
         	dtLastSend = SystemClock.elapsedRealtime ();
         	
         	S8_Result = 127;//invalid error nastavena jako startovni hodnota
+        	
+        	v_SetState(State_t.REQUEST_SENDED);
+        	
+        	Commands.PrintInternalPrintSetRequest((byte)T_PrintSetID_p.ordinal()
+        			, T_DesiredPeriod_p
+        			, T_Mpt5);
         	
         	WaitForCompleted();
         	
@@ -210,16 +211,16 @@ import com.pritavel.mpt5lib.NationalSpecific.PrintSetTypes;
         		return ErrorIDs_t.INVALID_PARAMETER_FORMAT;//nespravny format parametru
         	}
 
-        	Commands.PrintInternalPrintSetRequest((byte)T_PrintSetID_p.ordinal()
-        			, Value
-        			, T_Mpt5);
-        	
-        	v_SetState(State_t.REQUEST_SENDED);
-        	
         	//zaroven startuju timeout
         	dtLastSend = SystemClock.elapsedRealtime ();
         	
         	S8_Result = 127;//invalid error nastavena jako startovni hodnota
+        	
+        	v_SetState(State_t.REQUEST_SENDED);
+        	
+        	Commands.PrintInternalPrintSetRequest((byte)T_PrintSetID_p.ordinal()
+        			, Value
+        			, T_Mpt5);
         	
         	WaitForCompleted();
         	

@@ -13,7 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.pritavel.mpt5lib.NationalSpecific.PrintSetTypes;
+
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -177,5 +180,21 @@ public class Mpt5PacketTest {
         }
         assertEquals(Parameters.PrivateStatusIDs.ON, privateStatus[0]);
         assertEquals(Parameters.UserReceiptMemoryPrintOrderIDs.FIRST_API_THEN_SERVICE_MEM, order[0]);
+    }
+
+    @Test
+    public void printSetGivesTheAnswerThatCameAtOnce() {
+        final MPT5 mpt5 = new MPT5(RuntimeEnvironment.getApplication());
+        // more than the 2 s timeout since the module was made
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        mpt5.bluetoothMain = new BluetoothMain(RuntimeEnvironment.getApplication(), mpt5) {
+            @Override
+            void PridejDoFrontyKOdeslani(byte[] data) {
+                // as the request goes out: the worker's timeout check, then the taximeter's answer
+                mpt5.T_PrintSets.v_DoOperations();
+                mpt5.T_PrintSets.OnPrintAnswer((byte) PrintSets.ErrorIDs_t.NO_PAPER.ordinal());
+            }
+        };
+        assertEquals(PrintSets.ErrorIDs_t.NO_PAPER, mpt5.T_PrintSets.Print(PrintSetTypes.PrintSetIDs_t.LAST_RECEIPT_PRINTSET));
     }
 }
