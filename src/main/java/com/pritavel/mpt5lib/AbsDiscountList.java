@@ -42,8 +42,8 @@ class AbsDiscountList extends NationalParameters
         // at the first item whose answer is not a success.
         while(Requests >0 && t_GetState()==State_t.COMPLETED)
         {
-            Commands.GetListItem(Lists_t.ABSOLUTE_DISCOUNT_LIST.ordinal(),Requests-1,T_Mpt5);
             v_SetState(State_t.REQUEST_SENDED);
+            Commands.GetListItem(Lists_t.ABSOLUTE_DISCOUNT_LIST.ordinal(),Requests-1,T_Mpt5);
             WaitForCompleted();
             // The item is copied even when the wait timed out or failed, so on error the slot may
             // receive stale data from the previous item.

@@ -43,8 +43,8 @@ class FaultListModule extends NationalParameters {
         // Items are requested from the last index down to 0; the loop stops at the first item that
         // fails or times out, leaving lower entries unfilled.
         while ((Requests>0)&&(t_GetState()==State_t.COMPLETED)){
-            Commands.GetListItem(Lists_t.FAULT_MEMORY_LIST.ordinal(), Requests-1, T_Mpt5);
             v_SetState(State_t.REQUEST_SENDED);
+            Commands.GetListItem(Lists_t.FAULT_MEMORY_LIST.ordinal(), Requests-1, T_Mpt5);
             WaitForCompleted();
             // ReceivedItem is copied even after a failure or timeout, so the entry for the failing
             // index may hold the previous item's data.

@@ -41,8 +41,8 @@ class FixedPriceList extends NationalParameters {
 
         // Stops at the first failed or timed-out item, so lower entries keep their old contents.
         while ((Requests>0)&&(t_GetState()==State_t.COMPLETED)){
-            Commands.GetListItem(Lists_t.CONTRACT_RIDE_LIST.ordinal(), Requests-1, T_Mpt5);
             v_SetState(State_t.REQUEST_SENDED);
+            Commands.GetListItem(Lists_t.CONTRACT_RIDE_LIST.ordinal(), Requests-1, T_Mpt5);
             WaitForCompleted();
             ReceivedItem.CopyTo(List.Items[Requests-1]);
             Requests--;

@@ -36,8 +36,8 @@ class RelDiscountList extends NationalParameters
             // Items are fetched from the last index down to 0; a FAILED answer stops the loop,
             // leaving the lower indices untouched.
             while((Requests > 0) && (t_GetState() == State_t.COMPLETED)){
-                Commands.GetListItem(Lists_t.RELATIVE_DISCOUNT_LIST.ordinal(),Requests - 1,T_Mpt5);
                 v_SetState(State_t.REQUEST_SENDED);
+                Commands.GetListItem(Lists_t.RELATIVE_DISCOUNT_LIST.ordinal(),Requests - 1,T_Mpt5);
                 WaitForCompleted();
                 // The copy runs even after a timeout or failure, so the slot may receive the
                 // previous item's data.

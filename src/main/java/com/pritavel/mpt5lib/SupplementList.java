@@ -30,8 +30,8 @@ class SupplementList extends NationalParameters
             v_SetState(State_t.COMPLETED);
             // Indices 4 down to 0 are requested; the first FAILED answer ends the loop.
             while((Requests > 0) && (t_GetState() == State_t.COMPLETED)){
-                Commands.GetListItem(Lists_t.ABSOLUTE_SURCHARGE_LIST.ordinal(),Requests - 1,T_Mpt5);
                 v_SetState(State_t.REQUEST_SENDED);
+                Commands.GetListItem(Lists_t.ABSOLUTE_SURCHARGE_LIST.ordinal(),Requests - 1,T_Mpt5);
                 WaitForCompleted();
                 // Copies even when the wait timed out, repeating the previous item.
                 ReceivedItem.CopyTo(List.Items[Requests - 1]);

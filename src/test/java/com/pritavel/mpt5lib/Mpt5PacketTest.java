@@ -20,6 +20,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BiConsumer;
 
 /** The packets of the library: CRC, reassembly from the byte stream, and where a packet goes. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +44,16 @@ public class Mpt5PacketTest {
             at += p.length;
         }
         return r;
+    }
+
+    /** An MPT5 whose taximeter answers each request at once, before the sending call returns. */
+    private static MPT5 answeringAtOnce(final BiConsumer<MPT5, byte[]> taximeter) {
+        return new MPT5(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void PridejDoFrontyKOdeslani(byte[] packet) {
+                taximeter.accept(this, packet);
+            }
+        };
     }
 
     @Test
@@ -196,5 +207,28 @@ public class Mpt5PacketTest {
             }
         };
         assertEquals(PrintSets.ErrorIDs_t.NO_PAPER, mpt5.T_PrintSets.Print(PrintSetTypes.PrintSetIDs_t.LAST_RECEIPT_PRINTSET));
+    }
+
+    @Test
+    public void listsAnsweredAtOnceAreRead() {
+        GeneralTypes types = new GeneralTypes();
+        byte[] item = Arrays.copyOf("TEN".getBytes(StandardCharsets.US_ASCII), 21);
+        item[14] = 10;
+
+        GeneralTypes.BasicList rel = types.new BasicList(5);
+        assertFalse(answeringAtOnce((m, p) -> m.T_RelDiscountList.OnItemData((byte) 0, 0, item)).T_RelDiscountList.GetList(rel));
+        assertEquals("TEN", rel.Items[0].TextDescription);
+        GeneralTypes.BasicList abs = types.new BasicList(5);
+        assertFalse(answeringAtOnce((m, p) -> m.T_AbsDiscountList.OnItemData((byte) 0, 0, item)).T_AbsDiscountList.GetList(abs));
+        assertEquals(0.10, abs.Items[0].Value, 0.0001);
+        GeneralTypes.BasicList sup = types.new BasicList(5);
+        assertFalse(answeringAtOnce((m, p) -> m.T_SupplementList.OnItemData((byte) 0, 0, item)).T_SupplementList.GetList(sup));
+        assertEquals(0.10, sup.Items[0].Value, 0.0001);
+        GeneralTypes.BasicList fixed = types.new BasicList(5);
+        assertFalse(answeringAtOnce((m, p) -> m.T_FixedPriceList.OnItemData((byte) 0, 0, item)).T_FixedPriceList.GetList(fixed));
+        assertEquals("TEN", fixed.Items[0].TextDescription);
+        GeneralTypes.FaultList faults = types.new FaultList(30);
+        assertFalse(answeringAtOnce((m, p) -> m.T_FaultListModule.OnItemData((byte) 0, 0, item)).T_FaultListModule.GetList(faults));
+        assertEquals('T', faults.Items[0].ModuleID);
     }
 }
