@@ -31,8 +31,8 @@ class SmartTariffGroupListModule extends NationalParameters
             v_SetState(State_t.COMPLETED);
             // Fetches indices 9 down to 0 and stops at the first FAILED answer.
             while((Requests > 0) && (t_GetState() == State_t.COMPLETED)){
-                Commands.GetListItem(Lists_t.VIRTUAL_TARIFF_GROUP_LIST.ordinal(),Requests - 1,T_Mpt5);
                 v_SetState(State_t.REQUEST_SENDED);
+                Commands.GetListItem(Lists_t.VIRTUAL_TARIFF_GROUP_LIST.ordinal(),Requests - 1,T_Mpt5);
                 WaitForCompleted();
                 // Copies even when the wait timed out, so a slot can hold stale data from the
                 // previous answer.

@@ -31,8 +31,8 @@ class SmartTariffListModule extends NationalParameters
             while((Requests > 0) && (t_GetState() == State_t.COMPLETED)){
                 // Requests - 1 is sent as the item index, so the device is queried for 98 down to
                 // 0.
-                Commands.GetListItem(Lists_t.VIRTUAL_TARIFF_LIST.ordinal(),Requests - 1,T_Mpt5);
                 v_SetState(State_t.REQUEST_SENDED);
+                Commands.GetListItem(Lists_t.VIRTUAL_TARIFF_LIST.ordinal(),Requests - 1,T_Mpt5);
                 WaitForCompleted();
                 // Runs even after a timeout, copying whatever the last successful answer left.
                 ReceivedItem.CopyTo(List.Items[Requests - 1]);

@@ -30,8 +30,8 @@ class TariffListModule extends NationalParameters
             v_SetState(State_t.COMPLETED);
             while ((Requests > 0) && (t_GetState() == State_t.COMPLETED)) {
                 // Unlike the other lists, this request takes a 1-based number (99 down to 1).
-                Commands.GetTariffListItemFromMpt5(Requests, T_Mpt5);
                 v_SetState(State_t.REQUEST_SENDED);
+                Commands.GetTariffListItemFromMpt5(Requests, T_Mpt5);
                 WaitForCompleted();
                 // Copied even after a timeout, so a slot may repeat the last good item.
                 ReceivedItem.CopyTo(List.Items[Requests - 1]);

@@ -230,5 +230,15 @@ public class Mpt5PacketTest {
         GeneralTypes.FaultList faults = types.new FaultList(30);
         assertFalse(answeringAtOnce((m, p) -> m.T_FaultListModule.OnItemData((byte) 0, 0, item)).T_FaultListModule.GetList(faults));
         assertEquals('T', faults.Items[0].ModuleID);
+
+        GeneralTypes.SmartTariffGroupList groups = types.new SmartTariffGroupList(10);
+        assertFalse(answeringAtOnce((m, p) -> m.T_SmartTariffGroupListModule.OnItemData((byte) 0, 0, item)).T_SmartTariffGroupListModule.GetList(groups));
+        assertEquals("TEN", groups.Items[0].Name);
+        GeneralTypes.SmartTariffList smart = types.new SmartTariffList(99);
+        assertFalse(answeringAtOnce((m, p) -> m.T_SmartTariffListModule.OnItemData((byte) 0, 0, item)).T_SmartTariffListModule.GetList(smart));
+        assertEquals("TEN", smart.Items[0].Name);
+        GeneralTypes.TariffList tariffs = types.new TariffList(99);
+        assertFalse(answeringAtOnce((m, p) -> m.T_TariffListModule.OnItemData((byte) 0, (byte) 1, item)).T_TariffListModule.GetList(tariffs));
+        assertTrue(tariffs.Items[0].Enabled);
     }
 }
