@@ -45,9 +45,8 @@ public class RecorderListModule extends NationalParameters
     {
         boolean Failed;
 
-        v_SetState(State_t.COMPLETED);
-        Commands.GetRecorderInfo(T_Mpt5);
         v_SetState(State_t.REQUEST_SENDED);
+        Commands.GetRecorderInfo(T_Mpt5);
         WaitForCompleted();
 
         Failed = (t_GetState() != State_t.COMPLETED);

@@ -241,4 +241,18 @@ public class Mpt5PacketTest {
         assertFalse(answeringAtOnce((m, p) -> m.T_TariffListModule.OnItemData((byte) 0, (byte) 1, item)).T_TariffListModule.GetList(tariffs));
         assertTrue(tariffs.Items[0].Enabled);
     }
+
+    @Test
+    public void recorderAnsweredAtOnceIsRead() {
+        GeneralTypes types = new GeneralTypes();
+        MPT5 mpt5 = answeringAtOnce((m, p) -> {
+            if (p[3] == Commands.Cmd_IDs_t.GET_DYNAMIC_DATA_ARRAY_INFO_REQ.ordinal())
+                m.T_RecorderListModule.OnInfoData((byte) 0, 3, 1, 10);
+            else
+                m.T_RecorderListModule.OnRecordData(2, 5, types.new T_TimeDate(), new byte[]{1, 2}, false);
+        });
+        GeneralTypes.RecorderListStatus status = types.new RecorderListStatus();
+        assertFalse(mpt5.T_RecorderListModule.GetRecorderState(status));
+        assertEquals(10, status.RecordID_max);
+    }
 }
