@@ -84,8 +84,8 @@ public class RecorderListModule extends NationalParameters
                     else
                         LastReceivedID = 0;
 
-                    Commands.GetRecorderData(recordID, recordCount, T_Mpt5);
                     v_SetState(State_t.REQUEST_SENDED);
+                    Commands.GetRecorderData(recordID, recordCount, T_Mpt5);
                     WaitForCompleted();
 
                     switch (t_GetState()) {

@@ -254,5 +254,10 @@ public class Mpt5PacketTest {
         GeneralTypes.RecorderListStatus status = types.new RecorderListStatus();
         assertFalse(mpt5.T_RecorderListModule.GetRecorderState(status));
         assertEquals(10, status.RecordID_max);
+
+        ArrayList<GeneralTypes.RecordItem> records = new ArrayList<GeneralTypes.RecordItem>();
+        assertFalse(mpt5.T_RecorderListModule.GetItems(records, 5, 1));
+        assertEquals(1, records.size());
+        assertEquals(3, records.get(0).FormatID);
     }
 }
