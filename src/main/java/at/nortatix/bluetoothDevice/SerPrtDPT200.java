@@ -244,7 +244,7 @@ public class SerPrtDPT200 extends SerialPrinter {
             SpurStr[2] = new String(CardDataMsg, trackStart[3] + 1, trkLen);
         }
 
-        if (SpurStr[0] == "" && SpurStr[1] == "" && SpurStr[2] == "") {
+        if (SpurStr[0].isEmpty() && SpurStr[1].isEmpty() && SpurStr[2].isEmpty()) {
             getMagCardData();
             Log.e("BTPlugin", "NO Card Data! Retry to Read1 ");
         } else {

@@ -137,9 +137,12 @@ public class PrinterSppTest {
         WebFront.Calls reader = rig.exec("initCardReader", new JSONObject());
         assertEquals(OK, rig.exec("crStartMagCardRead", new JSONObject()).await(5000).getStatus());
 
+        // a swipe with all tracks empty is read again, not reported
+        rig.printer.swipeCard("", "", "");
         rig.printer.swipeCard("B4711^TAXI WIEN", "4711=2512", "");
         PluginResult tracks = reader.await(5000);
         assertNotNull(tracks);
+        assertEquals(1, reader.count());
         assertEquals("B4711^TAXI WIEN", json(tracks).getString("SPUR1"));
         assertEquals("4711=2512", json(tracks).getString("SPUR2"));
         assertTrue(tracks.getKeepCallback());
