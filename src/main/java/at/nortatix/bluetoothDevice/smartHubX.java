@@ -4994,10 +4994,9 @@ public class smartHubX extends SppDevice implements IPrinterCardReaderFunc, ISHX
                break;
 
             case MSG_PERIPH_VER_REQ_TMO:
+                // Ends the version wait; checkAllDevVersRequReady then sends a pending rewritten
+                // configuration.
                 setSpecDevVersRequReady(255);
-                // The rewritten configuration is sent only after the version wait ends. A null
-                // callback means no Cordova caller is answered.
-                if(localNewConfigFile != null)openShxTransFile(null, localNewConfigFile, 0);
                 break;
 
             case MSG_CONF_FILE_UPLOADERR:

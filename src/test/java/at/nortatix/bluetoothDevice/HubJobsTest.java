@@ -62,6 +62,16 @@ public class HubJobsTest {
         assertEquals(sent, new String(rig.hub.getConfigFile(), StandardCharsets.ISO_8859_1));
     }
 
+    /** The taximeter does not answer at start: the version wait ends by its timer, the file is sent once. */
+    @Test
+    public void rewrittenConfigFileIsSentOnceAfterTheVersionWaitTimesOut() throws Exception {
+        rig.hub.setConfigFile((HubRig.CONF + "[TAXAMETER]\nid=143\n").getBytes());
+        rig.hub.taxAnswerNext("SILENT", "SILENT");
+        rig.connect(0, "K3Y");
+        assertTrue(HubRig.await(() -> rig.hub.rebootCount() == 1, 30000));
+        assertEquals(1, rig.hub.received().stream().filter(p -> p.startsWith("DLDATA") && p.contains("[BLOCKNUM:0]")).count());
+    }
+
     /** Waits until the hub's conf.ini has come up and the device data are out. */
     private void connectAndSettle(int config) throws Exception {
         rig.connect(config, null);
