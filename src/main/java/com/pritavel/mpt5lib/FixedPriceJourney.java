@@ -71,8 +71,8 @@ public class FixedPriceJourney {
      */
     ErrorIDs_t StartFixedPriceJourney(double price, String Description){
         ErrorIDs_t Result=ErrorIDs_t.OK;
-        Commands.StartFixedPriceJourney(price, Description, T_Mpt5);
         v_SetState(State_t.REQUEST_SENDED);
+        Commands.StartFixedPriceJourney(price, Description, T_Mpt5);
         WaitForCompleted();
         switch (t_GetState()){
             case FAILED:

@@ -260,4 +260,11 @@ public class Mpt5PacketTest {
         assertEquals(1, records.size());
         assertEquals(3, records.get(0).FormatID);
     }
+
+    @Test
+    public void journeyReceiptsAndUserPrintKeepTheAnswerThatCameAtOnce() {
+        assertEquals(FixedPriceJourney.ErrorIDs_t.OK, answeringAtOnce((m, p) -> m.T_FixedPriceJourney.OnAnswer((byte) 0))
+                .T_FixedPriceJourney.StartFixedPriceJourney(12.5, "AIRPORT"));
+
+    }
 }
