@@ -119,8 +119,8 @@ public class ReceiptListModule extends NationalParameters
 
         v_SetState(State_t.COMPLETED);
 
-        Commands.GetListInfo(NationalParameters.Lists_t.RIDES_LIST.ordinal(), T_Mpt5);
         v_SetState(State_t.REQUEST_SENDED);
+        Commands.GetListInfo(NationalParameters.Lists_t.RIDES_LIST.ordinal(), T_Mpt5);
         // OnInfoData fills FirstItemID, LastItemID, UsedItemCount and FormatID while this call is
         // waiting.
         WaitForCompleted();
@@ -166,8 +166,8 @@ public class ReceiptListModule extends NationalParameters
 
         v_SetState(State_t.COMPLETED);
 
-        Commands.GetListInfo(NationalParameters.Lists_t.RIDES_LIST.ordinal(), T_Mpt5);
         v_SetState(State_t.REQUEST_SENDED);
+        Commands.GetListInfo(NationalParameters.Lists_t.RIDES_LIST.ordinal(), T_Mpt5);
 
         WaitForCompleted();
 
@@ -186,8 +186,8 @@ public class ReceiptListModule extends NationalParameters
             {
                 // GetListInfo does the same work as GetListItemFromItemID but inline, and it reads
                 // ReceivedItem straight away before the next request overwrites it.
-                Commands.GetListItem(NationalParameters.Lists_t.RIDES_LIST.ordinal(), FirstItemID, T_Mpt5);
                 v_SetState(State_t.REQUEST_SENDED);
+                Commands.GetListItem(NationalParameters.Lists_t.RIDES_LIST.ordinal(), FirstItemID, T_Mpt5);
                 WaitForCompleted();
                 Failed = (t_GetState() != State_t.COMPLETED);
 
@@ -195,8 +195,8 @@ public class ReceiptListModule extends NationalParameters
                 {
                     ReceiptIDmin = ReceivedItem.ReceiptNumber;
 
-                    Commands.GetListItem(NationalParameters.Lists_t.RIDES_LIST.ordinal(), LastItemID, T_Mpt5);
                     v_SetState(State_t.REQUEST_SENDED);
+                    Commands.GetListItem(NationalParameters.Lists_t.RIDES_LIST.ordinal(), LastItemID, T_Mpt5);
                     WaitForCompleted();
                     Failed = (t_GetState() != State_t.COMPLETED);
 
@@ -260,8 +260,8 @@ public class ReceiptListModule extends NationalParameters
                         ItemID = Requests + Temp - 1;
                         if (ItemID >= 20) ItemID -= 20;
 
-                        Commands.GetListItem(NationalParameters.Lists_t.RIDES_LIST.ordinal(), ItemID, T_Mpt5);
                         v_SetState(State_t.REQUEST_SENDED);
+                        Commands.GetListItem(NationalParameters.Lists_t.RIDES_LIST.ordinal(), ItemID, T_Mpt5);
                         WaitForCompleted();
 
                         // The item is copied even when the wait timed out or failed. The next
@@ -295,8 +295,8 @@ public class ReceiptListModule extends NationalParameters
     {
         boolean Failed;
 
-        Commands.GetListItem(NationalParameters.Lists_t.RIDES_LIST.ordinal(), itemID, T_Mpt5);
         v_SetState(State_t.REQUEST_SENDED);
+        Commands.GetListItem(NationalParameters.Lists_t.RIDES_LIST.ordinal(), itemID, T_Mpt5);
         // A timeout leaves the state at REQUEST_SENDED, and that is reported as a failure.
         WaitForCompleted();
 
@@ -318,8 +318,8 @@ public class ReceiptListModule extends NationalParameters
         
         v_SetState(State_t.COMPLETED);
 
-        Commands.GetListInfo(NationalParameters.Lists_t.RIDES_LIST.ordinal(), T_Mpt5);
         v_SetState(State_t.REQUEST_SENDED);
+        Commands.GetListInfo(NationalParameters.Lists_t.RIDES_LIST.ordinal(), T_Mpt5);
         WaitForCompleted();
         Failed = (t_GetState() != State_t.COMPLETED);
         if (!Failed)
@@ -360,8 +360,8 @@ public class ReceiptListModule extends NationalParameters
         {
             v_SetState(State_t.COMPLETED);
 
-            Commands.GetListInfo(NationalParameters.Lists_t.RIDES_LIST.ordinal(), T_Mpt5);
             v_SetState(State_t.REQUEST_SENDED);
+            Commands.GetListInfo(NationalParameters.Lists_t.RIDES_LIST.ordinal(), T_Mpt5);
             WaitForCompleted();
             Failed = (t_GetState() != State_t.COMPLETED);
             if (!Failed)
@@ -382,8 +382,8 @@ public class ReceiptListModule extends NationalParameters
                     }
                     // Slots are requested by absolute index, from LIST_ITEMS-1 down to 0, whatever
                     // FirstItemID and UsedItemCount are.
-                    Commands.GetListItem(NationalParameters.Lists_t.RIDES_LIST.ordinal(), Requests - 1, T_Mpt5);
                     v_SetState(State_t.REQUEST_SENDED);
+                    Commands.GetListItem(NationalParameters.Lists_t.RIDES_LIST.ordinal(), Requests - 1, T_Mpt5);
                     WaitForCompleted();
 
                     // Requests is only decremented on success. A failed item breaks out at the

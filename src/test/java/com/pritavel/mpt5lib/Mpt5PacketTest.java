@@ -266,5 +266,26 @@ public class Mpt5PacketTest {
         assertEquals(FixedPriceJourney.ErrorIDs_t.OK, answeringAtOnce((m, p) -> m.T_FixedPriceJourney.OnAnswer((byte) 0))
                 .T_FixedPriceJourney.StartFixedPriceJourney(12.5, "AIRPORT"));
 
+        // two receipts, in slots 0 and 1, numbered 100 and 101
+        GeneralTypes types = new GeneralTypes();
+        byte[] info = new byte[13];
+        info[8] = 2;
+        info[12] = 1;
+        MPT5 receipts = answeringAtOnce((m, p) -> {
+            if (p[3] == Commands.Cmd_IDs_t.GET_LIST_INFO_REQ.ordinal())
+                m.T_ReceiptListModule.OnInfoData((byte) 0, info);
+            else {
+                byte[] receipt = new byte[239];
+                receipt[47] = (byte) (100 + p[8]);
+                m.T_ReceiptListModule.OnItemData((byte) 0, p[8], receipt);
+            }
+        });
+        GeneralTypes.ReceiptListInfo range = types.new ReceiptListInfo();
+        assertFalse(receipts.T_ReceiptListModule.GetListInfo(range));
+        assertEquals(101, range.ReceiptMaxID);
+        GeneralTypes.ReceiptListStatus status = types.new ReceiptListStatus();
+        assertFalse(receipts.T_ReceiptListModule.GetListState(status));
+        assertEquals(100, status.ReceiptID_min);
+
     }
 }
