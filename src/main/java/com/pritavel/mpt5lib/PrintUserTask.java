@@ -476,15 +476,15 @@ public class PrintUserTask extends UtAndBmpMemoryTypes {
         }
 
         //---------------------------------------
+        // pred odoslaním poziadavky sa zmeni interny stav na REQUEST_SENDED
+        dtLastSend = SystemClock.elapsedRealtime();
+        v_SetState( State_t.REQUEST_SENDED );
+
+        //---------------------------------------
         // poziadavka na tlac
         if( ExternalPrintVar == ExternalPrintVariant.WITHOUT_HEAD_AND_HEEL )
             Commands.PrintExternalPrintSetRequest( T_Mpt5 );
         else Commands.PrintExternalPrintSetRequestWithHeadOrHeel(T_Mpt5,(byte)ExternalPrintVar.ordinal()); // poziadavka na tlac s variantom hlavicky a paty
-
-        //---------------------------------------
-        // po odoslaní poziadavky sa zmeni interny stav na REQUEST_SENDED
-        dtLastSend = SystemClock.elapsedRealtime();
-        v_SetState( State_t.REQUEST_SENDED );
         // dalej sa caka vykonanie tlacovej ulohy
         WaitForCompleted();
         // WaitForCompleted returns either on a state change or after about 10 s.

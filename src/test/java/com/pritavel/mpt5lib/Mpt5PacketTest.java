@@ -287,5 +287,16 @@ public class Mpt5PacketTest {
         assertFalse(receipts.T_ReceiptListModule.GetListState(status));
         assertEquals(100, status.ReceiptID_min);
 
+        // the user task is written, and the printer answers at once that it is busy
+        MPT5 printer = answeringAtOnce((m, p) -> {
+            if (p[3] == Commands.Cmd_IDs_t.WRITE_BMP_AND_UT_REQ.ordinal())
+                m.T_UtAndBmpMemories.OnWriteAnswer((byte) 0);
+            else
+                m.T_PrintUserTask.OnPrintAnswer((byte) 1);
+        });
+        UtAndBmpElement row = printer.T_PrintUserTask.GetElementFromString("Taxi", UtAndBmpMemories.FontIDs_t.ARIAL_NARROW_26,
+                UtAndBmpMemories.ControlCharIDs_t.LEFT, 0, 2, 1, 1);
+        assertEquals(PrintUserTask.ErrorIDs_t.PRINTER_BUSSY, printer.T_PrintUserTask.PrintUserTask(
+                new UtAndBmpElement[]{row}, PrintUserTask.ExternalPrintVariant.WITHOUT_HEAD_AND_HEEL));
     }
 }
