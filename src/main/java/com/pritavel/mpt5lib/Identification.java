@@ -144,11 +144,11 @@ public class Identification {
         if (!MyBluetoothSocket.IsConnected())
             return IdentificationMPT5;
 
-        Commands.GetSPZ(T_Mpt5);
-
-        // The request goes out before the state becomes REQUEST_SENDED. A reply that sets
-        // COMPLETED in between is overwritten here, and the wait then runs until the timeout.
+        // The state becomes REQUEST_SENDED before the request goes out, so a quick reply's
+        // COMPLETED is not overwritten.
         v_SetState(State_t.REQUEST_SENDED);
+
+        Commands.GetSPZ(T_Mpt5);
 
         WaitForCompleted();
 
@@ -168,9 +168,9 @@ public class Identification {
         if (!MyBluetoothSocket.IsConnected())
             return IdentificationFP5;
 
-        Commands.GetIdentificationFP5(T_Mpt5);
-
         v_SetState(State_t.REQUEST_SENDED);
+
+        Commands.GetIdentificationFP5(T_Mpt5);
 
         WaitForCompleted();
 
