@@ -203,8 +203,8 @@ ErrorIDs_t WriteUtBmp(UtAndBmpMemoryTypes.BmpUtMemoryIDs Id, UtAndBmpElement[] E
     }
 
  /**
-  * Returns true when nothing is read, which happens for null or for more than 4096 bytes. Returns
-  * false after all batches have been requested.
+  * Returns true when nothing is read, which happens for null or for more than 4096 bytes, and when a
+  * batch times out or is answered with an error. Returns false after all batches have been read.
   */
  boolean ReadMemoryModuleHead(int Id,byte [] Data){ //precti data po batchich
     int dataOffset;
@@ -221,6 +221,7 @@ ErrorIDs_t WriteUtBmp(UtAndBmpMemoryTypes.BmpUtMemoryIDs Id, UtAndBmpElement[] E
         SetState(State_t.REQUEST_SENDED);//zmen na posilam request
         Commands.ReadHeadMemoryRequest(Id,dataOffset,length,T_Mpt5);
         WaitForCompleted();//pockej na odpoved
+        if (t_GetState() != State_t.COMPLETED) return true; //timeout nebo chybova odpoved
         System.arraycopy(MemoryData,0,Data,dataOffset,length);//zkopiruj prijata data do vystupu
     }
     return false;

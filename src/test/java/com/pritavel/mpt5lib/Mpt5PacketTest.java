@@ -298,5 +298,9 @@ public class Mpt5PacketTest {
                 UtAndBmpMemories.ControlCharIDs_t.LEFT, 0, 2, 1, 1);
         assertEquals(PrintUserTask.ErrorIDs_t.PRINTER_BUSSY, printer.T_PrintUserTask.PrintUserTask(
                 new UtAndBmpElement[]{row}, PrintUserTask.ExternalPrintVariant.WITHOUT_HEAD_AND_HEEL));
+
+        // a memory head read answered at once with an error is a failure
+        MPT5 head = answeringAtOnce((m, p) -> m.T_UtAndBmpMemories.OnReadAnswer((byte) 1, new byte[0]));
+        assertTrue(head.T_UtAndBmpMemories.ReadMemoryModuleHead(0, new byte[2]));
     }
 }
