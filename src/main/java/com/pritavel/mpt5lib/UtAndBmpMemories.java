@@ -67,9 +67,9 @@ void OnWriteAnswer(byte ERRCode){
  */
 void OnReadAnswer(byte ERRCode,byte [] Data){
      if(ERRCode==0) {
-         SetState(State_t.COMPLETED);
          for (int i = 0; i < MemoryData.length; i++)MemoryData[i] = 0;
          System.arraycopy(Data, 0, MemoryData, 0, Data.length);
+         SetState(State_t.COMPLETED);
      }else
      {
          SetState(State_t.FAILED);
