@@ -67,21 +67,25 @@ public class FakeCheckPlugin extends CordovaPlugin {
         return result != null;
     }
 
-    public void showGPSMockupError(CallbackContext callbackContext) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(cordova.getActivity());
-        builder.setTitle("Mock Location");
-        builder.setMessage("Please disable developer settings!");
-        builder.setCancelable(false);
-        builder.setPositiveButton("OK",
-                new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        cordova.getActivity().finish();
-                    }
-                });
+    public void showGPSMockupError(final CallbackContext callbackContext) {
+        cordova.getActivity().runOnUiThread(new Runnable() {
+            public void run() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(cordova.getActivity());
+                builder.setTitle("Mock Location");
+                builder.setMessage("Please disable developer settings!");
+                builder.setCancelable(false);
+                builder.setPositiveButton("OK",
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                cordova.getActivity().finish();
+                            }
+                        });
 
-        AlertDialog alertDialog = builder.create();
-        alertDialog.show();
-        callbackContext.success();
+                AlertDialog alertDialog = builder.create();
+                alertDialog.show();
+                callbackContext.success();
+            }
+        });
     }
 
     public void showRootError() {

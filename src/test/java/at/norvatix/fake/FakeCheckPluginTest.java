@@ -55,8 +55,19 @@ public class FakeCheckPluginTest {
     public void gpsErrorDialogQuitsOnOk() throws Exception {
         autobooker();
         WebFront front = new WebFront();
-        WebFront.Calls c = front.exec("FakeCheckPlugin", "SHOW_GPS_ERROR_AND_QUIT");
-        assertEquals(OK, c.last().getStatus());
+        // The bridge calls execute on its own thread, not on the main thread.
+        WebFront.Calls[] c = new WebFront.Calls[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                c[0] = front.exec("FakeCheckPlugin", "SHOW_GPS_ERROR_AND_QUIT");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(OK, c[0].last().getStatus());
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Mock Location", shadowOf(dialog).getTitle().toString());
