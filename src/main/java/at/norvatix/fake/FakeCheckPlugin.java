@@ -89,19 +89,23 @@ public class FakeCheckPlugin extends CordovaPlugin {
     }
 
     public void showRootError() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(cordova.getActivity());
-        builder.setTitle("Rooted Device");
-        builder.setMessage("Rooted devices are not supported!");
-        builder.setCancelable(false);
-        builder.setPositiveButton("OK",
-                new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        cordova.getActivity().finish();
-                    }
-                });
+        cordova.getActivity().runOnUiThread(new Runnable() {
+            public void run() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(cordova.getActivity());
+                builder.setTitle("Rooted Device");
+                builder.setMessage("Rooted devices are not supported!");
+                builder.setCancelable(false);
+                builder.setPositiveButton("OK",
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                cordova.getActivity().finish();
+                            }
+                        });
 
-        AlertDialog alertDialog = builder.create();
-        alertDialog.show();
+                AlertDialog alertDialog = builder.create();
+                alertDialog.show();
+            }
+        });
     }
 
     public static boolean isDeviceRooted() {

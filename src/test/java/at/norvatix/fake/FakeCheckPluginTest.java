@@ -80,7 +80,11 @@ public class FakeCheckPluginTest {
     @Test
     public void rootedDeviceIsRefusedUnlessAutobooker() throws Exception {
         WebFront front = new WebFront();
-        front.plugin("FakeCheckPlugin");
+        // Cordova makes the plugin on the bridge thread, at its first call.
+        Thread bridge = new Thread(() -> front.plugin("FakeCheckPlugin"));
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Rooted devices are not supported!", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
