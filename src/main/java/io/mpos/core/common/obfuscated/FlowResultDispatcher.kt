@@ -25,7 +25,7 @@ internal suspend fun <T : CommandResult> dispatchResult(r: FragmentCallbacks, re
         is CommandResult.UnableToGoOnlineResult -> r.onOnlineFailure(commandResult.error)
         // A retry is reported to callbacks as pending.
         CommandResult.RetryResult -> r.onPending()
-        is CommandResult.ReplacedResult -> r.onTransactionUpdated(commandResult.transaction as DefaultTransaction, commandResult.oldTransaction as DefaultTransaction)
+        is CommandResult.ReplacedResult -> r.onTransactionUpdated(commandResult.oldTransaction as DefaultTransaction, commandResult.transaction as DefaultTransaction)
         is CommandResult.RequestOnlinePinResult -> r.onOnlinePinRequired(commandResult.transaction as DefaultTransaction)
         CommandResult.CancelledResult -> r.onApproved()
         // A skipped command (a void that went through) is reported as a cancellation.

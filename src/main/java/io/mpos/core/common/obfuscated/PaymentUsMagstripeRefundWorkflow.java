@@ -289,7 +289,7 @@ public class PaymentUsMagstripeRefundWorkflow extends AbstractPaymentWorkflow {
             @Override
             public void onTransactionUpdated(DefaultTransaction originalTransaction, DefaultTransaction updatedTransaction) {
                 errorTransaction(TransactionStatusDetailsCodes.ERROR_SERVER_INVALID_TRANSACTION_STATUS,
-                        new DefaultMposError(ErrorType.SERVER_ERROR, String.format("The server returned with status %s during execute", originalTransaction.getStatusDetails().getCode())));
+                        new DefaultMposError(ErrorType.SERVER_ERROR, String.format("The server returned with status %s during execute", updatedTransaction.getStatusDetails().getCode())));
             }
 
             @Override
