@@ -97,15 +97,16 @@ public class SerPrtMobilePro extends SerialPrinter {
 	    testQueue();
 	}
     
-	private void checkPrinterStatus(byte[] recvMsg, ePrtMsgType recvType){
+	private boolean checkPrinterStatus(byte[] recvMsg, ePrtMsgType recvType){
         PluginResult.Status cbRespStatus = PluginResult.Status.OK;
         final byte xSTX = 0x02;
         final byte xSTS = 0x03;
+        int n = recvMsg.length;
 		if (recvType == ePrtMsgType.E_GET_STATUSREQ &&
-			recvMsg.length == 3) {				
+			n >= 3) {				
             
-            if (recvMsg[0] == xSTX && recvMsg[2] == xSTS) {
-                int errNbr = ((recvMsg[1]&E_STAT_PRT_BUSY)==E_STAT_PRT_BUSY)?2:0;
+            if (recvMsg[n-3] == xSTX && recvMsg[n-1] == xSTS) {
+                int errNbr = ((recvMsg[n-2]&E_STAT_PRT_BUSY)==E_STAT_PRT_BUSY)?2:0;
 
                 if (errNbr != 0) {
                 	cbRespStatus = PluginResult.Status.ERROR;
@@ -114,8 +115,10 @@ public class SerPrtMobilePro extends SerialPrinter {
                 Bundle bundle = new Bundle();
                 bundle.putLong("ERRNR",  errNbr);
                 sendCordovaResult(mStatRequAnswerCallback, false, cbRespStatus, bundle);
+                return true;
             }
 		}
+		return false;
 	}
     
     private void parseMagCardData(byte[] recvData, int nbrDataBytes){
@@ -171,9 +174,10 @@ public class SerPrtMobilePro extends SerialPrinter {
                         break;
             case xETX:  if(actPrtMsg != null && actPrtMsg.type == ePrtMsgType.E_GET_STATUSREQ){
 			                Log.d("BTPlugin","Received Status Answer: " + actPrtMsg.type.toString());
-                            checkPrinterStatus(recvMsg, actPrtMsg.type);
-                            prtMsgReceivedAnwer();
-                            recvMsg = new byte[0];
+                            if (checkPrinterStatus(recvMsg, actPrtMsg.type)) {
+                                prtMsgReceivedAnwer();
+                                recvMsg = new byte[0];
+                            }
                         }
                         break;
 		}

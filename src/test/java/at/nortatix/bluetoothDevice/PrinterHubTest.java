@@ -111,4 +111,22 @@ public class PrinterHubTest {
         assertEquals(102, new JSONObject(r.getStrMessage()).getInt("ERRNR"));
         assertEquals(3 + 1 + 3, rig.hub.received().stream().filter(p -> p.startsWith("TAXPRINT")).count());
     }
+
+    @Test
+    public void mobileProStatusIsReadBehindACardSwipe() throws Exception {
+        java.io.ByteArrayOutputStream toPrinter = new java.io.ByteArrayOutputStream();
+        rig.hub.attachTransPort(toPrinter);
+        connectWithPrinter(135);
+        OutputStream fromPrinter = rig.hub.transPortInput();
+
+        // a card swiped while the status is asked stays in front of the status answer
+        WebFront.Calls st = rig.front.exec("BluetoothDevicePlugin", "printerStatusRequest", new JSONObject());
+        assertTrue(HubRig.await(() -> toPrinter.toString().endsWith("\u001bS"), 5000));
+        fromPrinter.write("%B4711^TAXI WIEN?;4711=2512?\r".getBytes());
+        fromPrinter.write(new byte[]{0x02, 0x00, 0x03});
+        PluginResult r = st.await(5000);
+        assertNotNull(r);
+        assertEquals(OK, r.getStatus());
+        assertEquals(0, new JSONObject(r.getStrMessage()).getInt("ERRNR"));
+    }
 }
