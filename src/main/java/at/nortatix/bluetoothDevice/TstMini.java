@@ -796,6 +796,8 @@ public class TstMini extends BleManager {
                         && filePath != null && wifiConfig != null){ // HotSpot has been opened and Wifi Parameters retrieved -> Send Wifi Params to TSDmini
                     setWifiParameterNew(wifiConfig.SSID, wifiConfig.preSharedKey);
                 }
+            } else if(fileTransferCbContext != null){
+                sendCordovaResult(fileTransferCbContext, false, PluginResult.Status.ERROR, "TSDmini Update failed!");
             }
         }
     };

@@ -46,6 +46,9 @@ public class WifiHotspotManager {
             public void onFailed(int reason) {
                 super.onFailed(reason);
                 Log.v(TAG, "Local Hotspot failed to start");
+                if(wifiHotspotCallbacks != null){
+                    wifiHotspotCallbacks.OnWifiHotspotStarted(null);
+                }
             }
         }, new Handler());
     }
@@ -69,6 +72,7 @@ public class WifiHotspotManager {
     }
 
     public interface WifiHotspotCallbacks {
+        // currentConfig is null when the hotspot failed to start
         void OnWifiHotspotStarted(WifiConfiguration currentConfig);
     }
 

@@ -23,6 +23,8 @@ public class HotspotShadow extends ShadowWifiManager {
     /** Hotspots started and stopped since the test began. */
     static int started;
     static int stopped;
+    /** A start fails with this reason when it is not -1. */
+    static int failReason;
 
     @RealObject
     private WifiManager manager;
@@ -30,10 +32,15 @@ public class HotspotShadow extends ShadowWifiManager {
     static void reset() {
         started = 0;
         stopped = 0;
+        failReason = -1;
     }
 
     @Implementation
     protected void startLocalOnlyHotspot(final WifiManager.LocalOnlyHotspotCallback callback, Handler handler) {
+        if (failReason != -1) {
+            (handler != null ? handler : new Handler(Looper.getMainLooper())).post(() -> callback.onFailed(failReason));
+            return;
+        }
         SoftApConfiguration config = new SoftApConfiguration.Builder().setSsid(SSID)
                 .setPassphrase(PASS, SoftApConfiguration.SECURITY_TYPE_WPA2_PSK).build();
         final WifiManager.LocalOnlyHotspotReservation reservation = manager.new LocalOnlyHotspotReservation(config);

@@ -336,6 +336,17 @@ public class TstMiniTest {
         assertTrue(updateServer.images().isEmpty());
     }
 
+    @Test
+    public void hotspotThatFailsToStartFailsTheTransfer() throws Exception {
+        HotspotShadow.failReason = android.net.wifi.WifiManager.LocalOnlyHotspotCallback.ERROR_INCOMPATIBLE_MODE;
+        connect(0);
+        WebFront.Calls ft = front.exec("BluetoothDevicePlugin", "FT_START_TRANSFER",
+                arg("path", firmware(new byte[0]).getAbsolutePath(), "type", 1));
+        until(() -> ft.count() == 1);
+        assertEquals(PluginResult.Status.ERROR.ordinal(), ft.last().getStatus());
+        assertEquals(0, tsd.wifis.size());
+    }
+
     private java.util.concurrent.ThreadPoolExecutor pool() {
         return (java.util.concurrent.ThreadPoolExecutor) front.plugin("BluetoothDevicePlugin").cordova.getThreadPool();
     }
