@@ -107,6 +107,9 @@ public class SerPrtMobilePro extends SerialPrinter {
             
             if (recvMsg[n-3] == xSTX && recvMsg[n-1] == xSTS) {
                 int errNbr = ((recvMsg[n-2]&E_STAT_PRT_BUSY)==E_STAT_PRT_BUSY)?2:0;
+                if ((recvMsg[n-2]&E_STAT_COV_OPEN)==E_STAT_COV_OPEN) errNbr = 1;
+                else if ((recvMsg[n-2]&E_STAT_PAP_EMPTY)==E_STAT_PAP_EMPTY) errNbr = 2;
+                else if ((recvMsg[n-2]&E_STAT_PRT_OHEAT)==E_STAT_PRT_OHEAT) errNbr = 3;
 
                 if (errNbr != 0) {
                 	cbRespStatus = PluginResult.Status.ERROR;

@@ -128,5 +128,13 @@ public class PrinterHubTest {
         assertNotNull(r);
         assertEquals(OK, r.getStatus());
         assertEquals(0, new JSONObject(r.getStrMessage()).getInt("ERRNR"));
+
+        // paper empty is an error, as on the other printers
+        st = rig.front.exec("BluetoothDevicePlugin", "printerStatusRequest", new JSONObject());
+        assertTrue(HubRig.await(() -> toPrinter.toString().endsWith("\u001bS\u001bS"), 5000));
+        fromPrinter.write(new byte[]{0x02, 0x20, 0x03});
+        r = st.await(5000);
+        assertEquals(ERROR, r.getStatus());
+        assertEquals(2, new JSONObject(r.getStrMessage()).getInt("ERRNR"));
     }
 }
