@@ -1,6 +1,7 @@
 package pl.jaldevan.nexo.retailerapi
 
 import com.google.gson.annotations.SerializedName
+import java.math.BigDecimal
 
 import org.simpleframework.xml.Attribute
 import org.simpleframework.xml.Element
@@ -51,7 +52,7 @@ data class RTRCustomerOrder(
         @SerializedName("CurrentAmount")
         @field:Attribute(name = "CurrentAmount", required = false)
         @Attribute(name = "CurrentAmount", required = false)
-        val currentAmount: Int? = null,
+        val currentAmount: BigDecimal? = null,
 
         @SerializedName("Currency")
         @field:Attribute(name = "Currency", required = false)

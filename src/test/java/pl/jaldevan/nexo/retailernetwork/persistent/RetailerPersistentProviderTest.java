@@ -114,5 +114,8 @@ public class RetailerPersistentProviderTest {
         RTRCardData card = new RTRCardData("protected", null, Arrays.asList("1", "2"), null, null, null,
                 "VISA", "411111******1111", null, RTREntryMode.CONTACTLESS, null);
         assertEquals(card, roundTrip(card));
+
+        RTRCustomerOrder order = provider.read(RTRCustomerOrder.class, new StringReader("<CustomerOrder CustomerOrderID=\"7\" CurrentAmount=\"12.50\"/>"));
+        assertEquals(new BigDecimal("12.50"), order.getCurrentAmount());
     }
 }
