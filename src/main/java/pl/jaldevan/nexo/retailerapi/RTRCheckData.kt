@@ -41,7 +41,7 @@ data class RTRCheckData(
         @field:SerializedName("TypeCode")
         @field:Attribute(name = "TypeCode", required = false)
         @param:Attribute(name = "TypeCode", required = false)
-        val typeCode: Any? = null,
+        val typeCode: RTRCheckTypeCode? = null,
 
         @field:SerializedName("Country")
         @field:Attribute(name = "Country", required = false)

@@ -117,5 +117,8 @@ public class RetailerPersistentProviderTest {
 
         RTRCustomerOrder order = provider.read(RTRCustomerOrder.class, new StringReader("<CustomerOrder CustomerOrderID=\"7\" CurrentAmount=\"12.50\"/>"));
         assertEquals(new BigDecimal("12.50"), order.getCurrentAmount());
+
+        RTRCheckData check = new RTRCheckData(null, null, Collections.singletonList("42"), null, null, RTRCheckTypeCode.COMPANY, "AT");
+        assertEquals(check, roundTrip(check));
     }
 }
