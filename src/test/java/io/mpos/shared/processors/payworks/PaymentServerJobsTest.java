@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
@@ -210,6 +211,35 @@ public class PaymentServerJobsTest {
         await(mailError);
         assertEquals(ErrorType.PARAMETER_INVALID, mailError.get().getErrorType());
         assertTrue(server.getSentReceipts().isEmpty());
+    }
+
+    /** A trust store that cannot be read fails the requests, not the building of the SDK. */
+    @Test
+    public void unreadableTrustStoreFailsRequestsAsPinningFailure() throws Exception {
+        File trustStore = File.createTempFile("truststore", ".jks");
+        String previous = System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
+        try {
+            TransactionProvider failing = SdkComponentBuilderKt.createAndroidSdkComponentBuilder(RuntimeEnvironment.getApplication())
+                    .httpServiceWrapperModule(new StandInHttpModule(server.getPort()))
+                    .sdkBuildType(new SdkBuildType(false))
+                    .build()
+                    .defaultProviderComponentBuilder()
+                    .providerOptions(MposHelper.getProviderOptionsFactory().createProviderOptions(ProviderMode.TEST, MERCHANT_ID,
+                            MERCHANT_SECRET, EnumSet.allOf(TransactionAction.class)))
+                    .build()
+                    .createDefaultTransactionProvider();
+            AtomicReference<MposError> error = new AtomicReference<>();
+            failing.getTransactionModule().lookupTransaction(paymentId, (identifier, transaction, mposError) -> error.set(mposError));
+            await(error);
+            assertEquals(ErrorType.SERVER_PINNING_WITH_REMOTE_FAILED, error.get().getErrorType());
+        } finally {
+            if (previous == null) {
+                System.clearProperty("javax.net.ssl.trustStore");
+            } else {
+                System.setProperty("javax.net.ssl.trustStore", previous);
+            }
+            trustStore.delete();
+        }
     }
 
     @Test

@@ -27,6 +27,7 @@ import java.security.cert.CertificateException
 import java.util.concurrent.TimeUnit
 
 import javax.inject.Named
+import javax.inject.Provider
 import javax.inject.Singleton
 
 import okhttp3.Cache
@@ -53,10 +54,10 @@ open class HttpServiceWrapperModule {
     @Singleton
     open fun httpServiceWrapper(
         sdkBuildType: SdkBuildType,
-        okHttpClient: OkHttpClient
+        okHttpClient: Provider<OkHttpClient>
     ): ServiceWrapper = try {
         OkHttpService(
-            okHttpClient,
+            okHttpClient.get(),
             BackendObjectMapper()
         )
     } catch (throwable: Throwable) {

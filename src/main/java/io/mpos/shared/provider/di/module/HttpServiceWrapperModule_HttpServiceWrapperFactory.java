@@ -33,9 +33,9 @@ public final class HttpServiceWrapperModule_HttpServiceWrapperFactory implements
 
   @Override
   public ServiceWrapper get() {
-    // The build type is resolved before the client on each call, and a new wrapper is built every
-    // time unless the binding is scoped.
-    return httpServiceWrapper(module, sdkBuildTypeProvider.get(), okHttpClientProvider.get());
+    // The client provider is passed on unresolved, so the module builds the client inside its
+    // fallback; a new wrapper is built every time unless the binding is scoped.
+    return httpServiceWrapper(module, sdkBuildTypeProvider.get(), okHttpClientProvider);
   }
 
   public static HttpServiceWrapperModule_HttpServiceWrapperFactory create(
@@ -45,7 +45,7 @@ public final class HttpServiceWrapperModule_HttpServiceWrapperFactory implements
   }
 
   public static ServiceWrapper httpServiceWrapper(HttpServiceWrapperModule instance,
-      SdkBuildType sdkBuildType, OkHttpClient okHttpClient) {
+      SdkBuildType sdkBuildType, Provider<OkHttpClient> okHttpClient) {
     // A null wrapper from the module throws at this point.
     return Preconditions.checkNotNullFromProvides(instance.httpServiceWrapper(sdkBuildType, okHttpClient));
   }
